@@ -1,0 +1,20 @@
+package app.browser.handlers;
+
+import com.ralrelor.browser.Browser;
+
+import java.util.function.Consumer;
+
+public final class BrowserStringConsumer implements Consumer {
+    public final Browser browser;
+
+    public BrowserStringConsumer(Browser browser) {
+        this.browser = browser;
+    }
+
+    /**
+     * Needs no menu fragment. The String goes straight to onOpenUrlFromMenu.
+     */
+    @Override public final void accept(Object arg) {
+        BrowserDialogs.onOpenUrlFromMenu(this.browser, (String) arg);
+    }
+}

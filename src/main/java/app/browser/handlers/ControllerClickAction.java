@@ -1,0 +1,18 @@
+package app.browser.handlers;
+
+import android.view.View;
+
+public final class ControllerClickAction implements View.OnClickListener {
+    public final BrowserDialogs.MenuFragment controller;
+
+    public ControllerClickAction(BrowserDialogs.MenuFragment controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Only the fragment and the view are forwarded to onToggleOption. No tab is captured.
+     */
+    @Override public final void onClick(View view) {
+        BrowserDialogs.MenuFragment.onToggleOption(this.controller, view);
+    }
+}

@@ -1,0 +1,18 @@
+package app.browser.handlers;
+
+import java.util.function.Consumer;
+
+public final class ControllerStringConsumer implements Consumer {
+    public final BrowserDialogs.MenuFragment controller;
+
+    public ControllerStringConsumer(BrowserDialogs.MenuFragment controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Unchecked cast. A non-String argument throws ClassCastException before onLoadUrl runs.
+     */
+    @Override public final void accept(Object arg) {
+        BrowserDialogs.MenuFragment.onLoadUrl(this.controller, (String) arg);
+    }
+}

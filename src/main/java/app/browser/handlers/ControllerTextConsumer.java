@@ -1,0 +1,19 @@
+package app.browser.handlers;
+
+import java.util.function.Consumer;
+
+public final class ControllerTextConsumer implements Consumer {
+    public final BrowserDialogs.MenuFragment controller;
+
+    public ControllerTextConsumer(BrowserDialogs.MenuFragment controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Same String cast as ControllerStringConsumer, but this one routes to onLoadAddress instead
+     * of onLoadUrl.
+     */
+    @Override public final void accept(Object arg) {
+        BrowserDialogs.MenuFragment.onLoadAddress(this.controller, (String) arg);
+    }
+}

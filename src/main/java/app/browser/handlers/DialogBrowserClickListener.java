@@ -1,0 +1,28 @@
+package app.browser.handlers;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.ralrelor.browser.Browser;
+
+import app.activity.ActivityCaller;
+
+public final class DialogBrowserClickListener implements View.OnClickListener {
+    public final Dialog dialog;
+    public final Browser browser;
+    public final ActivityCaller tab;
+
+    public DialogBrowserClickListener(Dialog dialog, Browser browser, ActivityCaller tab) {
+        this.dialog = dialog;
+        this.browser = browser;
+        this.tab = tab;
+    }
+
+    /**
+     * Argument order is dialog, browser, tab, view. This differs from the tab-then-browser order
+     * used by DialogBrowserTabClickListener.
+     */
+    @Override public final void onClick(View view) {
+        BrowserDialogs.onOpenHomePage(this.dialog, this.browser, this.tab, view);
+    }
+}

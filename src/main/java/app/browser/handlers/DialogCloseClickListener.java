@@ -1,0 +1,23 @@
+package app.browser.handlers;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.activity.ActivityCaller;
+
+/**
+ * Click adapter that passes its stored dialog, its tab and the clicked view to onDismissAndLaunch.
+ */
+public final class DialogCloseClickListener implements View.OnClickListener {
+    public final Dialog dialog;
+    public final ActivityCaller tab;
+
+    public DialogCloseClickListener(Dialog dialog, ActivityCaller tab) {
+        this.dialog = dialog;
+        this.tab = tab;
+    }
+
+    @Override public final void onClick(View view) {
+        BrowserDialogs.onDismissAndLaunch(this.dialog, this.tab, view);
+    }
+}

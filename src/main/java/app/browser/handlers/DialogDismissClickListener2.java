@@ -1,0 +1,17 @@
+package app.browser.handlers;
+
+import android.app.Dialog;
+import android.view.View;
+
+public final /* synthetic */ class DialogDismissClickListener2 implements View.OnClickListener {
+    public final /* synthetic */ Dialog dialog;
+
+    public /* synthetic */ DialogDismissClickListener2(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        BrowserUiActions.onDismissDialog(this.dialog, view);
+    }
+}

@@ -1,0 +1,23 @@
+package app.browser.handlers;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.activity.ActivityCaller;
+
+/**
+ * Click adapter that passes its dialog, its tab and the clicked view to onRateApp.
+ */
+public final class DialogOpenClickListener implements View.OnClickListener {
+    public final Dialog dialog;
+    public final ActivityCaller tab;
+
+    public DialogOpenClickListener(Dialog dialog, ActivityCaller tab) {
+        this.dialog = dialog;
+        this.tab = tab;
+    }
+
+    @Override public final void onClick(View view) {
+        BrowserDialogs.onRateApp(this.dialog, this.tab, view);
+    }
+}

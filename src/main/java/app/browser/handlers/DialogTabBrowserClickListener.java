@@ -1,0 +1,25 @@
+package app.browser.handlers;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.base.ActivityCaller;
+
+import com.ralrelor.browser.Browser;
+
+public final /* synthetic */ class DialogTabBrowserClickListener implements View.OnClickListener {
+    public final /* synthetic */ Dialog dialog;
+    public final /* synthetic */ ActivityCaller tab;
+    public final /* synthetic */ Browser browser;
+
+    public /* synthetic */ DialogTabBrowserClickListener(Dialog dialog, ActivityCaller tab, Browser browser) {
+        this.dialog = dialog;
+        this.tab = tab;
+        this.browser = browser;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        BrowserUiActions.onStartBrowserActivity(this.dialog, this.tab, this.browser, view);
+    }
+}

@@ -1,0 +1,20 @@
+package app.browser.handlers;
+
+import android.view.View;
+
+import app.base.ActivityCaller;
+
+public final /* synthetic */ class NavigationClickListener implements View.OnClickListener {
+    public final /* synthetic */ BrowserMenuActions handler;
+    public final /* synthetic */ ActivityCaller tab;
+
+    public /* synthetic */ NavigationClickListener(BrowserMenuActions handler, ActivityCaller tab) {
+        this.handler = handler;
+        this.tab = tab;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        BrowserMenuActions.onToggleAdBlock(this.handler, this.tab, view);
+    }
+}

@@ -1,0 +1,23 @@
+package app.browser.handlers;
+
+import android.view.View;
+
+import app.activity.ActivityCaller;
+
+/**
+ * Click adapter that forwards the captured menu fragment and tab, plus the clicked view, to
+ * onSavePassword.
+ */
+public final class PairedTabClickListener implements View.OnClickListener {
+    public final BrowserDialogs.MenuFragment controller;
+    public final ActivityCaller tab;
+
+    public PairedTabClickListener(BrowserDialogs.MenuFragment controller, ActivityCaller tab) {
+        this.controller = controller;
+        this.tab = tab;
+    }
+
+    @Override public final void onClick(View view) {
+        BrowserDialogs.MenuFragment.onSavePassword(this.controller, this.tab, view);
+    }
+}

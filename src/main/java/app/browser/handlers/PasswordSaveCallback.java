@@ -1,0 +1,32 @@
+package app.browser.handlers;
+
+import android.widget.Toast;
+
+import app.util.UriUtils;
+
+import com.ralrelor.entity.Password;
+
+import base.ActivityCaller;
+
+/**
+ * Stores credentials under the host of the URL captured when the dialog opened. It then runs
+ * autofill on the current page's WebView.
+ */
+class PasswordSaveCallback implements BrowserUiActions.InputCallback {
+    final BrowserUiActions.MenuFragment owner;
+    final ActivityCaller caller;
+    final String url;
+
+    PasswordSaveCallback(BrowserUiActions.MenuFragment menuFragment, String str, ActivityCaller caller2) {
+        this.owner = menuFragment;
+        this.url = str;
+        this.caller = caller2;
+    }
+
+    @Override
+    public void onSubmit(String user, String password) {
+        Password.addPassword(UriUtils.parseUri(this.url).getHost(), user, password);
+        Toast.makeText(caller, "save success", Toast.LENGTH_SHORT).show();
+        Password.autofill(BrowserUiActions.MenuFragment.getBrowserView(owner).getCurrPage().getWebView());
+    }
+}

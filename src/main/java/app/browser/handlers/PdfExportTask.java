@@ -1,0 +1,87 @@
+package app.browser.handlers;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.widget.Toast;
+
+import app.util.AsyncDialogTask;
+
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.valretro.common.webview.CommonWebView;
+
+import java.io.ByteArrayOutputStream;
+
+import base.ActivityCaller;
+
+/**
+ * Renders the whole page into an RGB_565 bitmap at 2 bytes per pixel, so 1080x20000 takes about 43
+ * MB. It then writes that bitmap as PDF images with zero margins.
+ */
+class PdfExportTask extends AsyncDialogTask.TaskCallback {
+    final ActivityCaller caller;
+    final BrowserUiActions.MenuFragment owner;
+    final Uri uri;
+
+    PdfExportTask(BrowserUiActions.MenuFragment menuFragment, ActivityCaller caller2, Uri uri2) {
+        this.owner = menuFragment;
+        this.caller = caller2;
+        this.uri = uri2;
+    }
+
+    @Override
+    public Object doInBackground(AsyncDialogTask.TaskRunner taskRunner) {
+        try {
+            CommonWebView webView = BrowserUiActions.MenuFragment.getBrowserView(owner).getCurrPage().getWebView();
+            Bitmap createBitmap = Bitmap.createBitmap(webView.getPageWidth(), webView.getPageHeight(), Bitmap.Config.RGB_565);
+            webView.draw(new Canvas(createBitmap));
+            Rectangle pageSize = PageSize.k;
+            Document document = new Document(pageSize, 0.0f, 0.0f, 0.0f, 0.0f);
+            PdfWriter.getInstance(document, caller.getContentResolver().openOutputStream(uri));
+            document.open();
+            // Pages up to 1.4 times as tall as wide fit on one PDF page. For example, 1000x1300
+            // gives a ratio of 1.3, so it is a single image.
+            if (((float) createBitmap.getHeight()) / createBitmap.getWidth() <= 1.4) {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                createBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                Image image = Image.getInstance(byteArrayOutputStream.toByteArray());
+                image.N0(pageSize.y(), pageSize.p());
+                document.add(image);
+            } else {
+                // Taller pages are cut into slices of 1.4 times the page width, one slice per PDF page
+                float width = ((float) createBitmap.getWidth()) * 1.4f;
+                // For example, a width of 1000 and a height of 3500 give slices of 1400 rows and
+                // ceil(2.5) = 3 pages.
+                int height = (int) Math.ceil(createBitmap.getHeight() / width);
+                System.out.println("pages:" + height);
+                for (int i = 0; i < height; i++) {
+                    // The last slice takes only the remainder, 3500 - 2*1400 = 700 rows in that
+                    // example, so it never reads past the bitmap's bottom.
+                    Bitmap createBitmap2 = i == height + -1 ? Bitmap.createBitmap(createBitmap, 0, ((int) width) * i, createBitmap.getWidth(), (int) (((float) createBitmap.getHeight()) - (((float) (height + -1)) * width))) : Bitmap.createBitmap(createBitmap, 0, ((int) width) * i, createBitmap.getWidth(), (int) width);
+                    ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
+                    createBitmap2.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream2);
+                    Image sliceImage = Image.getInstance(byteArrayOutputStream2.toByteArray());
+                    sliceImage.N0(PageSize.k.y(), PageSize.k.p());
+                    document.add(sliceImage);
+                    createBitmap2.recycle();
+                }
+            }
+            document.close();
+            createBitmap.recycle();
+            // null signals success. On failure, onSuccess shows the returned exception message.
+            return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return e.getMessage();
+        }
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        (obj == null ? Toast.makeText(caller, "export success", Toast.LENGTH_SHORT) : Toast.makeText(caller, "export failed: " + obj.toString(), Toast.LENGTH_SHORT)).show();
+    }
+}

@@ -1,0 +1,22 @@
+package app.browser.handlers;
+
+import com.ralrelor.browser.Browser;
+
+import app.base.ActivityCaller;
+
+import java.util.function.Consumer;
+
+public final /* synthetic */ class ScanResultConsumer implements Consumer {
+    public final /* synthetic */ ActivityCaller tab;
+    public final /* synthetic */ Browser browser;
+
+    public /* synthetic */ ScanResultConsumer(ActivityCaller tab, Browser browser) {
+        this.tab = tab;
+        this.browser = browser;
+    }
+
+    @Override // java.util.function.Consumer
+    public final void accept(Object obj) {
+        UrlRouter.dispatchUrl(this.tab, this.browser, (String) obj);
+    }
+}

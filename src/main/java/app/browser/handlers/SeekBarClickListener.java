@@ -1,0 +1,17 @@
+package app.browser.handlers;
+
+import android.view.View;
+import android.widget.SeekBar;
+
+public final /* synthetic */ class SeekBarClickListener implements View.OnClickListener {
+    public final /* synthetic */ SeekBar seekBar;
+
+    public /* synthetic */ SeekBarClickListener(SeekBar seekBar) {
+        this.seekBar = seekBar;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        BrowserUiActions.onResetZoom(this.seekBar, view);
+    }
+}

@@ -1,0 +1,22 @@
+package app.browser.handlers;
+
+import android.view.View;
+
+import app.activity.ActivityCaller;
+
+/**
+ * Click adapter that forwards the menu fragment, the tab and the clicked view to onShareUrl.
+ */
+public final class TabCheckClickListener implements View.OnClickListener {
+    public final BrowserDialogs.MenuFragment controller;
+    public final ActivityCaller tab;
+
+    public TabCheckClickListener(BrowserDialogs.MenuFragment controller, ActivityCaller tab) {
+        this.controller = controller;
+        this.tab = tab;
+    }
+
+    @Override public final void onClick(View view) {
+        BrowserDialogs.MenuFragment.onShareUrl(this.controller, this.tab, view);
+    }
+}

@@ -1,0 +1,22 @@
+package app.browser.handlers;
+
+import android.view.View;
+
+import app.activity.ActivityCaller;
+
+public final class TabClickListener implements View.OnClickListener {
+    public final BrowserDialogs.MenuFragment controller;
+    public final ActivityCaller tab;
+
+    public TabClickListener(BrowserDialogs.MenuFragment controller, ActivityCaller tab) {
+        this.controller = controller;
+        this.tab = tab;
+    }
+
+    /**
+     * Click adapter that sends the menu fragment, the tab and the clicked view to onAddBookmark.
+     */
+    @Override public final void onClick(View view) {
+        BrowserDialogs.MenuFragment.onAddBookmark(this.controller, this.tab, view);
+    }
+}

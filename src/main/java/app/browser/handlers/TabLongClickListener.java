@@ -1,0 +1,18 @@
+package app.browser.handlers;
+
+import android.view.View;
+
+import app.base.ActivityCaller;
+
+public final /* synthetic */ class TabLongClickListener implements View.OnLongClickListener {
+    public final /* synthetic */ ActivityCaller tab;
+
+    public /* synthetic */ TabLongClickListener(ActivityCaller tab) {
+        this.tab = tab;
+    }
+
+    @Override // android.view.View.OnLongClickListener
+    public final boolean onLongClick(View view) {
+        return BrowserMenuActions.onTabLongClick(this.tab, view);
+    }
+}

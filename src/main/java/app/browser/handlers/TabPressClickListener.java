@@ -1,0 +1,22 @@
+package app.browser.handlers;
+
+import android.view.View;
+
+import app.activity.ActivityCaller;
+
+/**
+ * Click adapter that forwards the menu fragment, the tab and the clicked view to onCopyDomain.
+ */
+public final class TabPressClickListener implements View.OnClickListener {
+    public final BrowserDialogs.MenuFragment controller;
+    public final ActivityCaller tab;
+
+    public TabPressClickListener(BrowserDialogs.MenuFragment controller, ActivityCaller tab) {
+        this.controller = controller;
+        this.tab = tab;
+    }
+
+    @Override public final void onClick(View view) {
+        BrowserDialogs.MenuFragment.onCopyDomain(this.controller, this.tab, view);
+    }
+}

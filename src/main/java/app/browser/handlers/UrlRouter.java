@@ -1,0 +1,61 @@
+package app.browser.handlers;
+
+import android.net.Uri;
+
+import cn.hugo.android.scanner.CaptureActivity;
+
+import com.alibaba.fastjson2.JSONObject;
+import com.ralrelor.browser.Browser;
+
+import android.widget.Toast;
+
+import app.base.ActivityCaller;
+import app.request.ResponseCallback;
+import app.util.AndroidVersion;
+import app.util.UrlFileUtils;
+
+public class UrlRouter {
+
+    public static void dispatchUrl(ActivityCaller tab, Browser browser, String url) {
+        handleUrl(tab, browser, url);
+    }
+
+    private static void handleUrl(final ActivityCaller tab, Browser browser, String url) {
+
+        if (url.startsWith("ralrelor://")) {
+            if (url.startsWith("ralrelor://chrome/signin?token=")) {
+                Uri uri = Uri.parse(url);
+                String token = uri.getQueryParameter("token");
+                ApiClient.postSilently(tab, "https://api.service.example/user/v1/token/allow/" + token, null, new SigninCallback(tab));
+            }
+            return;
+        }
+
+        if (UrlFileUtils.isHttpUrl(url)) {
+            browser.loadUrl(url);
+            return;
+        }
+
+        AndroidVersion.openUrl(tab, url);
+    }
+
+    public static void scanQrCode(ActivityCaller tab, Browser browser) {
+        CaptureActivity.startActivity(tab, new ScanResultConsumer(tab, browser));
+    }
+
+    /**
+     * 登录结果回调
+     */
+    static class SigninCallback extends ResponseCallback {
+        final ActivityCaller tab;
+
+        SigninCallback(ActivityCaller tab) {
+            this.tab = tab;
+        }
+
+        @Override
+        public void onSuccess(JSONObject body, int code) {
+            Toast.makeText(tab, "signin success", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

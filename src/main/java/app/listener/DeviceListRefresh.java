@@ -1,0 +1,21 @@
+package app.listener;
+
+import android.view.View;
+
+import com.ralrelor.component.DeviceListView;
+
+/**
+ * Routes clicks to DeviceListView.invokeManage. DeviceListClick routes to invokeRefresh instead.
+ */
+public final class DeviceListRefresh implements View.OnClickListener {
+    public final DeviceListView deviceListView;
+
+    public DeviceListRefresh(DeviceListView deviceListView) {
+        this.deviceListView = deviceListView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        DeviceListView.invokeManage(deviceListView, view);
+    }
+}

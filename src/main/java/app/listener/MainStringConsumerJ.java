@@ -1,0 +1,21 @@
+package app.listener;
+
+import com.ralrelor.component.MainActivity;
+
+import java.util.function.Consumer;
+
+/**
+ * Raw Consumer: only String values may be passed, because anything else fails the cast in accept.
+ */
+public final class MainStringConsumerJ implements Consumer {
+    public final MainActivity mainActivity;
+
+    public MainStringConsumerJ(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        MainActivity.acceptMainStringConsumerJ(mainActivity, (String) obj);
+    }
+}

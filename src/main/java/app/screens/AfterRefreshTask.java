@@ -1,0 +1,17 @@
+package app.screens;
+
+/**
+ * Runnable that runs the rule list's after-refresh step for its owner.
+ */
+public final class AfterRefreshTask implements Runnable {
+    public final RuleListActivity owner;
+
+    public AfterRefreshTask(RuleListActivity activity) {
+        owner = activity;
+    }
+
+    @Override
+    public final void run() {
+        RuleListActivity.afterRefresh(owner);
+    }
+}

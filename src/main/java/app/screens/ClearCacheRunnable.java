@@ -1,0 +1,11 @@
+package app.screens;
+
+/**
+ * Holds no state, and running it only calls TaskListListener.noOp.
+ */
+public final class ClearCacheRunnable implements Runnable {
+    @Override
+    public final void run() {
+        TaskListListener.noOp();
+    }
+}

@@ -1,0 +1,18 @@
+package app.screens;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards the clicked view to SettingsActivity.onToggleDefaultBrowser on its
+ * owner.
+ */
+public final class ClickForwarder2 implements View.OnClickListener {
+    public final SettingsActivity owner;
+    public ClickForwarder2(SettingsActivity owner) {
+        this.owner = owner;
+    }
+
+    public final void onClick(View it) {
+        SettingsActivity.onToggleDefaultBrowser(this.owner, it);
+    }
+}

@@ -1,0 +1,17 @@
+package app.screens;
+
+/**
+ * Runs SettingsActivity.onThreadClick for the captured activity when executed.
+ */
+public final class ClientRunnable implements Runnable {
+    public final SettingsActivity owner;
+
+    public ClientRunnable(SettingsActivity settingsActivity) {
+        this.owner = settingsActivity;
+    }
+
+    @Override
+    public final void run() {
+        SettingsActivity.onThreadClick(this.owner);
+    }
+}

@@ -1,0 +1,26 @@
+package app.screens;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Forwards a click to RequestItemListener.addRuleClick with the input field and dialog captured at
+ * construction.
+ */
+public final class DialogClickListener implements View.OnClickListener {
+    public final RequestItemListener listener;
+    public final EditText probe;
+    public final Dialog dialog;
+
+    public DialogClickListener(RequestItemListener listener, EditText probe, Dialog dialog) {
+        this.listener = listener;
+        this.probe = probe;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        RequestItemListener.addRuleClick(this.listener, this.probe, this.dialog, view);
+    }
+}

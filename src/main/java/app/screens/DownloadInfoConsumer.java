@@ -1,0 +1,24 @@
+package app.screens;
+
+import com.valretro.download.api.DownloadInfo;
+
+import java.util.function.Consumer;
+
+import app.launch.ActivityCaller;
+
+/**
+ * Passes each DownloadInfo, with the captured caller, to
+ * SyncController.requestDownloadPermissionFromContext.
+ */
+public final class DownloadInfoConsumer implements Consumer {
+    public final ActivityCaller owner;
+
+    public DownloadInfoConsumer(ActivityCaller activityCaller) {
+        this.owner = activityCaller;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        SyncController.requestDownloadPermissionFromContext(this.owner, (DownloadInfo) obj);
+    }
+}

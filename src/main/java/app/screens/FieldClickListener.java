@@ -1,0 +1,25 @@
+package app.screens;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson2.JSONObject;
+
+/**
+ * Forwards a click to RequestItemListener.fillHost with the row item and input field captured
+ * here.
+ */
+public final class FieldClickListener implements View.OnClickListener {
+    public final JSONObject item;
+    public final EditText probe;
+
+    public FieldClickListener(JSONObject item, EditText probe) {
+        this.item = item;
+        this.probe = probe;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        RequestItemListener.fillHost(this.item, this.probe, view);
+    }
+}

@@ -1,0 +1,23 @@
+package app.screens;
+
+import com.valretro.juicer.view.JListView;
+
+import java.util.function.Consumer;
+
+import app.screens.MediaListFragment;
+
+/**
+ * Passes each item holder with the captured id to MediaListFragment.applySizeTag.
+ */
+public final class IdResultConsumer implements Consumer {
+    public final Long id;
+
+    public IdResultConsumer(Long id) {
+        this.id = id;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        MediaListFragment.applySizeTag(this.id, (JListView.ItemHolder) obj);
+    }
+}

@@ -1,0 +1,47 @@
+package app.screens;
+
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.alibaba.fastjson2.JSONArray;
+import com.ralrelor.entity.Bookmark;
+
+import app.util.DocumentIntents;
+import app.util.FileUtils2;
+
+/**
+ * Imports a picked bookmark file into Bookmark.fromSnapshot.
+ */
+class ImportCallback implements DocumentIntents.DocumentPickCallback {
+    final SettingsActivity owner;
+
+    ImportCallback(SettingsActivity owner) {
+        this.owner = owner;
+    }
+@Override
+    public void onDocumentPicked(Uri uri, String name, long length) {
+        // 文件过大（超过5MB）
+        if (length > 5242880L) {
+            Toast.makeText(owner.getContext(), "error file", 0).show();
+            return;
+        }
+        String json;
+        // Any failure, reading or converting, ends in the single "bookmark file error" toast.
+        try {
+            json = FileUtils2.readText(owner.getContext(), uri);
+            JSONArray array = com.alibaba.fastjson2.a_2.g(json);
+            Bookmark.fromSnapshot(array);
+            Toast.makeText(owner.getContext(), "Import finish", 0).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(owner.getContext(), "bookmark file error", 0).show();
+        }
+    }
+
+    /**
+     * Cancelling the picker changes nothing.
+     */
+    @Override
+    public void onCancel() {
+    }
+}

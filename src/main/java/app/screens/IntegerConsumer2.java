@@ -1,0 +1,19 @@
+package app.screens;
+
+import java.util.function.Consumer;
+
+public final class IntegerConsumer2 implements Consumer {
+
+    public IntegerConsumer2(SettingsActivity owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * The argument must be an Integer; it is forwarded to onFontSizeChanged.
+     */
+    public final void accept(Object obj) {
+        SettingsActivity.onFontSizeChanged(this.owner, (Integer) obj);
+    }
+
+    public final SettingsActivity owner;
+}

@@ -1,0 +1,22 @@
+package app.screens;
+
+import com.alibaba.fastjson2.JSONObject;
+
+/**
+ * Defers HistoryItemListener.handleOpenJson, keeping handler and json from creation until run.
+ */
+public final class JsonHandlerRunnable implements Runnable {
+
+    public JsonHandlerRunnable(HistoryItemListener handler, JSONObject json) {
+        this.handler = handler;
+        this.json = json;
+    }
+
+    public final void run() {
+        HistoryItemListener.handleOpenJson(this.handler, this.json);
+    }
+
+    public final HistoryItemListener handler;
+
+    public final JSONObject json;
+}

@@ -1,0 +1,15 @@
+package app.screens;
+
+import com.valretro.juicer.view.JListView;
+
+import java.util.function.Consumer;
+
+/**
+ * Passes each list item to the media fragment's live-entry marking.
+ */
+public final class ListConsumer implements Consumer {
+    @Override
+    public final void accept(Object obj) {
+        ExtractActivity.MediaListFragment.markLiveEntry((JListView.Item) obj);
+    }
+}

@@ -1,0 +1,15 @@
+package app.screens;
+
+import com.valretro.juicer.view.JListView;
+
+import java.util.function.Consumer;
+
+/**
+ * Input must be a JListView.ListItem, or the cast throws.
+ */
+public final class ListViewConsumer implements Consumer {
+    @Override
+    public final void accept(Object input) {
+        ExtractActivity.MediaListFragment.markPlaylistTag((JListView.ListItem)input);
+    }
+}

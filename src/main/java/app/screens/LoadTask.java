@@ -1,0 +1,17 @@
+package app.screens;
+
+/**
+ * Runnable wrapper so the fragment's list refresh can be posted as a task.
+ */
+public final class LoadTask implements Runnable {
+    public final MediaListFragment fragment;
+
+    public LoadTask(MediaListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        MediaListFragment.refreshListBridge(this.fragment);
+    }
+}

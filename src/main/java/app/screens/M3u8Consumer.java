@@ -1,0 +1,24 @@
+package app.screens;
+
+import com.valretro.download.m3u8.M3U8;
+import com.valretro.juicer.view.JListView;
+
+import java.util.function.Consumer;
+
+/**
+ * Receives a list row holder and tags it with an estimate from the captured m3u8 and id.
+ */
+public final class M3u8Consumer implements Consumer {
+    public final Long id;
+    public final M3U8 m3u8;
+
+    public M3u8Consumer(Long id, M3U8 m3u8) {
+        this.id = id;
+        this.m3u8 = m3u8;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        MediaListFragment.applyM3u8EstimateTag(this.id, this.m3u8, (JListView.ItemHolder) value);
+    }
+}

@@ -1,0 +1,29 @@
+package app.screens;
+
+import com.alibaba.fastjson2.JSONObject;
+
+import java.util.Map;
+import java.util.function.Consumer;
+
+import app.screens.MediaListFragment;
+
+/**
+ * Passes the received Map, with the key and JSON object captured at creation, to
+ * MediaListFragment.parseHeadersInto. Non-Map input fails the cast.
+ */
+public final class MapResultConsumer implements Consumer {
+    public final MediaListFragment owner;
+    public final String key;
+    public final JSONObject json;
+
+    public MapResultConsumer(MediaListFragment mediaListFragment, String key, JSONObject json) {
+        this.owner = mediaListFragment;
+        this.key = key;
+        this.json = json;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        MediaListFragment.parseHeadersInto(this.owner, this.key, this.json, (Map) obj);
+    }
+}

@@ -1,0 +1,26 @@
+package app.screens;
+
+import java.util.Map;
+
+import app.screens.MediaListFragment;
+
+/**
+ * Defers MediaListFragment.probeDash with the key and map captured at creation. The map is held by
+ * reference.
+ */
+public final class MapSaveRunnable implements Runnable {
+    public final MediaListFragment owner;
+    public final String key;
+    public final Map values;
+
+    public MapSaveRunnable(MediaListFragment mediaListFragment, String key, Map map) {
+        this.owner = mediaListFragment;
+        this.key = key;
+        this.values = map;
+    }
+
+    @Override
+    public final void run() {
+        MediaListFragment.probeDash(this.owner, this.key, this.values);
+    }
+}

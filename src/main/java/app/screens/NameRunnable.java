@@ -1,0 +1,19 @@
+package app.screens;
+
+/**
+ * Defers QuickAccessClickListener.invokeOpenTab with the captured name.
+ */
+public final class NameRunnable implements Runnable {
+    public final QuickAccessClickListener owner;
+    public final String name;
+
+    public NameRunnable(QuickAccessClickListener listener, String name) {
+        this.owner = listener;
+        this.name = name;
+    }
+
+    @Override
+    public final void run() {
+        QuickAccessClickListener.invokeOpenTab(this.owner, this.name);
+    }
+}

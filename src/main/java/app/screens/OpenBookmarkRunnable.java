@@ -1,0 +1,20 @@
+package app.screens;
+
+/**
+ * Defers MediaItemListener.showDownloadDialogBridge with the owner and title captured at creation.
+ */
+public final class OpenBookmarkRunnable implements Runnable {
+
+    public OpenBookmarkRunnable(MediaItemListener owner, String title) {
+        this.owner = owner;
+        this.title = title;
+    }
+
+    public final void run() {
+        MediaItemListener.showDownloadDialogBridge(this.owner, this.title);
+    }
+
+    public final MediaItemListener owner;
+
+    public final String title;
+}

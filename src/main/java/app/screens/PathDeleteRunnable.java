@@ -1,0 +1,20 @@
+package app.screens;
+
+/**
+ * Defers MediaItemListener.showSelectionBridge with the owner and path captured at creation.
+ */
+public final class PathDeleteRunnable implements Runnable {
+
+    public PathDeleteRunnable(MediaItemListener owner, String path) {
+        this.owner = owner;
+        this.path = path;
+    }
+
+    public final void run() {
+        MediaItemListener.showSelectionBridge(this.owner, this.path);
+    }
+
+    public final MediaItemListener owner;
+
+    public final String path;
+}

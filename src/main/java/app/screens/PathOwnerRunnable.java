@@ -1,0 +1,20 @@
+package app.screens;
+
+/**
+ * Defers MediaItemListener.showOptionsBridge with the owner and path captured at creation.
+ */
+public final class PathOwnerRunnable implements Runnable {
+
+    public PathOwnerRunnable(MediaItemListener owner, String path) {
+        this.owner = owner;
+        this.path = path;
+    }
+
+    public final void run() {
+        MediaItemListener.showOptionsBridge(this.owner, this.path);
+    }
+
+    public final MediaItemListener owner;
+
+    public final String path;
+}

@@ -1,0 +1,17 @@
+package app.screens;
+
+/**
+ * Runnable that refreshes the block list of the element selector activity it holds.
+ */
+public final class RunnableCallback implements Runnable {
+    public final ElementSelectorActivity browser;
+
+    public RunnableCallback(ElementSelectorActivity activity) {
+        browser = activity;
+    }
+
+    @Override
+    public final void run() {
+        ElementSelectorActivity.refreshBlocks(browser);
+    }
+}

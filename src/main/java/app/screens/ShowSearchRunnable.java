@@ -1,0 +1,19 @@
+package app.screens;
+
+/**
+ * Menu action that runs showSearchDialog with the captured url on the listener.
+ */
+public final /* synthetic */ class ShowSearchRunnable implements Runnable {
+    public final /* synthetic */ MediaItemListener listener;
+    public final /* synthetic */ String localObj;
+
+    public /* synthetic */ ShowSearchRunnable(MediaItemListener mediaItemListener, String localObj) {
+        this.listener = mediaItemListener;
+        this.localObj = localObj;
+    }
+
+    @Override
+    public final void run() {
+        this.listener.showSearchDialog(this.localObj);
+    }
+}

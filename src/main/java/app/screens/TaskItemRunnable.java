@@ -1,0 +1,21 @@
+package app.screens;
+
+/**
+ * Runnable that passes its stored value to QuickAccessClickListener.invokeOpenBackground on its
+ * owner.
+ */
+public final class TaskItemRunnable implements Runnable {
+    public final QuickAccessClickListener owner;
+    public final String value;
+    public TaskItemRunnable(
+            QuickAccessClickListener owner,
+            String value
+    ) {
+        this.owner = owner;
+        this.value = value;
+    }
+
+    public final void run() {
+        QuickAccessClickListener.invokeOpenBackground(this.owner, this.value);
+    }
+}

@@ -1,0 +1,21 @@
+package app.task.miniapp;
+
+import com.ralrelor.miniapp.MiniAppActivity;
+
+import java.util.function.Consumer;
+
+public final class MiniAppIntegerConsumer implements Consumer {
+    public final MiniAppActivity activity;
+
+    public MiniAppIntegerConsumer(MiniAppActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Unchecked cast. A non-Integer choice throws ClassCastException before handleDialogChoice
+     * runs.
+     */
+    @Override public final void accept(Object arg) {
+        MiniAppActivity.handleDialogChoice(this.activity, (Integer) arg);
+    }
+}

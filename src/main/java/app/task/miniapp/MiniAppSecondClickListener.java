@@ -1,0 +1,23 @@
+package app.task.miniapp;
+
+import android.app.Dialog;
+
+import com.ralrelor.miniapp.MiniAppActivity;
+
+/**
+ * Click adapter that forwards the activity, the dialog captured at construction and the clicked
+ * view to handleSecondDialogClick.
+ */
+public final class MiniAppSecondClickListener implements android.view.View.OnClickListener {
+    public final MiniAppActivity activity;
+    public final Dialog dialog;
+
+    public MiniAppSecondClickListener(MiniAppActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override public final void onClick(android.view.View view) {
+        MiniAppActivity.handleSecondDialogClick(this.activity, this.dialog, view);
+    }
+}

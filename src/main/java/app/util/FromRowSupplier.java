@@ -1,0 +1,27 @@
+package app.util;
+
+import com.activeandroid.query.From;
+
+import java.util.function.Supplier;
+
+public final  class FromRowSupplier
+        implements Supplier {
+    // 定义一个查询对象
+    public final From query ;
+
+    // 传递一个查询
+    public FromRowSupplier(
+            From parameterSet
+    ) {
+        // 将值赋予该类的
+        query = parameterSet;
+    }
+
+    @Override
+    public final Object get() {
+        // 返回
+        return  LockedDatabase.deleteWithLock(
+                query // 返回此项
+        );
+    }
+}

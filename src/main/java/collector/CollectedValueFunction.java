@@ -1,0 +1,20 @@
+package collector;
+
+import cn.hutool.core.stream.CollectorUtil;
+
+import java.util.function.Function;
+
+/**
+ * 收集值函数
+ */
+public final class CollectedValueFunction implements Function {
+
+    /**
+     * The argument goes on uncast, so any value, null included, reaches the call.
+     */
+    @Override
+    public final Object apply(final Object v) {
+        return CollectorUtil.c(v);
+    }
+
+}

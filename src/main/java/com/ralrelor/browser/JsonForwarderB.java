@@ -1,0 +1,20 @@
+package com.ralrelor.browser;
+
+import com.alibaba.fastjson2.JSONObject;
+
+/**
+ * Routes the action to invokeGet, passing the JSON and hash unchanged.
+ */
+public final class JsonForwarderB implements JsBridge.ActionHandler {
+    
+   public final JsBridge jsonHandler;
+
+   @Override
+   public final void invoke(JSONObject json, String txhash){
+		JsBridge.invokeGet(this.jsonHandler, json, txhash);
+	}
+
+   public JsonForwarderB(JsBridge js){
+		this.jsonHandler = js;
+	}
+}

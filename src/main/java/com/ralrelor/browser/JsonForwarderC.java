@@ -1,0 +1,20 @@
+package com.ralrelor.browser;
+
+import com.alibaba.fastjson2.JSONObject;
+
+/**
+ * Routes the action to invokeCheck, passing the JSON and hash unchanged.
+ */
+public final class JsonForwarderC implements JsBridge.ActionHandler {
+    
+   public final JsBridge jsonHandler;
+
+   @Override
+   public final void invoke(JSONObject json, String hash){
+		JsBridge.invokeCheck(jsonHandler, json, hash);
+	}
+
+   public JsonForwarderC(JsBridge js){
+		this.jsonHandler = js;
+	}
+}

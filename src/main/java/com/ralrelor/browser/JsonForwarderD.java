@@ -1,0 +1,20 @@
+package com.ralrelor.browser;
+
+import com.alibaba.fastjson2.JSONObject;
+
+/**
+ * Routes the action to invokePost, passing the JSON and hash unchanged.
+ */
+public final class JsonForwarderD implements JsBridge.ActionHandler {
+    
+   public final JsBridge jsonHandler;
+
+   @Override
+   public final void invoke(JSONObject json, String txhash) {
+		JsBridge.invokePost(jsonHandler, json, txhash);
+	}
+
+   public JsonForwarderD(JsBridge js){
+	   this.jsonHandler = js;
+	}
+}

@@ -1,0 +1,26 @@
+package com.ralrelor.browser;
+
+import com.alibaba.fastjson2.JSONObject;
+
+import java.util.function.Consumer;
+
+/**
+ * Receives the source String from FacebookExtractor. An empty one leaves the result unchanged
+ * before the extract screen opens.
+ */
+public final class ShareResultConsumer implements Consumer {
+   public final VideoExtractCallback callback;
+   public final JSONObject json;
+   public final BrowserPage page;
+
+   @Override
+   public final void accept(Object t) {
+      VideoExtractCallback.invokeShareVideo(this.callback, this.json, this.page, (String) t);
+   }
+
+   public ShareResultConsumer(VideoExtractCallback c, JSONObject js, BrowserPage b) {
+      this.callback = c;
+      this.json = js;
+      this.page = b;
+   }
+}

@@ -1,0 +1,19 @@
+package com.ralrelor.browser;
+
+import android.view.View;
+
+/**
+ * Forwards the click to showSearchEnginesBridge for the held home tab.
+ */
+public final class TabClickListenerD implements View.OnClickListener {
+   public final BrowserHomeTab c;
+
+   @Override
+   public final void onClick(View v) {
+      BrowserHomeTab.showSearchEnginesBridge(this.c, v);
+   }
+
+   public TabClickListenerD(BrowserHomeTab h){
+		this.c = h;
+	}
+}

@@ -1,0 +1,19 @@
+package com.ralrelor.browser;
+
+import android.view.View;
+
+/**
+ * Forwards the click to openHistoryBridge for the held home tab.
+ */
+public final class TabClickListenerM implements View.OnClickListener {
+   public final BrowserHomeTab c;
+
+   @Override
+   public final void onClick(View v) {
+      BrowserHomeTab.openHistoryBridge(this.c, v);
+   }
+
+   public TabClickListenerM(BrowserHomeTab co){
+		this.c = co;
+	}
+}

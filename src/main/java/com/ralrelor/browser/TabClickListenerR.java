@@ -1,0 +1,19 @@
+package com.ralrelor.browser;
+
+import android.view.View;
+
+/**
+ * Forwards the click to openTabManagerBridge for the held home tab.
+ */
+public final class TabClickListenerR implements View.OnClickListener {
+   public final BrowserHomeTab c;
+
+   @Override
+   public final void onClick(View v){
+		BrowserHomeTab.openTabManagerBridge(this.c, v);
+	}
+
+   public TabClickListenerR(BrowserHomeTab co) {
+      this.c = co;
+   }
+}

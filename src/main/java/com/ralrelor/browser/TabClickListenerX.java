@@ -1,0 +1,19 @@
+package com.ralrelor.browser;
+
+import android.view.View;
+
+/**
+ * Forwards the click to openFavoritesBridge for the held home tab.
+ */
+public final class TabClickListenerX implements View.OnClickListener {
+   public final BrowserHomeTab c;
+
+   @Override
+   public final void onClick(View v) {
+      BrowserHomeTab.openFavoritesBridge(this.c, v);
+   }
+
+   public TabClickListenerX(BrowserHomeTab x) {
+      this.c = x;
+   }
+}

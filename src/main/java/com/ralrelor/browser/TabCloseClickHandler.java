@@ -1,0 +1,14 @@
+package com.ralrelor.browser;
+
+import android.view.View;
+
+public final class TabCloseClickHandler implements View.OnClickListener {
+  public final TabContainer tab;
+  public TabCloseClickHandler(TabContainer tab) {
+    this.tab = tab;
+  }
+  @Override
+  public final void onClick(View v) {
+    TabContainer.invokeRefresh(this.tab, v);
+  }
+}

@@ -1,0 +1,22 @@
+package com.ralrelor.browser;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * Passes the chosen Integer and the list on to BrowserHomeTab.selectSearchEngineBridge.
+ */
+public final class TabCountConsumer implements Consumer {
+   public final BrowserHomeTab tab;
+   public final List tabs;
+
+   @Override
+   public final void accept(Object t) {
+      BrowserHomeTab.selectSearchEngineBridge(this.tab, this.tabs, (Integer) t);
+   }
+
+   public TabCountConsumer(BrowserHomeTab t, List ta) {
+      this.tab = t;
+      this.tabs = ta;
+   }
+}

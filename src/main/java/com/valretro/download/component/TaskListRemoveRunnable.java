@@ -1,0 +1,17 @@
+package com.valretro.download.component;
+
+/**
+ * Calls TaskListRefresher.refresh on the held owner each time it runs.
+ */
+public final class TaskListRemoveRunnable implements Runnable {
+  public final TaskListRefresher owner;
+
+  public TaskListRemoveRunnable(TaskListRefresher owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void run() {
+    TaskListRefresher.refresh(owner);
+  }
+}

@@ -1,0 +1,17 @@
+package com.valretro.download.core;
+
+/**
+ * Calls TsLiveDownloadTask.bridgeSpeedMonitor for owner on the running thread.
+ */
+public final class M3u8LoopRunnable implements Runnable {
+    public final TsLiveDownloadTask owner;
+
+    public M3u8LoopRunnable(TsLiveDownloadTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        TsLiveDownloadTask.bridgeSpeedMonitor(owner);
+    }
+}

@@ -1,0 +1,19 @@
+package com.valretro.player.component;
+
+import java.util.function.Consumer;
+
+/**
+ * Passes each language name to onTextSelected, which appends it as a list row.
+ */
+public final class SelectTextConsumer implements Consumer {
+	public final SubtitleSearchActivity searchActivity;
+
+	public SelectTextConsumer(SubtitleSearchActivity searchActivity) {
+		this.searchActivity = searchActivity;
+	}
+
+	@Override
+	public final void accept(Object object) {
+		SubtitleSearchActivity.onTextSelected(this.searchActivity, (String) object);
+	}
+}

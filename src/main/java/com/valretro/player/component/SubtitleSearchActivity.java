@@ -1,0 +1,86 @@
+package com.valretro.player.component;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.alibaba.fastjson2.JSONObject;
+import com.valretro.common.proxy.ActivityLauncher;
+import com.valretro.juicer.view.JListView;
+
+import player.ui.LayoutIds;
+import player.ui.ViewIds;
+
+import java.util.function.Consumer;
+
+import app.util.LanguageCatalog;
+import base.ActivityCaller;
+import base.ResultContract;
+
+/**
+ * Shows the keyword, prefilled from the "title" extra, above a list of language names. Tapping a
+ * language starts the search.
+ */
+public final class SubtitleSearchActivity extends ActivityLauncher {
+
+    private JListView resultList;
+    private EditText keywordInput;
+
+    public static void onTextSelected(SubtitleSearchActivity activity, String text) {
+        activity.returnSelected(text);
+    }
+
+    static EditText getKeywordInput(SubtitleSearchActivity activity) {
+        return activity.keywordInput;
+    }
+
+    /**
+     * Appends one language row without a refresh; onCreate refreshes the list once after all rows
+     * are added.
+     */
+    private void returnSelected(String text) {
+        JSONObject row = new JSONObject();
+        row.put("text", text);
+        this.resultList.addItem(row, LayoutIds.TEXT_ROW, false);
+    }
+
+    /**
+     * The result is the SubtitleUri set by ResultClickListener. The callback runs only on success.
+     */
+    public static void pickSelection(ActivityCaller caller, String title, Consumer<SubtitleDownloadActivity.SubtitleUri> callback) {
+        caller.startForResult(new ResultContract<SubtitleDownloadActivity.SubtitleUri>() {
+            @Override
+            public SubtitleDownloadActivity.SubtitleUri parseResult(int resultCode, Intent data) {
+                return (SubtitleDownloadActivity.SubtitleUri) data.getSerializableExtra("subtitleUri");
+            }
+
+            @Override
+            public Intent createIntent(Context context) {
+                Intent intent = ActivityLauncher.createIntent(context, SubtitleSearchActivity.class);
+                intent.putExtra("title", title);
+                return intent;
+            }
+
+            @Override
+            public void onActivityResult(boolean success, SubtitleDownloadActivity.SubtitleUri result) {
+                if (success) {
+                    callback.accept(result);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        this.setContentView(LayoutIds.SEARCH_LAYOUT);
+        this.keywordInput = this.getView(ViewIds.KEYWORD_INPUT, EditText.class);
+        this.resultList = this.getView(ViewIds.LIST, JListView.class);
+        this.keywordInput.setText(this.getIntent().getStringExtra("title"));
+
+        LanguageCatalog.getLanguageNames().forEach(new SelectTextConsumer(this));
+
+        this.resultList.getAdapter().notifyDataSetChanged();
+        this.resultList.setOnListClickListener(new ResultClickListener(this));
+    }
+}

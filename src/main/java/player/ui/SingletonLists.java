@@ -1,0 +1,13 @@
+package player.ui;
+
+import java.util.List;
+
+public final class SingletonLists {
+    /**
+     * Wraps one element in an unmodifiable list. A null element throws.
+     */
+    public static List singletonList(Object element) {
+        Object[] elements = new Object[]{element};
+        return ImmutableLists.of(elements);
+    }
+ }

@@ -1,0 +1,21 @@
+package player.ui;
+
+import android.view.View;
+
+import com.valretro.player.VideoPlayerView;
+
+/**
+ * Click listener that passes each click and its view to VideoPlayerView.handleClick12, unchanged.
+ */
+public final  class VideoPlayerClickForwarder12 implements View.OnClickListener {
+    public final   VideoPlayerView playerView;
+
+    public VideoPlayerClickForwarder12(VideoPlayerView playerView) {
+        this.playerView = playerView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        VideoPlayerView.handleClick12(this.playerView, view);
+    }
+ }

@@ -1,0 +1,21 @@
+package player.ui;
+
+import android.view.View;
+
+import com.valretro.player.VideoPlayerView;
+
+/**
+ * Click listener that passes each click and its view to VideoPlayerView.handleClick9.
+ */
+public final  class VideoPlayerClickForwarder9 implements View.OnClickListener {
+    public final   VideoPlayerView playerView;
+
+    public VideoPlayerClickForwarder9(VideoPlayerView playerView) {
+        this.playerView = playerView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        VideoPlayerView.handleClick9(this.playerView, view);
+    }
+ }

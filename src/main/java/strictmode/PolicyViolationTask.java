@@ -1,0 +1,22 @@
+package strictmode;
+
+import androidx.fragment.app.strictmode.FragmentStrictMode;
+import androidx.fragment.app.strictmode.Violation;
+
+/**
+ * Runnable that keeps a policy and a violation and passes both to FragmentStrictMode.b when run.
+ */
+public final class PolicyViolationTask implements Runnable {
+    public final FragmentStrictMode.Policy policy;
+    public final Violation violation;
+
+    public PolicyViolationTask(FragmentStrictMode.Policy policy, Violation violation) {
+        this.policy = policy;
+        this.violation = violation;
+    }
+
+    @Override
+    public final void run() {
+        FragmentStrictMode.b(this.policy, this.violation);
+    }
+}
