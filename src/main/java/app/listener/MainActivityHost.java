@@ -2,7 +2,7 @@ package app.listener;
 
 import android.os.Bundle;
 
-import app.base.ActivityCaller;
+import app.activity.ActivityCaller;
 
 /**
  * Adds nothing to ActivityCaller, since this onCreate override only calls super.

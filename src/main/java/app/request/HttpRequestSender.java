@@ -21,7 +21,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 
-import res.StringRes;
+import resources.StringRes;
 
 import app.util.DialogHelper;
 import app.util.LogUtils;

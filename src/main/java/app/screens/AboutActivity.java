@@ -12,9 +12,9 @@ import java.util.Calendar;
 import app.browser.handlers.BlankProxyActivity;
 import app.browser.handlers.ScriptConfig;
 import app.listener.BaseApplication;
-import app.resources.ColorRes;
+import resources.ColorRes;
 import resources.LayoutRes;
-import app.resources.ViewIds;
+import resources.ViewIds;
 import app.util.AndroidVersion;
 import app.util.AppVersion;
 

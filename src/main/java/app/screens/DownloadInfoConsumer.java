@@ -4,7 +4,7 @@ import com.valretro.download.api.DownloadInfo;
 
 import java.util.function.Consumer;
 
-import app.launch.ActivityCaller;
+import app.activity.ActivityCaller;
 
 /**
  * Passes each DownloadInfo, with the captured caller, to

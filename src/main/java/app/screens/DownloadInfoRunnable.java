@@ -2,7 +2,7 @@ package app.screens;
 
 import com.valretro.download.api.DownloadInfo;
 
-import app.launch.ActivityCaller;
+import app.activity.ActivityCaller;
 
 /**
  * Defers SyncController.addDownloadFromContext for the captured caller and download info.

@@ -31,7 +31,7 @@ import download.ext.DownloadTasks;
 import resources.LayoutRes;
 import resources.ResourceIdsD;
 import resources.StringRes;
-import result.ActivityCaller;
+import app.activity.ActivityCaller;
 
 /**
  * Screen that lists download tasks. It supports searching, bulk delete, adding a task from the

@@ -29,8 +29,8 @@ import app.util.TaskOptions;
 import app.util.TaskRunner;
 import resources.LayoutRes;
 import resources.ResourceIdsD;
-import result.ActivityCaller;
-import result.ActivityResultContract;
+import app.activity.ActivityCaller;
+import app.activity.ActivityResultContract;
 
 /**
  * History screen. When opened through startActivity, it returns the URL of the tapped entry as its

@@ -12,7 +12,7 @@ import com.valretro.player.VideoPlayerActivity;
 import com.valretro.player.dto.VideoPlayListItem;
 import com.ralrelor.component.MainActivity;
 
-import app.core.ActivityCaller;
+import app.activity.ActivityCaller;
 import app.host.bridge.BridgeRegistry;
 import app.util.AndroidVersion;
 import app.util.DialogHelper;

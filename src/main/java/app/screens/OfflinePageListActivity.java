@@ -14,8 +14,8 @@ import java.io.File;
 import java.util.function.Consumer;
 
 import app.browser.handlers.BlankProxyActivity;
-import app.result.ActivityCaller;
-import app.result.ActivityResultContract;
+import app.activity.ActivityCaller;
+import app.activity.ActivityResultContract;
 import app.util.DateFormats;
 import app.util.DialogHelper;
 import app.util.UrlFileUtils;

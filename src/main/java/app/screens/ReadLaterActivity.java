@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.browser.handlers.BlankProxyActivity;
-import app.result.ActivityCaller;
-import app.result.ActivityResultContract;
+import app.activity.ActivityCaller;
+import app.activity.ActivityResultContract;
 import app.util.DateFormats;
 import app.util.DialogHelper;
 import com.alibaba.fastjson2.JSON;

@@ -12,7 +12,7 @@ import com.valretro.download.api.DownloadInfo;
 import com.valretro.juicer.view.JListView;
 import com.ralrelor.entity.AdblockRule;
 
-import app.result.ActivityCaller;
+import app.activity.ActivityCaller;
 import app.util.AndroidVersion;
 import app.util.DialogHelper;
 import app.util.UriUtils;

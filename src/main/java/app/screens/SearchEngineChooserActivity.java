@@ -14,8 +14,8 @@ import java.util.function.Consumer;
 
 import app.browser.handlers.ApiClient;
 import app.browser.handlers.BlankProxyActivity;
-import app.launch.ActivityCaller;
-import app.launch.ActivityResultContract;
+import app.activity.ActivityCaller;
+import app.activity.ActivityResultContract;
 import app.request.RequestOptions;
 import app.request.ResponseCallback;
 import resources.LayoutRes;

@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 import app.browser.handlers.ApiClient;
 import app.browser.handlers.BlankProxyActivity;
 import resources.LayoutRes;
-import app.resources.ViewIds;
+import resources.ViewIds;
 
 import com.valretro.common.proxy.ActivityLauncher;
 

@@ -23,7 +23,7 @@ import app.browser.handlers.ApiClient;
 import app.browser.handlers.BlankProxyActivity;
 import app.browser.handlers.PushService;
 import app.request.ResponseCallback;
-import app.result.ActivityResultContract;
+import app.activity.ActivityResultContract;
 import resources.LayoutRes;
 
 /**

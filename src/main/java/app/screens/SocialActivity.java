@@ -13,7 +13,7 @@ import app.browser.handlers.BlankProxyActivity;
 import app.request.RequestOptions;
 import app.request.ResponseCallback;
 import resources.LayoutRes;
-import app.resources.ViewIds;
+import resources.ViewIds;
 import app.util.AndroidVersion;
 
 import com.valretro.common.proxy.ActivityLauncher;

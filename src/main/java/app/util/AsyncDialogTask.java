@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import res.IdRes;
+import resources.IdRes;
 
 /**
  * 异步任务

@@ -36,13 +36,13 @@ import java.util.function.Function;
 
 import org.apache.commons.lang3.StringUtils;
 
-import res.AnimRes;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.ProgressAnimRes;
-import res.SideDrawableRes;
-import res.StringRes;
+import resources.AnimRes;
+import resources.DrawableRes;
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.ProgressAnimRes;
+import resources.SideDrawableRes;
+import resources.StringRes;
 
 /**
  * Static helpers that build this app's dialogs and popup menus. Each builder fixes window size,

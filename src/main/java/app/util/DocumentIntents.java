@@ -9,8 +9,8 @@ import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
 
-import caller.ActivityCaller;
-import caller.ActivityResultContract;
+import app.activity.ActivityCaller;
+import app.activity.ActivityResultContract;
 
 public final class DocumentIntents {
 

@@ -4,7 +4,7 @@ import android.Manifest;
 
 import java.util.function.Consumer;
 
-import caller.ActivityCaller;
+import app.activity.ActivityCaller;
 
 public class PermissionRequests {
 

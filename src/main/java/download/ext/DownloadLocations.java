@@ -11,7 +11,7 @@ import com.valretro.common.util.KeyValueUtil;
 
 import java.util.function.Consumer;
 
-import base.ActivityCaller;
+import app.activity.ActivityCaller;
 import app.util.DocumentIntents;
 
 public class DownloadLocations

@@ -20,7 +20,7 @@ import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
 
-import base.ActivityCaller;
+import app.activity.ActivityCaller;
 import app.download.ui.DownloadTaskActivity;
 import app.util.AndroidVersion;
 import app.util.FileUtils2;

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import java.util.function.Consumer;
 
-import base.ActivityCaller;
+import app.activity.ActivityCaller;
 
 /**
  * Raw Consumer for the directory picker. It forwards the picked Uri along with the stored

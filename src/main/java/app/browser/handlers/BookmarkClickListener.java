@@ -2,7 +2,7 @@ package app.browser.handlers;
 
 import android.view.View;
 
-import app.base.ActivityCaller;
+import app.activity.ActivityCaller;
 
 public final /* synthetic */ class BookmarkClickListener implements View.OnClickListener {
     public final /* synthetic */ BrowserMenuActions handler;

@@ -56,7 +56,7 @@ import resources.DrawableRes;
 import resources.LayoutRes;
 import resources.ViewIds;
 
-import base.ActivityCaller;
+import app.activity.ActivityCaller;
 
 /**
  * Static entry points for the browser's dialogs and menus. Every click handler here dismisses its

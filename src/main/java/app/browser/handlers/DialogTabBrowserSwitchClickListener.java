@@ -3,7 +3,7 @@ package app.browser.handlers;
 import android.app.Dialog;
 import android.view.View;
 
-import app.base.ActivityCaller;
+import app.activity.ActivityCaller;
 
 import com.ralrelor.browser.Browser;
 

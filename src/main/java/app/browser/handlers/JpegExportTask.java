@@ -11,7 +11,7 @@ import com.valretro.common.webview.CommonWebView;
 
 import java.io.OutputStream;
 
-import base.ActivityCaller;
+import app.activity.ActivityCaller;
 
 /**
  * Renders the full page into one RGB_565 bitmap and writes it to the chosen uri as a single JPEG

@@ -6,7 +6,7 @@ import app.util.UriUtils;
 
 import com.ralrelor.entity.Password;
 
-import base.ActivityCaller;
+import app.activity.ActivityCaller;
 
 /**
  * Stores credentials under the host of the URL captured when the dialog opened. It then runs

@@ -16,7 +16,7 @@ import com.valretro.common.webview.CommonWebView;
 
 import java.io.ByteArrayOutputStream;
 
-import base.ActivityCaller;
+import app.activity.ActivityCaller;
 
 /**
  * Renders the whole page into an RGB_565 bitmap at 2 bytes per pixel, so 1080x20000 takes about 43

@@ -2,7 +2,7 @@ package app.browser.handlers;
 
 import com.ralrelor.browser.Browser;
 
-import app.base.ActivityCaller;
+import app.activity.ActivityCaller;
 
 import java.util.function.Consumer;
 

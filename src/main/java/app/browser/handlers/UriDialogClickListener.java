@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.net.Uri;
 import android.view.View;
 
-import app.base.ActivityCaller;
+import app.activity.ActivityCaller;
 
 public final /* synthetic */ class UriDialogClickListener implements View.OnClickListener {
     public final /* synthetic */ Dialog dialog;

@@ -9,7 +9,7 @@ import com.ralrelor.browser.Browser;
 
 import android.widget.Toast;
 
-import app.base.ActivityCaller;
+import app.activity.ActivityCaller;
 import app.request.ResponseCallback;
 import app.util.AndroidVersion;
 import app.util.UrlFileUtils;

@@ -29,10 +29,10 @@ import org.apache.commons.lang3.StringUtils;
 
 import download.ext.DownloadLocations;
 import download.ext.DownloadTasks;
-import launcher.ActivityCaller;
-import launcher.ActivityResultContract;
-import res.Ids;
-import res.Layouts;
+import app.activity.ActivityCaller;
+import app.activity.ActivityResultContract;
+import resources.Ids;
+import resources.Layouts;
 import app.util.DialogHelper;
 import app.util.DocumentIntents;
 import app.util.FileUtils2;

@@ -13,8 +13,8 @@ import org.apache.commons.io.FileUtils;
 
 import com.valretro.common.proxy.ActivityLauncher;
 
-import app.res.Ids;
-import app.res.Layouts;
+import resources.Ids;
+import resources.Layouts;
 import app.util.AndroidVersion;
 
 /**

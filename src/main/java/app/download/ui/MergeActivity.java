@@ -23,8 +23,8 @@ import com.valretro.juicer.view.JListView;
 import java.io.File;
 import java.util.Arrays;
 
-import app.res.Ids;
-import app.res.Layouts;
+import resources.Ids;
+import resources.Layouts;
 import app.util.AndroidVersion;
 import app.util.AppVersion;
 import app.util.DialogHelper;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.valretro.common.proxy.ActivityLauncher;
 import com.valretro.download.core.Plan;
 
-import app.res.Layouts;
+import resources.Layouts;
 
 /**
  * Lets the user pick a merge mode, then opens MergeActivity for the same task id.

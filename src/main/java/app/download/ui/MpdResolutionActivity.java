@@ -21,11 +21,11 @@ import java.util.function.Consumer;
 
 import org.apache.commons.io.FileUtils;
 
-import base.ActivityCaller;
-import base.ActivityResultContract;
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
+import app.activity.ActivityCaller;
+import app.activity.ActivityResultContract;
+import resources.Drawables;
+import resources.Ids;
+import resources.Layouts;
 
 /**
  * Screen for choosing one video and one audio representation from an MPD. The manifest reaches it

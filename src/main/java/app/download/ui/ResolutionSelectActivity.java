@@ -25,11 +25,11 @@ import java.util.function.Consumer;
 
 import org.apache.commons.io.FileUtils;
 
-import launcher.ActivityCaller;
-import launcher.ActivityResultContract;
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
+import app.activity.ActivityCaller;
+import app.activity.ActivityResultContract;
+import resources.Drawables;
+import resources.Ids;
+import resources.Layouts;
 import app.util.DialogHelper;
 
 /**

@@ -23,12 +23,12 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 
-import base.ActivityCaller;
-import base.ActivityResultContract;
+import app.activity.ActivityCaller;
+import app.activity.ActivityResultContract;
 import download.ext.DownloadTasks;
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
+import resources.Drawables;
+import resources.Ids;
+import resources.Layouts;
 
 /**
  * Screen for picking YouTube streams. The player data is read from a saved HTML page, and the

@@ -16,7 +16,7 @@ import com.ralrelor.core.UserInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import activity.ActivityCaller;
+import app.activity.ActivityCaller;
 import app.browser.handlers.ApiClient;
 import app.browser.handlers.ScriptConfig;
 import auth.GoogleSignInHelper;

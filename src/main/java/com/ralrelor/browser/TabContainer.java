@@ -31,7 +31,7 @@ import resources.ResourceIdsD;
 import resources.Strings;
 import resources.Drawables;
 import ui.InflatedLayout;
-import base.ActivityCaller;
+import app.activity.ActivityCaller;
 
 import org.apache.commons.lang3.StringUtils;
 

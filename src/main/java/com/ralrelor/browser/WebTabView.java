@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.base.ActivityCaller;
+import app.activity.ActivityCaller;
 import app.browser.handlers.BrowserDialogs;
 import app.browser.handlers.ScriptConfig;
 import app.listener.SelectorPanel;

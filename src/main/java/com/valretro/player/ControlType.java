@@ -1,6 +1,6 @@
 package com.valretro.player;
 
-import player.ui.ViewIds;
+import resources.ViewIds;
 
 /**
  * Each constant carries the view id of the control it stands for, and getViewId returns that id

@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import app.util.DensityUtils;
 import player.ui.PointDistance;
-import player.ui.ViewIds;
+import resources.ViewIds;
 
 /**
  * Tracks one- and two-finger gestures and fixes the direction of a one-finger drag. It never

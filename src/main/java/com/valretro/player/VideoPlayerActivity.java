@@ -9,16 +9,16 @@ import android.widget.Toast;
 import com.alibaba.fastjson2.JSON;
 import com.valretro.player.dto.VideoPlayListItem;
 
-import player.ui.LayoutIds;
+import resources.LayoutIds;
 import player.ui.PlaylistItemConsumer;
-import player.ui.ViewIds;
+import resources.ViewIds;
 
 import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
-import base.ActivityCaller;
+import app.activity.ActivityCaller;
 import base.ComponentHelper;
 
 public class VideoPlayerActivity extends ActivityCaller {

@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import java.util.HashSet;
 import java.util.Set;
 
-import base.ActivityCaller;
+import app.activity.ActivityCaller;
 import app.util.DialogHelper;
 import app.util.DocumentIntents;
 import app.util.LogUtils;

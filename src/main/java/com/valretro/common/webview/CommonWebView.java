@@ -45,9 +45,9 @@ import org.apache.commons.lang3.StringUtils;
 import app.util.AndroidVersion;
 import app.util.DialogHelper;
 import app.util.FileUtils2;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
+import resources.DrawableRes;
+import resources.IdRes;
+import resources.LayoutRes;
 
 public class CommonWebView extends WebView {
 

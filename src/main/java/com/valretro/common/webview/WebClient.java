@@ -25,9 +25,9 @@ import app.util.DialogHelper;
 import app.util.FileUtils2;
 import app.util.KeyboardUtils;
 import app.util.UiThreadRunner;
-import res.IdRes;
-import res.LayoutRes;
-import res.StyleRes;
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StyleRes;
 
 class WebClient extends WebViewClient {
 

@@ -1,6 +1,6 @@
 package com.valretro.download.component;
 
-import activity.ActivityCaller;
+import app.activity.ActivityCaller;
 
 /**
  * Holds the presenter, caller and task id so TaskListPresenter.retryTask can run later for that

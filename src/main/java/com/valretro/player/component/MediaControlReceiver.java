@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 
 import org.apache.commons.lang3.StringUtils;
 
-import player.ui.IconIds;
+import resources.IconIds;
 
 /**
  * Handles notification button broadcasts for the player given to setup. Each action string equals

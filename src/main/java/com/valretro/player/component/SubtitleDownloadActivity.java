@@ -14,8 +14,8 @@ import com.github.wtekiela.opensub4j.response.SubtitleInfo;
 import com.valretro.common.proxy.ActivityLauncher;
 import com.valretro.juicer.view.JListView;
 
-import player.ui.LayoutIds;
-import player.ui.ViewIds;
+import resources.LayoutIds;
+import resources.ViewIds;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,8 +28,8 @@ import app.util.DocumentIntents;
 import app.util.FileUtils2;
 import app.util.UrlFileUtils;
 import subtitle.SubtitleDownloader;
-import base.ActivityCaller;
-import base.ResultContract;
+import app.activity.ActivityCaller;
+import app.activity.ActivityResultContract;
 
 /**
  * Lists subtitle search results. A click offers Download, which returns the file to the caller, or
@@ -176,7 +176,7 @@ public final class SubtitleDownloadActivity extends ActivityLauncher {
      * chosen SubtitleUri.
      */
     public static void pickSubtitle(ActivityCaller caller, List<SubtitleInfo> subtitleInfoList, Consumer<SubtitleUri> callback) {
-        caller.startForResult(new ResultContract<SubtitleUri>() {
+        caller.startForResult(new ActivityResultContract<SubtitleUri>() {
             @Override
             public SubtitleUri parseResult(int resultCode, Intent data) {
                 return (SubtitleUri) data.getSerializableExtra("subtitleUri");

@@ -9,14 +9,14 @@ import com.alibaba.fastjson2.JSONObject;
 import com.valretro.common.proxy.ActivityLauncher;
 import com.valretro.juicer.view.JListView;
 
-import player.ui.LayoutIds;
-import player.ui.ViewIds;
+import resources.LayoutIds;
+import resources.ViewIds;
 
 import java.util.function.Consumer;
 
 import app.util.LanguageCatalog;
-import base.ActivityCaller;
-import base.ResultContract;
+import app.activity.ActivityCaller;
+import app.activity.ActivityResultContract;
 
 /**
  * Shows the keyword, prefilled from the "title" extra, above a list of language names. Tapping a
@@ -49,7 +49,7 @@ public final class SubtitleSearchActivity extends ActivityLauncher {
      * The result is the SubtitleUri set by ResultClickListener. The callback runs only on success.
      */
     public static void pickSelection(ActivityCaller caller, String title, Consumer<SubtitleDownloadActivity.SubtitleUri> callback) {
-        caller.startForResult(new ResultContract<SubtitleDownloadActivity.SubtitleUri>() {
+        caller.startForResult(new ActivityResultContract<SubtitleDownloadActivity.SubtitleUri>() {
             @Override
             public SubtitleDownloadActivity.SubtitleUri parseResult(int resultCode, Intent data) {
                 return (SubtitleDownloadActivity.SubtitleUri) data.getSerializableExtra("subtitleUri");
