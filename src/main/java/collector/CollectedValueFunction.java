@@ -1,6 +1,6 @@
 package collector;
 
-import cn.hutool.core.stream.CollectorUtil;
+import java.util.ArrayList;
 
 import java.util.function.Function;
 
@@ -14,7 +14,7 @@ public final class CollectedValueFunction implements Function {
      */
     @Override
     public final Object apply(final Object v) {
-        return CollectorUtil.c(v);
+        return new ArrayList<>();
     }
 
 }

@@ -1,7 +1,5 @@
 package collector;
 
-import cn.hutool.core.stream.CollectorUtil;
-
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -26,7 +24,7 @@ public final class CombiningFunction implements BiFunction {
      */
     @Override
     public final Object apply(final Object t, final Object u) {
-        return CollectorUtil.b(finisher, t, u);
+        return finisher.apply(u);
     }
 
 }

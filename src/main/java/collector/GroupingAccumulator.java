@@ -1,6 +1,6 @@
 package collector;
 
-import cn.hutool.core.stream.CollectorUtil;
+import cn.hutool.core.lang.Opt;
 
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -39,7 +39,8 @@ public final class GroupingAccumulator implements BiConsumer {
      */
     @Override
     public final void accept(final Object map, final Object t) {
-        CollectorUtil.d(keyMapper, mapFactory, downstreamAccumulator, (Map) map, t);
+        final Object key = Opt.ofNullable(t).map(keyMapper).orElse(null);
+        downstreamAccumulator.accept(((Map) map).computeIfAbsent(key, new SupplyingFunction(mapFactory)), t);
     }
 
 }

@@ -1,7 +1,5 @@
 package collector;
 
-import cn.hutool.core.stream.CollectorUtil;
-
 import java.util.StringJoiner;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
@@ -28,7 +26,7 @@ public final class JoinerAccumulator implements BiConsumer {
      */
     @Override
     public final void accept(final Object joiner, final Object t) {
-        CollectorUtil.n(elementMapper, (StringJoiner) joiner, t);
+        ((StringJoiner) joiner).add((CharSequence) elementMapper.apply(t));
     }
 
 }

@@ -1,6 +1,6 @@
 package collector;
 
-import cn.hutool.core.stream.CollectorUtil;
+import java.util.StringJoiner;
 
 import java.util.function.Supplier;
 
@@ -32,7 +32,7 @@ public final class JoiningArgsSupplier implements Supplier {
      */
     @Override
     public final Object get() {
-        return CollectorUtil.j(delimiter, prefix, suffix);
+        return new StringJoiner(delimiter, prefix, suffix);
     }
 
 }

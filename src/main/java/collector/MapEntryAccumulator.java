@@ -1,6 +1,6 @@
 package collector;
 
-import cn.hutool.core.stream.CollectorUtil;
+import cn.hutool.core.lang.Opt;
 
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -31,7 +31,7 @@ public final class MapEntryAccumulator implements BiConsumer {
      */
     @Override
     public final void accept(final Object map, final Object t) {
-        CollectorUtil.m(keyMapper, valueMapper, (Map) map, t);
+        ((Map) map).put(Opt.ofNullable(t).map(keyMapper).get(), Opt.ofNullable(t).map(valueMapper).get());
     }
 
 }

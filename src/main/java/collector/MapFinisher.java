@@ -1,7 +1,5 @@
 package collector;
 
-import cn.hutool.core.stream.CollectorUtil;
-
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -28,7 +26,9 @@ public final class MapFinisher implements Function {
      */
     @Override
     public final Object apply(final Object result) {
-        return CollectorUtil.k(mapFactory, (Map) result);
+        final Map map = (Map) mapFactory.get();
+        ((Map) result).forEach(new MapPutAccumulator(map));
+        return map;
     }
 
 }

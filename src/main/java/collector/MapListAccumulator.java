@@ -1,7 +1,5 @@
 package collector;
 
-import cn.hutool.core.stream.CollectorUtil;
-
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -27,7 +25,7 @@ public final class MapListAccumulator implements BiConsumer {
      */
     @Override
     public final void accept(final Object mapKey, final Object mappedKey) {
-        CollectorUtil.a(map, mapKey, (List) mappedKey);
+        ((List) map.computeIfAbsent(mapKey, new ValueFinisher())).addAll((List) mappedKey);
     }
 
 }

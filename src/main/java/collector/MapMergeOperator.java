@@ -1,7 +1,5 @@
 package collector;
 
-import cn.hutool.core.stream.CollectorUtil;
-
 import java.util.Map;
 import java.util.function.BinaryOperator;
 
@@ -26,7 +24,8 @@ public final class MapMergeOperator implements BinaryOperator {
      */
     @Override
     public final Object apply(final Object map1, final Object map2) {
-        return CollectorUtil.f(valueMerger, (Map) map1, (Map) map2);
+        ((Map) map2).forEach((k, v) -> ((Map) map1).merge(k, v, valueMerger));
+        return map1;
     }
 
 }

@@ -1,7 +1,5 @@
 package collector;
 
-import cn.hutool.core.stream.CollectorUtil;
-
 import java.util.Map;
 import java.util.function.BinaryOperator;
 
@@ -15,7 +13,8 @@ public final class MapMerger implements BinaryOperator {
      */
     @Override
     public final Object apply(final Object map1, final Object map2) {
-        return CollectorUtil.l((Map) map1, (Map) map2);
+        ((Map) map2).forEach(new MapListAccumulator((Map) map1));
+        return map1;
     }
 
 }

@@ -1,7 +1,6 @@
 package collector;
 
-import cn.hutool.core.stream.CollectorUtil;
-
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
@@ -26,7 +25,7 @@ public final class MapPutAccumulator implements BiConsumer {
      */
     @Override
     public final void accept(final Object key, final Object value) {
-        CollectorUtil.h(map, key, value);
+        ((List) map.computeIfAbsent(key, new CollectedValueFunction())).add(value);
     }
 
 }

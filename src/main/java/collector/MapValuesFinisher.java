@@ -1,7 +1,5 @@
 package collector;
 
-import cn.hutool.core.stream.CollectorUtil;
-
 import java.util.Map;
 import java.util.function.Function;
 
@@ -26,7 +24,8 @@ public final class MapValuesFinisher implements Function {
      */
     @Override
     public final Object apply(final Object map) {
-        return CollectorUtil.g(finisher, (Map) map);
+        ((Map) map).replaceAll(new CombiningFunction(finisher));
+        return map;
     }
 
 }

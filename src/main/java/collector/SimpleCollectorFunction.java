@@ -1,7 +1,5 @@
 package collector;
 
-import cn.hutool.core.stream.SimpleCollector;
-
 import java.util.function.Function;
 
 /**
@@ -14,7 +12,7 @@ public final class SimpleCollectorFunction implements Function {
      */
     @Override
     public final Object apply(final Object arg) {
-        return SimpleCollector.a(arg);
+        return arg;
     }
 
 }

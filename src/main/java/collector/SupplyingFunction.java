@@ -1,7 +1,5 @@
 package collector;
 
-import cn.hutool.core.stream.CollectorUtil;
-
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -26,7 +24,7 @@ public final class SupplyingFunction implements Function {
      */
     @Override
     public final Object apply(final Object t) {
-        return CollectorUtil.e(supplier, t);
+        return supplier.get();
     }
 
 }

@@ -1,6 +1,6 @@
 package collector;
 
-import cn.hutool.core.stream.CollectorUtil;
+import java.util.ArrayList;
 
 import java.util.function.Function;
 
@@ -14,7 +14,7 @@ public final class ValueFinisher implements Function {
      */
     @Override
     public final Object apply(final Object optional) {
-        return CollectorUtil.i(optional);
+        return new ArrayList<>();
     }
 
 }

@@ -1,11 +1,11 @@
 package diagnostics;
 
-import com.itextpdf.text.f0_2;
+import com.itextpdf.text.Version;
 import com.itextpdf.text.pdf.codec.Base64;
 
 /**
  * Counter that prints a stored message each time the call count passes the current threshold,
- * as long as f0_2.g() holds. The threshold shrinks after the first print.
+ * as long as Version.isAGPLVersion() holds. The threshold shrinks after the first print.
  */
 public class PeriodicMessageCounter implements Counter {
 
@@ -23,9 +23,9 @@ public class PeriodicMessageCounter implements Counter {
 		// callCount is compared before the increment, so each round needs threshold + 2 calls:
 		// 10002 for the first print, then 5002 or 1002.
 		if (callCount++ > nextThreshold) {
-			// When f0_2.g() is false nothing prints and the threshold stays, but the count still
+			// When Version.isAGPLVersion() is false nothing prints and the threshold stays, but the count still
 			// resets.
-			if (f0_2.g()) {
+			if (Version.isAGPLVersion()) {
 
 				// The first print lowers the threshold to 5000, and every later print uses 1000.
 				nextThreshold = ++printCount == 1 ? thresholds[1] : thresholds[2];

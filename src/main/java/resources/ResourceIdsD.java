@@ -1,5 +1,7 @@
 package resources;
 
+import com.ralrelor.browser.R;
+
 /**
  * 资源ID常量
  */
@@ -195,4 +197,6 @@ public final class ResourceIdsD {
     public static final int resLowerZ = 0x7f0a0090;
     public static final int resLowerZ0 = 0x7f0a0198;
     public static final int resLowerZ1 = 0x7f0a029e;
+    public static final int list_view = R.id.list_view;
+    public static final int qrImage = R.id.qr_image;
 }

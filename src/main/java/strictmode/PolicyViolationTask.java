@@ -4,7 +4,7 @@ import androidx.fragment.app.strictmode.FragmentStrictMode;
 import androidx.fragment.app.strictmode.Violation;
 
 /**
- * Runnable that keeps a policy and a violation and passes both to FragmentStrictMode.b when run.
+ * Runnable that keeps a policy and a violation and hands the violation to the policy's listener when run.
  */
 public final class PolicyViolationTask implements Runnable {
     public final FragmentStrictMode.Policy policy;
@@ -17,6 +17,6 @@ public final class PolicyViolationTask implements Runnable {
 
     @Override
     public final void run() {
-        FragmentStrictMode.b(this.policy, this.violation);
+        this.policy.getListener$fragment_release().onViolation(this.violation);
     }
 }

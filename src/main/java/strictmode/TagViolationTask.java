@@ -4,7 +4,7 @@ import androidx.fragment.app.strictmode.FragmentStrictMode;
 import androidx.fragment.app.strictmode.Violation;
 
 /**
- * Runnable that keeps a tag and a violation and passes both to FragmentStrictMode.a when run.
+ * Runnable that keeps a tag and a violation and logs the violation for the tagged fragment and throws it when run (penalty death).
  */
 public final class TagViolationTask implements Runnable {
     public final String tag;
@@ -17,6 +17,7 @@ public final class TagViolationTask implements Runnable {
 
     @Override
     public final void run() {
-        FragmentStrictMode.a(this.tag, this.violation);
+        android.util.Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + this.tag, this.violation);
+        throw this.violation;
     }
 }

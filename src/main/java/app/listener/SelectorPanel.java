@@ -152,7 +152,7 @@ public class SelectorPanel extends RelativeLayout {
         // Elements are removed from the current page first. Saving the rule is then handed to
         // ProAccess.runIfPro as a runnable.
         submitSelector();
-        ProAccess.getInstance(getContext()).runIfPro(new SelectorPanelBlockRunnable(this, webView));
+        BaseApplication.getInstance(getContext()).runIfPro(new SelectorPanelBlockRunnable(this, webView));
     }
 
     private void showEditorPanel(View view) {

@@ -67,7 +67,7 @@ public final class AdblockRulesActivity extends BlankProxyActivity {
                 }
                 // The whole list is set at once, so load-more is turned off.
                 listView.getAdapter().setLoadMoreEnabled(false);
-                listView.setListData(list, LayoutRes.item_adblock_rule, true);
+                listView.setData(list, LayoutRes.item_adblock_rule, true);
             }
         });
     }

@@ -121,11 +121,11 @@ public final class BookmarkSettingsActivity extends BlankProxyActivity {
     // load url
     webView.setup(new DefaultWebClient(), new WebViewCallback(webView) {
       @Override
-      public void onPageStarted() {
+      public void onPageStarted(String url) {
       }
 
       @Override
-      public void onPageFinished() {
+      public void onPageFinished(String url) {
       }
     });
     webView.loadUrl(bookmark.url);

@@ -24,8 +24,8 @@ import app.util.AppVersion;
 import app.util.AsyncDialogTask;
 import app.util.DialogHelper;
 import app.util.KeyboardUtils;
-import app.util.PopupMenuBuilder;
-import app.util.TaskOptions;
+import app.util.DialogHelper.PopupMenuBuilder;
+import app.util.AsyncDialogTask.TaskOptions;
 import app.util.UrlFileUtils;
 import download.ext.DownloadTasks;
 import resources.LayoutRes;
@@ -199,7 +199,7 @@ public final class DownloadTaskActivity extends BlankProxyActivity {
         PopupMenuBuilder menu = DialogHelper.createPopupMenu(getActivity(), view);
         menu.addItem(getString(StringRes.g), new RefreshTask(this));
         menu.addItem(getString(StringRes.h), new ReloadTask(this));
-        menu.show2();
+        menu.show();
     }
 
     /**
@@ -273,7 +273,7 @@ public final class DownloadTaskActivity extends BlankProxyActivity {
         // Recomputed on each resume, so space used or freed while away is reflected. Example:
         // 1,000,000 free blocks × 4096 bytes = 4,096,000,000 bytes. Long arithmetic keeps values
         // above 2 GiB intact.
-        StatFs stat = new StatFs(AppVersion.getStorageDir().getAbsolutePath());
+        StatFs stat = new StatFs(AppVersion.getStorageDir(getContext(), null).getAbsolutePath());
         long availableBytes = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 
         storageText.setText("Internal storage remain " + UrlFileUtils.formatFileSize(availableBytes));

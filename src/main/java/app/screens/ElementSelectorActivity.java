@@ -46,7 +46,7 @@ public final class ElementSelectorActivity extends BlankProxyActivity {
     }
 
     private void showAddDialog() {
-        DialogHelper.showInput(getActivity(), "Document element selector", null, new AddCallback(this));
+        DialogHelper.showInputDialog(getActivity(), "Document element selector", null, new AddCallback(this));
     }
 
     public static void start(Context context, String host) {
@@ -89,7 +89,7 @@ public final class ElementSelectorActivity extends BlankProxyActivity {
         }
 
         private void editSelector(JSONObject item, long id) {
-            DialogHelper.showInput(literal.getActivity(), "Docuemnt element selector", item.getString("selector"), new EditCallback(this, id));
+            DialogHelper.showInputDialog(literal.getActivity(), "Docuemnt element selector", item.getString("selector"), new EditCallback(this, id));
         }
 
         private void deleteDomBlock(long id) {
@@ -114,7 +114,7 @@ public final class ElementSelectorActivity extends BlankProxyActivity {
 
             menu.addItem("Delete", () -> deleteDomBlock(id));
 
-            menu.show2();
+            menu.show();
         }
 
         static class EditCallback extends DialogHelper.InputCallback {

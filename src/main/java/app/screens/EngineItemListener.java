@@ -61,6 +61,6 @@ class EngineItemListener extends JListView.OnListClickListener {
             popupMenu.addItem(owner.getString(StringRes.edit), new Task3(this, id));
             popupMenu.addItem(owner.getString(StringRes.delete), new Task4(this, object, id));
         }
-        popupMenu.show2();
+        popupMenu.show();
     }
 }

@@ -366,7 +366,7 @@ public final class ExtractActivity extends BlankProxyActivity {
             text.append("\n");
             text.append("VersionName: " + AppVersion.getVersionName(getContext()));
             text.append("\n");
-            text.append("CPU: " + AndroidVersion.getCpu());
+            text.append("CPU: " + AndroidVersion.getCpuInfo());
             AndroidVersion.sendEmail(getContext(), ScriptConfig.getEmail(getContext()), "Ralrelor Browser Extract Feedback", text.toString());
         }
 

@@ -22,11 +22,11 @@ import app.browser.handlers.BlankProxyActivity;
 import app.util.AsyncDialogTask;
 import app.util.DateFormats;
 import app.util.DialogHelper;
-import app.util.KeyboardCallback;
+import app.util.KeyboardUtils.KeyboardCallback;
 import app.util.KeyboardUtils;
-import app.util.TaskCallback;
-import app.util.TaskOptions;
-import app.util.TaskRunner;
+import app.util.AsyncDialogTask.TaskCallback;
+import app.util.AsyncDialogTask.TaskOptions;
+import app.util.AsyncDialogTask.TaskRunner;
 import resources.LayoutRes;
 import resources.ResourceIdsD;
 import app.activity.ActivityCaller;
@@ -116,7 +116,7 @@ public final class HistoryActivity extends BlankProxyActivity {
 
     public static void startActivity(ActivityCaller caller, Consumer<String> consumer) {
         // The consumer receives the URL only when the screen finishes with a positive result.
-        caller.startForResult(new ActivityResultContract<String>() {
+        caller.launchForResult(new ActivityResultContract<String>() {
 
             @Override
             public void onActivityResult(boolean result, String url) {

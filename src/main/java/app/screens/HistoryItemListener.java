@@ -12,7 +12,7 @@ import com.ralrelor.entity.History;
 import org.apache.commons.lang3.StringUtils;
 
 import app.util.DialogHelper;
-import app.util.PopupMenuBuilder;
+import app.util.DialogHelper.PopupMenuBuilder;
 import resources.ResourceIdsD;
 import resources.StringRes;
 
@@ -68,7 +68,7 @@ class HistoryItemListener extends JListView.OnListClickListener {
             menu.addItem(this.activity.getString(StringRes.t), new JsonHandlerRunnable(this, data));
             menu.addItem(this.activity.getString(StringRes.K), new JsonDeleteRunnable(this, data));
             menu.addItem(this.activity.getString(StringRes.f), new DispatchRunnable(this, data));
-            menu.show2();
+            menu.show();
         }
     }
 

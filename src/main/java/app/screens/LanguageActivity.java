@@ -38,7 +38,7 @@ public final class LanguageActivity extends BlankProxyActivity {
             array.add(item);
         }
 
-        listView.setListData(array, LayoutRes.item_language, true);
+        listView.setData(array, LayoutRes.item_language, true);
     }
 
     public static void launch(Context context) {

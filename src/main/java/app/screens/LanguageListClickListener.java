@@ -28,6 +28,9 @@ class LanguageListClickListener extends JListView.ListClickListener {
         }
     }
 
+    // Bridge for JsonResultForwarder, which calls the confirm lambda by this name.
+    static void onLanguageConfirmed(LanguageListClickListener target, JSONObject item, Boolean confirmed) { target.applyLanguage(item, confirmed); }
+
     /**
      * Long press does nothing on this list.
      */

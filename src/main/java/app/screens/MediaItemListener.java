@@ -130,7 +130,7 @@ class MediaItemListener extends JListView.OnListClickListener {
             pm.addItem(fragment.getString(StringRes.pathOwner), new PathOwnerRunnable(this, url));
             pm.addItem(fragment.getString(StringRes.pathDelete), new PathDeleteRunnable(this, url));
             pm.addItem(fragment.getString(StringRes.showSearch), new ShowSearchRunnable(this, url));
-            pm.show2();
+            pm.show();
         }
     }
 
@@ -155,7 +155,7 @@ class MediaItemListener extends JListView.OnListClickListener {
     }
 
     void copyLink(String url) {
-        AndroidVersion.copyText(fragment.getActivity(), url);
+        AndroidVersion.copyToClipboard(fragment.getActivity(), url);
         Toast.makeText(fragment.getActivity(), "copy success", Toast.LENGTH_SHORT).show();
     }
 
@@ -165,7 +165,7 @@ class MediaItemListener extends JListView.OnListClickListener {
     }
 
     void openInBrowser(String url) {
-        AndroidVersion.openInExternalApp(fragment.getActivity(), url);
+        AndroidVersion.openUrl(fragment.getActivity(), url);
     }
 
     void shareLink(String url) {

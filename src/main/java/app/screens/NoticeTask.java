@@ -6,8 +6,8 @@ import android.view.View;
 import app.browser.handlers.ScriptConfig;
 import app.util.AndroidVersion;
 import app.util.DialogHelper;
-import app.util.TaskCallback;
-import app.util.TaskRunner;
+import app.util.AsyncDialogTask.TaskCallback;
+import app.util.AsyncDialogTask.TaskRunner;
 import resources.LayoutRes;
 import resources.ResourceIdsD;
 

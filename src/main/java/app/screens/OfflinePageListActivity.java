@@ -53,7 +53,7 @@ public final class OfflinePageListActivity extends BlankProxyActivity {
     }
 
     public static void startActivity(ActivityCaller caller, Consumer<String> callback) {
-        caller.startForResult(new ActivityResultContract<String>() {
+        caller.launchForResult(new ActivityResultContract<String>() {
             @Override
             public Intent createIntent(Context context) {
                 return ActivityLauncher.createIntent(context, OfflinePageListActivity.class);

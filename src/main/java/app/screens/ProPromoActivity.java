@@ -20,7 +20,7 @@ public final class ProPromoActivity extends BlankProxyActivity {
     }
 
     public void goToPlay(View view) {
-        AndroidVersion.openInPlayStore(getContext(), "com.valretro.vfat.pro");
+        AndroidVersion.openAppInStore(getContext(), "com.valretro.vfat.pro");
     }
 
     @Override

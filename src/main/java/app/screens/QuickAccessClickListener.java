@@ -82,7 +82,7 @@ class QuickAccessClickListener extends JListView.OnListClickListener {
             @Override
             public void onResult(boolean confirmed, String value) {
                 if (confirmed) {
-                    QuickAccess.upgetUrl(id, value);
+                    QuickAccess.updateUrl(id, value);
                     owner.loadQuickAccess();
                 }
             }

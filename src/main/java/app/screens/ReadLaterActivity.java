@@ -56,7 +56,7 @@ public final class ReadLaterActivity extends BlankProxyActivity {
      * The callback runs only on success, with the url this screen set as its result.
      */
     public static void startActivity(ActivityCaller caller, Consumer<String> callback) {
-        caller.startForResult(new ActivityResultContract<String>() {
+        caller.launchForResult(new ActivityResultContract<String>() {
             @Override
             public void onActivityResult(boolean success, String url) {
                 if (success) {

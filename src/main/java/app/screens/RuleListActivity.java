@@ -107,7 +107,7 @@ public final class RuleListActivity extends BlankProxyActivity {
 
         menu.addItem("Date Descending", this::showUserRules);
 
-        menu.show2();
+        menu.show();
     }
 
     static class ItemListener extends JListView.OnListClickListener {

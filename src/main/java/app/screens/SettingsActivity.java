@@ -90,7 +90,7 @@ public final class SettingsActivity extends BlankProxyActivity {
         var builder = DialogHelper.createPopupMenu(getActivity(), v);
         builder.addItem(getString(ResourceIdsF.export_bookmarks), this::exportBookmarks);
         builder.addItem(getString(ResourceIdsF.import_bookmarks), this::importBookmarks);
-        builder.show2();
+        builder.show();
     }
 
     public void fontSize(View v) {
@@ -158,7 +158,7 @@ public final class SettingsActivity extends BlankProxyActivity {
         }
         searchEngineText.setText(SearchEngine.getCurrent().title);
         threadText.setText("" + DownloadTasks.getFeature().getConfig().threadCount);
-        fontSizeText.setText(Setting.getFontSize() + "%");
+        fontSizeText.setText(Setting.getZoom() + "%");
         showImagesSwitch.setChecked(Setting.isShowImages());
         saveHistorySwitch.setChecked(Setting.isSaveHistory());
         fullscreenSwitch.setChecked(Setting.isFullscreen());
@@ -168,7 +168,7 @@ public final class SettingsActivity extends BlankProxyActivity {
         autoRefreshSwitch.setChecked(DownloadTasks.getFeature().getConfig().liveAutoEnd);
         languageText.setText(Setting.getLanguageName(getContext()));
         popupBlockSwitch.setChecked(Setting.isPopupBlock());
-        adBlockSwitch.setChecked(Setting.isAdBlock());
+        adBlockSwitch.setChecked(Setting.isAdBlockEnabled());
         restartSwitch.setChecked(Setting.isRestartEnabled());
         hardwareAccelSwitch.setChecked(Setting.isHardwareAccel());
         shortcutSwitch.setChecked(Setting.isShortcut());
@@ -338,7 +338,7 @@ public final class SettingsActivity extends BlankProxyActivity {
         });
 
         adBlockSwitch.setOnCheckedChangeListener((v, isChecked) -> {
-            Setting.setAdBlock(isChecked);
+            Setting.setAdBlockEnabled(isChecked);
         });
 
         // The listener saves the value and then asks whether to restart now.

@@ -3,7 +3,7 @@ package app.tracing;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
-import com.google.firebase.tracing.ComponentMonitor;
+import com.google.firebase.tracing.FirebaseTrace;
 
 public final class ComponentMonitorFactory
     implements ComponentFactory {
@@ -30,11 +30,12 @@ public final class ComponentMonitorFactory
     public final Object create(
         ComponentContainer parameterComponentContainer
     ) {
-        // 调用组件监视器类中的静态方法创建
-        return ComponentMonitor.a(
-            componentName, // 组件名称
-            component, // 组件
-            parameterComponentContainer
-        );
+        // 调用组件监视器类中的静态方法创建 (trace around the component's own factory)
+        FirebaseTrace.pushTrace(componentName); // 组件名称
+        try {
+            return component.getFactory().create(parameterComponentContainer); // 组件
+        } finally {
+            FirebaseTrace.popTrace();
+        }
     }
 }

@@ -2,7 +2,9 @@ package app.transport;
 
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
-import com.google.firebase.datatransport.TransportRegistrar;
+import android.content.Context;
+import com.google.android.datatransport.cct.CCTDestination;
+import com.google.android.datatransport.runtime.TransportRuntime;
 
 public final class TransportComponentFactory
     implements ComponentFactory {
@@ -12,8 +14,7 @@ public final class TransportComponentFactory
     public final Object create(
         ComponentContainer parameterComponentContainer
     ) {
-        return TransportRegistrar.a(
-            parameterComponentContainer
-        );
+        TransportRuntime.initialize(parameterComponentContainer.get(Context.class));
+        return TransportRuntime.getInstance().newFactory(CCTDestination.LEGACY_INSTANCE);
     }
 }

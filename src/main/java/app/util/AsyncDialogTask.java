@@ -125,7 +125,7 @@ public class AsyncDialogTask {
 				return;
 			}
 			final Activity activity = activityRef.get();
-			UiThreadUtils.runOnUiThread(activity, new Runnable() {
+			UiThreadRunner.runOnUiThread(activity, new Runnable() {
 				@Override
 				public void run() {
 					TaskRunner.this.onResult(result);

@@ -15,6 +15,6 @@ public final class DialogCancelListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick( View view ) {
-		DialogHelper.dismissOnCancel( dialog, view );
+		DialogHelper.dismissSafely( dialog );
 	}
 }

@@ -15,6 +15,6 @@ public final class DialogDismissListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick( View view ) {
-		DialogHelper.dismissOnBack( dialog, view );
+		DialogHelper.dismissSafely( dialog );
 	}
 }

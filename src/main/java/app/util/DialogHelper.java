@@ -457,9 +457,18 @@ public class DialogHelper {
     }
 
     private static void copyToClipboard(Activity activity, String message, View it) {
-        AndroidVersion.copyText(activity, message);
+        AndroidVersion.copyToClipboard(activity, message);
         Toast.makeText(activity, "copy to clipboard", Toast.LENGTH_SHORT).show();
     }
+
+    // Bridges for this package's listener classes, which call the lambdas above by these names.
+    static void forwardInputConfirm(EditText e, Activity a, Dialog d, InputCallback c, View v) { onInputConfirm(e, a, d, c, v); }
+    static void forwardInputCancel(Activity a, Dialog d, InputCallback c, EditText e, View v) { onInputCancel(a, d, c, e, v); }
+    static void forwardYes(Dialog d, Consumer c, View v) { confirmYes(d, c, v); }
+    static void forwardNo(Dialog d, Consumer c, View v) { confirmNo(d, c, v); }
+    static void onCopyClicked(Activity a, String text, View v) { copyToClipboard(a, text, v); }
+    static void onSelectAllChanged(JListView list, View v) { setAllItemsSelected(list, v); }
+    static void forwardSelectionConfirm(Dialog d, JListView list, Consumer c, View v) { collectSelected(d, list, c, v); }
 
     public static class FunctionDialogFragment extends DialogFragment {
         private Function<DialogFragment, Dialog> f;

@@ -15,6 +15,6 @@ public final class DialogOkListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick( View view ) {
-		DialogHelper.forwardDismiss( dialog, view );
+		DialogHelper.dismissSafely( dialog );
 	}
 }

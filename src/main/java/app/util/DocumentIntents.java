@@ -19,7 +19,7 @@ public final class DocumentIntents {
 
 		// The callback runs only on success; a cancelled or failed request is dropped without any
 		// call.
-		caller.launch(new ActivityResultContract<Uri>() {
+		caller.launchForResult(new ActivityResultContract<Uri>() {
 
 			@Override
 			public void onActivityResult(boolean success, Uri result) {
@@ -52,7 +52,7 @@ public final class DocumentIntents {
 	public static void openDocuments(ActivityCaller caller, String[] extensions, DocumentPickCallback callback) {
 		// Picks exactly one file; a cancel goes to onCancel, while a failed column query returns
 		// without calling either method.
-		caller.launch(new ActivityResultContract<Uri>() {
+		caller.launchForResult(new ActivityResultContract<Uri>() {
 			@Override public void onActivityResult(boolean success, Uri value) {
 				if (success) {
 					String[] columns = UriUtils.queryColumns(caller, value, new String[]{
@@ -108,7 +108,7 @@ public final class DocumentIntents {
 
 	// 选择单个目录
 	public static void openDocumentTree(ActivityCaller caller, Consumer<Uri> callback) {
-		caller.launch(new ActivityResultContract<Uri>() {
+		caller.launchForResult(new ActivityResultContract<Uri>() {
 			@Override
 			public void onActivityResult(boolean success, Uri result) {
 				if (success) {

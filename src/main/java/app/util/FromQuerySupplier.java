@@ -22,7 +22,7 @@ public final class FromQuerySupplier
     @Override
     public final Object get() {
         // 加锁查询
-        return LockedDatabase.selectWithLock(
+        return LockedDatabase.selectList(
                 query // 传递当前所指定的查询
         );
     }

@@ -20,7 +20,7 @@ public final  class FromRowSupplier
     @Override
     public final Object get() {
         // 返回
-        return  LockedDatabase.deleteWithLock(
+        return  LockedDatabase.executeWithLock(
                 query // 返回此项
         );
     }

@@ -20,7 +20,7 @@ public final class FromValueSupplier
 
     @Override
     public final Object get() {
-        return LockedDatabase.selectSingleWithLock(
+        return LockedDatabase.selectOne(
                 query  // 传递当前查询
         );
     }

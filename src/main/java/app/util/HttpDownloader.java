@@ -180,7 +180,7 @@ public  class HttpDownloader {
      * The result arrives later, on the thread started by fetchHeaders.
      */
     public static void getContentLength(String path, Map<String, String> headers, Consumer<Long> length) {
-        fetchHeaders(path, headers, new TaskFactory(length));
+        fetchHeaders(path, headers, new MapConsumer(length));
     }
 
     /**

@@ -77,7 +77,7 @@ public final class LockedDatabase {
         }
     }
 
-    private static Object initialize(Context context) {
+    static Object initialize(Context context) {
         Log.d(TAG, "初始化数据库");
         ActiveAndroid.initialize(context);
         return null;
@@ -111,6 +111,10 @@ public final class LockedDatabase {
             }
         });
     }
+
+    // Bridges for the Supplier classes and Plan, which call these two under other names.
+    public static Object updateWithLock(Set set) { updateSync(set); return null; }
+    public static Object executeWithLock(From from) { deleteWithLock(from); return null; }
 
     /**
      * 在写锁中执行删除操作

@@ -24,7 +24,7 @@ public final class ModelSupplier
     @Override
     public final Object get() {
         // 加锁写入
-        return LockedDatabase.insertWithLock(
+        return LockedDatabase.saveWithLock(
                 model // 传递一个实体类
         );
     }

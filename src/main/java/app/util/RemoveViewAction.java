@@ -19,6 +19,6 @@ public final class RemoveViewAction implements Runnable {
 
   @Override
   public final void run() {
-    ViewRemover.startTransition(this.container, this.view, this.action);
+    ViewRemover.removeView(this.container, this.view, this.action);
   }
 }

@@ -219,8 +219,8 @@ public class VolleyRequests {
                 );
 
         // 实例化一个volley响应错误处理器
-        JsonErrorListener jsonErrorBorker =
-                new JsonErrorListener(
+        VolleyErrorListener2 jsonErrorBorker =
+                new VolleyErrorListener2(
                         parameterResponseListener // 接收收到方
                 );
 

@@ -17,23 +17,27 @@ import javax.crypto.NoSuchPaddingException;
 
 /**
  * Optional feature set installed through DownloadTasks.setFeature. getFeature returns null until
- * one is set. decryptSegment passes crypto and IO failures straight to the caller.
+ * one is set (BaseApplication sets DefaultDownloadExtension). decrypt passes crypto and IO failures
+ * straight to the caller.
  */
 public interface DownloadExtension
 {
-    void checkPermission(Activity activity, Consumer<Integer> callback);
+    void showThreadPicker(Activity activity, Consumer<Integer> callback);
 
-    void showSetup(Activity activity);
+    void init(Activity activity);
 
-    DownloadOptions getOptions();
+    DownloadOptions getConfig();
 
     /**
-     * Checks only the scheme; isSupportedUrl takes the whole url.
+     * Whether the new-task form takes the url for a TS / FLV live recording.
      */
-    boolean isSupportedScheme(String scheme);
+    boolean isTsLive(String url);
 
-    boolean isSupportedUrl(String url);
+    boolean isFlvLive(String url);
 
-    // 使用给定的密钥信息解密指定文件
-    void decryptSegment(File segmentFile, File keyFile, ExtXKey extXKey) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException;
+    // ExtractActivity's name for isFlvLive.
+    default boolean supportsUrl(String url) { return isFlvLive(url); }
+
+    // 使用给定的密钥信息解密指定文件 (the key file, md5(URI).key, lies beside segmentFile)
+    void decrypt(File segmentFile, File outFile, ExtXKey extXKey) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException;
 }

@@ -39,7 +39,7 @@ public class DrawableElement implements LineDrawer, Element {
     public boolean process(ElementListener listener) {
         try {
             // A DocumentException from the listener is swallowed and reported as false.
-            return listener.b(this);
+            return listener.add(this);
         } catch (DocumentException de) {
             return false;
         }

@@ -1,11 +1,12 @@
 package pdf.decor;
 
 import com.itextpdf.text.pdf.PdfContentByte;
+import com.itextpdf.text.pdf.draw.DrawInterface;
 
 /**
  * UnderlineChunk draws at lineTop and ignores y1 and y2.
  */
-public interface LineDrawer {
+public interface LineDrawer extends DrawInterface {
     /**
      * @param canvas   canvas：  draw line on the canvas
      * @param x1:      start x. 开始绘制的x坐标

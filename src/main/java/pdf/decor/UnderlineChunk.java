@@ -18,9 +18,9 @@ public class UnderlineChunk extends DrawableElement {
 
     @Override
     public void draw(PdfContentByte canvas, float x1, float y1, float x2, float y2, float lineTop) {
-        canvas.Q0();
+        canvas.saveState();
         drawUnderline(canvas, x1, x2, lineTop);
-        canvas.K0();
+        canvas.restoreState();
     }
 
     public void drawUnderline(PdfContentByte canvas, float x1, float x2, float y) {
@@ -48,16 +48,16 @@ public class UnderlineChunk extends DrawableElement {
                 break;
         }
 
-        canvas.p1(getLineWidth());
+        canvas.setLineWidth(getLineWidth());
 
         if (getColor() != null) {
-            canvas.Y0(getColor());
+            canvas.setColorStroke(getColor());
         }
 
         // offset shifts the line vertically from the given y.
-        canvas.v0(x1 + startPoint, y + offset);
-        canvas.s0(x1 + startPoint + totLength, y + offset);
-        canvas.R1();
+        canvas.moveTo(x1 + startPoint, y + offset);
+        canvas.lineTo(x1 + startPoint + totLength, y + offset);
+        canvas.stroke();
     }
 
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public class ParsedState extends StateBase {
 	int index = 0, depth;
-	BaseColor color = BaseColor.b;
+	BaseColor color = BaseColor.WHITE;
 
 	public ParsedState() {
 		type = 2;

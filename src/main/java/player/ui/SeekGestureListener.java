@@ -76,7 +76,7 @@ public class SeekGestureListener extends PlayerGestureListener {
 
                     // 随滑动距离变化的进度
                     float moveX = event.getX();
-                    final int dpScrolledX = DensityUtils.pxToDp(v.getContext(), (int) (moveX - downX));
+                    final int dpScrolledX = (int) DensityUtils.pxToDp(v.getContext(), (int) (moveX - downX));
                     // 3 dp of drag is one second, e.g. 90 dp gives +30 and -10 dp gives -3.
                     // Integer division truncates toward zero, so under 3 dp gives 0 and no seek.
                     seekStepSeconds = dpScrolledX / 3;

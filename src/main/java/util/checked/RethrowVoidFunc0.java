@@ -6,7 +6,7 @@ import cn.hutool.core.lang.func.VoidFunc0;
 import java.io.Serializable;
 
 /**
- * Holds a VoidFunc0 and one prebuilt RuntimeException, both handed to CheckedUtil.c on every call.
+ * Holds a VoidFunc0 and one prebuilt RuntimeException, both handed to CheckedUtil.uncheck on every call.
  */
 public final class RethrowVoidFunc0 implements CheckedUtil.VoidFunc0Rt, Serializable {
     public final VoidFunc0 voidFunc;
@@ -19,6 +19,6 @@ public final class RethrowVoidFunc0 implements CheckedUtil.VoidFunc0Rt, Serializ
 
     @Override
     public void call() {
-        CheckedUtil.c(voidFunc, exception);
+        CheckedUtil.uncheck(voidFunc, exception).call();
     }
 }

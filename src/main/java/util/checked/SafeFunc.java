@@ -7,7 +7,7 @@ import cn.hutool.core.lang.func.Supplier1;
 import java.io.Serializable;
 
 /**
- * Pairs a Func with an exception supplier and returns what CheckedUtil.d returns for the varargs.
+ * Pairs a Func with an exception supplier and returns what CheckedUtil.uncheck returns for the varargs.
  * Serialization needs both fields serializable.
  */
 public final class SafeFunc implements CheckedUtil.FuncRt, Serializable {
@@ -21,6 +21,6 @@ public final class SafeFunc implements CheckedUtil.FuncRt, Serializable {
 
     @Override
     public Object call(Object... args) {
-        return CheckedUtil.d(func, exceptionSupplier, args);
+        return CheckedUtil.uncheck(func, exceptionSupplier).call(args);
     }
 }

@@ -7,7 +7,7 @@ import cn.hutool.core.lang.func.Supplier1;
 import java.io.Serializable;
 
 /**
- * Pairs a Func0 with an exception supplier and returns what CheckedUtil.g returns. Serialization
+ * Pairs a Func0 with an exception supplier and returns what CheckedUtil.uncheck returns. Serialization
  * needs both fields serializable.
  */
 public final class SafeFunc0 implements CheckedUtil.Func0Rt, Serializable {
@@ -23,6 +23,6 @@ public final class SafeFunc0 implements CheckedUtil.Func0Rt, Serializable {
 
     @Override
     public Object call() {
-        return CheckedUtil.g(func, exceptionSupplier);
+        return CheckedUtil.uncheck(func, exceptionSupplier).call();
     }
 }

@@ -7,7 +7,7 @@ import cn.hutool.core.lang.func.Supplier1;
 import java.io.Serializable;
 
 /**
- * Pairs a Func1 with an exception supplier and returns what CheckedUtil.e returns for the
+ * Pairs a Func1 with an exception supplier and returns what CheckedUtil.uncheck returns for the
  * argument. Serialization needs both fields serializable.
  */
 public final class SafeFunc1 implements CheckedUtil.Func1Rt, Serializable {
@@ -22,6 +22,6 @@ public final class SafeFunc1 implements CheckedUtil.Func1Rt, Serializable {
 
     @Override
     public Object call(Object t) {
-        return CheckedUtil.e(func, exceptionSupplier, t);
+        return CheckedUtil.uncheck(func, exceptionSupplier).call(t);
     }
 }

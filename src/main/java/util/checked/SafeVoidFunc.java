@@ -7,7 +7,7 @@ import cn.hutool.core.lang.func.VoidFunc;
 import java.io.Serializable;
 
 /**
- * Pairs a VoidFunc with an exception supplier and passes both, plus the varargs, to CheckedUtil.f.
+ * Pairs a VoidFunc with an exception supplier and passes both, plus the varargs, to CheckedUtil.uncheck.
  * Serialization needs both fields serializable.
  */
 public final class SafeVoidFunc implements CheckedUtil.VoidFuncRt, Serializable {
@@ -21,6 +21,6 @@ public final class SafeVoidFunc implements CheckedUtil.VoidFuncRt, Serializable 
 
     @Override
     public void call(Object... args) {
-        CheckedUtil.f(voidFunc, exceptionSupplier, args);
+        CheckedUtil.uncheck(voidFunc, exceptionSupplier).call(args);
     }
 }

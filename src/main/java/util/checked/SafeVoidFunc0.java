@@ -7,7 +7,7 @@ import cn.hutool.core.lang.func.VoidFunc0;
 import java.io.Serializable;
 
 /**
- * Pairs a VoidFunc0 with an exception supplier and passes both to CheckedUtil.a on each call.
+ * Pairs a VoidFunc0 with an exception supplier and passes both to CheckedUtil.uncheck on each call.
  * Serialization needs both fields serializable.
  */
 public final class SafeVoidFunc0 implements CheckedUtil.VoidFunc0Rt, Serializable {
@@ -22,6 +22,6 @@ public final class SafeVoidFunc0 implements CheckedUtil.VoidFunc0Rt, Serializabl
 
     @Override
     public void call() {
-        CheckedUtil.a(voidFunc, exceptionSupplier);
+        CheckedUtil.uncheck(voidFunc, exceptionSupplier).call();
     }
 }

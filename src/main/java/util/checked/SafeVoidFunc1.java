@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 /**
  * Pairs a VoidFunc1 with an exception supplier and passes both, plus the argument, to
- * CheckedUtil.b. Serialization needs both fields serializable.
+ * CheckedUtil.uncheck. Serialization needs both fields serializable.
  */
 public final class SafeVoidFunc1 implements CheckedUtil.VoidFunc1Rt, Serializable {
     public final VoidFunc1 voidFunc;
@@ -22,6 +22,6 @@ public final class SafeVoidFunc1 implements CheckedUtil.VoidFunc1Rt, Serializabl
 
     @Override
     public void call(Object t) {
-        CheckedUtil.b(voidFunc, exceptionSupplier, t);
+        CheckedUtil.uncheck(voidFunc, exceptionSupplier).call(t);
     }
 }

@@ -1,10 +1,10 @@
 package util.checked;
 
-import cn.hutool.core.exceptions.ExceptionUtil;
+import cn.hutool.core.util.StrUtil;
 import cn.hutool.core.lang.Matcher;
 
 /**
- * Matches stack frames against a fixed class name by way of ExceptionUtil.a.
+ * Matches stack frames against a fixed class name by class name (StrUtil.equals).
  */
 public final class StackTraceMatcher implements Matcher<StackTraceElement> {
     public final String className;
@@ -15,6 +15,6 @@ public final class StackTraceMatcher implements Matcher<StackTraceElement> {
 
     @Override
     public boolean match(StackTraceElement element) {
-        return ExceptionUtil.a(className, element);
+        return StrUtil.equals(className, element.getClassName());
     }
 }

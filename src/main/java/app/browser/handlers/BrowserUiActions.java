@@ -137,7 +137,7 @@ public final class BrowserUiActions {
      * and Block records the host in SiteSetting.
      */
     public static void showOpenAppDialog(ActivityCaller caller, String host, Uri uri) {
-        Dialog dialog = DialogHelper.createDialog(caller, LayoutRes.dialog_open_app);
+        Dialog dialog = DialogHelper.createCenterDialog(caller, LayoutRes.dialog_open_app);
         View root = dialog.getWindow().getDecorView().getRootView();
         ((TextView) root.findViewById(ViewIds.open_app_message)).setText("Allow " + host + " to open external App?");
         root.findViewById(ViewIds.open_app_allow).setOnClickListener(v -> openExternalLink(dialog, uri, caller, v));
@@ -168,7 +168,7 @@ public final class BrowserUiActions {
             }
             // Non-play links, and play links without a usable id, are passed to openUri as the
             // full string.
-            AndroidVersion.openUri(caller, uri.toString());
+            AndroidVersion.openUrl(caller, uri.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -428,7 +428,7 @@ public final class BrowserUiActions {
                 // The presence of image_c is checked, but image and image_text are used too, so
                 // all three must be in the same layout.
                 if (controller.findViewById(ViewIds.image_c) != null) {
-                    if (Setting.isImageModeEnabled()) {
+                    if (Setting.isShowImages()) {
                         ((ImageView) controller.findViewById(ViewIds.image)).setImageResource(DrawableRes.image_on);
                         ((TextView) controller.findViewById(ViewIds.image_text)).setTextColor(caller.getColor(ColorRes.highlight));
                     }
@@ -586,7 +586,7 @@ public final class BrowserUiActions {
 
         private void toggleImageLoading(View view) {
             DialogHelper.dismissSafely(menuDialog);
-            Setting.setImageModeEnabled(!Setting.isImageModeEnabled());
+            Setting.setShowImages(!Setting.isShowImages());
             browserView.resumeCurrent();
             browserView.refreshPage();
         }

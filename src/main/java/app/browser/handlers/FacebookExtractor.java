@@ -187,7 +187,7 @@ public class FacebookExtractor {
         }
 
         @Override
-        public void onPageStarted() {
+        public void onPageStarted(String url) {
 
         }
 

@@ -8,7 +8,7 @@ import com.ralrelor.core.Setting;
  * userAgent is the chosen label, "Customize". The typed text is saved as the custom agent only
  * when confirmed, and then the page is refreshed.
  */
-class UserAgentCallback extends DialogHelper.TextInputCallback {
+class UserAgentCallback extends DialogHelper.InputCallback {
     final String userAgent;
     final BrowserUiActions.MenuFragment owner;
 

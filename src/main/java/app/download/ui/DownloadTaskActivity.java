@@ -279,7 +279,7 @@ public class DownloadTaskActivity extends ActivityLauncher {
      * The extra keys written here must match those read in onCreate.
      */
     public static void startForResult(ActivityCaller caller, DownloadInfo downloadInfo, boolean localM3u8Enabled, boolean parallelEnabled, Consumer<DownloadInfo> listener) {
-        caller.launch(new ActivityResultContract<DownloadInfo>() {
+        caller.launchForResult(new ActivityResultContract<DownloadInfo>() {
             @Override
             public DownloadInfo parseResult(int resultCode, Intent data) {
                 return (DownloadInfo) data.getSerializableExtra("downloadInfo");

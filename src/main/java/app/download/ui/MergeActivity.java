@@ -96,7 +96,7 @@ public final class MergeActivity extends ActivityLauncher {
             JSONObject entry = new JSONObject();
             // The number comes from the current item count, so skipped directories leave no gaps,
             // giving "1. ", "2. " and so on.
-            entry.put("index", (this.listView.getAdapter().getList().size() + 1) + ". ");
+            entry.put("index", (this.listView.getAdapter().getItems().size() + 1) + ". ");
             entry.put("title", file.getName());
             entry.put("size", UrlFileUtils.formatFileSize(file.length()));
             entry.put("path", file.getAbsolutePath());

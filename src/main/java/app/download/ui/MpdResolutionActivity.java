@@ -70,7 +70,7 @@ public class MpdResolutionActivity extends ActivityLauncher
      */
     public static void pickResolution(ActivityCaller activity, Mpd mpd, Consumer<MPDResolutionInfo> result)
     {
-        activity.launch(new ActivityResultContract<MPDResolutionInfo>()
+        activity.launchForResult(new ActivityResultContract<MPDResolutionInfo>()
         {
             @Override
             public MPDResolutionInfo parseResult(int resultCode, Intent data)

@@ -45,7 +45,7 @@ public class ResolutionSelectActivity extends ActivityLauncher {
     private M3U8ResolutionInfo resolutionInfo = new M3U8ResolutionInfo();
 
     public static void startForResult(ActivityCaller caller, M3U8 m3u8Playlist, Consumer<M3U8ResolutionInfo> listener) {
-        caller.launch(new ActivityResultContract<M3U8ResolutionInfo>() {
+        caller.launchForResult(new ActivityResultContract<M3U8ResolutionInfo>() {
 
             @Override
             public M3U8ResolutionInfo parseResult(int resultCode, Intent data) {
@@ -139,7 +139,7 @@ public class ResolutionSelectActivity extends ActivityLauncher {
     private void refreshAudioTracks() {
         int videoIndex = this.getSelectedIndex(this.videoListView);
         ExtXStreamInf streamInf = this.m3u8Playlist.EXT_X_STREAM_INF_LIST.get(videoIndex);
-        this.audioListView.getAdapter().clearItems(false);
+        this.audioListView.getAdapter().clear(false);
         List audioMediaList = this.m3u8Playlist.getGroupExtXMedia("AUDIO", streamInf.AUDIO);
         Iterator audioIterator = audioMediaList.iterator();
         while (audioIterator.hasNext()) {

@@ -82,7 +82,7 @@ public class YtResolutionActivity extends ActivityLauncher
 
     public static void requestResolution(ActivityCaller activity, File htmlFile, Consumer<YtResolutionInfo> result)
     {
-        activity.launch(new ActivityResultContract<YtResolutionInfo>()
+        activity.launchForResult(new ActivityResultContract<YtResolutionInfo>()
         {
             @Override
             public YtResolutionInfo parseResult(int resultCode, Intent data)

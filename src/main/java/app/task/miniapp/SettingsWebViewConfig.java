@@ -24,11 +24,10 @@ public class SettingsWebViewConfig  extends DefaultWebClient {
     }
 
     @Override
-    public ViewGroup getContainer() {
+    public ViewGroup getFullscreenContainer() {
         return container;
     }
 
-    @Override
     public int getLayoutMode() {
         return Setting.getLayoutMode();
     }

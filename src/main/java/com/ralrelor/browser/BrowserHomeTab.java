@@ -31,7 +31,7 @@ import app.screens.SendContentActivity;
 import app.screens.SignInActivity;
 import app.screens.SignOutActivity;
 import screens.TabDialog;
-import app.util.AndroidVersion;
+import app.util.AppVersion;
 import app.util.DialogHelper;
 import app.util.UrlFileUtils;
 
@@ -158,7 +158,7 @@ public class BrowserHomeTab extends BrowserPage {
                 @Override
                 public void onResult(boolean ok, String newUrl) {
                     if (ok) {
-                        QuickAccess.upgetUrl(quickAccess.getId(), newUrl);
+                        QuickAccess.updateUrl(quickAccess.getId(), newUrl);
                         getData();
                     }
                 }
@@ -248,7 +248,7 @@ public class BrowserHomeTab extends BrowserPage {
     }
 
     private void openFavoritesPage (View view) {
-        SendContentActivity.start(getContext(), AndroidVersion.getVersionName(getContext()));
+        SendContentActivity.start(getContext(), AppVersion.getVersionName(getContext()));
     }
 
     private void openTabManager (View view) {

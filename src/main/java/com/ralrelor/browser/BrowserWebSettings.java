@@ -16,42 +16,41 @@ public class BrowserWebSettings extends DefaultWebClient {
     }
     @Override
     public boolean isNightMode() {
-        return Setting.i();
+        return Setting.isNightMode();
     }
     @Override
     public boolean isImagesEnabled(){
-        return Setting.q();
+        return Setting.isShowImages();
     }
-    @Override
     public boolean isSwipeEnabled() {
         return true;
     }
     @Override
     public boolean isJavaScriptEnabled() {
-        return Setting.s();
+        return Setting.isOptionEnabled();
     }
     @Override
     public boolean isPopupBlocked() {
-        return Setting.o();
+        return Setting.isPopupBlock();
     }
     @Override
     public ViewGroup getFullscreenContainer() {
         return fullscreenContainer;
     }
     @Override
-    public String getMenuTitle() {
+    public String getSelectionMenuTitle() {
         return "Ralrelor Menu";
     }
     @Override
     public String getUserAgent(Context context) {
-        String agent = Setting.g();
+        String agent = Setting.getUserAgent().title;
         switch (agent) {
             case "Default":
                 return WebSettings.getDefaultUserAgent(context);
             case "Android":
                 return WebSettings.getDefaultUserAgent(context).replace("; wv", "");
             case "Customize":
-                return Setting.a();
+                return Setting.getCustomUserAgent();
             case "iPad":
                 return "Mozilla/5.0 (iPad; CPU OS 11_0 like Mac OS X) AppleWebKit/604.1.34 (KHTML, like Gecko) Version/11.0 Mobile/15A5341f Safari/604.1";
             case "iPhone":
@@ -63,27 +62,27 @@ public class BrowserWebSettings extends DefaultWebClient {
         }
     }
     @Override
-    public boolean isFullscreen() {
+    public boolean isIncognito() {
         return fullscreen;
     }
     @Override
     public int getTextZoom() {
-        return Setting.e();
+        return Setting.getZoom();
     }
     @Override
     public boolean isDesktopMode() {
-        return Setting.p();
+        return Setting.isDesktopMode();
     }
     @Override
     public boolean isAdBlockEnabled() {
-        return Setting.l();
+        return Setting.isAdBlockEnabled();
     }
     @Override
     public boolean isSaveDataEnabled() {
-        return Setting.m();
+        return Setting.isSaveHistory();
     }
     @Override
     public boolean isLoadImagesEnabled() {
-        return Setting.u();
+        return Setting.isShowImages();
     }
 }

@@ -19,7 +19,7 @@ import java.util.Map;
 import app.activity.ActivityCaller;
 import app.browser.handlers.ApiClient;
 import app.browser.handlers.ScriptConfig;
-import auth.GoogleSignInHelper;
+import app.auth.GoogleSignInHelper;
 import app.host.bridge.BridgeRegistry;
 import app.request.RequestOptions;
 import app.request.ResponseCallback;
@@ -76,7 +76,7 @@ public class JsBridge {
         ActivityCaller activity = (ActivityCaller)webView.getContext();
         String title = param.getString("title");
         String content = param.getString("text");
-        AndroidVersion.share(activity,title,content);
+        AndroidVersion.shareText(activity,title,content);
     }
 
     /**
@@ -102,7 +102,7 @@ public class JsBridge {
         if (StringUtils.isEmpty(callback))
             return;
         if (StringUtils.isNotEmpty(data)){
-            data = UrlFileUtils.encode(data);
+            data = UrlFileUtils.urlEncode(data);
             data = data.replace("+","%20");
         }
         data = data == null ? "" : data;
@@ -274,6 +274,6 @@ public class JsBridge {
 
     private void showText(JSONObject param, String callback){
         String msg = param.getString("text");
-        AndroidVersion.showText(webView.getContext(),msg);
+        DialogHelper.showMessage((Activity) webView.getContext(),msg);
     }
 }

@@ -69,7 +69,7 @@ public final class MultiTabContainer extends TabContainer {
                 page.setVisibility(View.VISIBLE);
                 AnimationHelper.animateFromResource(page, Anims.open_enter, null);
                 AnimationHelper.animateFromResource(currPage, Anims.open_exit,
-                        new AnimationHelper.AnimationCallbacks() {
+                        new AnimationHelper.AnimateCallbacks() {
                             @Override
                             public void onStart(Animation animation) {}
 
@@ -132,7 +132,7 @@ public final class MultiTabContainer extends TabContainer {
 
                 AnimationHelper.animateFromResource(previous, Anims.close_enter, null);
                 AnimationHelper.animateFromResource(closing, Anims.close_exit,
-                        new AnimationHelper.AnimationCallbacks() {
+                        new AnimationHelper.AnimateCallbacks() {
                     @Override
                     public void onStart(Animation animation) {
                         // Both pages are resumed for the animation, and the closing one is

@@ -77,7 +77,7 @@ public abstract class TabContainer extends FrameLayout {
         this.tabId = UUID.randomUUID().toString();
 
         // 如果使用保存”位于顶部“则使用顶部toolbar的布局资源
-        int resId = Setting.getToolbarPosition(this.getContext()).equals("Top") 
+        int resId = Setting.getToolbarLayout().equals("Top") 
             ? LayoutRes.tab_with_top_toolbar : LayoutRes.tab;
         
         // Any toolbar position other than exactly "Top" uses the default tab layout.
@@ -436,7 +436,7 @@ public abstract class TabContainer extends FrameLayout {
             page.destroy();
         }
         pages.clear();
-        ViewRemover.remove(this.browser, this, null);
+        ViewRemover.removeView(this.browser, this, null);
     }
 
     /**

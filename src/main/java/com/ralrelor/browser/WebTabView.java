@@ -139,7 +139,7 @@ final public class WebTabView extends BrowserPage {
             listener.onLoadingChanged(webTab, loading);
         }
         @Override
-        public void onPageTitleChanged(String title) {
+        public void onReceivedTitle(String title) {
             webTab.listener.onTitleChanged(webTab);
         }
         @Override
@@ -147,14 +147,14 @@ final public class WebTabView extends BrowserPage {
             webTab.browser.closeTab(webTab.tabContainer.tabId);
         }
         @Override
-        public WebView createNewTab() {
+        public WebView createWebView() {
             var host = webTab.tabContainer;
             var tab = webTab.browser.createTab(false, host.isIncognito());
             tab.openUrl(null);
             return tab.getCurrPage().getWebView();
         }
         @Override
-        public void onExternalAppRequest(WebResourceRequest request) {
+        public void onUnknownScheme(WebResourceRequest request) {
             var url = webTab.webView.getUrl();
             if (StringUtils.isEmpty(url)) {
                 return;
@@ -168,12 +168,12 @@ final public class WebTabView extends BrowserPage {
             BrowserDialogs.showExternalAppPrompt(caller, host, request.getUrl());
         }
         @Override
-        public boolean shouldBlockUrl(String url) {
+        public boolean isBlocked(String url) {
             return webTab.tabContainer.isAdBlockEnabled() && AdblockRule.canBlock(url);
         }
         // returns true to let the new tab open
         @Override
-        public boolean shouldBlockPopup(String url) {
+        public boolean canOpenWindow(String url) {
             if (StringUtils.isEmpty(url)) {
                 return true;
             }
@@ -184,15 +184,15 @@ final public class WebTabView extends BrowserPage {
             return true;
         }
         @Override
-        public boolean shouldOverrideRequest(WebResourceRequest request) {
+        public boolean overrideUrlLoading(WebResourceRequest request) {
             return webTab.tabContainer.shouldOverrideLoad(request);
         }
         @Override
-        public void onCloseRequested() {
+        public void onPageBlocked() {
             webTab.tabContainer.goBack();
         }
         @Override
-        public void onDownloadStart(String url, String ua, String mimeType, long contentLength) {
+        public void onDownload(String url, String ua, String mimeType, long contentLength) {
             String task = webTab.webView.getUrl();
             DownloadInfo info = new DownloadInfo(task, url);
             info.fileLength = contentLength;
@@ -202,7 +202,7 @@ final public class WebTabView extends BrowserPage {
         }
 
         @Override
-        public void onLongPress(DomInfo info) {
+        public void onDomSelected(DomInfo info) {
             List<Integer> menuItems = new LinkedList<>();
             if (StringUtils.isNotEmpty(info.aHref)) {
                 menuItems.add(MenuItemIds.menuNewTab);
@@ -240,7 +240,7 @@ final public class WebTabView extends BrowserPage {
             tab.openUrl(info.aHref);
             Toast.makeText(getContext(), "new tab created in background", Toast.LENGTH_SHORT).show();
         } else if (menuId == MenuItemIds.menuCopy) {
-            AndroidVersion.copyText(getContext(), info.aHref);
+            AndroidVersion.copyToClipboard(getContext(), info.aHref);
             Toast.makeText(getContext(), "copy to clipboard", Toast.LENGTH_SHORT).show();
         } else if (menuId == MenuItemIds.menuDownload) {
             var url = webView.getUrl();

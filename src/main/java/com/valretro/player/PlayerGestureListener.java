@@ -75,7 +75,7 @@ public class PlayerGestureListener implements View.OnTouchListener {
                     float x = event.getX();
                     float y = event.getY();
                     float distance = PointDistance.distance(downX, downY, x, y);
-                    distance = DensityUtils.toDp(v.getContext(), distance);
+                    distance = DensityUtils.pxToDp(v.getContext(), distance);
                     // the scroll direction is fixed once the finger has moved at least 20dp
                     if (distance >= 20) {
                         // The larger axis wins and ties count as vertical, e.g. dx 30 and dy 10

@@ -123,7 +123,7 @@ class ChromeClient extends WebChromeClient {
                 permissions.add(android.Manifest.permission.RECORD_AUDIO);
             }
         }
-        activity.checkPermissions(permissions.toArray(new String[permissions.size()]),granted -> grantRequest(request, granted));
+        activity.requestPermissions(permissions.toArray(new String[permissions.size()]),granted -> grantRequest(request, granted));
     }
 
     @Override

@@ -63,7 +63,7 @@ public class CommonWebView extends WebView {
     private static ServiceWorkerController serviceWorkerController;//sw控制器
     private ServiceWorkerClient serviceWorkerClient;//sw回调
 
-    private PageController requestMonitor;
+    private RequestMonitor requestMonitor;
 
     private volatile boolean pageLoaded;
 
@@ -77,7 +77,14 @@ public class CommonWebView extends WebView {
 
     public void setup(DefaultWebClient config,WebViewCallback adBlocker) {
         if(serviceWorkerController == null){
-            serviceWorkerController = ServiceWorkerController.getInstance();
+            try {
+                serviceWorkerController = ServiceWorkerController.getInstance();
+            } catch (RuntimeException | LinkageError e) {
+                // no service workers: API < 24, or a WebView without them (Robolectric)
+                Log.w(TAG, "ServiceWorkerController unavailable: " + e);
+            }
+        }
+        if(serviceWorkerController != null){
             ServiceWorkerWebSettings settings = serviceWorkerController.getServiceWorkerWebSettings();
             settings.setAllowContentAccess(true);
             settings.setAllowFileAccess(true);
@@ -132,7 +139,7 @@ public class CommonWebView extends WebView {
                 return webViewClient.shouldInterceptRequest(CommonWebView.this,request);
             }
         };
-        requestMonitor = new PageController(config.getRequestMonitorConfig());
+        requestMonitor = new RequestMonitor(config.getRequestMonitorConfig());
         addJavascriptInterface(new NativeBridge(this),"__native__");
         applyWebSettings();
     }
@@ -148,21 +155,24 @@ public class CommonWebView extends WebView {
         manager.setAcceptThirdPartyCookies(this,config.isThirdPartyCookiesAllowed());
         settings.setUserAgentString(config.isDesktopMode() ?
                 "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.100 Safari/537.36" : config.getUserAgent(getContext()));
-        settings.setBlockNetworkImage(config.isBlockImages());
-        if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
-            // 设置是否允许算法暗色
-            WebSettingsCompat.setAlgorithmicDarkeningAllowed(settings, AndroidVersion.isNightMode(getContext()));
+        settings.setBlockNetworkImage(!config.isImagesEnabled());
+        settings.setLoadsImagesAutomatically(config.isLoadImagesEnabled());
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+            // 设置是否允许算法暗色 (androidx.webkit 1.4.0, the newest on Maven Central, has only force dark)
+            WebSettingsCompat.setForceDark(settings, config.isNightMode() || AndroidVersion.isNightMode(getContext()) ? WebSettingsCompat.FORCE_DARK_ON : WebSettingsCompat.FORCE_DARK_OFF);
         }
-        settings.setSavePassword(!config.isIncognito());
-        settings.setSaveFormData(!config.isIncognito());
+        settings.setSavePassword(!config.isIncognito() && config.isSaveDataEnabled());
+        settings.setSaveFormData(!config.isIncognito() && config.isSaveDataEnabled());
         settings.setDatabaseEnabled(!config.isIncognito());
-        settings.setDomStorageEnabled(!config.isIncognito());
+        settings.setDomStorageEnabled(config.isDomStorageEnabled());
         if (config.isIncognito()) {
             manager.setAcceptCookie(false);
             manager.setAcceptThirdPartyCookies(this, false);
         }
         settings.setSafeBrowsingEnabled(config.isSafeBrowsingEnabled());
-        serviceWorkerController.setServiceWorkerClient(serviceWorkerClient);
+        if (serviceWorkerController != null) {
+            serviceWorkerController.setServiceWorkerClient(serviceWorkerClient);
+        }
     }
 
     protected WebViewCallback getSpi(){
@@ -209,7 +219,7 @@ public class CommonWebView extends WebView {
 
     @Override
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
-        if (adBlocker.isBlocked(url)) {
+        if (config.isAdBlockEnabled() && adBlocker.isBlocked(url)) {
             adBlocker.onPageBlocked();
             Toast.makeText(getContext(), "page blocked by adblocker", Toast.LENGTH_SHORT).show();
             return;
@@ -296,7 +306,7 @@ public class CommonWebView extends WebView {
         return computeHorizontalScrollRange();
     }
 
-    public PageController getRequestMonitor(){
+    public RequestMonitor getRequestMonitor(){
         return requestMonitor;
     }
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -74,6 +75,14 @@ class WebClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         webView.setPageLoaded(false);
+        webViewCallback.onPageStarted(url);
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (request.isForMainFrame()) {
+            webViewCallback.onLoadError();
+        }
     }
 
     private static void dismissAndCancel(Dialog dialog, HttpAuthHandler handler, View v) {
@@ -138,7 +147,7 @@ class WebClient extends WebViewClient {
             Log.d(CommonWebView.TAG,"拦截资源请求:\n" + jsonObject.toJSONString(com.alibaba.fastjson2.JSONWriter.Feature.PrettyFormat));
         }
 
-        if (webViewCallback.isBlocked(url)) {
+        if (defaultWebClient.isAdBlockEnabled() && webViewCallback.isBlocked(url)) {
             if(defaultWebClient.isRequestMonitorEnabled()){
                 webView.getRequestMonitor().addBlockedRequest(request);
             }
@@ -176,7 +185,7 @@ class WebClient extends WebViewClient {
             webViewCallback.onUnknownScheme(request);
             return true;
         }
-        if (webViewCallback.isBlocked(url)) {
+        if (defaultWebClient.isAdBlockEnabled() && webViewCallback.isBlocked(url)) {
             if(request.isRedirect()){
                 webViewCallback.onPageBlocked();
             }

@@ -18,7 +18,7 @@ import java.io.IOException;
 
 import org.apache.commons.lang3.StringUtils;
 
-import m3u8merge.M3U8Writer;
+import media.m3u8merge.M3U8Writer;
 import media.mpdmerge.MpdMerger;
 import app.util.AppVersion;
 import app.util.FileUtils2;
@@ -180,7 +180,7 @@ public abstract class DownloadTask {
         service.onTaskEnd(taskId, false);
     }
 
-    public abstract void start4();
+    public abstract void start();
 
     public abstract void stop();
 

@@ -48,7 +48,7 @@ public final class DownloadTask2 extends DownloadTask {
 	}
 	
 	@Override
-	public void start6()
+	public void start()
 	{
 		synchronized (this)
 		{
@@ -220,7 +220,7 @@ public final class DownloadTask2 extends DownloadTask {
 			M3U8 m3u8 = loadM3U8(savePath, plan.url);
 			// Segments are collected in this order: video, then audio, then each subtitle
 			// playlist.
-			if (m3u8.isMaster()) {
+			if (m3u8 != null && m3u8.isMaster()) { // null: nothing cached yet (a picked content:// playlist)
 				segList.addAll(parseSegments(info.videoUrl, plan.getHeader()));
 			} else {
 				segList.addAll(parseSegments(plan.url, plan.getHeader()));

@@ -3,7 +3,7 @@ package com.valretro.download.core;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 
 /**
- * Passes FFmpeg execute callbacks to FFmpegLogRunner.postCallback instead of calling them
+ * Passes FFmpeg execute callbacks to FFmpegLogRunner.dispatchCallback instead of calling them
  * directly.
  */
 public final class ExecuteCallbackWrapper implements ExecuteCallback { 
@@ -15,6 +15,6 @@ public final class ExecuteCallbackWrapper implements ExecuteCallback {
 
     @Override
     public final void apply(long time, int state) {
-         FFmpegLogRunner.postCallback(callback, time, state); 
+         FFmpegLogRunner.dispatchCallback(callback, time, state); 
     }
 }

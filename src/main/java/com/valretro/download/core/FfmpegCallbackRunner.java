@@ -4,7 +4,7 @@ import com.arthenica.mobileffmpeg.ExecuteCallback;
 
 /**
  * Holds a callback with its time and state so they can run as a Runnable through
- * FFmpegLogRunner.invokeCallbackSync.
+ * FFmpegLogRunner.deliverCallback.
  */
 public final class FfmpegCallbackRunner implements Runnable { 
     public final ExecuteCallback callback;
@@ -20,6 +20,6 @@ public final class FfmpegCallbackRunner implements Runnable {
     
     @Override
     public final void run() {
-        FFmpegLogRunner.invokeCallbackSync(callback, time, state);
+        FFmpegLogRunner.deliverCallback(callback, time, state);
     } 
 }

@@ -144,6 +144,7 @@ public final class FileDownloadTask extends DownloadTask {
     }
 
     private void onDownloadFinished(String url) {
+        monitoring = false; // the transfer is over: the early returns below must not leave the monitor running
         try {
             boolean isM3u8 = false;
             boolean isMpd = false;
@@ -247,7 +248,7 @@ public final class FileDownloadTask extends DownloadTask {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         final Plan plan = Plan.getPlan(getTaskId());
         if (plan == null) return;
         downloading = true;

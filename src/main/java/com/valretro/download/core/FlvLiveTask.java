@@ -151,7 +151,7 @@ public final class FlvLiveTask extends DownloadTask {
                     // 每隔3秒重试，超时且开启自动结束时停止录制并转换
                     if (emptyCd <= 0) {
                         emptyCd = System.currentTimeMillis();
-                    } else if ((System.currentTimeMillis() - emptyCd) > DownloadTasks.getFeature().getConfig().liveTimeout && Plan.getPlan(getTaskId()).liveAutoEnd != 0) {
+                    } else if ((System.currentTimeMillis() - emptyCd) > DownloadTasks.getFeature().getConfig().liveTimeoutMillis && Plan.getPlan(getTaskId()).liveAutoEnd != 0) {
                         retryLive();
                         break;
                     }
@@ -181,7 +181,7 @@ public final class FlvLiveTask extends DownloadTask {
     }
 
     @Override
-    public void start4() {
+    public void start() {
         // Returns without starting anything if the plan is gone.
         Plan task = Plan.getPlan(getTaskId());
         if (task == null) {

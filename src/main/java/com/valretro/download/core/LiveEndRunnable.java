@@ -1,7 +1,7 @@
 package com.valretro.download.core;
 
 /**
- * Forwards owner to M3U8LiveTask.triggerMerge on the running thread.
+ * Forwards owner to M3U8LiveTask.startMerge on the running thread.
  */
 public final class LiveEndRunnable implements Runnable {
     public final M3U8LiveTask owner;
@@ -12,6 +12,6 @@ public final class LiveEndRunnable implements Runnable {
 
     @Override
     public final void run() {
-        M3U8LiveTask.triggerMerge(owner);
+        M3U8LiveTask.startMerge(owner);
     }
 }

@@ -9,7 +9,7 @@ import com.valretro.download.m3u8.M3U8;
 import com.valretro.download.m3u8.M3U8MergeData;
 
 import download.ext.DownloadTasks;
-import playlist.M3U8Writer;
+import media.m3u8merge.M3U8Writer;
 import app.util.FileUtils2;
 import app.util.HttpDownloader;
 import app.util.SnowflakeIdGenerator;
@@ -266,7 +266,7 @@ public final class M3U8LiveTask extends DownloadTask {
         // Otherwise the fetch is retried every 3 s.
         if (firstFailTime <= 0) {
           firstFailTime = System.currentTimeMillis();
-        } else if (System.currentTimeMillis() - firstFailTime > DownloadTasks.getFeature().getConfig().liveEndTimeout) {
+        } else if (System.currentTimeMillis() - firstFailTime > DownloadTasks.getFeature().getConfig().liveTimeoutMillis) {
           if (Plan.getPlan(getTaskId()).liveAutoEnd != 0) {
             endLiveAndStop();
             break;
@@ -468,7 +468,7 @@ public final class M3U8LiveTask extends DownloadTask {
   }
 
   @Override
-  public void startDownload() {
+  public void start() {
     synchronized (this) {
       Plan plan = Plan.getPlan(getTaskId());
       if (plan == null) {
@@ -492,7 +492,7 @@ public final class M3U8LiveTask extends DownloadTask {
   }
 
   @Override
-  public void stopDownload() {
+  public void stop() {
     synchronized (this) {
       // Clearing executor also makes the playlist loop stop queuing, since it only submits while
       // executor is non-null.
@@ -508,7 +508,7 @@ public final class M3U8LiveTask extends DownloadTask {
     synchronized (this) {
       // The thread is started before stopDownload clears running and shuts the pool down.
       new Thread(new LiveEndRunnable(this)).start();
-      stopDownload();
+      stop();
     }
   }
 }

@@ -1,7 +1,7 @@
 package com.valretro.download.core;
 
 /**
- * Calls TsLiveDownloadTask.bridgeSpeedMonitor for owner on the running thread.
+ * Calls TsLiveDownloadTask.runMonitorSpeed for owner on the running thread.
  */
 public final class M3u8LoopRunnable implements Runnable {
     public final TsLiveDownloadTask owner;
@@ -12,6 +12,6 @@ public final class M3u8LoopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TsLiveDownloadTask.bridgeSpeedMonitor(owner);
+        TsLiveDownloadTask.runMonitorSpeed(owner);
     }
 }

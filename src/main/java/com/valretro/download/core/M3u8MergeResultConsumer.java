@@ -5,7 +5,7 @@ import com.valretro.download.api.MergeResult;
 import java.util.function.Consumer;
 
 /**
- * Passes a merge result to TsLiveDownloadTask.bridgeMergeResult. The argument must be a
+ * Passes a merge result to TsLiveDownloadTask.deliverMergeResult. The argument must be a
  * MergeResult.
  */
 public final class M3u8MergeResultConsumer implements Consumer {
@@ -17,6 +17,6 @@ public final class M3u8MergeResultConsumer implements Consumer {
 
     @Override
     public final void accept(Object arg) {
-        TsLiveDownloadTask.bridgeMergeResult(owner, (MergeResult) arg);
+        TsLiveDownloadTask.deliverMergeResult(owner, (MergeResult) arg);
     }
 }

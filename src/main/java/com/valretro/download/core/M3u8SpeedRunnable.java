@@ -1,7 +1,7 @@
 package com.valretro.download.core;
 
 /**
- * Calls TsLiveDownloadTask.bridgeConvertTs for owner on the running thread.
+ * Calls TsLiveDownloadTask.runConvertTs for owner on the running thread.
  */
 public final class M3u8SpeedRunnable implements Runnable {
     public final TsLiveDownloadTask owner;
@@ -12,6 +12,6 @@ public final class M3u8SpeedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TsLiveDownloadTask.bridgeConvertTs(owner);
+        TsLiveDownloadTask.runConvertTs(owner);
     }
 }

@@ -1,7 +1,7 @@
 package com.valretro.download.core;
 
 /**
- * Forwards owner and the plan to TsLiveDownloadTask.bridgeDownloadLive.
+ * Forwards owner and the plan to TsLiveDownloadTask.runDownloadLive.
  */
 public final class M3u8StartRunnable implements Runnable {
     public final TsLiveDownloadTask owner;
@@ -14,6 +14,6 @@ public final class M3u8StartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TsLiveDownloadTask.bridgeDownloadLive(owner, plan);
+        TsLiveDownloadTask.runDownloadLive(owner, plan);
     }
 }

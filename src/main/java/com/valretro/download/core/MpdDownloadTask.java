@@ -351,7 +351,7 @@ public final class MpdDownloadTask extends DownloadTask {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         synchronized (this) {
             final Plan plan = Plan.getPlan(getTaskId());
             if (plan == null) return;

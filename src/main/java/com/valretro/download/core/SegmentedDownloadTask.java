@@ -254,7 +254,7 @@ public final class SegmentedDownloadTask extends DownloadTask {
     }
 
     @Override
-    public void start4() {
+    public void start() {
 
         synchronized (this) {
 

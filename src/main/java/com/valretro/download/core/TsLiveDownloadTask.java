@@ -198,7 +198,7 @@ public final class TsLiveDownloadTask extends DownloadTask {
                         currTime = System.currentTimeMillis();
                         // The delay is compared in milliseconds. Auto end also needs a nonzero
                         // liveAutoEnd on the plan.
-                        if (currTime - downloadStartTime > DownloadTasks.getFeature().getLiveConfig().liveAutoEndDelay &&
+                        if (currTime - downloadStartTime > DownloadTasks.getFeature().getConfig().liveTimeoutMillis &&
                         Plan.getPlan(getTaskId()).liveAutoEnd!=0) { // 如果配置中配置有合并时间阀值，断开下载
                             restartLive();
                             return;

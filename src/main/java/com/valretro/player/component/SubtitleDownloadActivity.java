@@ -176,7 +176,7 @@ public final class SubtitleDownloadActivity extends ActivityLauncher {
      * chosen SubtitleUri.
      */
     public static void pickSubtitle(ActivityCaller caller, List<SubtitleInfo> subtitleInfoList, Consumer<SubtitleUri> callback) {
-        caller.startForResult(new ActivityResultContract<SubtitleUri>() {
+        caller.launchForResult(new ActivityResultContract<SubtitleUri>() {
             @Override
             public SubtitleUri parseResult(int resultCode, Intent data) {
                 return (SubtitleUri) data.getSerializableExtra("subtitleUri");

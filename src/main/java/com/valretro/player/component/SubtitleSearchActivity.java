@@ -49,7 +49,7 @@ public final class SubtitleSearchActivity extends ActivityLauncher {
      * The result is the SubtitleUri set by ResultClickListener. The callback runs only on success.
      */
     public static void pickSelection(ActivityCaller caller, String title, Consumer<SubtitleDownloadActivity.SubtitleUri> callback) {
-        caller.startForResult(new ActivityResultContract<SubtitleDownloadActivity.SubtitleUri>() {
+        caller.launchForResult(new ActivityResultContract<SubtitleDownloadActivity.SubtitleUri>() {
             @Override
             public SubtitleDownloadActivity.SubtitleUri parseResult(int resultCode, Intent data) {
                 return (SubtitleDownloadActivity.SubtitleUri) data.getSerializableExtra("subtitleUri");

@@ -2,16 +2,18 @@ package uk.co.senab.photoview;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.graphics.RectF;
+import android.widget.ImageView;
 
 public class a_2 implements GestureDetector.OnDoubleTapListener {
 
-    private c_2 c;
+    private PhotoViewAttacher c;
 
-    public a_2(c_2 attacher){
+    public a_2(PhotoViewAttacher attacher){
         a(attacher);
     }
 
-    public void a(c_2 attacher){
+    public void a(PhotoViewAttacher attacher){
         this.c = attacher;
     }
 
@@ -22,17 +24,17 @@ public class a_2 implements GestureDetector.OnDoubleTapListener {
             return false;
 
         try {
-            float scale = zip.C();
+            float scale = c.getScale();
             float x = ev.getX();
             float y = ev.getY();
 
-            if (scale < c.y()) {
-                zip.Z(c.y(), x, y, true);
-            } else if (scale >= c.y()
-                    && scale < c.x()) {
-                zip.Z(c.x(), x, y, true);
+            if (scale < c.getMediumScale()) {
+                c.setScale(c.getMediumScale(), x, y, true);
+            } else if (scale >= c.getMediumScale()
+                    && scale < c.getMaximumScale()) {
+                c.setScale(c.getMaximumScale(), x, y, true);
             } else {
-                zip.Z(c.z(), x, y, true);
+                c.setScale(c.getMinimumScale(), x, y, true);
             }
 
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -52,9 +54,14 @@ public class a_2 implements GestureDetector.OnDoubleTapListener {
         if (c == null)
             return false;
 
-        c.u();
-        zip.A();
-        zip.B();
+        ImageView view = c.getImageView();
+        RectF r = c.getDisplayRect();
+        if (c.getOnPhotoTapListener() != null && r != null && r.contains(ev.getX(), ev.getY())) {
+            c.getOnPhotoTapListener().onPhotoTap(view, (ev.getX() - r.left) / r.width(), (ev.getY() - r.top) / r.height());
+            return true;
+        }
+        if (c.getOnViewTapListener() != null)
+            c.getOnViewTapListener().onViewTap(view, ev.getX(), ev.getY());
         return false;
     }
 }
