@@ -20,4 +20,17 @@ public final class LayoutRes {
     public static final int dialogLoading = R.layout.dialog_loading;
     public static final int video_fullscreen = R.layout.video_fullscreen;
     public static final int dialog_http_auth = R.layout.dialog_http_auth;
+    public static final int activity_signin = R.layout.activity_signin;
+    public static final int bookmarkEditLayout = R.layout.activity_bookmark_edit;
+    public static final int bookmarkFolderItemLayout = R.layout.item_bookmark_folder;
+    public static final int activityBookmarkSettings = R.layout.activity_bookmark_settings;
+    public static final int O = R.layout.activity_history;
+    public static final int P = R.layout.item_history;
+    public static final int Q = R.layout.item_history_date;
+    public static final int readLaterLayout = R.layout.activity_read_later;
+    public static final int readLaterItemLayout = R.layout.item_read_later;
+    public static final int quickAccessLayout = R.layout.activity_quick_access;
+    public static final int quickAccessItemLayout = R.layout.item_quick_access;
+    public static final int OFFLINE_PAGE_LIST = R.layout.activity_offline_page_list;
+    public static final int PAGE_ITEM = R.layout.item_offline_page;
 }

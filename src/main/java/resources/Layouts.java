@@ -4,4 +4,11 @@ import com.ralrelor.browser.R;
 
 /** Names that the code uses for the app's resources, each pointing at R. */
 public final class Layouts {
+    public static final int activity_download_task = R.layout.activity_download_task;
+    public static final int activity_resolution_select = R.layout.activity_resolution_select;
+    public static final int item_selectable = R.layout.item_selectable;
+    public static final int activity_mpd_resolution = R.layout.activity_mpd_resolution;
+    public static final int item_mpd_resolution = R.layout.item_mpd_resolution;
+    public static final int activity_yt_resolution = R.layout.activity_yt_resolution;
+    public static final int item_yt_resolution = R.layout.item_yt_resolution;
 }

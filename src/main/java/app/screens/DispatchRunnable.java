@@ -2,7 +2,6 @@ package app.screens;
 
 import com.alibaba.fastjson2.JSONObject;
 
-import app.screens.HistoryScreen.HistoryItemListener;
 
 /**
  * Binds a listener to one JSON item so the dispatch can be queued as a Runnable.
@@ -19,6 +18,6 @@ public final class DispatchRunnable implements Runnable {
 
   @Override
   public final void run() {
-    HistoryItemListener.dispatch(listener,json);
+    HistoryItemListener.invokeFillSearch(listener,json);
   }
 }

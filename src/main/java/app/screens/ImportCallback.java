@@ -29,7 +29,7 @@ class ImportCallback implements DocumentIntents.DocumentPickCallback {
         // Any failure, reading or converting, ends in the single "bookmark file error" toast.
         try {
             json = FileUtils2.readText(owner.getContext(), uri);
-            JSONArray array = com.alibaba.fastjson2.a_2.g(json);
+            JSONArray array = com.alibaba.fastjson2.JSON.parseArray(json);
             Bookmark.fromSnapshot(array);
             Toast.makeText(owner.getContext(), "Import finish", 0).show();
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package app.screens;
 import com.alibaba.fastjson2.JSONObject;
 
 /**
- * Defers HistoryItemListener.handleDeleteJson, keeping handler and json from creation until run.
+ * Defers HistoryItemListener.invokeDeleteEntry, keeping handler and json from creation until run.
  */
 public final class JsonDeleteRunnable implements Runnable {
 
@@ -13,7 +13,7 @@ public final class JsonDeleteRunnable implements Runnable {
     }
 
     public final void run() {
-        HistoryItemListener.handleDeleteJson(this.handler, this.json);
+        HistoryItemListener.invokeDeleteEntry(this.handler, this.json);
     }
 
     public final HistoryItemListener handler;

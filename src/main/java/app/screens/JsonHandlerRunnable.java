@@ -3,7 +3,7 @@ package app.screens;
 import com.alibaba.fastjson2.JSONObject;
 
 /**
- * Defers HistoryItemListener.handleOpenJson, keeping handler and json from creation until run.
+ * Defers HistoryItemListener.invokeOpenUrl, keeping handler and json from creation until run.
  */
 public final class JsonHandlerRunnable implements Runnable {
 
@@ -13,7 +13,7 @@ public final class JsonHandlerRunnable implements Runnable {
     }
 
     public final void run() {
-        HistoryItemListener.handleOpenJson(this.handler, this.json);
+        HistoryItemListener.invokeOpenUrl(this.handler, this.json);
     }
 
     public final HistoryItemListener handler;

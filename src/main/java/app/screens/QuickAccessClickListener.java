@@ -22,6 +22,13 @@ class QuickAccessClickListener extends JListView.OnListClickListener {
         this.owner = owner;
     }
 
+    /** Static bridges for the menu runnables (NameRunnable, TaskItemRunnable, ...). */
+    static void invokeOpenTab(QuickAccessClickListener l, String url) { l.openNewTab(url); }
+    static void invokeOpenBackground(QuickAccessClickListener l, String url) { l.openNewTabBackground(url); }
+    static void invokeRename(QuickAccessClickListener l, String title, long id) { l.renameQuickAccess(title, id); }
+    static void invokeEditUrl(QuickAccessClickListener l, String url, long id) { l.editQuickAccessUrl(url, id); }
+    static void invokeDelete(QuickAccessClickListener l, long id) { l.deleteQuickAccess(id); }
+
     @Override
     public void onItemClick(View itemView, JSONObject fields, int i) {
         // A plain row tap opens the url with both flags off, then closes the list.

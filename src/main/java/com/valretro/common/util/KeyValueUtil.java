@@ -35,6 +35,10 @@ public final class KeyValueUtil {
         return prefs().getBoolean(key, defaultValue);
     }
 
+    public static long getLong(String key, long defaultValue) {
+        return prefs().getLong(key, defaultValue);
+    }
+
     public static String getString(String key, String defaultValue) {
         return prefs().getString(key, defaultValue);
     }

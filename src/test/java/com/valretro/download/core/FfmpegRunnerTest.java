@@ -1,14 +1,21 @@
 package com.valretro.download.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
+import com.valretro.download.api.MergeResult;
+import com.valretro.download.component.TestDocumentsProvider;
 import com.valretro.download.m3u8.ExtInf;
-import com.valretro.download.m3u8.M3U8;
+import com.valretro.download.m3u8.M3U8MergeData;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -17,11 +24,15 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import media.m3u8merge.M3U8Writer;
 
 /**
- * The mobile-ffmpeg replacement runs the real ffmpeg binary: two generated HLS segments, the local
- * playlist the download core writes over them, and the merge through FFmpegLogRunner (as the
- * mergers call it) give an mp4 with return code 0; a failing command gives its code and log lines.
+ * The mobile-ffmpeg replacement runs the real ffmpeg binary: two generated HLS segments and the
+ * local playlist M3U8Writer writes over them merge (as DownloadTask.mergeM3u8 asks) into an mp4
+ * saved to the save folder, with ffmpeg's log beside the playlist; a failing command gives its
+ * non-zero code and log lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FfmpegRunnerTest {
@@ -31,41 +42,46 @@ public class FfmpegRunnerTest {
     @Test
     public void mergesLocalPlaylistAndReportsFailure() throws Exception {
         String saveDir = tmp.newFolder("task 1").getAbsolutePath() + "/";  // a space, so quoting matters
-        M3U8 m3u8 = M3U8.parse("http://127.0.0.1/hls/index.m3u8",
-                "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1.0,\nseg0.ts\n#EXTINF:1.0,\nseg1.ts\n#EXT-X-ENDLIST\n");
-        int offset = 0;
-        for (ExtInf segment : m3u8.EXT_INF_LIST) {
+        List<ExtInf> segments = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            ExtInf segment = new ExtInf();
+            segment.url = "seg" + i + ".ts";
+            segment.duration = 1;
+            segments.add(segment);
             assertEquals(0, FFmpeg.execute("-y -f lavfi -i testsrc=duration=1:size=64x64:rate=5 -c:v mpeg2video"
-                    + " -output_ts_offset " + offset++ + " -f mpegts \"" + saveDir + segment.getFileName() + "\""));
+                    + " -output_ts_offset " + i + " -f mpegts \"" + saveDir + segment.url + "\""));
         }
-        File playlist = new File(saveDir + "video.m3u8");
-        m3u8.toLocalM3U8File(playlist, saveDir);
+        M3U8MergeData data = new M3U8MergeData();
+        data.m3u8File = new File(saveDir + "video.m3u8");
+        Files.write(data.m3u8File.toPath(), M3U8Writer.write(segments).getBytes(StandardCharsets.UTF_8));
+        File saveFolder = tmp.newFolder("Downloads");
+        data.plan = new Plan();
+        data.plan.fileName = "clip.mp4";
+        data.plan.locationUri = TestDocumentsProvider.install(saveFolder).toString();
 
-        File mp4 = new File(saveDir + "video.mp4");
-        Result ok = run("-allowed_extensions ALL -i \"" + playlist.getAbsolutePath() + "\" -c copy \"" + mp4.getAbsolutePath() + "\"");
-        assertEquals(ok.log, 0, ok.code);
-        assertTrue(mp4.length() > 0);
-        assertTrue(ok.log, ok.log.contains("Output #0, mp4"));
-
-        Result bad = run("-i \"" + saveDir + "missing.m3u8\" -c copy \"" + saveDir + "out.mp4\"");
-        assertNotEquals(0, bad.code);
-        assertTrue(bad.log, bad.log.contains("No such file or directory"));
-    }
-
-    private static Result run(String command) throws InterruptedException {
-        Result result = new Result();
+        MergeResult[] result = new MergeResult[1];
         CountDownLatch done = new CountDownLatch(1);
-        FFmpegLogRunner.runCommand(command, (executionId, code) -> {
-            result.code = code;
-            result.log = FFmpegLogRunner.getLog(executionId);
+        M3U8Writer.merge(RuntimeEnvironment.getApplication(), data, "hardware", "copy", r -> {
+            result[0] = r;
             done.countDown();
         });
         assertTrue(done.await(60, TimeUnit.SECONDS));
-        return result;
-    }
+        String log = new String(Files.readAllBytes(new File(saveDir + "log").toPath()), StandardCharsets.UTF_8);
+        assertTrue(log, result[0].success);
+        assertTrue(log.contains("Output #0, mp4"));
+        assertEquals(new File(saveDir + "video.mp4").length(), new File(saveFolder, "clip.mp4").length());
 
-    private static class Result {
-        int code = -1;
-        String log;
+        int[] code = {0};
+        String[] failLog = new String[1];
+        CountDownLatch failed = new CountDownLatch(1);
+        FFmpegLogRunner.runCommand("-i \"" + saveDir + "missing.m3u8\" \"" + saveDir + "out.mp4\"", (executionId, rc) -> {
+            code[0] = rc;
+            failLog[0] = FFmpegLogRunner.getLog(executionId);
+            failed.countDown();
+        });
+        assertTrue(failed.await(60, TimeUnit.SECONDS));
+        assertNotEquals(0, code[0]);
+        assertTrue(failLog[0], failLog[0].contains("No such file or directory"));
+        assertFalse(new File(saveDir + "out.mp4").exists());
     }
 }
