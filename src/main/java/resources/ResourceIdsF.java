@@ -4,4 +4,6 @@ import com.ralrelor.browser.R;
 
 /** Names that the code uses for the app's resources, each pointing at R. */
 public final class ResourceIdsF {
+    public static final int export_bookmarks = R.string.export_bookmarks;
+    public static final int import_bookmarks = R.string.import_bookmarks;
 }

@@ -38,7 +38,7 @@ public class BaseApplication extends Application {
         // what nothing else registers
         registerActivityLifecycleCallbacks(hostBridge);
         BridgeRegistry.setBridge(hostBridge);
-        // download extension: DownloadTasks.setFeature(...) goes here (a later issue)
+        download.ext.DownloadTasks.setFeature(new download.ext.DefaultDownloadExtension());
     }
 
     /** Pro means a verified store purchase is present. */

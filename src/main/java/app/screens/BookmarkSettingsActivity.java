@@ -205,6 +205,7 @@ public final class BookmarkSettingsActivity extends BlankProxyActivity {
     super.onDestroy();
     // The WebView is destroyed explicitly and the field is cleared, so it is not kept after the
     // activity ends.
+    if (webView == null) return; // onCreate finished early: no bookmark, no views
     webView.destroy();
     webView = null;
   }

@@ -5,24 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.CancellationSignal;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
-import android.provider.DocumentsProvider;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrelor.browser.R;
 import com.valretro.common.proxy.ActivityLauncher;
 import com.valretro.common.util.KeyValueUtil;
+import com.valretro.download.api.DownloadInfo;
+import com.valretro.download.component.DownloadService;
+import com.valretro.download.core.Plan;
 import com.valretro.common.proxy.ProxyActivity;
 import com.valretro.download.m3u8.M3U8;
 import com.valretro.download.m3u8.M3U8ResolutionInfo;
@@ -30,7 +32,6 @@ import com.valretro.download.mpd.MPDResolutionInfo;
 import com.valretro.download.mpd.Mpd;
 import com.valretro.juicer.view.JListView;
 
-import java.io.FileNotFoundException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import download.ext.DownloadTasks;
+
 /** The download screens, each started by its static helper from a real ProxyActivity caller. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreensTest {
@@ -50,45 +53,37 @@ public class DownloadScreensTest {
     public static class CallerScreen extends ActivityLauncher {
     }
 
-    /** A document tree with one writable folder, as a picked save location is. */
-    public static class FolderProvider extends DocumentsProvider {
+    /**
+     * A picked save folder: answers the document queries DocumentFile makes for one writable
+     * directory. (Robolectric calls the 5-argument query, which DocumentsProvider refuses, so this
+     * is a plain ContentProvider.)
+     */
+    public static class FolderProvider extends ContentProvider {
         static final String AUTHORITY = "test.documents";
+        static final Uri TREE = DocumentsContract.buildTreeDocumentUri(AUTHORITY, "downloads");
 
         static Uri install() {
-            ProviderInfo info = new ProviderInfo();
-            info.authority = AUTHORITY;
-            info.exported = true;
-            info.grantUriPermissions = true;
-            info.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
-            info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-            Robolectric.buildContentProvider(FolderProvider.class).create(info);
-            return DocumentsContract.buildTreeDocumentUri(AUTHORITY, "downloads");
+            Robolectric.buildContentProvider(FolderProvider.class).create(AUTHORITY);
+            return TREE;
         }
 
         @Override public boolean onCreate() { return true; }
 
-        @Override public Cursor queryRoots(String[] projection) { return new MatrixCursor(new String[]{DocumentsContract.Root.COLUMN_ROOT_ID}); }
-
         @Override
-        public Cursor queryDocument(String documentId, String[] projection) {
-            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID});
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
             MatrixCursor.RowBuilder row = cursor.newRow();
-            row.add(DocumentsContract.Document.COLUMN_DOCUMENT_ID, documentId);
+            row.add(DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.getDocumentId(uri));
             row.add(DocumentsContract.Document.COLUMN_DISPLAY_NAME, "Downloads");
             row.add(DocumentsContract.Document.COLUMN_MIME_TYPE, DocumentsContract.Document.MIME_TYPE_DIR);
             row.add(DocumentsContract.Document.COLUMN_FLAGS, DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE);
             return cursor;
         }
 
-        @Override
-        public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
-            return new MatrixCursor(projection);
-        }
-
-        @Override
-        public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
-            throw new FileNotFoundException(documentId);
-        }
+        @Override public String getType(Uri uri) { return DocumentsContract.Document.MIME_TYPE_DIR; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     private ProxyActivity caller() {
@@ -196,5 +191,53 @@ public class DownloadScreensTest {
         assertEquals(video, info.videoRepresentationId);
         assertEquals(audio, info.audioRepresentationId);
         assertTrue(mpd.getRepresentation(video, "video") != null && mpd.getRepresentation(audio, "audio") != null);
+    }
+
+    @Test
+    public void taskFormRefusesYoutubeAddsSchemeAndStartsTheTask() {
+        Uri folder = FolderProvider.install();
+        ProxyActivity caller = caller();
+        AtomicReference<Long> taskId = new AtomicReference<>();
+        // as the task list's "add task" does: a blank form, then the returned entry is added
+        DownloadTasks.startDownloadWithOptions(caller, new DownloadInfo(null, ""), false, true,
+                info -> taskId.set(DownloadTasks.addDownloadTask(caller, info)));
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        ProxyActivity screen = openStarted(started);
+
+        // no save folder yet: the location row (android:onClick="selectLocation") opens the tree picker
+        TextView location = screen.findViewById(R.id.location_text);
+        assertEquals("", location.getText().toString());
+        ((View) location.getParent()).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(folder));
+        assertEquals("Downloads", location.getText().toString());
+        assertEquals(folder.toString(), KeyValueUtil.getString("DownloadLocation", null));
+
+        EditText url = screen.findViewById(R.id.url_input);
+        EditText name = screen.findViewById(R.id.file_name_input);
+        url.setText("https://www.youtube.com/watch?v=abc");
+        name.setText("clip.mp4");
+        screen.findViewById(R.id.ok).performClick();
+        assertEquals("unable to download youtube due to policy issues", ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.isFinishing());
+
+        url.setText("127.0.0.1:8/files/report.pdf");
+        name.setText("report.pdf");
+        ((EditText) screen.findViewById(R.id.headers_input)).setText("Referer: http://127.0.0.1:8/");
+        screen.findViewById(R.id.ok).performClick();
+        deliver(caller, started, screen);
+
+        assertTrue(taskId.get() > 0);
+        Plan plan = Plan.getPlan(taskId.get());
+        assertEquals("http://127.0.0.1:8/files/report.pdf", plan.url);
+        assertEquals("report.pdf", plan.fileName);
+        assertEquals(Plan.Type_Common, plan.type);
+        assertEquals(DocumentsContract.buildDocumentUriUsingTree(folder, "downloads").toString(), plan.locationUri);
+        assertTrue(plan.headers.contains("\"Referer\":\"http://127.0.0.1:8/\""));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        assertEquals("Start", service.getStringExtra("action"));
+        assertEquals((long) taskId.get(), service.getLongExtra("taskId", 0));
     }
 }

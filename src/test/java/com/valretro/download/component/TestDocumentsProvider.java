@@ -55,18 +55,24 @@ public class TestDocumentsProvider extends ContentProvider {
         }
         Uri parent = extras.getParcelable("uri");
         String name = extras.getString(Document.COLUMN_DISPLAY_NAME);
-        File f = new File(file(DocumentsContract.getDocumentId(parent)), name);
+        File dir = file(DocumentsContract.getDocumentId(parent));
+        File f = new File(dir, name);
+        // a taken name gets " (n)" before its extension, as the system's providers do
+        int dot = name.lastIndexOf('.') > 0 ? name.lastIndexOf('.') : name.length();
+        for (int n = 1; f.exists(); n++) {
+            f = new File(dir, name.substring(0, dot) + " (" + n + ")" + name.substring(dot));
+        }
         try {
-            if (!f.createNewFile()) {
-                return null;
-            }
+            f.createNewFile();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        name = f.getName();
+        File created = f;
         Uri uri = DocumentsContract.buildDocumentUriUsingTree(TREE, "root/" + name);
         Shadows.shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
             try {
-                return new FileOutputStream(f);
+                return new FileOutputStream(created);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

@@ -1,0 +1,440 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.activeandroid.query.Delete;
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONArray;
+import com.alibaba.fastjson2.JSONObject;
+import com.ralrelor.browser.R;
+import com.ralrelor.entity.Bookmark;
+import com.ralrelor.entity.History;
+import com.ralrelor.entity.ReadLater;
+import com.valretro.common.proxy.ActivityLauncher;
+import com.valretro.common.proxy.ProxyActivity;
+import com.valretro.juicer.view.JListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import app.activity.ActivityCaller;
+import app.util.DateFormats;
+import app.util.DocumentIntents;
+import app.util.FileUtils2;
+import app.util.LockedDatabase;
+
+/**
+ * The data screens (bookmark edit, history, read later, offline pages) and the bookmark
+ * export/import, started as the app starts them, over rows the test saved through the entities.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataScreensTest {
+    private Application app;
+    /** The screen that starts the others for a result, as the browser's menus do. */
+    private ProxyActivity caller;
+
+    @Before
+    public void startCaller() {
+        app = RuntimeEnvironment.getApplication();
+        caller = Robolectric.buildActivity(ProxyActivity.class,
+                ActivityLauncher.createIntent(app, ProPromoActivity.class)).setup().get();
+    }
+
+    // ---- helpers
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Runs the main looper until the condition holds (AsyncDialogTask works in the background). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            settle();
+            Thread.sleep(20);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Starts the screen that the caller asked for with launchForResult. */
+    private ShadowActivity.IntentForResult launched;
+
+    private ProxyActivity startForResult(Consumer<ActivityCaller> starter) {
+        starter.accept(caller);
+        launched = shadowOf(caller).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(ProxyActivity.class, launched.intent).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the caller, as Android does. */
+    private void deliverResult(ProxyActivity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(caller).receiveResult(launched.intent, shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+    }
+
+    private static List<String> column(JListView list, String key) {
+        List<String> values = new ArrayList<>();
+        for (JListView.Item item : list.getAdapter().getItems()) {
+            values.add(item.data.getString(key));
+        }
+        return values;
+    }
+
+    /** The row view as the list shows it (its clickable children report to the list's listener). */
+    private static View row(JListView list, int position) {
+        settle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return row != null ? row : list.getAdapter().getView(position, null, list);
+    }
+
+    private static void tap(JListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog latestDialog() {
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** Taps the item of the popup menu that is showing (an androidx PopupMenu in its own window). */
+    private static void pickMenuItem(String title) {
+        settle();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            ListView menu = findList(windows.get(w));
+            for (int i = 0; menu != null && i < menu.getAdapter().getCount(); i++) {
+                Object item = menu.getAdapter().getItem(i);
+                if (item instanceof MenuItem && ((MenuItem) item).getTitle().toString().equals(title)) {
+                    menu.performItemClick(menu.getChildAt(i), i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    // ---- bookmark edit
+
+    private ProxyActivity startBookmarkEdit() {
+        BookmarkEditActivity.start(caller, "Example", "https://example.com/");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        return Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void bookmarkEditSavesIntoTheTappedFolder() {
+        long work = Bookmark.addFolder("Work");
+        ProxyActivity screen = startBookmarkEdit();
+        assertEquals("Example", text(screen, R.id.title_input).toString());
+        JListView list = screen.findViewById(R.id.list);
+        assertEquals(List.of("/", "Work"), column(list, "title"));
+        assertEquals("Work", text(row(list, 1), R.id.title));
+
+        tap(list, 1);
+        JSONObject folder = Bookmark.getSnapshot().getJSONObject(0);
+        assertEquals("Work", folder.getString("title"));
+        JSONObject saved = folder.getJSONArray("children").getJSONObject(0);
+        assertEquals("https://example.com/", saved.getString("url"));
+        assertEquals("Example", saved.getString("title"));
+        assertEquals("add to Work", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bookmarkEditAddsAFolder() throws Exception {
+        ProxyActivity screen = startBookmarkEdit();
+        screen.findViewById(R.id.add_folder).performClick();
+        Dialog input = latestDialog();
+        ((EditText) input.findViewById(R.id.input)).setText("Music");
+        input.findViewById(R.id.ok).performClick();
+
+        JListView list = screen.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals(List.of("/", "Music"), column(list, "title"));
+        assertEquals("Music", Bookmark.getFolderList().get(0).title);
+        assertEquals(1, Bookmark.getFolderList().size());
+    }
+
+    // ---- history
+
+    private static final long DAY = 24L * 3600 * 1000;
+    private long today;
+
+    private static void saveHistory(String title, String url, long time) {
+        History h = new History();
+        h.title = title;
+        h.url = url;
+        h.time = time;
+        h.save();
+    }
+
+    private final AtomicReference<String> returnedUrl = new AtomicReference<>();
+
+    private ProxyActivity startHistory() throws Exception {
+        today = System.currentTimeMillis();
+        saveHistory("Old news", "https://news.example.org/old", today - DAY);
+        saveHistory("Mail", "https://mail.example.com/inbox", today - 60_000);
+        saveHistory("News", "https://news.example.org/today", today);
+        ProxyActivity screen = startForResult(c -> HistoryActivity.startActivity(c, returnedUrl::set));
+        JListView list = screen.findViewById(R.id.res_s0);
+        await(() -> list.getAdapter().getCount() > 0);
+        return screen;
+    }
+
+    private static JListView historyList(ProxyActivity screen) {
+        return screen.findViewById(R.id.res_s0);
+    }
+
+    @Test
+    public void historyListsEntriesUnderTheirDay() throws Exception {
+        ProxyActivity screen = startHistory();
+        JListView list = historyList(screen);
+        String day0 = DateFormats.format(today, "yyyy-MM-dd");
+        String day1 = DateFormats.format(today - DAY, "yyyy-MM-dd");
+        assertEquals(List.of(day0, "News", "Mail", day1, "Old news"), column(list, "title"));
+        View first = row(list, 1);
+        assertEquals("https://news.example.org/today", text(first, R.id.url));
+        assertEquals(DateFormats.format(today, "HH:mm"), text(first, R.id.time));
+        assertEquals(day1, text(row(list, 3), R.id.title));
+    }
+
+    @Test
+    public void historySearchKeepsMatchingEntries() throws Exception {
+        ProxyActivity screen = startHistory();
+        EditText search = screen.findViewById(R.id.res_n0);
+        search.setText("news");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        JListView list = historyList(screen);
+        await(() -> list.getAdapter().getCount() == 4);
+        assertEquals("News", list.getAdapter().getItem(1).data.getString("title"));
+        assertEquals("Old news", list.getAdapter().getItem(3).data.getString("title"));
+    }
+
+    @Test
+    public void historyRowReturnsItsUrlAndMenuOpensItInTheBrowser() throws Exception {
+        ProxyActivity screen = startHistory();
+        JListView list = historyList(screen);
+
+        row(list, 2).findViewById(R.id.res_lower_c1).performClick();
+        pickMenuItem("Open");
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://mail.example.com/inbox", view.getDataString());
+        assertEquals(app.getPackageName(), view.getPackage());
+
+        tap(list, 0); // a date header: nothing happens
+        assertFalse(screen.isFinishing());
+        tap(list, 2);
+        deliverResult(screen);
+        assertEquals("https://mail.example.com/inbox", returnedUrl.get());
+    }
+
+    @Test
+    public void historyMenuDeletesTheEntry() throws Exception {
+        ProxyActivity screen = startHistory();
+        JListView list = historyList(screen);
+        row(list, 2).findViewById(R.id.res_lower_c1).performClick();
+        pickMenuItem("Delete");
+        await(() -> list.getAdapter().getCount() == 4);
+        assertEquals(2, History.getHistory(500, "").size());
+        assertTrue(History.getHistory(500, "mail").isEmpty());
+    }
+
+    @Test
+    public void historyMenuFiltersByTheEntrysHost() throws Exception {
+        ProxyActivity screen = startHistory();
+        JListView list = historyList(screen);
+        row(list, 1).findViewById(R.id.res_lower_c1).performClick();
+        pickMenuItem("Show this site only");
+        assertEquals("news.example.org", text(screen, R.id.res_n0));
+        await(() -> list.getAdapter().getCount() == 4);
+        assertFalse(column(list, "title").contains("Mail"));
+        assertEquals(3, History.getHistory(500, "").size());
+    }
+
+    @Test
+    public void historyClearEmptiesItAfterConfirm() throws Exception {
+        ProxyActivity screen = startHistory();
+        screen.findViewById(R.id.clear).performClick();
+        latestDialog().findViewById(R.id.ok).performClick();
+        JListView list = historyList(screen);
+        await(() -> list.getAdapter().getCount() == 0);
+        assertTrue(History.getHistory(500, "").isEmpty());
+    }
+
+    // ---- read later
+
+    private ProxyActivity startReadLater() {
+        ReadLater.addReadLater("First", "https://one.example.com/");
+        ReadLater.addReadLater("Second", "https://two.example.com/");
+        return startForResult(c -> ReadLaterActivity.startActivity(c, returnedUrl::set));
+    }
+
+    @Test
+    public void readLaterTapReturnsTheUrlAndRemovesIt() {
+        ProxyActivity screen = startReadLater();
+        JListView list = screen.findViewById(R.id.list);
+        assertEquals(List.of("Second", "First"), column(list, "title"));
+        long created = ReadLater.getReadLaterList().get(1).createTime;
+        assertEquals(DateFormats.format(created, "MM-dd HH:mm"), text(row(list, 1), R.id.time));
+
+        tap(list, 1);
+        deliverResult(screen);
+        assertEquals("https://one.example.com/", returnedUrl.get());
+        assertEquals(1, ReadLater.getReadLaterList().size());
+        assertEquals("Second", ReadLater.getReadLaterList().get(0).title);
+    }
+
+    @Test
+    public void readLaterClearEmptiesItAfterConfirm() {
+        ProxyActivity screen = startReadLater();
+        screen.findViewById(R.id.clear).performClick();
+        latestDialog().findViewById(R.id.ok).performClick();
+        settle();
+        JListView list = screen.findViewById(R.id.list);
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(ReadLater.getReadLaterList().isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    // ---- offline pages
+
+    private File offline;
+
+    private ProxyActivity startOfflinePages() throws Exception {
+        offline = new File(app.getFilesDir(), "offline");
+        new File(offline, "folder.mht").mkdirs();
+        Files.write(new File(offline, "page.mht").toPath(), "MIME-Version: 1.0".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(offline, "notes.txt").toPath(), new byte[3]);
+        return startForResult(c -> OfflinePageListActivity.startActivity(c, returnedUrl::set));
+    }
+
+    @Test
+    public void offlinePagesListsSavedPagesAndOpensOne() throws Exception {
+        ProxyActivity screen = startOfflinePages();
+        JListView list = screen.findViewById(R.id.list);
+        assertEquals(List.of("page.mht"), column(list, "fileName"));
+        assertEquals("page.mht", text(row(list, 0), R.id.fileName));
+        assertEquals("17B", text(row(list, 0), R.id.size));
+
+        tap(list, 0);
+        deliverResult(screen);
+        assertEquals("file://" + new File(offline, "page.mht").getAbsolutePath(), returnedUrl.get());
+    }
+
+    @Test
+    public void offlinePageDeletedAfterConfirm() throws Exception {
+        ProxyActivity screen = startOfflinePages();
+        JListView list = screen.findViewById(R.id.list);
+        row(list, 0).findViewById(R.id.delete).performClick();
+        latestDialog().findViewById(R.id.ok).performClick();
+        settle();
+        assertFalse(new File(offline, "page.mht").exists());
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(new File(offline, "notes.txt").exists());
+    }
+
+    // ---- bookmark export / import (what SettingsActivity's exportImport menu does)
+
+    @Test
+    public void bookmarksExportedToAFileImportBackIntoAnEmptyDatabase() throws Exception {
+        long work = Bookmark.addFolder("Work");
+        Bookmark.addBookmark("Docs", "https://docs.example.com/", work);
+        Bookmark.addBookmark("Home", "https://home.example.com/", 0);
+        Bookmark.updateMiniApp(Bookmark.addBookmark("Tool", "https://tool.example.com/", 0), true);
+
+        // export: the snapshot goes to the document the user creates
+        JSONArray snapshot = Bookmark.getSnapshot();
+        DocumentIntents.createDocument(caller, "text/plain", "ralrelor-browser.txt", uri -> {
+            try {
+                FileUtils2.writeText(caller, snapshot.toJSONString(), uri);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ShadowActivity.IntentForResult create = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.getAction());
+        assertEquals("ralrelor-browser.txt", create.intent.getStringExtra(Intent.EXTRA_TITLE));
+        Uri document = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Aralrelor-browser.txt");
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(document, written);
+        shadowOf(caller).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(document));
+        assertTrue(written.size() > 0);
+
+        // a fresh install: no bookmarks, then the import of the file (as ImportCallback reads it)
+        LockedDatabase.deleteWithLock(new Delete().from(Bookmark.class));
+        assertTrue(Bookmark.getSnapshot().isEmpty());
+        for (int i = 0; i < 2; i++) { // twice: the second import adds no copies
+            shadowOf(app.getContentResolver()).registerInputStream(document, new ByteArrayInputStream(written.toByteArray()));
+            Bookmark.fromSnapshot(JSON.parseArray(FileUtils2.readText(caller, document)));
+        }
+
+        JSONArray restored = Bookmark.getSnapshot();
+        snapshot.getJSONObject(0).remove("createTime"); // a folder is made anew on import
+        restored.getJSONObject(0).remove("createTime");
+        assertEquals(snapshot.toJSONString(), restored.toJSONString());
+        assertEquals("Docs", Bookmark.getSnapshot().getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("title"));
+        JSONObject tool = Bookmark.getSnapshot().getJSONObject(2);
+        assertEquals("https://tool.example.com/", tool.getString("url"));
+        assertEquals(1, tool.getIntValue("miniapp"));
+    }
+}
