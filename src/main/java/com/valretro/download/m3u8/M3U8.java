@@ -291,7 +291,7 @@ public class M3U8 {
     }
 
     /** Resolves ref against base (RFC 3986); an empty base or an unparsable pair leaves ref as is. */
-    static String resolve(String base, String ref) {
+    public static String resolve(String base, String ref) {
         if (ref == null) return null;
         ref = ref.trim();
         if (base == null || base.isEmpty() || ref.matches("^[A-Za-z][A-Za-z0-9+.-]*:.*")) return ref;

@@ -1,5 +1,8 @@
 package com.valretro.download.mpd;
 
+import com.valretro.download.m3u8.M3U8;
+import media.mpdmerge.MpdMerger;
+
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.annotation.JSONField;
 
@@ -7,10 +10,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
@@ -70,7 +69,7 @@ public class Mpd {
         if (!"MPD".equals(root.getName())) throw new DocumentException("not a MPD: " + root.getName());
 
         Mpd mpd = new Mpd();
-        readAttributes(mpd, root);
+        MpdMerger.readAttributes(mpd, root);
         String mpdBase = resolve(url, baseUrl(root));
         mpd.period = new Period();
         Element periodEl = root.element("Period");
@@ -91,12 +90,12 @@ public class Mpd {
 
         for (Element asEl : periodEl.elements("AdaptationSet")) {
             AdaptationSet as = new AdaptationSet();
-            readAttributes(as, asEl);
+            MpdMerger.readAttributes(as, asEl);
             String asBase = resolve(periodBase, baseUrl(asEl));
             addProtections(as, asEl);
             for (Element repEl : asEl.elements("Representation")) {
                 Representation rep = new Representation();
-                readAttributes(rep, repEl);
+                MpdMerger.readAttributes(rep, repEl);
                 addProtections(as, repEl);
                 String repBase = resolve(asBase, baseUrl(repEl));
                 boolean hasBase = baseUrl(asEl) != null || baseUrl(repEl) != null;
@@ -212,19 +211,6 @@ public class Mpd {
             this.mpd = mpd;
             this.periodStart = periodStart;
             this.periodSeconds = periodSeconds;
-        }
-    }
-
-    /** Same rule as MpdMerger.readAttributes: each String field takes the attribute of its name. */
-    private static void readAttributes(Object bean, Element e) {
-        try {
-            for (Field field : bean.getClass().getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) || field.getType() != String.class) continue;
-                field.setAccessible(true);
-                field.set(bean, e.attributeValue(field.getName()));
-            }
-        } catch (IllegalAccessException ex) {
-            throw new IllegalStateException(ex);
         }
     }
 
@@ -453,20 +439,8 @@ public class Mpd {
         }
     }
 
-    /** Resolves ref against base (RFC 3986); an empty base or an unparsable pair leaves ref as is. */
+    /** Resolves ref against base as playlists do; a missing ref is the base itself. */
     private static String resolve(String base, String ref) {
-        if (ref == null) return base;
-        ref = ref.trim();
-        if (base == null || base.isEmpty() || ref.matches("^[A-Za-z][A-Za-z0-9+.-]*:.*")) return ref;
-        if (ref.startsWith("?")) return base.trim().replaceAll("[?#].*$", "") + ref;
-        try {
-            return URI.create(base.trim()).resolve(URI.create(ref)).toString();
-        } catch (IllegalArgumentException e) {
-            try {
-                return new URL(new URL(base.trim()), ref).toString();
-            } catch (Exception e2) {
-                return ref;
-            }
-        }
+        return ref == null ? base : M3U8.resolve(base, ref);
     }
 }
