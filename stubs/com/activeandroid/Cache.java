@@ -61,8 +61,8 @@ public final class Cache {
             info = new TableInfo(type);
             tableInfos.put(type, info);
         }
-        SQLiteDatabase db = openDatabase();
         if (!createdTables.contains(info.getTableName())) {
+            SQLiteDatabase db = openDatabase();
             db.execSQL(info.createTableSql());
             // Columns added to a model after its table was made are added to the table too.
             Set<String> existing = new HashSet<>();

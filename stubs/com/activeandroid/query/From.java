@@ -18,7 +18,6 @@ public final class From implements Sqlable {
     private String where;
     private String orderBy;
     private String limit;
-    private String offset;
     private final List<Object> arguments = new ArrayList<>();
 
     From(Class<? extends Model> type, Sqlable queryBase) {
@@ -49,11 +48,6 @@ public final class From implements Sqlable {
         return this;
     }
 
-    public From offset(int offset) {
-        this.offset = String.valueOf(offset);
-        return this;
-    }
-
     private String tableName() {
         return Cache.getTableInfo(type).getTableName();
     }
@@ -71,32 +65,24 @@ public final class From implements Sqlable {
             if (limit != null) {
                 sb.append(" LIMIT ").append(limit);
             }
-            if (offset != null) {
-                sb.append(" OFFSET ").append(offset);
-            }
         }
         return sb.toString();
     }
 
     public String[] getArguments() {
-        String[] out = new String[arguments.size()];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = argumentString(arguments.get(i));
-        }
-        return out;
+        return argumentStrings(arguments);
     }
 
-    static String argumentString(Object a) {
-        if (a == null) {
-            return null;
+    /**
+     * The bound values as text, for rawQuery.
+     */
+    static String[] argumentStrings(List<Object> args) {
+        Object[] bound = bindArguments(args);
+        String[] out = new String[bound.length];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = bound[i] == null ? null : bound[i].toString();
         }
-        if (a instanceof Boolean) {
-            return ((Boolean) a) ? "1" : "0";
-        }
-        if (a instanceof Model) {
-            return String.valueOf(((Model) a).getId());
-        }
-        return a.toString();
+        return out;
     }
 
     static Object[] bindArguments(List<Object> args) {

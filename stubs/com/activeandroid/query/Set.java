@@ -50,12 +50,7 @@ public final class Set implements Sqlable {
     }
 
     public String[] getArguments() {
-        List<Object> all = allArguments();
-        String[] out = new String[all.size()];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = From.argumentString(all.get(i));
-        }
-        return out;
+        return From.argumentStrings(allArguments());
     }
 
     public void execute() {

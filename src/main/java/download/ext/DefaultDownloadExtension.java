@@ -41,10 +41,6 @@ public final class DefaultDownloadExtension implements DownloadExtension {
         options.threadCount = (int) Math.max(1, KeyValueUtil.getLong(KEY_THREAD_COUNT, DEFAULT_THREAD_COUNT));
         options.liveAutoEnd = KeyValueUtil.getBoolean("M3U8_Live_AutoEnd", true);
         options.liveTimeoutMillis = KeyValueUtil.getLong("Live_Timeout_Millis", DEFAULT_LIVE_TIMEOUT_MILLIS);
-        // a live segment is tried at most 6 times (M3U8LiveTask)
-        options.retryCount = 5;
-        // stopped tasks keep their parts in .tasks/<id>/ so a restart resumes
-        options.keepPartial = true;
         BaseApplication app = BaseApplication.getInstance(null);
         options.proVersion = app != null && app.isPro();
         return options;
@@ -126,14 +122,6 @@ public final class DefaultDownloadExtension implements DownloadExtension {
         if (url == null) {
             return "";
         }
-        String path = url.trim();
-        int cut = path.length();
-        for (char c : new char[]{'?', '#'}) {
-            int i = path.indexOf(c);
-            if (i >= 0 && i < cut) {
-                cut = i;
-            }
-        }
-        return path.substring(0, cut).toLowerCase(java.util.Locale.ROOT);
+        return url.trim().split("[?#]", 2)[0].toLowerCase(java.util.Locale.ROOT);
     }
 }

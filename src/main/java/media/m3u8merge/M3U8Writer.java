@@ -12,10 +12,8 @@ import com.valretro.download.m3u8.M3U8;
 import com.valretro.download.m3u8.M3U8MergeData;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -116,15 +114,11 @@ public final class M3U8Writer {
         String name = playlist.getName();
         File merged = new File(dir, (name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name) + "_all" + ext);
         FileUtils2.deleteFileIfExists(merged);
-        byte[] buffer = new byte[64 * 1024];
         try (OutputStream os = new FileOutputStream(merged)) {
             for (ExtInf ts : m3u8.EXT_INF_LIST) {
                 File segment = resolveInDir(dir, ts.url);
                 if (!segment.isFile()) continue; // missing segments are skipped
-                try (InputStream is = new FileInputStream(segment)) {
-                    int n;
-                    while ((n = is.read(buffer)) > 0) os.write(buffer, 0, n);
-                }
+                Files.copy(segment.toPath(), os);
             }
         }
         Log.d(TAG, "concatenated " + playlist.getName() + " into " + merged.getName() + ": " + merged.length());

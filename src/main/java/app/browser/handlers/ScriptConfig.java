@@ -61,7 +61,7 @@ public final class ScriptConfig {
 
     /** The hosts whose pages may call the JS bridge, comma separated. */
     public static String getNativeHost(Context context) {
-        return String.join(",", config(context).getJSONArray("nativeHost").toJavaList(String.class));
+        return config(context).getString("nativeHost");
     }
 
     /** Extra request rules for the request monitor: {type, siteMatcher, ruleMatcher} (regexes). */

@@ -13,16 +13,13 @@ import com.activeandroid.query.Select;
 
 import org.apache.commons.lang3.StringUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import app.util.FileUtils2;
 import app.util.LockedDatabase;
 
 /**
@@ -80,15 +77,9 @@ public final class AdblockRule extends Model {
      * The text of the common rules asset.
      */
     public static String getCommonRules(Context context) {
-        try (InputStream in = context.getAssets().open(COMMON_RULES_ASSET)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
+        try {
+            return FileUtils2.readAssetText(context, COMMON_RULES_ASSET);
+        } catch (RuntimeException e) {
             e.printStackTrace();
             return "";
         }

@@ -31,23 +31,10 @@ public class ActivityLauncher {
     protected void onCreate(Bundle savedInstanceState) {
     }
 
-    protected void onStart() {
-    }
-
     protected void onResume() {
     }
 
-    protected void onPause() {
-    }
-
-    protected void onStop() {
-    }
-
     protected void onDestroy() {
-    }
-
-    /** The intent the activity was (re)started with; getIntent() already returns it. */
-    protected void onNewIntent(Intent intent) {
     }
 
     /**
@@ -92,18 +79,6 @@ public class ActivityLauncher {
 
     public String getString(int resId) {
         return activity.getString(resId);
-    }
-
-    public String getString(int resId, Object... formatArgs) {
-        return activity.getString(resId, formatArgs);
-    }
-
-    public void setResult(int resultCode) {
-        activity.setResult(resultCode);
-    }
-
-    public void setResult(int resultCode, Intent data) {
-        activity.setResult(resultCode, data);
     }
 
     public void finish() {

@@ -53,40 +53,15 @@ public class ProxyActivity extends ActivityCaller {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        if (target != null) target.onStart();
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         if (target != null) target.onResume();
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        if (target != null) target.onPause();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        if (target != null) target.onStop();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (target != null) target.onDestroy();
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        if (target != null) target.onNewIntent(intent);
     }
 
     @Override

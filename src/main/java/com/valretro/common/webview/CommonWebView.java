@@ -217,9 +217,14 @@ public class CommonWebView extends WebView {
         loadUrl(url, null);
     }
 
+    /** Ad blocking is on and the callback blocks the url; WebClient asks this too. */
+    boolean isAdBlocked(String url) {
+        return config.isAdBlockEnabled() && adBlocker.isBlocked(url);
+    }
+
     @Override
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
-        if (config.isAdBlockEnabled() && adBlocker.isBlocked(url)) {
+        if (isAdBlocked(url)) {
             adBlocker.onPageBlocked();
             Toast.makeText(getContext(), "page blocked by adblocker", Toast.LENGTH_SHORT).show();
             return;

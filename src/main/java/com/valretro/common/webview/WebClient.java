@@ -147,7 +147,7 @@ class WebClient extends WebViewClient {
             Log.d(CommonWebView.TAG,"拦截资源请求:\n" + jsonObject.toJSONString(com.alibaba.fastjson2.JSONWriter.Feature.PrettyFormat));
         }
 
-        if (defaultWebClient.isAdBlockEnabled() && webViewCallback.isBlocked(url)) {
+        if (webView.isAdBlocked(url)) {
             if(defaultWebClient.isRequestMonitorEnabled()){
                 webView.getRequestMonitor().addBlockedRequest(request);
             }
@@ -185,7 +185,7 @@ class WebClient extends WebViewClient {
             webViewCallback.onUnknownScheme(request);
             return true;
         }
-        if (defaultWebClient.isAdBlockEnabled() && webViewCallback.isBlocked(url)) {
+        if (webView.isAdBlocked(url)) {
             if(request.isRedirect()){
                 webViewCallback.onPageBlocked();
             }

@@ -147,7 +147,7 @@ public final class LiveDownloader extends DownloadTask {
                 fail(new UnsupportedOperationException("not support encrypted mpd now"));
                 break;
             }
-            double updateSeconds = seconds(fresh.minimumUpdatePeriod);
+            double updateSeconds = Mpd.seconds(fresh.minimumUpdatePeriod);
             try {
                 recorded = accumulate(recorded, fresh, choice);
                 Mpd.writeMpd2File(savePath, recorded);
@@ -234,21 +234,6 @@ public final class LiveDownloader extends DownloadTask {
         } catch (InterruptedException e) {
             return false;
         }
-    }
-
-    /** ISO-8601 duration "PT2S" / "PT1M0.5S" in seconds; -1 when absent. */
-    private static double seconds(String duration) {
-        if (duration == null || !duration.startsWith("P")) return -1;
-        java.util.regex.Matcher m = java.util.regex.Pattern
-                .compile("P(?:(\\d+(?:\\.\\d+)?)D)?(?:T(?:(\\d+(?:\\.\\d+)?)H)?(?:(\\d+(?:\\.\\d+)?)M)?(?:(\\d+(?:\\.\\d+)?)S)?)?")
-                .matcher(duration);
-        if (!m.matches()) return -1;
-        double[] unit = {86400, 3600, 60, 1};
-        double total = 0;
-        for (int i = 0; i < 4; i++) {
-            if (m.group(i + 1) != null) total += Double.parseDouble(m.group(i + 1)) * unit[i];
-        }
-        return total;
     }
 
     /** One segment into path (through path_downloading); failures are retried up to 6 attempts. */

@@ -46,13 +46,7 @@ public class ExtInf {
 
     static String localName(String url, String range, String defaultExt) {
         String key = range == null ? String.valueOf(url) : url + "@" + range;
-        String path = String.valueOf(url);
-        int cut = path.length();
-        for (char c : new char[]{'?', '#'}) {
-            int i = path.indexOf(c);
-            if (i >= 0 && i < cut) cut = i;
-        }
-        path = path.substring(0, cut);
+        String path = String.valueOf(url).split("[?#]", 2)[0];
         String last = path.substring(path.lastIndexOf('/') + 1);
         int dot = last.lastIndexOf('.');
         String ext = dot >= 0 ? last.substring(dot + 1) : "";

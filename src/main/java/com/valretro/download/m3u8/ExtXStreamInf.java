@@ -24,7 +24,7 @@ public class ExtXStreamInf {
         return parts.isEmpty() ? "unknown" : String.join(" | ", parts);
     }
 
-    static String formatBitrate(long bps) {
+    public static String formatBitrate(long bps) {
         if (bps >= 1_000_000) return String.format(java.util.Locale.US, "%.1f Mbps", bps / 1_000_000.0);
         return (bps / 1000) + " Kbps";
     }

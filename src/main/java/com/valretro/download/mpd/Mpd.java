@@ -409,7 +409,7 @@ public class Mpd {
             "^P(?:([\\d.]+)Y)?(?:([\\d.]+)M)?(?:([\\d.]+)W)?(?:([\\d.]+)D)?(?:T(?:([\\d.]+)H)?(?:([\\d.]+)M)?(?:([\\d.]+)S)?)?$");
 
     /** ISO 8601 duration in seconds, -1 when absent or malformed. */
-    static double seconds(String iso) {
+    public static double seconds(String iso) {
         if (iso == null) return -1;
         Matcher m = ISO_DURATION.matcher(iso.trim());
         if (!m.matches()) return -1;

@@ -1,10 +1,10 @@
 package com.valretro.download.mpd;
 
 import com.alibaba.fastjson2.annotation.JSONField;
+import com.valretro.download.m3u8.ExtXStreamInf;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * A Representation. Its String fields are the XML attributes of the same name (read at parse,
@@ -38,9 +38,7 @@ public class Representation {
         if (notEmpty(width) && notEmpty(height)) parts.add(width + "x" + height);
         if (notEmpty(frameRate)) parts.add(frameRate + "fps");
         long bps = AdaptationSet.number(bandwidth);
-        if (bps > 0) {
-            parts.add(bps >= 1_000_000 ? String.format(Locale.US, "%.1f Mbps", bps / 1_000_000.0) : (bps / 1000) + " Kbps");
-        }
+        if (bps > 0) parts.add(ExtXStreamInf.formatBitrate(bps));
         if (notEmpty(codecs)) parts.add(codecs);
         if (notEmpty(audioSamplingRate)) parts.add(audioSamplingRate + "Hz");
         if (parts.isEmpty()) parts.add(notEmpty(id) ? id : "unknown");

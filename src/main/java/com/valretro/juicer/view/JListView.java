@@ -89,8 +89,6 @@ public class JListView extends ListView {
         private final JListView listView;
         private final List<Item> items = new ArrayList<>();
         private final Map<Integer, Integer> viewTypes = new HashMap<>();
-        /** No load-more listener is used in the app, so nothing pages in once this is off. */
-        private boolean loadMoreEnabled = true;
 
         JListAdapter(JListView listView) {
             this.listView = listView;
@@ -107,8 +105,8 @@ public class JListView extends ListView {
             }
         }
 
+        /** No load-more listener is used in the app: nothing pages in, so there is nothing to turn off. */
         public void setLoadMoreEnabled(boolean enabled) {
-            this.loadMoreEnabled = enabled;
         }
 
         @Override
@@ -204,14 +202,7 @@ public class JListView extends ListView {
 
     /** Appends one row per JSON object of the array. */
     public void addItems(JSONArray array, int layout, boolean notify) {
-        if (array != null) {
-            for (int i = 0; i < array.size(); i++) {
-                JSONObject data = array.getJSONObject(i);
-                if (data != null) {
-                    adapter.items.add(new Item(data, layout));
-                }
-            }
-        }
+        addItems(adapter.items, array, layout);
         if (notify) {
             adapter.notifyDataSetChanged();
         }
@@ -221,5 +212,17 @@ public class JListView extends ListView {
     public void setData(JSONArray array, int layout, boolean notify) {
         adapter.items.clear();
         addItems(array, layout, notify);
+    }
+
+    /** Appends a row of the layout for each JSON object of the array (null skipped); JRecyclerAdapter shares it. */
+    static void addItems(List<Item> items, JSONArray array, int layout) {
+        if (array != null) {
+            for (int i = 0; i < array.size(); i++) {
+                JSONObject data = array.getJSONObject(i);
+                if (data != null) {
+                    items.add(new Item(data, layout));
+                }
+            }
+        }
     }
 }

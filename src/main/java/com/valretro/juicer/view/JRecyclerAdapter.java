@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson2.JSONArray;
-import com.alibaba.fastjson2.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,23 +28,14 @@ public class JRecyclerAdapter extends RecyclerView.Adapter<JRecyclerAdapter.RowH
 
     private final List<JListView.Item> items = new ArrayList<>();
     JListView.OnListClickListener listener;
-    /** No load-more listener is used in the app, so nothing pages in once this is off. */
-    private boolean loadMoreEnabled = true;
 
+    /** No load-more listener is used in the app: nothing pages in, so there is nothing to turn off. */
     public void setLoadMoreEnabled(boolean enabled) {
-        this.loadMoreEnabled = enabled;
     }
 
     void setData(JSONArray array, int layout, boolean notify) {
         items.clear();
-        if (array != null) {
-            for (int i = 0; i < array.size(); i++) {
-                JSONObject data = array.getJSONObject(i);
-                if (data != null) {
-                    items.add(new JListView.Item(data, layout));
-                }
-            }
-        }
+        JListView.addItems(items, array, layout);
         if (notify) {
             notifyDataSetChanged();
         }

@@ -2,8 +2,6 @@ package uk.co.senab.photoview;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.graphics.RectF;
-import android.widget.ImageView;
 
 public class a_2 implements GestureDetector.OnDoubleTapListener {
 
@@ -54,14 +52,7 @@ public class a_2 implements GestureDetector.OnDoubleTapListener {
         if (c == null)
             return false;
 
-        ImageView view = c.getImageView();
-        RectF r = c.getDisplayRect();
-        if (c.getOnPhotoTapListener() != null && r != null && r.contains(ev.getX(), ev.getY())) {
-            c.getOnPhotoTapListener().onPhotoTap(view, (ev.getX() - r.left) / r.width(), (ev.getY() - r.top) / r.height());
-            return true;
-        }
-        if (c.getOnViewTapListener() != null)
-            c.getOnViewTapListener().onViewTap(view, ev.getX(), ev.getY());
-        return false;
+        // the library's own single tap: photo tap inside the drawable, else view tap
+        return new DefaultOnDoubleTapListener(c).onSingleTapConfirmed(ev);
     }
 }
