@@ -1,5 +1,15 @@
 package app.screens;
 
+import static com.valretro.common.proxy.Screens.await;
+import static com.valretro.common.proxy.Screens.column;
+import static com.valretro.common.proxy.Screens.deliverResult;
+import static com.valretro.common.proxy.Screens.latestDialog;
+import static com.valretro.common.proxy.Screens.open;
+import static com.valretro.common.proxy.Screens.openStartedForResult;
+import static com.valretro.common.proxy.Screens.row;
+import static com.valretro.common.proxy.Screens.settle;
+import static com.valretro.common.proxy.Screens.tap;
+import static com.valretro.common.proxy.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +20,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +27,6 @@ import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.activeandroid.query.Delete;
 import com.alibaba.fastjson2.JSON;
@@ -28,18 +36,16 @@ import com.ralrelor.browser.R;
 import com.ralrelor.entity.Bookmark;
 import com.ralrelor.entity.History;
 import com.ralrelor.entity.ReadLater;
-import com.valretro.common.proxy.ActivityLauncher;
 import com.valretro.common.proxy.ProxyActivity;
+import com.valretro.common.proxy.Screens;
 import com.valretro.juicer.view.JListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -47,11 +53,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import app.activity.ActivityCaller;
@@ -73,69 +76,13 @@ public class DataScreensTest {
     @Before
     public void startCaller() {
         app = RuntimeEnvironment.getApplication();
-        caller = Robolectric.buildActivity(ProxyActivity.class,
-                ActivityLauncher.createIntent(app, ProPromoActivity.class)).setup().get();
+        caller = Screens.caller();
     }
 
-    // ---- helpers
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Runs the main looper until the condition holds (AsyncDialogTask works in the background). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            settle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
-    /** Starts the screen that the caller asked for with launchForResult. */
-    private ShadowActivity.IntentForResult launched;
-
+    /** Starts the screen that the caller asks for with launchForResult. */
     private ProxyActivity startForResult(Consumer<ActivityCaller> starter) {
         starter.accept(caller);
-        launched = shadowOf(caller).getNextStartedActivityForResult();
-        return Robolectric.buildActivity(ProxyActivity.class, launched.intent).setup().get();
-    }
-
-    /** Hands the finished screen's result back to the caller, as Android does. */
-    private void deliverResult(ProxyActivity screen) {
-        assertTrue(screen.isFinishing());
-        shadowOf(caller).receiveResult(launched.intent, shadowOf(screen).getResultCode(),
-                shadowOf(screen).getResultIntent());
-    }
-
-    private static List<String> column(JListView list, String key) {
-        List<String> values = new ArrayList<>();
-        for (JListView.Item item : list.getAdapter().getItems()) {
-            values.add(item.data.getString(key));
-        }
-        return values;
-    }
-
-    /** The row view as the list shows it (its clickable children report to the list's listener). */
-    private static View row(JListView list, int position) {
-        settle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        return row != null ? row : list.getAdapter().getView(position, null, list);
-    }
-
-    private static void tap(JListView list, int position) {
-        list.performItemClick(row(list, position), position, position);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static Dialog latestDialog() {
-        settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
+        return openStartedForResult(caller);
     }
 
     /** Taps the item of the popup menu that is showing (an androidx PopupMenu in its own window). */
@@ -172,15 +119,14 @@ public class DataScreensTest {
 
     private ProxyActivity startBookmarkEdit() {
         BookmarkEditActivity.start(caller, "Example", "https://example.com/");
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        return Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
+        return open(shadowOf(caller).getNextStartedActivity());
     }
 
     @Test
     public void bookmarkEditSavesIntoTheTappedFolder() {
-        long work = Bookmark.addFolder("Work");
+        Bookmark.addFolder("Work");
         ProxyActivity screen = startBookmarkEdit();
-        assertEquals("Example", text(screen, R.id.title_input).toString());
+        assertEquals("Example", text(screen, R.id.title_input));
         JListView list = screen.findViewById(R.id.list);
         assertEquals(List.of("/", "Work"), column(list, "title"));
         assertEquals("Work", text(row(list, 1), R.id.title));
@@ -193,10 +139,6 @@ public class DataScreensTest {
         assertEquals("Example", saved.getString("title"));
         assertEquals("add to Work", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -284,7 +226,7 @@ public class DataScreensTest {
         tap(list, 0); // a date header: nothing happens
         assertFalse(screen.isFinishing());
         tap(list, 2);
-        deliverResult(screen);
+        deliverResult(caller, screen);
         assertEquals("https://mail.example.com/inbox", returnedUrl.get());
     }
 
@@ -338,7 +280,7 @@ public class DataScreensTest {
         assertEquals(DateFormats.format(created, "MM-dd HH:mm"), text(row(list, 1), R.id.time));
 
         tap(list, 1);
-        deliverResult(screen);
+        deliverResult(caller, screen);
         assertEquals("https://one.example.com/", returnedUrl.get());
         assertEquals(1, ReadLater.getReadLaterList().size());
         assertEquals("Second", ReadLater.getReadLaterList().get(0).title);
@@ -377,7 +319,7 @@ public class DataScreensTest {
         assertEquals("17B", text(row(list, 0), R.id.size));
 
         tap(list, 0);
-        deliverResult(screen);
+        deliverResult(caller, screen);
         assertEquals("file://" + new File(offline, "page.mht").getAbsolutePath(), returnedUrl.get());
     }
 

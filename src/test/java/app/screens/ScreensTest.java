@@ -1,20 +1,22 @@
 package app.screens;
 
+import static com.valretro.common.proxy.Screens.column;
+import static com.valretro.common.proxy.Screens.latestDialog;
+import static com.valretro.common.proxy.Screens.open;
+import static com.valretro.common.proxy.Screens.start;
+import static com.valretro.common.proxy.Screens.tap;
+import static com.valretro.common.proxy.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
-import android.os.Looper;
 import android.os.Process;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -28,11 +30,11 @@ import com.valretro.juicer.view.JListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+
+import java.util.List;
 
 import app.browser.handlers.ScriptConfig;
 import app.util.AndroidVersion;
@@ -41,17 +43,9 @@ import app.util.AppVersion;
 /** The small screens of app.screens, started as the app starts them (ProxyActivity + ActivityLauncher intent). */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private static ProxyActivity start(Intent intent) {
-        return Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
-    }
-
-    private static Context context() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     @Test
     public void aboutShowsTheAppAndDeviceAndFiresFeedbackPrivacyShare() {
-        ProxyActivity activity = start(ActivityLauncher.createIntent(context(), AboutActivity.class));
+        ProxyActivity activity = start(AboutActivity.class);
         assertEquals("Ralrelor Browser", text(activity, R.id.app_name));
         assertEquals("Version " + AppVersion.getVersionName(activity), text(activity, R.id.version));
         assertEquals(AndroidVersion.getCpuInfo(), text(activity, R.id.cpu));
@@ -78,35 +72,14 @@ public class ScreensTest {
         assertFalse(share.getStringExtra(Intent.EXTRA_TEXT).isEmpty());
     }
 
-    private static String text(ProxyActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void proPromoOpensTheStorePage() {
-        ProxyActivity activity = start(ActivityLauncher.createIntent(context(), ProPromoActivity.class));
-        activity.findViewById(R.id.go_to_play).performClick();
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=com.valretro.vfat.pro"));
-    }
-
     @Test
     public void languagePickedIsStoredAndTheAppRestarts() {
-        ProxyActivity activity = start(ActivityLauncher.createIntent(context(), LanguageActivity.class));
+        ProxyActivity activity = start(LanguageActivity.class);
         JListView list = activity.findViewById(R.id.list_view);
-        int german = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).data.getString("title").equals("Deutsch")) {
-                german = i;
-            }
-        }
-        assertEquals("English (Recommend)", list.getAdapter().getItem(0).data.getString("title"));
-        list.performItemClick(list.getChildAt(german), german, german);
-
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.ok).performClick();
+        List<String> titles = column(list, "title");
+        assertEquals("English (Recommend)", titles.get(0));
+        tap(list, titles.indexOf("Deutsch"));
+        latestDialog().findViewById(R.id.ok).performClick();
 
         assertEquals("Deutsch", Setting.getLanguageName(activity));
         assertTrue(activity.isFinishing());
@@ -116,9 +89,9 @@ public class ScreensTest {
     @Test
     public void qrCodeOfAUrlDecodesBackToIt() throws Exception {
         String url = "https://www.example.com/watch?v=42&t=7";
-        Intent intent = ActivityLauncher.createIntent(context(), QrCodeActivity.class);
+        Intent intent = ActivityLauncher.createIntent(RuntimeEnvironment.getApplication(), QrCodeActivity.class);
         intent.putExtra("url", url);
-        ProxyActivity activity = start(intent);
+        ProxyActivity activity = open(intent);
 
         Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.qr_image)).getDrawable()).getBitmap();
         int w = qr.getWidth(), h = qr.getHeight();

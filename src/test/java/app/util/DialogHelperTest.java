@@ -1,5 +1,8 @@
 package app.util;
 
+import static com.valretro.common.proxy.Screens.await;
+import static com.valretro.common.proxy.Screens.latestDialog;
+import static com.valretro.common.proxy.Screens.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,27 +14,20 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrelor.browser.R;
-import com.valretro.common.proxy.ActivityLauncher;
 import com.valretro.common.proxy.ProxyActivity;
+import com.valretro.common.proxy.Screens;
 import com.valretro.juicer.view.JListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-
-import app.screens.ProPromoActivity;
 
 /** DialogHelper's dialogs over a screen as the app hosts it (ProxyActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,29 +36,7 @@ public class DialogHelperTest {
 
     @Before
     public void startScreen() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(ProxyActivity.class,
-                ActivityLauncher.createIntent(ctx, ProPromoActivity.class)).setup().get();
-    }
-
-    /** Runs the main looper until the condition holds (background work of AsyncDialogTask included). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
-    private static Dialog latest() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
-    }
-
-    private static void tapRow(JListView list, int position) {
-        list.performItemClick(list.getChildAt(position), position, position);
+        activity = Screens.caller();
     }
 
     @Test
@@ -74,7 +48,7 @@ public class DialogHelperTest {
                 result.set(ok + ":" + value);
             }
         });
-        Dialog dialog = latest();
+        Dialog dialog = latestDialog();
         dialog.findViewById(R.id.ok).performClick();
         Thread.sleep(400);
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,11 +66,11 @@ public class DialogHelperTest {
     public void choiceListReportsTheTappedRow() {
         AtomicReference<Integer> chosen = new AtomicReference<>();
         DialogHelper.showChoiceList(activity, null, new String[]{"Phone", "Tablet"}, chosen::set);
-        Dialog dialog = latest();
+        Dialog dialog = latestDialog();
         assertEquals("Please choose", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         JListView list = dialog.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
-        tapRow(list, 1);
+        tap(list, 1);
         assertEquals(Integer.valueOf(1), chosen.get());
         assertFalse(dialog.isShowing());
     }
@@ -105,17 +79,17 @@ public class DialogHelperTest {
     public void multiChoiceReportsTheSelectedRows() {
         AtomicReference<Integer[]> chosen = new AtomicReference<>();
         DialogHelper.showMultiChoice(activity, "Delete", new String[]{"a", "b", "c"}, chosen::set);
-        Dialog dialog = latest();
+        Dialog dialog = latestDialog();
         JListView list = dialog.findViewById(R.id.list);
-        tapRow(list, 0);
-        tapRow(list, 2);
-        tapRow(list, 2);
-        tapRow(list, 2);
+        tap(list, 0);
+        tap(list, 2);
+        tap(list, 2);
+        tap(list, 2);
         dialog.findViewById(R.id.ok).performClick();
         assertArrayEquals(new Integer[]{0, 2}, chosen.get());
 
         DialogHelper.showMultiChoice(activity, "Delete", new String[]{"a", "b"}, chosen::set);
-        dialog = latest();
+        dialog = latestDialog();
         dialog.findViewById(R.id.select_all).performClick();
         dialog.findViewById(R.id.ok).performClick();
         assertArrayEquals(new Integer[]{0, 1}, chosen.get());
@@ -124,7 +98,7 @@ public class DialogHelperTest {
     @Test
     public void messageShowsAndCopiesTheText() {
         DialogHelper.showMessage(activity, "rule added");
-        Dialog dialog = latest();
+        Dialog dialog = latestDialog();
         assertEquals("rule added\t", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(R.id.copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -137,10 +111,10 @@ public class DialogHelperTest {
     public void confirmReportsOkAndCancel() {
         AtomicReference<Boolean> answer = new AtomicReference<>();
         DialogHelper.showConfirm(activity, "Clear all?", answer::set);
-        latest().findViewById(R.id.ok).performClick();
+        latestDialog().findViewById(R.id.ok).performClick();
         assertEquals(Boolean.TRUE, answer.get());
         DialogHelper.showConfirm(activity, "Clear all?", answer::set);
-        Dialog dialog = latest();
+        Dialog dialog = latestDialog();
         assertEquals("Clear all?\t", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(R.id.cancel).performClick();
         assertEquals(Boolean.FALSE, answer.get());

@@ -1,5 +1,11 @@
 package app.download.ui;
 
+import static com.valretro.common.proxy.Screens.caller;
+import static com.valretro.common.proxy.Screens.deliverResult;
+import static com.valretro.common.proxy.Screens.latestDialog;
+import static com.valretro.common.proxy.Screens.openStartedForResult;
+import static com.valretro.common.proxy.Screens.tap;
+import static com.valretro.common.proxy.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,25 +13,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrelor.browser.R;
-import com.valretro.common.proxy.ActivityLauncher;
+import com.valretro.common.proxy.ProxyActivity;
 import com.valretro.common.util.KeyValueUtil;
 import com.valretro.download.api.DownloadInfo;
 import com.valretro.download.component.DownloadService;
+import com.valretro.download.component.TestDocumentsProvider;
 import com.valretro.download.core.Plan;
-import com.valretro.common.proxy.ProxyActivity;
 import com.valretro.download.m3u8.M3U8;
 import com.valretro.download.m3u8.M3U8ResolutionInfo;
 import com.valretro.download.mpd.MPDResolutionInfo;
@@ -34,13 +35,13 @@ import com.valretro.juicer.view.JListView;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import download.ext.DownloadTasks;
@@ -48,64 +49,8 @@ import download.ext.DownloadTasks;
 /** The download screens, each started by its static helper from a real ProxyActivity caller. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreensTest {
-
-    /** An empty screen that plays the calling page. */
-    public static class CallerScreen extends ActivityLauncher {
-    }
-
-    /**
-     * A picked save folder: answers the document queries DocumentFile makes for one writable
-     * directory. (Robolectric calls the 5-argument query, which DocumentsProvider refuses, so this
-     * is a plain ContentProvider.)
-     */
-    public static class FolderProvider extends ContentProvider {
-        static final String AUTHORITY = "test.documents";
-        static final Uri TREE = DocumentsContract.buildTreeDocumentUri(AUTHORITY, "downloads");
-
-        static Uri install() {
-            Robolectric.buildContentProvider(FolderProvider.class).create(AUTHORITY);
-            return TREE;
-        }
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            MatrixCursor.RowBuilder row = cursor.newRow();
-            row.add(DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.getDocumentId(uri));
-            row.add(DocumentsContract.Document.COLUMN_DISPLAY_NAME, "Downloads");
-            row.add(DocumentsContract.Document.COLUMN_MIME_TYPE, DocumentsContract.Document.MIME_TYPE_DIR);
-            row.add(DocumentsContract.Document.COLUMN_FLAGS, DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE);
-            return cursor;
-        }
-
-        @Override public String getType(Uri uri) { return DocumentsContract.Document.MIME_TYPE_DIR; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
-    }
-
-    private ProxyActivity caller() {
-        Intent intent = ActivityLauncher.createIntent(RuntimeEnvironment.getApplication(), CallerScreen.class);
-        return Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
-    }
-
-    /** Opens the screen the caller asked for, as the system would. */
-    private static ProxyActivity openStarted(ShadowActivity.IntentForResult started) {
-        return Robolectric.buildActivity(ProxyActivity.class, started.intent).setup().get();
-    }
-
-    /** Hands the finished screen's result back to the caller. */
-    private static void deliver(ProxyActivity caller, ShadowActivity.IntentForResult started, ProxyActivity screen) {
-        assertTrue(screen.isFinishing());
-        shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    private static void tapRow(JListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.performItemClick(list.getChildAt(position), position, position);
-    }
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void hlsPickerReturnsChosenStreamAudioAndSubtitles() throws Exception {
@@ -121,27 +66,25 @@ public class DownloadScreensTest {
         ProxyActivity caller = caller();
         AtomicReference<M3U8ResolutionInfo> result = new AtomicReference<>();
         ResolutionSelectActivity.startForResult(caller, master, result::set);
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        ProxyActivity screen = openStarted(started);
+        ProxyActivity screen = openStartedForResult(caller);
 
         JListView videos = screen.findViewById(R.id.video_list);
         JListView audios = screen.findViewById(R.id.audio_list);
         assertEquals(2, videos.getAdapter().getCount());
         assertEquals(1, audios.getAdapter().getCount()); // the first stream's group
-        tapRow(videos, 1);
+        tap(videos, 1);
         assertEquals(2, audios.getAdapter().getCount()); // rebuilt for the 720p stream's group
-        assertEquals("found 2 subtitles", ((TextView) screen.findViewById(R.id.subtitle_summary_text)).getText().toString());
-        tapRow(audios, 1);
+        assertEquals("found 2 subtitles", text(screen, R.id.subtitle_summary_text));
+        tap(audios, 1);
 
         screen.findViewById(R.id.subtitle_button).performClick(); // android:onClick="selectSubtitle"
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        tapRow(dialog.findViewById(R.id.list), 1);
+        Dialog dialog = latestDialog();
+        tap(dialog.findViewById(R.id.list), 1);
         dialog.findViewById(R.id.ok).performClick();
-        assertEquals("Select 1 Subtitles", ((TextView) screen.findViewById(R.id.subtitle_button)).getText().toString());
+        assertEquals("Select 1 Subtitles", text(screen, R.id.subtitle_button));
 
         screen.findViewById(R.id.ok).performClick(); // android:onClick="ok"
-        deliver(caller, started, screen);
+        deliverResult(caller, screen);
         M3U8ResolutionInfo info = result.get();
         assertNotNull(info);
         assertEquals("http://h/show/v720.m3u8", info.videoUrl);
@@ -171,8 +114,7 @@ public class DownloadScreensTest {
         ProxyActivity caller = caller();
         AtomicReference<MPDResolutionInfo> result = new AtomicReference<>();
         MpdResolutionActivity.pickResolution(caller, mpd, result::set);
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        ProxyActivity screen = openStarted(started);
+        ProxyActivity screen = openStartedForResult(caller);
 
         JListView videos = screen.findViewById(R.id.video_list);
         JListView audios = screen.findViewById(R.id.audio_list);
@@ -181,11 +123,11 @@ public class DownloadScreensTest {
         // rows list the representations in the parsed order; tap the second of each
         String video = videos.getAdapter().getItem(1).data.getString("id");
         String audio = audios.getAdapter().getItem(1).data.getString("id");
-        tapRow(videos, 1);
-        tapRow(audios, 1);
+        tap(videos, 1);
+        tap(audios, 1);
 
         screen.findViewById(R.id.ok).performClick();
-        deliver(caller, started, screen);
+        deliverResult(caller, screen);
         MPDResolutionInfo info = result.get();
         assertNotNull(info);
         assertEquals(video, info.videoRepresentationId);
@@ -194,15 +136,14 @@ public class DownloadScreensTest {
     }
 
     @Test
-    public void taskFormRefusesYoutubeAddsSchemeAndStartsTheTask() {
-        Uri folder = FolderProvider.install();
+    public void taskFormRefusesYoutubeAddsSchemeAndStartsTheTask() throws Exception {
+        Uri folder = TestDocumentsProvider.install(tmp.newFolder("Downloads"));
         ProxyActivity caller = caller();
         AtomicReference<Long> taskId = new AtomicReference<>();
         // as the task list's "add task" does: a blank form, then the returned entry is added
         DownloadTasks.startDownloadWithOptions(caller, new DownloadInfo(null, ""), false, true,
                 info -> taskId.set(DownloadTasks.addDownloadTask(caller, info)));
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        ProxyActivity screen = openStarted(started);
+        ProxyActivity screen = openStartedForResult(caller);
 
         // no save folder yet: the location row (android:onClick="selectLocation") opens the tree picker
         TextView location = screen.findViewById(R.id.location_text);
@@ -226,14 +167,14 @@ public class DownloadScreensTest {
         name.setText("report.pdf");
         ((EditText) screen.findViewById(R.id.headers_input)).setText("Referer: http://127.0.0.1:8/");
         screen.findViewById(R.id.ok).performClick();
-        deliver(caller, started, screen);
+        deliverResult(caller, screen);
 
         assertTrue(taskId.get() > 0);
         Plan plan = Plan.getPlan(taskId.get());
         assertEquals("http://127.0.0.1:8/files/report.pdf", plan.url);
         assertEquals("report.pdf", plan.fileName);
         assertEquals(Plan.Type_Common, plan.type);
-        assertEquals(DocumentsContract.buildDocumentUriUsingTree(folder, "downloads").toString(), plan.locationUri);
+        assertEquals(DocumentsContract.buildDocumentUriUsingTree(folder, "root").toString(), plan.locationUri);
         assertTrue(plan.headers.contains("\"Referer\":\"http://127.0.0.1:8/\""));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.ralrelor.browser.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.screens.ProPromoActivity;
 
@@ -24,17 +21,15 @@ public class ProxyActivityTest {
 
     @Test
     public void hostsScreenWithClicksAndBack() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = ActivityLauncher.createIntent(context, ProPromoActivity.class);
-        ProxyActivity activity = Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
+        ProxyActivity activity = Screens.start(ProPromoActivity.class);
 
         assertTrue(activity.getTarget() instanceof ProPromoActivity);
 
-        // android:onClick="goToPlay" in the screen's layout reaches ProPromoActivity.goToPlay(View)
+        // android:onClick="goToPlay" in the screen's layout reaches ProPromoActivity.goToPlay(View): the store page
         activity.findViewById(R.id.go_to_play).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString().endsWith("id=com.valretro.vfat.pro"));
+        assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=com.valretro.vfat.pro"));
 
         assertFalse(activity.isFinishing());
         activity.onBackPressed();

@@ -10,21 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.ralrelor.browser.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.valretro.common.proxy.ActivityLauncher;
 import com.valretro.common.proxy.ProxyActivity;
+import com.valretro.common.proxy.Screens;
 import com.valretro.download.api.DownloadInfo;
 import com.valretro.download.core.DownloadTask;
 import com.valretro.download.core.DownloadTask2;
 import com.valretro.download.core.Plan;
 import com.valretro.download.m3u8.M3U8;
 import com.valretro.download.mpd.Mpd;
-import com.valretro.juicer.view.JListView;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 
 import app.auth.GoogleSignInHelper;
 import app.download.ui.MpdResolutionActivity;
@@ -67,10 +64,6 @@ import download.ext.DownloadTasks;
 public class DownloadEngineTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** The page that starts the pickers. */
-    public static class CallerScreen extends ActivityLauncher {
-    }
 
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Random random = new Random(7);
@@ -93,7 +86,7 @@ public class DownloadEngineTest {
         saveDir = tmp.newFolder("save");
         location = TestDocumentsProvider.install(saveDir).toString();
         service = Robolectric.buildService(DownloadService.class).create();
-        page = Robolectric.buildActivity(ProxyActivity.class, ActivityLauncher.createIntent(app, CallerScreen.class)).setup().get();
+        page = Screens.caller();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
@@ -183,10 +176,13 @@ public class DownloadEngineTest {
                 || Plan.Status_Resolution.equals(p.status));
     }
 
-    private File saved(Plan plan) {
+    private File saved(Plan plan) throws InterruptedException {
         assertEquals(plan.remark, Plan.Status_Finish, plan.status);
         assertTrue(plan.targetUri, plan.targetUri.startsWith(location + "/document/"));
-        assertEquals("task dir emptied", 0, new File(DownloadTask.getTaskDir(app, plan.getId())).list().length);
+        // finish() marks the plan Finish first and empties the task folder right after, on the task's thread
+        File taskDir = new File(DownloadTask.getTaskDir(app, plan.getId()));
+        await(plan.getId(), p -> taskDir.list().length == 0);
+        assertEquals("task dir emptied", 0, taskDir.list().length);
         return new File(saveDir, plan.fileName);
     }
 
@@ -202,21 +198,16 @@ public class DownloadEngineTest {
         assertEquals(command, 0, FFmpeg.execute("-y -loglevel error " + command.replace("DIR", www.getAbsolutePath())));
     }
 
-    /** Runs a picker screen from a caller page, picks rows and returns its result to the caller. */
+    /** Runs a picker screen from the page, picks rows and returns its result to the page. */
     private void pick(Consumer<ProxyActivity> open, int... rows) {
-        ProxyActivity caller = page;
-        open.accept(caller);
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        ProxyActivity screen = Robolectric.buildActivity(ProxyActivity.class, started.intent).setup().get();
+        open.accept(page);
+        ProxyActivity screen = Screens.openStartedForResult(page);
         int[] lists = {R.id.video_list, R.id.audio_list};
         for (int i = 0; i < rows.length; i++) {
-            JListView list = screen.findViewById(lists[i]);
-            shadowOf(Looper.getMainLooper()).idle();
-            View row = list.getChildAt(rows[i]);
-            list.performItemClick(row, rows[i], rows[i]);
+            Screens.tap(screen.findViewById(lists[i]), rows[i]);
         }
         screen.findViewById(R.id.ok).performClick();
-        shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Screens.deliverResult(page, screen);
     }
 
     @Test

@@ -10,10 +10,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** HLS playlists as the download tasks parse, store (fastjson2) and rewrite them. */
 public class M3U8ParseTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void masterPlaylistListsVariantsAndRenditionGroups() throws Exception {
@@ -102,7 +106,7 @@ public class M3U8ParseTest {
         assertEquals("AES-128", m.getEncryptMethod());
 
         // local playlist over the segments on disk, missing ones left out
-        File dir = Files.createTempDirectory("m3u8").toFile();
+        File dir = tmp.newFolder();
         String saveDir = dir.getPath() + File.separator;
         Files.write(new File(saveDir + first.getFileName()).toPath(), new byte[]{1});
         Files.write(new File(saveDir + r2.getFileName()).toPath(), new byte[]{2});

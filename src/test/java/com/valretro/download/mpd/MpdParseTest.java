@@ -3,14 +3,17 @@ package com.valretro.download.mpd;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Instant;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** DASH manifests as FileDownloadTask parses and stores them and MpdDownloadTask reads them. */
 public class MpdParseTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private static final String NS = "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" ";
 
@@ -82,7 +85,7 @@ public class MpdParseTest {
         assertEquals("AAAA", cps.get(1).cenc__pssh);
 
         // stored by FileDownloadTask, read back by MpdDownloadTask
-        File dir = Files.createTempDirectory("mpd").toFile();
+        File dir = tmp.newFolder();
         Mpd.writeMpd2File(dir.getPath() + "/", mpd);
         Mpd back = Mpd.readMpdFromFile(dir.getPath() + "/", "http://h/x.mpd");
         Representation rep = back.getRepresentation("a", "audio");
