@@ -15,4 +15,13 @@ public final class DrawableRes {
     public static final int searchEngineYahoo = R.drawable.search_engine_yahoo;
     public static final int searchEngineYandex = R.drawable.search_engine_yandex;
     public static final int searchEngineDefault = R.drawable.search_engine_default;
+    public static final int option_on = R.drawable.option_on;
+    public static final int ad_on = R.drawable.ad_on;
+    public static final int image_on = R.drawable.image_on;
+    public static final int panelBackground = R.drawable.panel_background;
+    public static final int defaultFavicon = R.drawable.default_favicon;
+    public static final int avatarPlaceholder = R.drawable.avatar_placeholder;
+    public static final int incognitoIcon = R.drawable.incognito;
+    public static final int normalIcon = R.drawable.normal_tab;
+    public static final int homeFavicon = R.drawable.home_favicon;
 }

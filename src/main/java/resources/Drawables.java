@@ -6,4 +6,5 @@ import com.ralrelor.browser.R;
 public final class Drawables {
     public static final int ic_video = R.drawable.ic_video;
     public static final int ic_audio = R.drawable.ic_audio;
+    public static final int incognito = R.drawable.incognito;
 }

@@ -24,4 +24,11 @@ public final class Ids {
     public static final int audio_only = R.id.audio_only;
     public static final int video_panel = R.id.video_panel;
     public static final int boost_audio = R.id.boost_audio;
+    public static final int outputDir = R.id.output_dir;
+    public static final int type = R.id.type;
+    public static final int fileList = R.id.file_list;
+    public static final int audioCodec = R.id.audio_codec;
+    public static final int log = R.id.log;
+    public static final int cast = R.id.cast;
+    public static final int more = R.id.more;
 }

@@ -12,6 +12,6 @@ public final class ListHelper {
     public static List singletonList(Object obj) {
         Object[] array = new Object[1];
         array[0] = obj;
-        return ImmutableLists.toUnmodifiableList(array);
+        return ImmutableLists.of(array);
     }
 }

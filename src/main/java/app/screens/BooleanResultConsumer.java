@@ -3,17 +3,18 @@ package app.screens;
 import java.util.function.Consumer;
 
 /**
- * Forwards a Boolean result to SyncController.confirmDeleteKeepFiles for the captured controller.
+ * Forwards a Boolean result to DownloadTaskActivity.onDeleteKeepFilesConfirmed for the captured
+ * activity.
  */
 public final class BooleanResultConsumer implements Consumer {
-    public final SyncController owner;
+    public final DownloadTaskActivity owner;
 
-    public BooleanResultConsumer(SyncController syncController) {
+    public BooleanResultConsumer(DownloadTaskActivity syncController) {
         this.owner = syncController;
     }
 
     @Override // java.util.function.Consumer
     public final void accept(Object obj) {
-        SyncController.confirmDeleteKeepFiles(this.owner, (Boolean) obj);
+        DownloadTaskActivity.onDeleteKeepFilesConfirmed(this.owner, (Boolean) obj);
     }
 }

@@ -6,6 +6,6 @@ package app.screens;
 public final class ClearCacheRunnable implements Runnable {
     @Override
     public final void run() {
-        TaskListListener.noOp();
+        TaskListListener.invokeNoOp();
     }
 }

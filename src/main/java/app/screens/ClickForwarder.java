@@ -1,9 +1,11 @@
 package app.screens;
 
+import app.screens.ExtractActivity.MediaListFragment;
+
 import android.view.View;
 
 /**
- * Hands each click, with its view, to the fragment's static feedback-click handler.
+ * Hands each click, with its view, to the fragment's sendFeedback.
  */
 public final class ClickForwarder implements View.OnClickListener {
     public final MediaListFragment target;
@@ -14,6 +16,6 @@ public final class ClickForwarder implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MediaListFragment.handleFeedbackClick(target, view);
+        target.sendFeedback(view);
     }
 }

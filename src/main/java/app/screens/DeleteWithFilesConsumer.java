@@ -14,6 +14,6 @@ public final class DeleteWithFilesConsumer implements Consumer {
 
     @Override
     public final void accept(Object value) {
-        DownloadTaskActivity.confirmDeleteWithFiles(this.activity, (Boolean) value);
+        DownloadTaskActivity.onDeleteWithFilesConfirmed(this.activity, (Boolean) value);
     }
 }

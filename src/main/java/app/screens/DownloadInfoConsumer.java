@@ -8,7 +8,7 @@ import app.activity.ActivityCaller;
 
 /**
  * Passes each DownloadInfo, with the captured caller, to
- * SyncController.requestDownloadPermissionFromContext.
+ * DownloadTaskActivity.invokeRequestDownloadPermission.
  */
 public final class DownloadInfoConsumer implements Consumer {
     public final ActivityCaller owner;
@@ -19,6 +19,6 @@ public final class DownloadInfoConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        SyncController.requestDownloadPermissionFromContext(this.owner, (DownloadInfo) obj);
+        DownloadTaskActivity.invokeRequestDownloadPermission(this.owner, (DownloadInfo) obj);
     }
 }

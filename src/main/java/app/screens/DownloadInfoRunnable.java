@@ -5,7 +5,7 @@ import com.valretro.download.api.DownloadInfo;
 import app.activity.ActivityCaller;
 
 /**
- * Defers SyncController.addDownloadFromContext for the captured caller and download info.
+ * Defers DownloadTaskActivity.invokeAddDownloadAndToast for the captured caller and download info.
  */
 public final class DownloadInfoRunnable implements Runnable {
     public final ActivityCaller owner;
@@ -18,6 +18,6 @@ public final class DownloadInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SyncController.addDownloadFromContext(this.owner, this.info);
+        DownloadTaskActivity.invokeAddDownloadAndToast(this.owner, this.info);
     }
 }

@@ -160,7 +160,7 @@ public final class DownloadTaskActivity extends BlankProxyActivity {
     }
 
     private void showDeleteWithFilesDialog() {
-        DialogHelper.showConfirm(getActivity(), "Delete all tasks with files?", new Consumer2(this));
+        DialogHelper.showConfirm(getActivity(), "Delete all tasks with files?", new DeleteWithFilesConsumer(this));
     }
 
     /**

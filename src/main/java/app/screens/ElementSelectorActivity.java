@@ -49,6 +49,8 @@ public final class ElementSelectorActivity extends BlankProxyActivity {
         DialogHelper.showInputDialog(getActivity(), "Document element selector", null, new AddCallback(this));
     }
 
+    static void refreshBlocks(ElementSelectorActivity a) { a.loadDomBlocks(); }
+
     public static void start(Context context, String host) {
         Intent intent = ActivityLauncher.createIntent(context, ElementSelectorActivity.class);
         intent.putExtra("host", host);
@@ -87,6 +89,10 @@ public final class ElementSelectorActivity extends BlankProxyActivity {
         ItemListener(ElementSelectorActivity activity) {
             this.literal = activity;
         }
+
+        static void deleteById(ItemListener l, long id) { l.deleteDomBlock(id); }
+
+        static void updateDomBlock(ItemListener l, JSONObject item, long id) { l.editSelector(item, id); }
 
         private void editSelector(JSONObject item, long id) {
             DialogHelper.showInputDialog(literal.getActivity(), "Docuemnt element selector", item.getString("selector"), new EditCallback(this, id));

@@ -55,11 +55,11 @@ class EngineItemListener extends JListView.OnListClickListener {
         long id = object.getLongValue("id");
         int canDelete = object.getIntValue("canDelete");
         DialogHelper.PopupMenuBuilder popupMenu = DialogHelper.createPopupMenu(owner.getActivity(), itemView.findViewById(ResourceIdsD.menuAnchor));
-        popupMenu.addItem(owner.getString(StringRes.select), new Task2(this, id));
+        popupMenu.addItem(owner.getString(StringRes.select), new SelectEngineTask(this, id));
         // Only removable engines can be edited or deleted
         if (canDelete > 0) {
-            popupMenu.addItem(owner.getString(StringRes.edit), new Task3(this, id));
-            popupMenu.addItem(owner.getString(StringRes.delete), new Task4(this, object, id));
+            popupMenu.addItem(owner.getString(StringRes.edit), new OpenEditorTask(this, id));
+            popupMenu.addItem(owner.getString(StringRes.delete), new ConfirmDeleteTask(this, object, id));
         }
         popupMenu.show();
     }

@@ -132,7 +132,7 @@ public final class ExtractActivity extends BlankProxyActivity {
             listView.getAdapter().notifyDataSetChanged();
             // Probing starts only after the rows are in the adapter, because results are matched
             // back to rows by url.
-            items.forEach(item -> resolveMediaUrlItem(item));
+            items.forEach(new MediaUrlConsumer(this));
             return viewBinder.getRoot();
         }
 
@@ -156,14 +156,14 @@ public final class ExtractActivity extends BlankProxyActivity {
                 playItem.put("hasTagType", true);
                 if (path.endsWith(".m3u8")) {
                     playItem.put("tagType", "M3U8");
-                    new Thread(new M3u8ProbeTask(this, url, headers)).start();
+                    new Thread(new ProbeHlsTask(this, url, headers)).start();
                 } else if (path.endsWith(".mpd")) {
                     playItem.put("tagType", "MPD");
                     new Thread(new MapSaveRunnable(this, url, headers)).start();
                 } else if (path.endsWith(".flv")) {
                     playItem.put("tagType", "FLV");
                     // FLV urls the download feature accepts are marked live and not sized.
-                    if (DownloadTasks.getFeature().supportsUrl(url)) {
+                    if (DownloadTasks.getFeature().isFlvLive(url)) {
                         forMatchingItem(url, MediaListFragment::markLive);
                     } else {
                         HttpDownloader.getContentLength(url, headers, new LongResultConsumer(this, url));

@@ -15,6 +15,6 @@ public final class ForwardingRunnable implements Runnable {
 
      @Override
      public final void run() {
-         MediaItemListener.openInExternalAppBridge(this.handler, this.value);
+         this.handler.openExternal(this.value);
      }
 }

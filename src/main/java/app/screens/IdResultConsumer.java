@@ -4,10 +4,10 @@ import com.valretro.juicer.view.JListView;
 
 import java.util.function.Consumer;
 
-import app.screens.MediaListFragment;
+import app.screens.ExtractActivity.MediaListFragment;
 
 /**
- * Passes each item holder with the captured id to MediaListFragment.applySizeTag.
+ * Passes each item holder with the captured id to MediaListFragment.applySize.
  */
 public final class IdResultConsumer implements Consumer {
     public final Long id;
@@ -18,6 +18,6 @@ public final class IdResultConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        MediaListFragment.applySizeTag(this.id, (JListView.ItemHolder) obj);
+        MediaListFragment.applySize(this.id, (JListView.Item) obj);
     }
 }

@@ -15,6 +15,6 @@ public final class JsonSupplier implements Supplier {
      * The URL is derived from the JSON on every get, not once at construction.
      */
     public final Object get() {
-        return MediaItemListener.getUrlFrom(this.json);
+        return MediaItemListener.getUrlOf(this.json);
     }
 }

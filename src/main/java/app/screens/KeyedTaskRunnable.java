@@ -1,7 +1,7 @@
 package app.screens;
 
 /**
- * When run, calls the listener's open-in-browser bridge with the captured key.
+ * When run, calls the listener's openInBrowser with the captured key.
  */
 public final class KeyedTaskRunnable implements Runnable {
     public final MediaItemListener target;
@@ -14,6 +14,6 @@ public final class KeyedTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MediaItemListener.openInBrowserBridge(target, key);
+        target.openInBrowser(key);
     }
 }

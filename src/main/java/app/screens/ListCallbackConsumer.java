@@ -4,14 +4,14 @@ import com.valretro.juicer.view.JListView;
 
 import java.util.function.Consumer;
 
-import app.screens.MediaListFragment;
+import app.screens.ExtractActivity.MediaListFragment;
 
 /**
- * Holds no state and passes each item holder to MediaListFragment.markPlaylistItemTag.
+ * Holds no state and passes each item holder to MediaListFragment.markPlaylistItem.
  */
 public final class ListCallbackConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
-        MediaListFragment.markPlaylistItemTag((JListView.ItemHolder) obj);
+        MediaListFragment.markPlaylistItem((JListView.Item) obj);
     }
 }

@@ -10,6 +10,6 @@ import java.util.function.Consumer;
 public final class ListConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
-        ExtractActivity.MediaListFragment.markLiveEntry((JListView.Item) obj);
+        ExtractActivity.MediaListFragment.markLiveItem((JListView.Item) obj);
     }
 }

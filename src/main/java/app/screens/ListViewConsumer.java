@@ -5,11 +5,11 @@ import com.valretro.juicer.view.JListView;
 import java.util.function.Consumer;
 
 /**
- * Input must be a JListView.ListItem, or the cast throws.
+ * Input must be a JListView.Item, or the cast throws.
  */
 public final class ListViewConsumer implements Consumer {
     @Override
     public final void accept(Object input) {
-        ExtractActivity.MediaListFragment.markPlaylistTag((JListView.ListItem)input);
+        ExtractActivity.MediaListFragment.markPlaylist((JListView.Item) input);
     }
 }

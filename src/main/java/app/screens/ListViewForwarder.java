@@ -1,15 +1,17 @@
 package app.screens;
 
+import app.screens.ExtractActivity.MediaListFragment;
+
 import com.valretro.juicer.view.JListView;
 
 import java.util.function.Consumer;
 
 /**
- * Stateless. Passes each item to markLiveItemTag, and items must be JListView.ListItem.
+ * Stateless. Passes each item to markLive, and items must be JListView.Item.
  */
 public final class ListViewForwarder implements Consumer {
     @Override
     public final void accept(Object item) {
-        MediaListFragment.markLiveItemTag((JListView.ListItem) item);
+        MediaListFragment.markLive((JListView.Item) item);
     }
 }

@@ -1,5 +1,7 @@
 package app.screens;
 
+import app.screens.ExtractActivity.MediaListFragment;
+
 /**
  * Runnable wrapper so the fragment's list refresh can be posted as a task.
  */
@@ -12,6 +14,6 @@ public final class LoadTask implements Runnable {
 
     @Override
     public final void run() {
-        MediaListFragment.refreshListBridge(this.fragment);
+        this.fragment.refreshList();
     }
 }

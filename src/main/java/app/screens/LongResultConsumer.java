@@ -2,10 +2,10 @@ package app.screens;
 
 import java.util.function.Consumer;
 
-import app.screens.MediaListFragment;
+import app.screens.ExtractActivity.MediaListFragment;
 
 /**
- * Passes a Long result with the captured key to MediaListFragment.addSizeItemFor. Other types fail
+ * Passes a Long result with the captured key to MediaListFragment.addSizeItem. Other types fail
  * the cast.
  */
 public final class LongResultConsumer implements Consumer {
@@ -19,6 +19,6 @@ public final class LongResultConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        MediaListFragment.addSizeItemFor(this.owner, this.key, (Long) obj);
+        this.owner.addSizeItem(this.key, (Long) obj);
     }
 }

@@ -1,5 +1,7 @@
 package app.screens;
 
+import app.screens.ExtractActivity.MediaListFragment;
+
 import com.valretro.download.m3u8.M3U8;
 import com.valretro.juicer.view.JListView;
 
@@ -19,6 +21,6 @@ public final class M3u8Consumer implements Consumer {
 
     @Override
     public final void accept(Object value) {
-        MediaListFragment.applyM3u8EstimateTag(this.id, this.m3u8, (JListView.ItemHolder) value);
+        MediaListFragment.applyM3u8Estimate(this.id, this.m3u8, (JListView.Item) value);
     }
 }

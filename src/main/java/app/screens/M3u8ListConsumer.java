@@ -21,6 +21,6 @@ public final class M3u8ListConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        ExtractActivity.MediaListFragment.applyM3u8SizeTag(info, m3u8, (JListView.Item) obj);
+        ExtractActivity.MediaListFragment.applyM3u8Size(info, m3u8, (JListView.Item) obj);
     }
 }

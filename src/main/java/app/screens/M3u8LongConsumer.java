@@ -23,6 +23,6 @@ public final class M3u8LongConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        ExtractActivity.MediaListFragment.addM3u8SizeEntry(owner, url, m3u8, (Long) obj);
+        owner.addM3u8SizeItem(url, m3u8, (Long) obj);
     }
 }

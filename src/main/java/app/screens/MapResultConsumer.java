@@ -5,11 +5,11 @@ import com.alibaba.fastjson2.JSONObject;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import app.screens.MediaListFragment;
+import app.screens.ExtractActivity.MediaListFragment;
 
 /**
  * Passes the received Map, with the key and JSON object captured at creation, to
- * MediaListFragment.parseHeadersInto. Non-Map input fails the cast.
+ * MediaListFragment.parseHeadersInfo. Non-Map input fails the cast.
  */
 public final class MapResultConsumer implements Consumer {
     public final MediaListFragment owner;
@@ -24,6 +24,6 @@ public final class MapResultConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        MediaListFragment.parseHeadersInto(this.owner, this.key, this.json, (Map) obj);
+        this.owner.parseHeadersInfo(this.key, this.json, (Map) obj);
     }
 }

@@ -2,10 +2,10 @@ package app.screens;
 
 import java.util.Map;
 
-import app.screens.MediaListFragment;
+import app.screens.ExtractActivity.MediaListFragment;
 
 /**
- * Defers MediaListFragment.probeDash with the key and map captured at creation. The map is held by
+ * Defers MediaListFragment.probeDashSource with the key and map captured at creation. The map is held by
  * reference.
  */
 public final class MapSaveRunnable implements Runnable {
@@ -21,6 +21,6 @@ public final class MapSaveRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MediaListFragment.probeDash(this.owner, this.key, this.values);
+        this.owner.probeDashSource(this.key, this.values);
     }
 }

@@ -53,7 +53,7 @@ class MediaItemListener extends JListView.OnListClickListener {
                     VideoPlayListItem playItem = new VideoPlayListItem();
                     playItem.videoUri = url;
                     playItem.headers = headers;
-                    VideoPlayerActivity.launch(fragment.getActivity(), PlayLists.asList(playItem), 0, null);
+                    VideoPlayerActivity.launch(fragment.getActivity(), ObjectLists.listOf(playItem), 0, null);
                     break;
                 case "img":
                     // Row position equals the resources index here, because the image tab never
@@ -102,7 +102,7 @@ class MediaItemListener extends JListView.OnListClickListener {
                 }
             }
             // The hosting activity must implement ActivityCaller.
-            SyncController.requestDownload((ActivityCaller) fragment.getActivity(), downloadInfo);
+            DownloadTaskActivity.startDownloadWithCheck((ActivityCaller) fragment.getActivity(), downloadInfo);
             return;
         }
         if (id == ViewIds.resCast) {

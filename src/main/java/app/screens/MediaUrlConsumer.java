@@ -1,12 +1,14 @@
 package app.screens;
 
+import app.screens.ExtractActivity.MediaListFragment;
+
 import com.alibaba.fastjson2.JSONObject;
 
 import java.util.function.Consumer;
 
 /**
- * Raw Consumer that passes a JSONObject to the fragment's resolveMediaUrl; the cast throws on any
- * other type.
+ * Raw Consumer that passes a JSONObject to the fragment's resolveMediaUrlItem; the cast throws on
+ * any other type.
  */
 public final class MediaUrlConsumer implements Consumer {
     public final MediaListFragment fragment;
@@ -17,6 +19,6 @@ public final class MediaUrlConsumer implements Consumer {
 
     @Override
     public final void accept(Object value) {
-        MediaListFragment.resolveMediaUrl(this.fragment, (JSONObject) value);
+        this.fragment.resolveMediaUrlItem((JSONObject) value);
     }
 }

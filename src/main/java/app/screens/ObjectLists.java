@@ -9,7 +9,7 @@ public final class ObjectLists {
      * Returns an unmodifiable list holding exactly the one given value.
      */
     public static List listOf(Object value) {
-        return ImmutableLists.toUnmodifiableList(
+        return ImmutableLists.of(
                 new Object[] {
                         value
                 }

@@ -1,5 +1,7 @@
 package app.screens;
 
+import app.screens.ExtractActivity.MediaListFragment;
+
 import java.util.Map;
 
 /**
@@ -18,6 +20,6 @@ public final class ProbeHlsTask implements Runnable {
 
     @Override
     public final void run() {
-        MediaListFragment.probeHlsSource(this.fragment, this.name, this.params);
+        this.fragment.probeM3u8(this.name, this.params);
     }
 }

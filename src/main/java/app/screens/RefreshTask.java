@@ -12,6 +12,6 @@ public final class RefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        DownloadTaskActivity.openDeleteKeepFilesDialog(this.activity);
+        DownloadTaskActivity.invokeShowDeleteKeepFilesDialog(this.activity);
     }
 }

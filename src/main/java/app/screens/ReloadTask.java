@@ -12,6 +12,6 @@ public final class ReloadTask implements Runnable {
 
     @Override
     public final void run() {
-        DownloadTaskActivity.openDeleteWithFilesDialog(this.activity);
+        DownloadTaskActivity.invokeShowDeleteWithFilesDialog(this.activity);
     }
 }

@@ -1,5 +1,7 @@
 package app.screens;
 
+import app.screens.ExtractActivity.MediaListFragment;
+
 import com.alibaba.fastjson2.JSONObject;
 import com.valretro.juicer.view.JListView;
 
@@ -7,7 +9,7 @@ import java.util.function.Consumer;
 
 /**
  * Receives a list row holder and fills it with content info for the captured id and name. The
- * value must be a JListView.ItemHolder.
+ * value must be a JListView.Item.
  */
 public final class ResultConsumer implements Consumer {
     public final long id;
@@ -22,6 +24,6 @@ public final class ResultConsumer implements Consumer {
 
     @Override
     public final void accept(Object value) {
-        MediaListFragment.applyContentInfoTo(this.id, this.name, this.item, (JListView.ItemHolder) value);
+        MediaListFragment.applyContentInfo(this.id, this.name, this.item, (JListView.Item) value);
     }
 }

@@ -75,6 +75,12 @@ public final class RuleListActivity extends BlankProxyActivity {
         loadRules();
     }
 
+    static void refreshList(RuleListActivity a) { a.loadRules(); }
+
+    static void afterRefresh(RuleListActivity a) { a.showUserRules(); }
+
+    static void clearConfirmed(RuleListActivity a, Boolean confirmed) { a.clearUserRules(confirmed); }
+
     public static void start(Context context) {
         Intent intent = ActivityLauncher.createIntent(context, RuleListActivity.class);
         context.startActivity(intent);

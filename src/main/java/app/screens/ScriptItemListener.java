@@ -20,7 +20,7 @@ class ScriptItemListener extends JListView.ListClickListener {
 
     @Override
     public void onItemClick(View view, JSONObject data, int position) {
-        ScriptEditActivity.launch(activity.getActivity(), data.getLongValue("id"));
+        ScriptEditActivity.start(activity.getActivity(), data.getLongValue("id"));
     }
 
     @Override

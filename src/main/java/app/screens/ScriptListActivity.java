@@ -48,7 +48,7 @@ public final class ScriptListActivity extends BlankProxyActivity {
     // 添加脚本
     public void adScript(View view) {
         // Passes id 0, whereas rows pass their stored id.
-        ScriptEditActivity.launch(getActivity(), 0L);
+        ScriptEditActivity.start(getActivity(), 0L);
     }
 
     static void refreshScripts(ScriptListActivity activity) {

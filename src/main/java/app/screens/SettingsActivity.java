@@ -28,7 +28,7 @@ import java.io.IOException;
 import org.apache.commons.lang3.StringUtils;
 
 import app.browser.handlers.BlankProxyActivity;
-import app.browser.handlers.BrowserDialogs;
+import app.browser.handlers.BrowserUiActions;
 import app.listener.BaseApplication;
 import app.util.AndroidVersion;
 import app.util.DialogHelper;
@@ -70,12 +70,36 @@ public final class SettingsActivity extends BlankProxyActivity {
         context.startActivity(ActivityLauncher.createIntent(context, SettingsActivity.class));
     }
 
+    public static void onImportBookmarks(SettingsActivity a) { a.importBookmarks(); }
+
+    public static void onExportBookmarks(SettingsActivity a) { a.exportBookmarks(); }
+
+    public static void onBookmarkFileCreated(SettingsActivity a, JSONArray array, Uri uri) { a.writeBookmarkFile(array, uri); }
+
+    public static void onToolbarLayoutSelected(SettingsActivity a, String[] options, Integer which) { a.applyToolbarLayout(options, which); }
+
+    public static void onLayoutModeSelected(SettingsActivity a, String[] items, Integer which) { a.confirmLayoutModeChange(items, which); }
+
+    public static void onSelectedOptionConfirmed(SettingsActivity a, String[] items, Integer which, Boolean confirmed) { a.applySelectedOption(items, which, confirmed); }
+
+    public static void onDownloadLocationPicked(SettingsActivity a, DocumentFile dir) { a.refreshAfterDownloadLocation(dir); }
+
+    public static void onThreadClick(SettingsActivity a) { a.showThreadPicker(); }
+
+    public static void onLiveTimeoutSelected(SettingsActivity a, Integer which) { a.refreshAfterSelection(which); }
+
+    public static void onUserAgentSelected(SettingsActivity a, String[] names, Integer which) { a.applyUserAgent(names, which); }
+
+    public static void onToggleDefaultBrowser(SettingsActivity a, View v) { a.toggleDefaultBrowser(v); }
+
+    public static void onFontSizeChanged(SettingsActivity a, Integer result) { a.refreshAfterFontSize(result); }
+
     public void about(View v) {
         AboutActivity.start(getContext());
     }
 
     public void adBlockRules(View v) {
-        RuleListActivity.launch(getActivity());
+        RuleListActivity.start(getActivity());
     }
 
     public void cleanData(View v) {
@@ -94,7 +118,7 @@ public final class SettingsActivity extends BlankProxyActivity {
     }
 
     public void fontSize(View v) {
-        BrowserDialogs.showZoomDialog(getActivity(), this::refreshAfterFontSize);
+        BrowserUiActions.showZoomDialog(getActivity(), this::refreshAfterFontSize);
     }
 
     public void language(View v) {

@@ -26,6 +26,8 @@ public final class SignOutActivity extends BlankProxyActivity {
 		}
 	}
 
+    static void onSignOutConfirmed(SignOutActivity a, Boolean confirmed) { a.postSignOut(confirmed); }
+
     public static void launch(Context context) {
         context.startActivity(ActivityLauncher.createIntent(context, SignOutActivity.class));
     }

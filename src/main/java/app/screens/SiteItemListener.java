@@ -20,7 +20,7 @@ class SiteItemListener extends JListView.ListClickListener {
 
     @Override
     public void onItemClick(View view, JSONObject data, int position) {
-        SiteSettingActivity.launch(activity.getContext(), data.getString("site"));
+        SiteSettingActivity.start(activity.getContext(), data.getString("site"));
     }
 
     @Override

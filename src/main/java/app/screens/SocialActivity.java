@@ -49,7 +49,7 @@ public final class SocialActivity extends BlankProxyActivity {
 
                 // Both buttons read the item's "url" field. Any other child id is ignored.
                 if (id == ViewIds.openButton) {
-                    WebLinkOpener.open(getActivity(), item.getString("url"));
+                    UrlOpener.open(getActivity(), item.getString("url"));
                 } else if (id == ViewIds.externalButton) {
                     AndroidVersion.openUrl(getActivity(), item.getString("url"));
                 }

@@ -1,10 +1,10 @@
 package app.screens;
 
 /**
- * Stateless runnable that holds no owner and calls MediaItemListener.doNothing.
+ * Stateless runnable that holds no owner and calls MediaItemListener.noOpAction.
  */
 public final class StaticRunnable implements Runnable {
     public final void run() {
-        MediaItemListener.doNothing();
+        MediaItemListener.noOpAction();
     }
 }

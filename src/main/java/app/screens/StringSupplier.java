@@ -14,6 +14,6 @@ public final class StringSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        return TaskListListener.echo(this.value);
+        return TaskListListener.supplyUrl(this.value);
     }
 }

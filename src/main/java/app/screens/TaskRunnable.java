@@ -1,7 +1,7 @@
 package app.screens;
 
 /**
- * When run, calls the listener's share-link bridge with the captured key.
+ * When run, calls the listener's shareLink with the captured key.
  */
 public final class TaskRunnable implements Runnable {
     public final MediaItemListener target;
@@ -14,6 +14,6 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MediaItemListener.shareLinkBridge(target, key);
+        target.shareLink(key);
     }
 }

@@ -1,7 +1,7 @@
 package app.screens;
 
 /**
- * Runnable that passes its stored value to MediaItemListener.copyLinkBridge on its owner.
+ * Runnable that passes its stored value to MediaItemListener.copyLink on its owner.
  */
 public final class UrlArgRunnable implements Runnable {
     public final MediaItemListener owner;
@@ -12,6 +12,6 @@ public final class UrlArgRunnable implements Runnable {
     }
 
     public final void run() {
-        MediaItemListener.copyLinkBridge(this.owner, this.value);
+        this.owner.copyLink(this.value);
     }
 }

@@ -1,9 +1,11 @@
 package app.screens;
 
+import app.screens.ExtractActivity.MediaListFragment;
+
 import android.view.View;
 
 /**
- * Forwards a click to the fragment's openUrlBridge, passing the clicked view.
+ * Forwards a click to the fragment's openUrlInBrowser, passing the clicked view.
  */
 public final class ViewClickListener implements View.OnClickListener {
     public final MediaListFragment fragment;
@@ -14,6 +16,6 @@ public final class ViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MediaListFragment.openUrlBridge(this.fragment, view);
+        this.fragment.openUrlInBrowser(view);
     }
 }

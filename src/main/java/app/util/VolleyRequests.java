@@ -11,8 +11,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -105,7 +108,9 @@ public class VolleyRequests {
         // 如果请求队列检测为null
         if (requestQueue == null) {
             // 用当前请求上下文创建请求队列
-            requestQueue = Volley.newRequestQueue(parameterContext);
+            // what Volley.newRequestQueue builds, without its pre-Gingerbread HttpClient branch
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(parameterContext.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
         // 最终返回请求队列
         return requestQueue;

@@ -35,9 +35,6 @@ public interface DownloadExtension
 
     boolean isFlvLive(String url);
 
-    // ExtractActivity's name for isFlvLive.
-    default boolean supportsUrl(String url) { return isFlvLive(url); }
-
     // 使用给定的密钥信息解密指定文件 (the key file, md5(URI).key, lies beside segmentFile)
     void decrypt(File segmentFile, File outFile, ExtXKey extXKey) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException;
 }

@@ -12,6 +12,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.valretro.player.PlayerGestureListener;
 
 import app.util.DensityUtils;
+import resources.ViewIds;
 
 /**
  * 右快进/左退进手势控制

@@ -1,5 +1,6 @@
 package app.screens;
 
+import static com.valretro.common.proxy.Screens.pickMenuItem;
 import static com.valretro.common.proxy.Screens.await;
 import static com.valretro.common.proxy.Screens.column;
 import static com.valretro.common.proxy.Screens.deliverResult;
@@ -20,19 +21,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.activeandroid.query.Delete;
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.ralrelor.browser.R;
+import com.ralrelor.component.MainActivity;
 import com.ralrelor.entity.Bookmark;
 import com.ralrelor.entity.History;
 import com.ralrelor.entity.ReadLater;
@@ -43,6 +41,7 @@ import com.valretro.juicer.view.JListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -83,36 +82,6 @@ public class DataScreensTest {
     private ProxyActivity startForResult(Consumer<ActivityCaller> starter) {
         starter.accept(caller);
         return openStartedForResult(caller);
-    }
-
-    /** Taps the item of the popup menu that is showing (an androidx PopupMenu in its own window). */
-    private static void pickMenuItem(String title) {
-        settle();
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int w = windows.size() - 1; w >= 0; w--) {
-            ListView menu = findList(windows.get(w));
-            for (int i = 0; menu != null && i < menu.getAdapter().getCount(); i++) {
-                Object item = menu.getAdapter().getItem(i);
-                if (item instanceof MenuItem && ((MenuItem) item).getTitle().toString().equals(title)) {
-                    menu.performItemClick(menu.getChildAt(i), i, i);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     // ---- bookmark edit
@@ -218,10 +187,9 @@ public class DataScreensTest {
 
         row(list, 2).findViewById(R.id.res_lower_c1).performClick();
         pickMenuItem("Open");
-        Intent view = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://mail.example.com/inbox", view.getDataString());
-        assertEquals(app.getPackageName(), view.getPackage());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals("https://mail.example.com/inbox", shadowOf(main.getBrowser().getCurrPage().getWebView()).getLastLoadedUrl());
 
         tap(list, 0); // a date header: nothing happens
         assertFalse(screen.isFinishing());

@@ -15,6 +15,6 @@ public final class BrowserStringConsumer implements Consumer {
      * Needs no menu fragment. The String goes straight to onOpenUrlFromMenu.
      */
     @Override public final void accept(Object arg) {
-        BrowserDialogs.onOpenUrlFromMenu(this.browser, (String) arg);
+        BrowserUiActions.onOpenUrlFromMenu(this.browser, (String) arg);
     }
 }

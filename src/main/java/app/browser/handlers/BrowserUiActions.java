@@ -64,6 +64,74 @@ import app.activity.ActivityCaller;
  */
 public final class BrowserUiActions {
 
+    public static void onOpenUrl(Browser browser, String url) {
+        openUrl(browser, url);
+    }
+
+    public static void onOpenUrlFromMenu(Browser browser, String url) {
+        openUrlFromMenu(browser, url);
+    }
+
+    public static void onOpenUrlFromDialog(Browser browser, String url) {
+        openUrlFromDialog(browser, url);
+    }
+
+    public static void onStartBrowserActivity(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
+        startBrowserActivity(dialog, caller, browser, view);
+    }
+
+    public static void onStartMenuActivity(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
+        startMenuActivity(dialog, caller, browser, view);
+    }
+
+    public static void onStartHandlerActivity(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
+        startHandlerActivity(dialog, caller, browser, view);
+    }
+
+    public static void onOpenHomePage(Dialog dialog, Browser browser, ActivityCaller caller, View view) {
+        openHomePage(dialog, browser, caller, view);
+    }
+
+    public static void onRunSettingsAction(Dialog dialog, ActivityCaller caller, View view) {
+        runSettingsAction(dialog, caller, view);
+    }
+
+    public static void onRateApp(Dialog dialog, ActivityCaller caller, View view) {
+        rateApp(dialog, caller, view);
+    }
+
+    public static void onDismissAndLaunch(Dialog dialog, ActivityCaller caller, View view) {
+        dismissAndLaunch(dialog, caller, view);
+    }
+
+    public static void onDismissAndOpen(Dialog dialog, ActivityCaller caller, View view) {
+        dismissAndOpen(dialog, caller, view);
+    }
+
+    public static void onOpenExternalLink(Dialog dialog, Uri uri, ActivityCaller caller, View view) {
+        openExternalLink(dialog, uri, caller, view);
+    }
+
+    public static void onDismissDialog(Dialog dialog, View view) {
+        dismissDialog(dialog, view);
+    }
+
+    public static void onBlockOpenApp(Dialog dialog, String host, View view) {
+        blockOpenApp(dialog, host, view);
+    }
+
+    public static void onResetZoom(SeekBar seekBar, View view) {
+        resetZoom(seekBar, view);
+    }
+
+    public static void onConfirmZoom(SeekBar seekBar, Dialog dialog, Consumer<Integer> callback, View view) {
+        confirmZoom(seekBar, dialog, callback, view);
+    }
+
+    public static void onSavePassword(EditText userInput, EditText passwordInput, Dialog dialog, InputCallback callback, View view) {
+        savePassword(userInput, passwordInput, dialog, callback, view);
+    }
+
     private static void openUrl(Browser browser, String url) {
         browser.loadUrl(url);
     }
@@ -352,6 +420,106 @@ public final class BrowserUiActions {
             return fragment.browserView;
         }
 
+        public static void onToggleOption(MenuFragment fragment, View view) {
+            fragment.toggleOption(view);
+        }
+
+        public static void onTranslate(MenuFragment fragment, View view) {
+            fragment.translatePage(view);
+        }
+
+        public static void onReloadPage(MenuFragment fragment, View view) {
+            fragment.reloadPage(view);
+        }
+
+        public static void onGoForward(MenuFragment fragment, View view) {
+            fragment.goForwardPage(view);
+        }
+
+        public static void onZoomEvent(MenuFragment fragment, Integer progress) {
+            fragment.onZoomChange(progress);
+        }
+
+        public static void onChooseUserAgent(MenuFragment fragment, String[] items, ActivityCaller caller, Integer which) {
+            fragment.chooseUserAgent(items, caller, which);
+        }
+
+        public static void onLoadUrl(MenuFragment fragment, String url) {
+            fragment.loadUrl(url);
+        }
+
+        public static void onLoadAddress(MenuFragment fragment, String url) {
+            fragment.loadAddress(url);
+        }
+
+        public static void onStartJpgExport(MenuFragment fragment, ActivityCaller caller, Uri uri) {
+            fragment.startJpgExport(caller, uri);
+        }
+
+        public static void onStartPdfExport(MenuFragment fragment, ActivityCaller caller, Uri uri) {
+            fragment.startPdfExport(caller, uri);
+        }
+
+        public static void onSavePassword(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.showPasswordSave(caller, view);
+        }
+
+        public static void onShareUrl(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.shareUrl(caller, view);
+        }
+
+        public static void onAddBookmark(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.addBookmark(caller, view);
+        }
+
+        public static void onCopyUrl(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.copyUrl(caller, view);
+        }
+
+        public static void onCopyDomain(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.copyUrl(caller, view);
+        }
+
+        public static void onOpenHistory(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.openHistory(caller, view);
+        }
+
+        public static void onClearCache(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.clearCache(caller, view);
+        }
+
+        public static void onOpenSettings(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.openSiteSettings(caller, view);
+        }
+
+        public static void onOpenAppSettings(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.openDownloads(caller, view);
+        }
+
+        public static void onOpenSettingsActivity(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.openAppSettings(caller, view);
+        }
+
+        public static void onOpenExternally(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.openExternally(caller, view);
+        }
+
+        public static void onShareSite(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.shareSite(caller, view);
+        }
+
+        public static void onToggleAdBlock(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.toggleAdBlock(caller, view);
+        }
+
+        public static void onShowZoomMenu(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.showZoomMenu(caller, view);
+        }
+
+        public static boolean onTabLongClick(ActivityCaller caller, View view) {
+            return showAbout(caller, view);
+        }
+
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             this.menuLayout = new LayoutView(inflater.getContext(), getArguments().getInt("layout"));
@@ -480,7 +648,7 @@ public final class BrowserUiActions {
 
         private void clearCache(ActivityCaller caller, View view) {
             DialogHelper.dismissSafely(menuDialog);
-            PageController.show(caller, 0L);
+            PageController.open(caller, 0L);
         }
 
         /**

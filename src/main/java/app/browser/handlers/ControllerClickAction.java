@@ -3,9 +3,9 @@ package app.browser.handlers;
 import android.view.View;
 
 public final class ControllerClickAction implements View.OnClickListener {
-    public final BrowserDialogs.MenuFragment controller;
+    public final BrowserUiActions.MenuFragment controller;
 
-    public ControllerClickAction(BrowserDialogs.MenuFragment controller) {
+    public ControllerClickAction(BrowserUiActions.MenuFragment controller) {
         this.controller = controller;
     }
 
@@ -13,6 +13,6 @@ public final class ControllerClickAction implements View.OnClickListener {
      * Only the fragment and the view are forwarded to onToggleOption. No tab is captured.
      */
     @Override public final void onClick(View view) {
-        BrowserDialogs.MenuFragment.onToggleOption(this.controller, view);
+        BrowserUiActions.MenuFragment.onToggleOption(this.controller, view);
     }
 }

@@ -3,9 +3,9 @@ package app.browser.handlers;
 import android.view.View;
 
 public final class ControllerClickListener implements View.OnClickListener {
-    public final BrowserDialogs.MenuFragment controller;
+    public final BrowserUiActions.MenuFragment controller;
 
-    public ControllerClickListener(BrowserDialogs.MenuFragment controller) {
+    public ControllerClickListener(BrowserUiActions.MenuFragment controller) {
         this.controller = controller;
     }
 
@@ -13,6 +13,6 @@ public final class ControllerClickListener implements View.OnClickListener {
      * Only the menu fragment and the view are passed, so onTranslate receives no tab.
      */
     @Override public final void onClick(View view) {
-        BrowserDialogs.MenuFragment.onTranslate(this.controller, view);
+        BrowserUiActions.MenuFragment.onTranslate(this.controller, view);
     }
 }

@@ -3,9 +3,9 @@ package app.browser.handlers;
 import java.util.function.Consumer;
 
 public final class ControllerIntegerConsumer implements Consumer {
-    public final BrowserDialogs.MenuFragment controller;
+    public final BrowserUiActions.MenuFragment controller;
 
-    public ControllerIntegerConsumer(BrowserDialogs.MenuFragment controller) {
+    public ControllerIntegerConsumer(BrowserUiActions.MenuFragment controller) {
         this.controller = controller;
     }
 
@@ -13,6 +13,6 @@ public final class ControllerIntegerConsumer implements Consumer {
      * The argument must be an Integer or null. Anything else throws ClassCastException here.
      */
     @Override public final void accept(Object arg) {
-        BrowserDialogs.MenuFragment.onZoomEvent(this.controller, (Integer) arg);
+        BrowserUiActions.MenuFragment.onZoomEvent(this.controller, (Integer) arg);
     }
 }

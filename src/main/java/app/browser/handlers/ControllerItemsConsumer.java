@@ -5,11 +5,11 @@ import java.util.function.Consumer;
 import app.activity.ActivityCaller;
 
 public final class ControllerItemsConsumer implements Consumer {
-    public final BrowserDialogs.MenuFragment controller;
+    public final BrowserUiActions.MenuFragment controller;
     public final String[] items;
     public final ActivityCaller tab;
 
-    public ControllerItemsConsumer(BrowserDialogs.MenuFragment controller, String[] items, ActivityCaller tab) {
+    public ControllerItemsConsumer(BrowserUiActions.MenuFragment controller, String[] items, ActivityCaller tab) {
         this.controller = controller;
         this.items = items;
         this.tab = tab;
@@ -20,6 +20,6 @@ public final class ControllerItemsConsumer implements Consumer {
      * later changes to it are seen here.
      */
     @Override public final void accept(Object arg) {
-        BrowserDialogs.MenuFragment.onChooseUserAgent(this.controller, this.items, this.tab, (Integer) arg);
+        BrowserUiActions.MenuFragment.onChooseUserAgent(this.controller, this.items, this.tab, (Integer) arg);
     }
 }

@@ -3,9 +3,9 @@ package app.browser.handlers;
 import android.view.View;
 
 public final class ControllerMenuClickListener implements View.OnClickListener {
-    public final BrowserDialogs.MenuFragment controller;
+    public final BrowserUiActions.MenuFragment controller;
 
-    public ControllerMenuClickListener(BrowserDialogs.MenuFragment controller) {
+    public ControllerMenuClickListener(BrowserUiActions.MenuFragment controller) {
         this.controller = controller;
     }
 
@@ -13,6 +13,6 @@ public final class ControllerMenuClickListener implements View.OnClickListener {
      * Only the fragment and the view reach onReloadPage. No tab is captured.
      */
     @Override public final void onClick(View view) {
-        BrowserDialogs.MenuFragment.onReloadPage(this.controller, view);
+        BrowserUiActions.MenuFragment.onReloadPage(this.controller, view);
     }
 }

@@ -3,9 +3,9 @@ package app.browser.handlers;
 import java.util.function.Consumer;
 
 public final class ControllerStringConsumer implements Consumer {
-    public final BrowserDialogs.MenuFragment controller;
+    public final BrowserUiActions.MenuFragment controller;
 
-    public ControllerStringConsumer(BrowserDialogs.MenuFragment controller) {
+    public ControllerStringConsumer(BrowserUiActions.MenuFragment controller) {
         this.controller = controller;
     }
 
@@ -13,6 +13,6 @@ public final class ControllerStringConsumer implements Consumer {
      * Unchecked cast. A non-String argument throws ClassCastException before onLoadUrl runs.
      */
     @Override public final void accept(Object arg) {
-        BrowserDialogs.MenuFragment.onLoadUrl(this.controller, (String) arg);
+        BrowserUiActions.MenuFragment.onLoadUrl(this.controller, (String) arg);
     }
 }

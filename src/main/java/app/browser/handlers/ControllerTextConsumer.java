@@ -3,9 +3,9 @@ package app.browser.handlers;
 import java.util.function.Consumer;
 
 public final class ControllerTextConsumer implements Consumer {
-    public final BrowserDialogs.MenuFragment controller;
+    public final BrowserUiActions.MenuFragment controller;
 
-    public ControllerTextConsumer(BrowserDialogs.MenuFragment controller) {
+    public ControllerTextConsumer(BrowserUiActions.MenuFragment controller) {
         this.controller = controller;
     }
 
@@ -14,6 +14,6 @@ public final class ControllerTextConsumer implements Consumer {
      * of onLoadUrl.
      */
     @Override public final void accept(Object arg) {
-        BrowserDialogs.MenuFragment.onLoadAddress(this.controller, (String) arg);
+        BrowserUiActions.MenuFragment.onLoadAddress(this.controller, (String) arg);
     }
 }

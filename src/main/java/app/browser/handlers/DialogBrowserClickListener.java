@@ -23,6 +23,6 @@ public final class DialogBrowserClickListener implements View.OnClickListener {
      * used by DialogBrowserTabClickListener.
      */
     @Override public final void onClick(View view) {
-        BrowserDialogs.onOpenHomePage(this.dialog, this.browser, this.tab, view);
+        BrowserUiActions.onOpenHomePage(this.dialog, this.browser, this.tab, view);
     }
 }

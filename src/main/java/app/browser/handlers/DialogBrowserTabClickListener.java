@@ -23,6 +23,6 @@ public final class DialogBrowserTabClickListener implements View.OnClickListener
     }
 
     @Override public final void onClick(View view) {
-        BrowserDialogs.onStartHandlerActivity(this.dialog, this.tab, this.browser, view);
+        BrowserUiActions.onStartHandlerActivity(this.dialog, this.tab, this.browser, view);
     }
 }

@@ -18,6 +18,6 @@ public final class DialogCloseClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View view) {
-        BrowserDialogs.onDismissAndLaunch(this.dialog, this.tab, view);
+        BrowserUiActions.onDismissAndLaunch(this.dialog, this.tab, view);
     }
 }

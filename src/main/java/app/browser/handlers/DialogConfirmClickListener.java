@@ -18,6 +18,6 @@ public final class DialogConfirmClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View view) {
-        BrowserDialogs.onDismissAndOpen(this.dialog, this.tab, view);
+        BrowserUiActions.onDismissAndOpen(this.dialog, this.tab, view);
     }
 }

@@ -8,9 +8,9 @@ public final /* synthetic */ class DialogInputClickListener implements View.OnCl
     public final /* synthetic */ EditText nameInput;
     public final /* synthetic */ EditText urlInput;
     public final /* synthetic */ Dialog dialog;
-    public final /* synthetic */ InputDialogHandler listener;
+    public final /* synthetic */ BrowserUiActions.InputCallback listener;
 
-    public /* synthetic */ DialogInputClickListener(EditText nameInput, EditText urlInput, Dialog dialog, InputDialogHandler listener) {
+    public /* synthetic */ DialogInputClickListener(EditText nameInput, EditText urlInput, Dialog dialog, BrowserUiActions.InputCallback listener) {
         this.nameInput = nameInput;
         this.urlInput = urlInput;
         this.dialog = dialog;

@@ -18,6 +18,6 @@ public final class DialogOpenClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View view) {
-        BrowserDialogs.onRateApp(this.dialog, this.tab, view);
+        BrowserUiActions.onRateApp(this.dialog, this.tab, view);
     }
 }

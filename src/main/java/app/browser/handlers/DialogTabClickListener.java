@@ -18,6 +18,6 @@ public final class DialogTabClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View view) {
-        BrowserDialogs.onRunSettingsAction(this.dialog, this.tab, view);
+        BrowserUiActions.onRunSettingsAction(this.dialog, this.tab, view);
     }
 }

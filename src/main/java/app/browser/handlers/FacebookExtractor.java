@@ -109,6 +109,10 @@ public class FacebookExtractor {
     }
 
 
+    static void runRequestMpd(FacebookExtractor extractor, String mpd) {
+        extractor.requestMpd(mpd);
+    }
+
     /**
      * 请求解析mpd地址
      */

@@ -5,16 +5,16 @@ import android.view.View;
 import app.activity.ActivityCaller;
 
 public final /* synthetic */ class HistoryClickListener implements View.OnClickListener {
-    public final /* synthetic */ BrowserMenuActions handler;
+    public final /* synthetic */ BrowserUiActions.MenuFragment handler;
     public final /* synthetic */ ActivityCaller tab;
 
-    public /* synthetic */ HistoryClickListener(BrowserMenuActions handler, ActivityCaller tab) {
+    public /* synthetic */ HistoryClickListener(BrowserUiActions.MenuFragment handler, ActivityCaller tab) {
         this.handler = handler;
         this.tab = tab;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BrowserMenuActions.onOpenExternally(this.handler, this.tab, view);
+        BrowserUiActions.MenuFragment.onOpenExternally(this.handler, this.tab, view);
     }
 }

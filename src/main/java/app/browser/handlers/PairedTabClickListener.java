@@ -9,15 +9,15 @@ import app.activity.ActivityCaller;
  * onSavePassword.
  */
 public final class PairedTabClickListener implements View.OnClickListener {
-    public final BrowserDialogs.MenuFragment controller;
+    public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public PairedTabClickListener(BrowserDialogs.MenuFragment controller, ActivityCaller tab) {
+    public PairedTabClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }
 
     @Override public final void onClick(View view) {
-        BrowserDialogs.MenuFragment.onSavePassword(this.controller, this.tab, view);
+        BrowserUiActions.MenuFragment.onSavePassword(this.controller, this.tab, view);
     }
 }

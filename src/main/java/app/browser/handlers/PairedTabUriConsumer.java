@@ -7,10 +7,10 @@ import java.util.function.Consumer;
 import app.activity.ActivityCaller;
 
 public final class PairedTabUriConsumer implements Consumer {
-    public final BrowserDialogs.MenuFragment controller;
+    public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public PairedTabUriConsumer(BrowserDialogs.MenuFragment controller, ActivityCaller tab) {
+    public PairedTabUriConsumer(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }
@@ -20,6 +20,6 @@ public final class PairedTabUriConsumer implements Consumer {
      * onStartJpgExport runs.
      */
     @Override public final void accept(Object arg) {
-        BrowserDialogs.MenuFragment.onStartJpgExport(this.controller, this.tab, (Uri) arg);
+        BrowserUiActions.MenuFragment.onStartJpgExport(this.controller, this.tab, (Uri) arg);
     }
 }

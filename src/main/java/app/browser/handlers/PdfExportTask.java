@@ -39,7 +39,7 @@ class PdfExportTask extends AsyncDialogTask.TaskCallback {
             CommonWebView webView = BrowserUiActions.MenuFragment.getBrowserView(owner).getCurrPage().getWebView();
             Bitmap createBitmap = Bitmap.createBitmap(webView.getPageWidth(), webView.getPageHeight(), Bitmap.Config.RGB_565);
             webView.draw(new Canvas(createBitmap));
-            Rectangle pageSize = PageSize.k;
+            Rectangle pageSize = PageSize.A4;
             Document document = new Document(pageSize, 0.0f, 0.0f, 0.0f, 0.0f);
             PdfWriter.getInstance(document, caller.getContentResolver().openOutputStream(uri));
             document.open();
@@ -49,7 +49,7 @@ class PdfExportTask extends AsyncDialogTask.TaskCallback {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 createBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                 Image image = Image.getInstance(byteArrayOutputStream.toByteArray());
-                image.N0(pageSize.y(), pageSize.p());
+                image.scaleToFit(pageSize.getWidth(), pageSize.getHeight());
                 document.add(image);
             } else {
                 // Taller pages are cut into slices of 1.4 times the page width, one slice per PDF page
@@ -65,7 +65,7 @@ class PdfExportTask extends AsyncDialogTask.TaskCallback {
                     ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
                     createBitmap2.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream2);
                     Image sliceImage = Image.getInstance(byteArrayOutputStream2.toByteArray());
-                    sliceImage.N0(PageSize.k.y(), PageSize.k.p());
+                    sliceImage.scaleToFit(PageSize.A4.getWidth(), PageSize.A4.getHeight());
                     document.add(sliceImage);
                     createBitmap2.recycle();
                 }

@@ -8,15 +8,15 @@ import app.activity.ActivityCaller;
  * Click adapter that forwards the menu fragment, the tab and the clicked view to onShareUrl.
  */
 public final class TabCheckClickListener implements View.OnClickListener {
-    public final BrowserDialogs.MenuFragment controller;
+    public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public TabCheckClickListener(BrowserDialogs.MenuFragment controller, ActivityCaller tab) {
+    public TabCheckClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }
 
     @Override public final void onClick(View view) {
-        BrowserDialogs.MenuFragment.onShareUrl(this.controller, this.tab, view);
+        BrowserUiActions.MenuFragment.onShareUrl(this.controller, this.tab, view);
     }
 }

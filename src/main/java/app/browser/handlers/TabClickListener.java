@@ -5,10 +5,10 @@ import android.view.View;
 import app.activity.ActivityCaller;
 
 public final class TabClickListener implements View.OnClickListener {
-    public final BrowserDialogs.MenuFragment controller;
+    public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public TabClickListener(BrowserDialogs.MenuFragment controller, ActivityCaller tab) {
+    public TabClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }
@@ -17,6 +17,6 @@ public final class TabClickListener implements View.OnClickListener {
      * Click adapter that sends the menu fragment, the tab and the clicked view to onAddBookmark.
      */
     @Override public final void onClick(View view) {
-        BrowserDialogs.MenuFragment.onAddBookmark(this.controller, this.tab, view);
+        BrowserUiActions.MenuFragment.onAddBookmark(this.controller, this.tab, view);
     }
 }

@@ -8,15 +8,15 @@ import app.activity.ActivityCaller;
  * Click adapter that forwards the menu fragment, the tab and the clicked view to onCopyDomain.
  */
 public final class TabPressClickListener implements View.OnClickListener {
-    public final BrowserDialogs.MenuFragment controller;
+    public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public TabPressClickListener(BrowserDialogs.MenuFragment controller, ActivityCaller tab) {
+    public TabPressClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }
 
     @Override public final void onClick(View view) {
-        BrowserDialogs.MenuFragment.onCopyDomain(this.controller, this.tab, view);
+        BrowserUiActions.MenuFragment.onCopyDomain(this.controller, this.tab, view);
     }
 }

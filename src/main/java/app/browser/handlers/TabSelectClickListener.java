@@ -8,15 +8,15 @@ import app.activity.ActivityCaller;
  * Click adapter whose fields, menu fragment and tab, go with the clicked view to onOpenHistory.
  */
 public final class TabSelectClickListener implements View.OnClickListener {
-    public final BrowserDialogs.MenuFragment controller;
+    public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public TabSelectClickListener(BrowserDialogs.MenuFragment controller, ActivityCaller tab) {
+    public TabSelectClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }
 
     @Override public final void onClick(View view) {
-        BrowserDialogs.MenuFragment.onOpenHistory(this.controller, this.tab, view);
+        BrowserUiActions.MenuFragment.onOpenHistory(this.controller, this.tab, view);
     }
 }

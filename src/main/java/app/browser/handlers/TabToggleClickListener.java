@@ -8,15 +8,15 @@ import app.activity.ActivityCaller;
  * Click adapter that hands the captured menu fragment and tab, plus the view, to onClearCache.
  */
 public final class TabToggleClickListener implements View.OnClickListener {
-    public final BrowserDialogs.MenuFragment controller;
+    public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public TabToggleClickListener(BrowserDialogs.MenuFragment controller, ActivityCaller tab) {
+    public TabToggleClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }
 
     @Override public final void onClick(View view) {
-        BrowserDialogs.MenuFragment.onClearCache(this.controller, this.tab, view);
+        BrowserUiActions.MenuFragment.onClearCache(this.controller, this.tab, view);
     }
 }

@@ -7,10 +7,10 @@ import java.util.function.Consumer;
 import app.activity.ActivityCaller;
 
 public final class TabUriConsumer implements Consumer {
-    public final BrowserDialogs.MenuFragment controller;
+    public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public TabUriConsumer(BrowserDialogs.MenuFragment controller, ActivityCaller tab) {
+    public TabUriConsumer(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }
@@ -19,6 +19,6 @@ public final class TabUriConsumer implements Consumer {
      * The argument must be a Uri or null. It is cast unchecked and handed to onStartPdfExport.
      */
     @Override public final void accept(Object arg) {
-        BrowserDialogs.MenuFragment.onStartPdfExport(this.controller, this.tab, (Uri) arg);
+        BrowserUiActions.MenuFragment.onStartPdfExport(this.controller, this.tab, (Uri) arg);
     }
 }

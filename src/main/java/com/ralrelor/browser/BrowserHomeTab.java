@@ -20,7 +20,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import app.browser.handlers.BrowserDialogs;
+import app.browser.handlers.BrowserUiActions;
 import app.browser.handlers.UrlRouter;
 import app.listener.BaseApplication;
 import app.screens.DownloadTaskActivity;
@@ -30,7 +30,7 @@ import app.screens.QuickAccessActivity;
 import app.screens.SendContentActivity;
 import app.screens.SignInActivity;
 import app.screens.SignOutActivity;
-import screens.TabDialog;
+import screens.UrlEditor;
 import app.util.AppVersion;
 import app.util.DialogHelper;
 import app.util.UrlFileUtils;
@@ -127,6 +127,20 @@ public class BrowserHomeTab extends BrowserPage {
         PageTracker.register(this);
     }
 
+    /** Static bridges for the separate listener classes (TabClickListenerD..Y, the consumers). */
+    public static void showSearchEnginesBridge(BrowserHomeTab tab, View v) { tab.showSearchEngineDialog(v); }
+    public static void openHistoryBridge(BrowserHomeTab tab, View v) { tab.openHistory(v); }
+    public static void openToolsMenuBridge(BrowserHomeTab tab, TabContainer container, View v) { tab.openToolsMenu(container, v); }
+    public static void openSettingsBridge(TabContainer container, View v) { openSettingsPage(container, v); }
+    public static void openTabManagerBridge(BrowserHomeTab tab, View v) { tab.openTabManager(v); }
+    public static void openDownloadsBridge(View v) { openDownloadsPage(v); }
+    public static void openNewTabPageBridge(BrowserHomeTab tab, View v) { tab.openNewTabPage(v); }
+    public static void openFavoritesBridge(BrowserHomeTab tab, View v) { tab.openFavoritesPage(v); }
+    public static void openScannerBridge(BrowserHomeTab tab, View v) { tab.openScanner(v); }
+    public static void onMenuItemSelectedBridge(BrowserHomeTab tab, List items, String url, QuickAccess entry, Integer i) { tab.onMenuItemSelected(items, url, entry, i); }
+    public static void loadUrlBridge(TabContainer container, String url) { loadUrlInBrowser(container, url); }
+    public static void selectSearchEngineBridge(BrowserHomeTab tab, List engines, Integer i) { tab.selectSearchEngine(engines, i); }
+
     /**
      * The integer argument is the position picked in the choice list. It maps to a string resource
      * id by index, so the order of items in showQuickAccessMenu decides which action runs.
@@ -136,10 +150,10 @@ public class BrowserHomeTab extends BrowserPage {
         if (resId == StringRes.newTab) {
             // false opens the new tab in the foreground and true opens it in the background. Both
             // new tabs keep this container's incognito mode.
-            browser.addTab(false, tabContainer.isIncognito()).openUrl(url);
+            browser.createTab(false, tabContainer.isIncognito()).openUrl(url);
             Toast.makeText(getContext(), "new tab created", Toast.LENGTH_SHORT).show();
         } else if (resId == StringRes.newTabBackground) {
-            browser.addTab(true, tabContainer.isIncognito()).openUrl(url);
+            browser.createTab(true, tabContainer.isIncognito()).openUrl(url);
             Toast.makeText(getContext(), "new tab created in background", Toast.LENGTH_SHORT).show();
         } else if (resId == StringRes.rename) {
             DialogHelper.showInputDialog(activity, "title", quickAccess.title, new DialogHelper.InputCallback() {
@@ -232,11 +246,11 @@ public class BrowserHomeTab extends BrowserPage {
     }
 
     private static void openSettingsPage (TabContainer tabContainer, View view) {
-        BrowserDialogs.showPageMenu(tabContainer.getBrowser());
+        BrowserUiActions.showPageMenu(tabContainer.getBrowser());
     }
 
     private void openToolsMenu (TabContainer tabContainer, View view) {
-        TabDialog.show(activity, null, tabContainer.isIncognito(), url -> loadUrlInBrowser(tabContainer, (String) url));
+        UrlEditor.show(activity, null, tabContainer.isIncognito(), url -> loadUrlInBrowser(tabContainer, (String) url));
     }
 
     private void openSearchPage (View view) {
@@ -318,7 +332,7 @@ public class BrowserHomeTab extends BrowserPage {
         tabCountView.setText("" + browser.getTabList().size());
 
         // the quick access views are rebuilt only when the list has changed
-        String json = UrlFileUtils.md5(com.alibaba.fastjson2.a_2.m(QuickAccess.getQuickAccessList()));
+        String json = UrlFileUtils.md5(com.alibaba.fastjson2.JSON.toJSONString(QuickAccess.getQuickAccessList()));
         if (!StringUtils.equals(json, lastQuickAccessJson)) {
             lastQuickAccessJson = json;
             quickAccessContainer.removeAllViews();

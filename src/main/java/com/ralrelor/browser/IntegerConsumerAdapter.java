@@ -1,5 +1,7 @@
 package com.ralrelor.browser;
 
+import com.ralrelor.browser.WebTabView.TabWebClient;
+
 import com.valretro.common.webview.DomInfo;
 
 import java.util.List;

@@ -115,6 +115,20 @@ public class JsBridge {
         bridge.injectData(callback, data);
     }
 
+    /** Static bridges for the ActionHandler classes (JsonForwarderB..H and the adapters). */
+    static void invokeDeviceInfo(JsBridge b, JSONObject p, String c) { b.sendDeviceInfo(p, c); }
+    static void invokeDownload(JsBridge b, JSONObject p, String c) { b.startDownload(p, c); }
+    static void invokeUnsupported(JsBridge b, JSONObject p, String c) { b.showUnsupported(p, c); }
+    static void invokeGet(JsBridge b, JSONObject p, String c) { b.httpGet(p, c); }
+    static void invokeCheck(JsBridge b, JSONObject p, String c) { b.sendUserInfo(p, c); }
+    static void invokePost(JsBridge b, JSONObject p, String c) { b.httpPost(p, c); }
+    static void invokeQuery(JsBridge b, JSONObject p, String c) { b.share(p, c); }
+    static void invokeLogin(JsBridge b, JSONObject p, String c) { b.login(p, c); }
+    static void invokeRequest(JsBridge b, JSONObject p, String c) { b.httpRequest(p, c); }
+    static void invokeEvaluate(JsBridge b, String p) { b.evaluate(p); }
+    static void invokeShowText(JsBridge b, JSONObject p, String c) { b.showText(p, c); }
+    static void invokeToast(JsBridge b, JSONObject p, String c) { b.showToast(p, c); }
+
     private void registerUserHandlers(){
         handlers.put("user.session",this::sendUserInfo);
     }

@@ -20,11 +20,12 @@ import java.util.List;
 import java.util.UUID;
 
 import app.browser.handlers.ApiClient;
+import app.request.RequestOptions;
 import app.screens.BookmarkEditActivity;
 import screens.PageController;
 import app.util.DialogHelper;
 import app.util.ViewRemover;
-import app.browser.handlers.BrowserDialogs;
+import app.browser.handlers.BrowserUiActions;
 import screens.UrlEditor;
 import resources.LayoutRes;
 import resources.ResourceIdsD;
@@ -163,6 +164,18 @@ public abstract class TabContainer extends FrameLayout {
         container.addPageTo(page, type);
     }
 
+    public static void invokeStop(TabContainer container, View view) {
+        container.stopPageLoading(view);
+    }
+
+    public static void invokeRefresh(TabContainer container, View view) {
+        container.onRefreshClick(view);
+    }
+
+    public static void invokeDownload(TabContainer container, boolean isFacebook, View view) {
+        container.downloadPage(isFacebook, view);
+    }
+
     public static void stopPageLoadingBridge(TabContainer container, View view) {
         container.stopPageLoading(view);
     }
@@ -228,7 +241,7 @@ public abstract class TabContainer extends FrameLayout {
     }
 
     private static void goBackInBrowser(Browser browser, View view) {
-        browser.showTabManager();
+        browser.showTabList();
     }
 
     /**
@@ -302,12 +315,13 @@ public abstract class TabContainer extends FrameLayout {
                 (Activity) this.getContext(),
                 "https://api.example/app/core/extract/v1",
                 params,
+                new RequestOptions(),
                 new VideoExtractCallback(this, currPage, url)
         );
     }
 
     private void openSettings(View view) {
-        BrowserDialogs.show(this);
+        BrowserUiActions.showMenuFragment(this);
     }
 
     /**

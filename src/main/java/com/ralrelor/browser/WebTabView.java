@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.lang3.StringUtils;
 
 import app.activity.ActivityCaller;
-import app.browser.handlers.BrowserDialogs;
+import app.browser.handlers.BrowserUiActions;
 import app.browser.handlers.ScriptConfig;
 import app.listener.SelectorPanel;
 import app.listener.WebFindBar;
@@ -165,7 +165,7 @@ final public class WebTabView extends BrowserPage {
                 return;
             }
             var caller = (ActivityCaller) webTab.getContext();
-            BrowserDialogs.showExternalAppPrompt(caller, host, request.getUrl());
+            BrowserUiActions.showOpenAppDialog(caller, host, request.getUrl());
         }
         @Override
         public boolean isBlocked(String url) {

@@ -66,6 +66,8 @@ public class AdCustomView extends FrameLayout {
         }
     }
 
+    public static void invokeOpenUrl(AdCustomView view, JSONObject ad, View v) { view.openAdUrl(ad, v); }
+
     private void openAdUrl(JSONObject ad,View v){
         AndroidVersion.openUrl(getContext(),ad.getString("url"));
     }

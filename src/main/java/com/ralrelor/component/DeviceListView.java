@@ -94,13 +94,17 @@ public class DeviceListView extends FrameLayout {
         });
     }
 
+    public static void invokeRefresh(DeviceListView view, View v) { view.onRefreshClick(v); }
+
+    public static void invokeManage(DeviceListView view, View v) { view.onManageClick(v); }
+
     private void onRefreshClick(View v){
         loadDevices(true);
     }
 
     private void onManageClick(View v){
         String url = ScriptConfig.getManualDevice(getContext());
-        MainActivity.start((Activity) getContext(), url,false, false);
+        MainActivity.openUrl((Activity) getContext(), url,false, false);
     }
 
     public void setOnSendListener(Consumer<String> listener){

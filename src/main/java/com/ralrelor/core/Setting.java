@@ -240,6 +240,11 @@ public final class Setting {
         put("language", language.lan);
     }
 
+    /** The chosen language's tag, or null before a choice. */
+    public static String getLanguage() {
+        return get("language", (String) null);
+    }
+
     /** The chosen language's title; before a choice, the system language's. */
     public static String getLanguageName(Context context) {
         String lan = get("language", (String) null);

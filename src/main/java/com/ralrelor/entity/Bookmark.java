@@ -6,6 +6,7 @@ import android.content.Context;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.activeandroid.query.Update;
 import com.alibaba.fastjson2.JSONArray;
@@ -70,6 +71,20 @@ public final class Bookmark extends Model {
         bookmark.parentId = folderId;
         bookmark.createTime = System.currentTimeMillis();
         return LockedDatabase.saveWithLock(bookmark);
+    }
+
+    /** The bookmarks in a folder (0 = root), folders excluded. */
+    public static List<Bookmark> getBookmarkList(long folderId) {
+        return LockedDatabase.selectList(new Select().from(Bookmark.class).where("folder=? and parentId=?", 0, folderId).orderBy("id asc"));
+    }
+
+    public static void move(long id, long folderId) {
+        LockedDatabase.updateSync(new Update(Bookmark.class).set("parentId=?", folderId).where("id=?", id));
+    }
+
+    /** Deletes a bookmark, or a folder with the bookmarks in it. */
+    public static void delete(long id) {
+        LockedDatabase.deleteWithLock(new Delete().from(Bookmark.class).where("id=? or parentId=?", id, id));
     }
 
     public static Bookmark getBookmark(long id) {

@@ -5,8 +5,11 @@ import android.net.Uri;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.valretro.common.webview.CommonWebView;
+
+import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -43,6 +46,18 @@ public final class Password extends Model {
         item.password = password;
         item.updateTime = System.currentTimeMillis();
         LockedDatabase.saveWithLock(item);
+    }
+
+    public static List<Password> getList() {
+        return LockedDatabase.selectList(new Select().from(Password.class).orderBy("host asc, updateTime desc"));
+    }
+
+    public static void delete(long id) {
+        LockedDatabase.deleteWithLock(new Delete().from(Password.class).where("id=?", id));
+    }
+
+    public static void clear() {
+        LockedDatabase.deleteWithLock(new Delete().from(Password.class));
     }
 
     public static void autofill(CommonWebView webView) {

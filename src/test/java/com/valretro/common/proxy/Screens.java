@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valretro.juicer.view.JListView;
@@ -103,5 +107,36 @@ public final class Screens {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the item of the popup menu that is showing (an androidx PopupMenu in its own window). */
+    public static void pickMenuItem(String title) {
+        settle();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            ListView menu = findList(windows.get(w));
+            for (int i = 0; menu != null && i < menu.getAdapter().getCount(); i++) {
+                Object item = menu.getAdapter().getItem(i);
+                if (item instanceof MenuItem && ((MenuItem) item).getTitle().toString().equals(title)) {
+                    menu.performItemClick(menu.getChildAt(i), i, i);
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,285 @@
+package com.ralrelor.component;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson2.JSON;
+import com.ralrelor.activity.SettingCleanActivity;
+import com.ralrelor.browser.Browser;
+import com.ralrelor.browser.BrowserHomeTab;
+import com.ralrelor.core.Setting;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.Locale;
+
+import app.browser.handlers.PushService;
+import app.listener.CleanSettingClick;
+import app.listener.MainActivityHost;
+import app.listener.MainDialogClick;
+import app.listener.MainObjectRunnableL;
+import app.listener.MainRunnableB;
+import app.listener.MainRunnableC;
+import app.listener.MainRunnableD;
+import app.listener.MainRunnableE;
+import app.listener.MainRunnableF;
+import app.listener.MainRunnableG;
+import app.listener.MainRunnableM;
+import app.listener.MainStringConsumerH;
+import app.listener.MainStringConsumerI;
+import app.listener.MainStringConsumerJ;
+import app.listener.MainViewClickN;
+import app.listener.MainViewClickO;
+import app.listener.MainViewClickP;
+import app.util.AndroidVersion;
+import app.util.DialogHelper;
+import cn.hugo.android.scanner.CaptureActivity;
+import resources.LayoutRes;
+import resources.ViewIds;
+
+/**
+ * The launcher: hosts the Browser, opens the URL of a VIEW intent or of the "LaunchParam" extra (pinned
+ * shortcuts), shows content that another device sends, and offers to clear data on exit.
+ */
+public class MainActivity extends MainActivityHost {
+
+    private Browser browser;
+    private boolean exitPressed;
+    private Dialog receivedDialog;
+    private String receivedContent;
+
+    /** Opens the URL in the browser: in this activity, or by bringing MainActivity back to the front. */
+    public static void openUrl(Activity activity, String url, boolean newTab, boolean background) {
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).open(url, newTab, background);
+            return;
+        }
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra(LaunchParam.Intent_Name, LaunchParam.getOpenUrl(url, newTab));
+        intent.putExtra("background", background);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        String language = Setting.getLanguage();
+        if (language != null) {
+            Configuration config = new Configuration(base.getResources().getConfiguration());
+            config.setLocale(Locale.forLanguageTag(language));
+            base = base.createConfigurationContext(config);
+        }
+        super.attachBaseContext(base);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        browser = new Browser(this);
+        setContentView(browser);
+        browser.goHome();
+        browser.post(new MainRunnableB(this));
+        new Thread(new MainRunnableG(this)).start();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        runOnUiThread(new MainRunnableF(this));
+        runOnUiThread(new MainRunnableM(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    public Browser getBrowser() {
+        return browser;
+    }
+
+    private void open(String url, boolean newTab, boolean background) {
+        if (newTab || browser.getCurrTab() == null) {
+            browser.createTab(background, false).openUrl(url);
+        } else {
+            browser.loadUrl(url);
+        }
+    }
+
+    /** A VIEW intent's URL opens in a new tab; LaunchParam opens its URL, or scans a QR code. */
+    private void handleIntent(Intent intent) {
+        String param = intent.getStringExtra(LaunchParam.Intent_Name);
+        if (param != null) {
+            LaunchParam launchParam = JSON.parseObject(param, LaunchParam.class);
+            if (LaunchParam.Action_OpenShortCut.equals(launchParam.action)
+                    && LaunchParam.ShortCut_Type_QRCode.equals(launchParam.shortCutType)) {
+                CaptureActivity.startActivity(this, new MainStringConsumerJ(this));
+            } else if (launchParam.urlExternal) {
+                open(launchParam.url, true, intent.getBooleanExtra("background", false));
+            } else {
+                new MainStringConsumerI(this).accept(launchParam.url);
+            }
+        } else if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            new MainStringConsumerH(this).accept(intent.getDataString());
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!(browser.getCurrPage() instanceof BrowserHomeTab) || browser.getTabList().size() > 1) {
+            browser.goBack();
+        } else if (!exitPressed) {
+            exitPressed = true;
+            Toast.makeText(this, "press back again to exit", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).postDelayed(new MainRunnableC(this), 2000);
+        } else {
+            showCleanDialog();
+        }
+    }
+
+    /** The six kinds of data that may be cleared on exit, as SettingCleanActivity stores them. */
+    private void showCleanDialog() {
+        SettingCleanActivity.CleanSetting cleanSetting = SettingCleanActivity.CleanSetting.get();
+        Dialog dialog = DialogHelper.createCenterDialog(this, LayoutRes.dialogCleanData);
+        CheckBox[] boxes = new CheckBox[6];
+        int[] ids = {ViewIds.cleanHistory, ViewIds.cleanCache, ViewIds.cleanCookie, ViewIds.cleanPassword,
+                ViewIds.cleanQuickAccess, ViewIds.cleanReadLater};
+        boolean[] values = cleanSetting.toArray();
+        for (int i = 0; i < 6; i++) {
+            boxes[i] = dialog.findViewById(ids[i]);
+            boxes[i].setChecked(values[i]);
+        }
+        dialog.findViewById(ViewIds.cleanExit).setOnClickListener(new CleanSettingClick(this, dialog, cleanSetting,
+                boxes[0], boxes[1], boxes[2], boxes[3], boxes[4], boxes[5]));
+        dialog.findViewById(ViewIds.cleanCancel).setOnClickListener(new MainDialogClick(dialog));
+        DialogHelper.showDialog(dialog);
+    }
+
+    public static void onCleanSettingClick(MainActivity activity, Dialog dialog, SettingCleanActivity.CleanSetting setting,
+                                           CheckBox history, CheckBox cache, CheckBox cookie, CheckBox password,
+                                           CheckBox quickAccess, CheckBox readLater, View view) {
+        setting.set(history.isChecked(), cache.isChecked(), cookie.isChecked(), password.isChecked(),
+                quickAccess.isChecked(), readLater.isChecked());
+        dialog.dismiss();
+        setting.clean(activity, new MainRunnableE(activity));
+    }
+
+    public static void onMainDialogClick(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    /** Content that a connected device sent (PushService posts each message on the EventBus). */
+    @Subscribe
+    public void onPushMessage(PushService.PushMessage message) {
+        runOnUiThread(new MainObjectRunnableL(this, message));
+    }
+
+    public static void runMainObjectRunnableL(MainActivity activity, Object value) {
+        activity.receivedContent = ((PushService.PushMessage) value).body;
+        Dialog dialog = DialogHelper.createCenterDialog(activity, LayoutRes.dialogReceived);
+        ((TextView) dialog.findViewById(ViewIds.receivedContent)).setText(activity.receivedContent);
+        dialog.findViewById(ViewIds.receivedOpen).setOnClickListener(new MainViewClickN(activity));
+        dialog.findViewById(ViewIds.receivedCopy).setOnClickListener(new MainViewClickO(activity));
+        dialog.findViewById(ViewIds.receivedShare).setOnClickListener(new MainViewClickP(activity));
+        dialog.findViewById(ViewIds.receivedClose).setOnClickListener(new MainDialogClick(dialog));
+        activity.receivedDialog = dialog;
+        DialogHelper.showDialog(dialog);
+    }
+
+    public static void onMainViewClickN(MainActivity activity, View view) {
+        activity.receivedDialog.dismiss();
+        new MainStringConsumerH(activity).accept(activity.receivedContent);
+    }
+
+    public static void onMainViewClickO(MainActivity activity, View view) {
+        activity.receivedDialog.dismiss();
+        AndroidVersion.copyToClipboard(activity, activity.receivedContent);
+        Toast.makeText(activity, "copy to clipboard", Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onMainViewClickP(MainActivity activity, View view) {
+        activity.receivedDialog.dismiss();
+        AndroidVersion.shareText(activity, "share", activity.receivedContent);
+    }
+
+    /** Opens a URL in a new tab. */
+    public static void acceptMainStringConsumerH(MainActivity activity, String url) {
+        activity.open(url, true, false);
+    }
+
+    /** Opens a URL in the current tab. */
+    public static void acceptMainStringConsumerI(MainActivity activity, String url) {
+        activity.open(url, false, false);
+    }
+
+    /** A scanned QR code: a web address opens in a new tab, other text is copied. */
+    public static void acceptMainStringConsumerJ(MainActivity activity, String text) {
+        if (text.startsWith("http://") || text.startsWith("https://")) {
+            activity.open(text, true, false);
+        } else {
+            AndroidVersion.copyToClipboard(activity, text);
+            Toast.makeText(activity, "copy to clipboard", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Handles the intent that started the app, once the browser is laid out. */
+    public static void runMainRunnableB(MainActivity activity) {
+        activity.handleIntent(activity.getIntent());
+    }
+
+    public static void runMainRunnableC(MainActivity activity) {
+        activity.exitPressed = false;
+    }
+
+    /** Ends the app once the data is cleared. */
+    public static void runMainRunnableD(MainActivity activity) {
+        activity.finish();
+    }
+
+    /** Runs after the clean on its worker thread. */
+    public static void runMainRunnableE(MainActivity activity) {
+        activity.runOnUiThread(new MainRunnableD(activity));
+    }
+
+    public static void runMainRunnableF(MainActivity activity) {
+        if (Setting.isFullscreen()) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** Connects the push socket for a signed-in user. */
+    public static void runMainRunnableG(MainActivity activity) {
+        if (Setting.getUserInfo() != null) {
+            PushService.getInstance().connect2(activity);
+        }
+    }
+
+    public static void runMainRunnableM(MainActivity activity) {
+        if (AndroidVersion.sdkInt() >= 27) {
+            activity.setShowWhenLocked(Setting.isLockScreen());
+        }
+    }
+}
