@@ -130,10 +130,15 @@ public final class CastReceiverStub extends NanoHTTPD {
                 + "<s:Body><u:" + action + "Response xmlns:u=\"" + AV_TRANSPORT + "\"/></s:Body></s:Envelope>");
     }
 
+    /** Like a player it tries a few times: the app registers a local file just after handing out its URL. */
     private void fetch(String url) {
         bytesFetched = 0;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            for (int attempt = 1; attempt < 10 && connection.getResponseCode() == 404; attempt++) {
+                Thread.sleep(300);
+                connection = (HttpURLConnection) new URL(url).openConnection();
+            }
             try (InputStream in = connection.getInputStream()) {
                 byte[] buffer = new byte[8192];
                 for (int n; "PLAYING".equals(state) && url.equals(uri) && (n = in.read(buffer)) != -1; ) {
@@ -141,7 +146,7 @@ public final class CastReceiverStub extends NanoHTTPD {
                 }
             }
             System.out.println(name + ": fetched " + bytesFetched + " bytes of " + url + " (HTTP " + connection.getResponseCode() + ")");
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             System.out.println(name + ": cannot fetch " + url + ": " + e);
         }
     }

@@ -63,6 +63,7 @@ public final class ViewIds {
     public static final int zoom_item = R.id.zoom_item;
     public static final int translate = R.id.translate;
     public static final int requests = R.id.requests;
+    public static final int find = R.id.find;
     public static final int qr_code = R.id.qr_code;
     public static final int site_settings = R.id.site_settings;
     public static final int copy = R.id.copy;

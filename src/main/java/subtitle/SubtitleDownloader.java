@@ -19,9 +19,9 @@ import app.util.UrlFileUtils;
 import app.util.ZipExtractor;
 
 /**
- * Searches OpenSubtitles (XML-RPC, anonymous login) and fetches a subtitle's zip, handing back the
- * subtitle file inside it. Work runs in the background; callbacks run on the UI thread, errors are
- * shown as a toast.
+ * Searches OpenSubtitles (XML-RPC, anonymous login; the system property "opensubtitles.url" may name
+ * another endpoint) and fetches a subtitle's zip, handing back the subtitle file inside it. Work runs
+ * in the background; callbacks run on the UI thread, errors are shown as a toast.
  */
 public class SubtitleDownloader {
     private static final String API_URL = "https://api.opensubtitles.org/xml-rpc";
@@ -32,7 +32,7 @@ public class SubtitleDownloader {
         run(activity, showDialog, "searching...", new Task() {
             @Override
             Object work() throws Exception {
-                OpenSubtitles client = new OpenSubtitlesImpl(new URL(API_URL));
+                OpenSubtitles client = new OpenSubtitlesImpl(new URL(System.getProperty("opensubtitles.url", API_URL)));
                 client.login("en", USER_AGENT);
                 try {
                     return client.searchSubtitles(language, keyword, null, null);

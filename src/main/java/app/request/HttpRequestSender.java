@@ -35,8 +35,20 @@ public class HttpRequestSender {
     private final void deliverData(Context context, RequestOptions options, JSONObject response, ResponseCallback callback) {
         int status = response.getIntValue("code");
         String msg = response.getString("msg");
-        JSONObject data = response.getJSONObject("data");
-        callback.onSuccess(data, status);
+        switch (status) {
+            case 400:
+                ErrorHandler.getInstance().onParamError(context, options, callback, response, status, msg);
+                break;
+            case 401:
+                ErrorHandler.getInstance().onNotLoggedIn(context, options, callback, response, status, msg);
+                break;
+            case 500:
+                ErrorHandler.getInstance().onSystemError(context, options, callback, response, status, msg);
+                break;
+            default:
+                ErrorHandler.getInstance().onBusinessError(context, options, callback, response, status, msg);
+                break;
+        }
     }
 
     private final void cacheResponse(Context context, RequestOptions options, JSONObject response, ResponseCallback callback) {

@@ -40,7 +40,7 @@ class EngineItemListener extends JListView.OnListClickListener {
 
     private void deleteEngine(JSONObject object, long id) {
         // The current engine is never deleted, and the user gets a toast instead.
-        if (object.getIntValue("isCurrent") > 0) {
+        if (object.getBooleanValue("isCurrent")) {
             Toast.makeText(owner.getContext(), "this is current search engine", Toast.LENGTH_SHORT).show();
             return;
         }

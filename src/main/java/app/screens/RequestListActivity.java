@@ -74,7 +74,7 @@ public final class RequestListActivity extends BlankProxyActivity {
             return;
         }
 
-        currPage.getWebView().getRequestMonitor().clear();
+        currPage.getWebView().getRequestMonitor().reset();
 
         // 刷新所有列表
         pager.getAdapter().getPages().forEach(new PagerConsumer());

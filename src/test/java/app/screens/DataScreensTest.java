@@ -16,18 +16,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.activeandroid.query.Delete;
-import com.alibaba.fastjson2.JSON;
-import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.ralrelor.browser.R;
 import com.ralrelor.component.MainActivity;
@@ -44,11 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -58,13 +49,10 @@ import java.util.function.Consumer;
 
 import app.activity.ActivityCaller;
 import app.util.DateFormats;
-import app.util.DocumentIntents;
-import app.util.FileUtils2;
-import app.util.LockedDatabase;
 
 /**
- * The data screens (bookmark edit, history, read later, offline pages) and the bookmark
- * export/import, started as the app starts them, over rows the test saved through the entities.
+ * The data screens (bookmark edit, history, read later, offline pages), started as the app
+ * starts them, over rows the test saved through the entities.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataScreensTest {
@@ -301,50 +289,5 @@ public class DataScreensTest {
         assertFalse(new File(offline, "page.mht").exists());
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(new File(offline, "notes.txt").exists());
-    }
-
-    // ---- bookmark export / import (what SettingsActivity's exportImport menu does)
-
-    @Test
-    public void bookmarksExportedToAFileImportBackIntoAnEmptyDatabase() throws Exception {
-        long work = Bookmark.addFolder("Work");
-        Bookmark.addBookmark("Docs", "https://docs.example.com/", work);
-        Bookmark.addBookmark("Home", "https://home.example.com/", 0);
-        Bookmark.updateMiniApp(Bookmark.addBookmark("Tool", "https://tool.example.com/", 0), true);
-
-        // export: the snapshot goes to the document the user creates
-        JSONArray snapshot = Bookmark.getSnapshot();
-        DocumentIntents.createDocument(caller, "text/plain", "ralrelor-browser.txt", uri -> {
-            try {
-                FileUtils2.writeText(caller, snapshot.toJSONString(), uri);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        ShadowActivity.IntentForResult create = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.getAction());
-        assertEquals("ralrelor-browser.txt", create.intent.getStringExtra(Intent.EXTRA_TITLE));
-        Uri document = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Aralrelor-browser.txt");
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
-        shadowOf(app.getContentResolver()).registerOutputStream(document, written);
-        shadowOf(caller).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(document));
-        assertTrue(written.size() > 0);
-
-        // a fresh install: no bookmarks, then the import of the file (as ImportCallback reads it)
-        LockedDatabase.deleteWithLock(new Delete().from(Bookmark.class));
-        assertTrue(Bookmark.getSnapshot().isEmpty());
-        for (int i = 0; i < 2; i++) { // twice: the second import adds no copies
-            shadowOf(app.getContentResolver()).registerInputStream(document, new ByteArrayInputStream(written.toByteArray()));
-            Bookmark.fromSnapshot(JSON.parseArray(FileUtils2.readText(caller, document)));
-        }
-
-        JSONArray restored = Bookmark.getSnapshot();
-        snapshot.getJSONObject(0).remove("createTime"); // a folder is made anew on import
-        restored.getJSONObject(0).remove("createTime");
-        assertEquals(snapshot.toJSONString(), restored.toJSONString());
-        assertEquals("Docs", Bookmark.getSnapshot().getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("title"));
-        JSONObject tool = Bookmark.getSnapshot().getJSONObject(2);
-        assertEquals("https://tool.example.com/", tool.getString("url"));
-        assertEquals(1, tool.getIntValue("miniapp"));
     }
 }

@@ -16,12 +16,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +31,7 @@ import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.ralrelor.browser.R;
+import com.ralrelor.component.MainActivity;
 import com.valretro.common.proxy.ActivityLauncher;
 import com.valretro.common.proxy.ProxyActivity;
 import com.valretro.common.proxy.Screens;
@@ -52,13 +55,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.download.ui.LogViewActivity;
 import app.download.ui.MergeActivity;
 import app.download.ui.MergeModeActivity;
+import app.util.UrlFileUtils;
 
 /** The task list, a page's media list with the image preview, and the manual merge screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,14 +84,23 @@ public class TaskListAndMediaScreensTest {
         long finished = addPlan("http://h/movie.mp4", "movie.mp4", Plan.Status_Finish);
         long failed = addPlan("http://h/song.mp3", "song.mp3", Plan.Status_Failed);
         Plan.updateRemark(failed, "file not found 404");
+        long running = addPlan("http://h/live.m3u8", "live.mp4", Plan.Status_Downloading);
+        Plan.updateProgress(running, 2048, 0, "1.5MB");
 
-        ProxyActivity screen = Screens.start(DownloadTaskActivity.class);
+        // the home page's downloads tile opens the task list
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.getBrowser().getCurrTab().findViewById(R.id.res_scanner).performClick();
+        ProxyActivity screen = open(shadowOf(main).getNextStartedActivity());
         settle();
         JListView list = screen.findViewById(R.id.res_s0);
-        assertEquals(Arrays.asList("song.mp3", "movie.mp4"), column(list, "fileName"));
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.failed).getVisibility());
-        assertEquals("file not found 404", text(row(list, 0), R.id.remark));
-        assertEquals(View.GONE, row(list, 1).findViewById(R.id.failed).getVisibility());
+        assertEquals(Arrays.asList("live.mp4", "song.mp3", "movie.mp4"), column(list, "fileName"));
+        assertEquals("Downloading", text(row(list, 0), R.id.status));
+        assertEquals("1.5MB", text(row(list, 0), R.id.progressText));
+        assertEquals(UrlFileUtils.formatFileSize(2048) + "/s", text(row(list, 0), R.id.speed));
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.failed).getVisibility());
+        assertEquals("file not found 404", text(row(list, 1), R.id.remark));
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.failed).getVisibility());
         assertTrue(text(screen, R.id.res_a1).startsWith("Internal storage remain "));
 
         EditText search = screen.findViewById(R.id.res_n1);
@@ -96,7 +110,7 @@ public class TaskListAndMediaScreensTest {
         search.setText("");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
-        row(list, 0).findViewById(R.id.more).performClick();
+        row(list, 1).findViewById(R.id.more).performClick();
         pickMenuItem("Retry");
         assertEquals(Plan.Status_Downloading, Plan.getPlan(failed).status);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -104,11 +118,11 @@ public class TaskListAndMediaScreensTest {
         assertEquals("Start", started.getStringExtra("action"));
         assertEquals(failed, started.getLongExtra("taskId", 0));
 
-        row(list, 1).findViewById(R.id.more).performClick();
+        row(list, 2).findViewById(R.id.more).performClick();
         pickMenuItem("Delete");
         latestDialog().findViewById(R.id.ok).performClick();
         assertNull(Plan.getPlan(finished));
-        assertEquals(Arrays.asList("song.mp3"), column(list, "fileName"));
+        assertEquals(Arrays.asList("live.mp4", "song.mp3"), column(list, "fileName"));
     }
 
     @Test
@@ -201,27 +215,58 @@ public class TaskListAndMediaScreensTest {
     }
 
     @Test
-    public void mergeScreensListTheTaskFilesAndShowTheLog() throws Exception {
-        long id = addPlan("http://h/live.m3u8", "live.mp4", Plan.Status_Failed);
+    public void aFailedManualMergeOffersItsLog() throws Exception {
+        String url = "http://h/live.m3u8";
+        long id = addPlan(url, "live.mp4", Plan.Status_Failed);
+        Plan.changeType(id, url, Plan.Type_M3U8_Live);
         String dir = DownloadTask.getTaskDir(RuntimeEnvironment.getApplication(), id);
-        Files.write(new File(dir + "video.m3u8").toPath(), "#EXTM3U\n".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(dir + "log").toPath(), "ffmpeg said no".getBytes(StandardCharsets.UTF_8));
+        // a stopped recording whose one segment is no video
+        Files.write(new File(dir + "1.ts").toPath(), "not a video".getBytes(StandardCharsets.UTF_8));
+        String json = UrlFileUtils.md5(url) + ".json";
+        Files.write(new File(dir + json).toPath(), "{\"url\":\"http://h/0.ts\",\"filePath\":\"1.ts\",\"duration\":1.0}\n"
+                .getBytes(StandardCharsets.UTF_8));
 
-        ProxyActivity caller = Screens.caller();
-        MergeModeActivity.start(caller, id);
-        ProxyActivity mode = open(shadowOf(caller).getNextStartedActivity());
+        ProxyActivity screen = Screens.start(DownloadTaskActivity.class);
+        row((JListView) screen.findViewById(R.id.res_s0), 0).findViewById(R.id.more).performClick();
+        pickMenuItem("Merge manually");
+        ProxyActivity mode = open(shadowOf(screen).getNextStartedActivity());
         ((MergeModeActivity) mode.getTarget()).software(null);
         Intent mergeIntent = shadowOf(mode).getNextStartedActivity();
         assertEquals(MergeActivity.class.getName(), mergeIntent.getStringExtra(ActivityLauncher.EXTRA_TARGET_CLASS));
         ProxyActivity merge = open(mergeIntent);
         assertEquals("software", text(merge, R.id.type));
         assertEquals(dir, text(merge, R.id.output_dir));
-        List<String> titles = column((JListView) merge.findViewById(R.id.file_list), "title");
-        assertEquals(Arrays.asList("log", "video.m3u8"), titles);
+        assertEquals(Arrays.asList("1.ts", json), column((JListView) merge.findViewById(R.id.file_list), "title"));
 
-        LogViewActivity.start(merge, dir);
+        ((MergeActivity) merge.getTarget()).forceMerge(null);
+        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog().findViewById(R.id.message) instanceof TextView
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString().startsWith("Merge failed")); i++) {
+            settle();
+            Thread.sleep(20);
+        }
+        Dialog prompt = latestDialog();
+        assertEquals("Merge failed, go to see logs?", text(prompt.getWindow().getDecorView(), R.id.message).trim());
+        prompt.findViewById(R.id.ok).performClick();
         ProxyActivity log = open(shadowOf(merge).getNextStartedActivity());
-        assertEquals("ffmpeg said no", text(log, R.id.log));
+        String logText = new String(Files.readAllBytes(new File(dir + "log").toPath()), StandardCharsets.UTF_8);
+        assertTrue(logText, logText.contains("Invalid data"));
+        assertEquals(logText, text(log, R.id.log));
+    }
+
+    @Test
+    public void aYoutubeTaskAsksForItsFormatsWhichNeedAHandler() throws Exception {
+        String url = "https://www.youtube.com/watch?v=abc";
+        long id = addPlan(url, "clip.mp4", Plan.Status_Resolution);
+        Plan.changeType(id, url, Plan.Type_Yt);
+        Files.write(new File(DownloadTask.getTaskDir(RuntimeEnvironment.getApplication(), id) + "file").toPath(),
+                ("<html><script nonce=\"n\">var ytInitialPlayerResponse = {\"streamingData\":{\"adaptiveFormats\":"
+                        + "[{\"itag\":137,\"url\":\"http://h/v\"}]}};</script></html>").getBytes(StandardCharsets.UTF_8));
+
+        ProxyActivity screen = Screens.start(DownloadTaskActivity.class);
+        tap((JListView) screen.findViewById(R.id.res_s0), 0);
+        ProxyActivity picker = openStartedForResult(screen);
+        assertEquals("not support youtube", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((JListView) picker.findViewById(R.id.video_list)).getAdapter().getCount());
     }
 
 }

@@ -581,6 +581,9 @@ public final class BrowserUiActions {
                 if (controller.findViewById(ViewIds.requests) != null) {
                     controller.findViewById(ViewIds.requests).setOnClickListener(v -> addBookmark(caller, v));
                 }
+                if (controller.findViewById(ViewIds.find) != null) {
+                    controller.findViewById(ViewIds.find).setOnClickListener(v -> findInPage(v));
+                }
                 if (controller.findViewById(ViewIds.qr_code) != null) {
                     controller.findViewById(ViewIds.qr_code).setOnClickListener(v -> shareUrl(caller, v));
                 }
@@ -691,6 +694,11 @@ public final class BrowserUiActions {
         private void addBookmark(ActivityCaller caller, View view) {
             DialogHelper.dismissSafely(menuDialog);
             RequestListActivity.open(caller, browserView);
+        }
+
+        private void findInPage(View view) {
+            DialogHelper.dismissSafely(menuDialog);
+            ((WebTabView) browserView.getCurrPage()).showFloatingBar();
         }
 
         private void shareUrl(ActivityCaller caller, View view) {

@@ -15,6 +15,7 @@ import app.util.AndroidVersion;
 import app.util.FileUtils2;
 import app.util.UriUtils;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -78,7 +79,9 @@ public class CastWebServerService extends Service {
         intent.putExtra("videoUri", uri.toString());
         // Both columns must come back. SIZE must be a decimal string for Long.valueOf, and
         // DISPLAY_NAME becomes both the URL path and the source of the MIME type.
-        String[] array = UriUtils.queryColumns(context, uri, new String[]{ OpenableColumns.SIZE, OpenableColumns.DISPLAY_NAME });
+        File file = "file".equals(uri.getScheme()) ? new File(uri.getPath()) : null;
+        String[] array = file != null ? new String[]{ String.valueOf(file.length()), file.getName() }
+                : UriUtils.queryColumns(context, uri, new String[]{ OpenableColumns.SIZE, OpenableColumns.DISPLAY_NAME });
         if (array != null && array.length == 2) {
             intent.putExtra("fileLength", Long.valueOf(array[0]));
             intent.putExtra("fileName", array[1]);

@@ -30,8 +30,8 @@ public final class MultiTabContainer extends TabContainer {
      * Ignores one trailing slash: "a.com/x/" matches "a.com/x".
      */
     private boolean sameUrl(String src, String target) {
-        src = src.endsWith("/") ? src.substring(0, src.length() - 1) : src;
-        target = target.endsWith("/") ? target.substring(0, target.length() - 1) : target;
+        src = StringUtils.removeEnd(src, "/");
+        target = StringUtils.removeEnd(target, "/");
         return StringUtils.equals(src, target);
     }
 

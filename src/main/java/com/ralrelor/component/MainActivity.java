@@ -2,6 +2,7 @@ package com.ralrelor.component;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -55,6 +56,8 @@ import resources.ViewIds;
  */
 public class MainActivity extends MainActivityHost {
 
+    private static final int LOCK_REQUEST = 1;
+
     private Browser browser;
     private boolean exitPressed;
     private Dialog receivedDialog;
@@ -91,6 +94,7 @@ public class MainActivity extends MainActivityHost {
         setContentView(browser);
         browser.goHome();
         browser.post(new MainRunnableB(this));
+        runOnUiThread(new MainRunnableM(this));
         new Thread(new MainRunnableG(this)).start();
         EventBus.getDefault().register(this);
     }
@@ -106,7 +110,6 @@ public class MainActivity extends MainActivityHost {
     protected void onResume() {
         super.onResume();
         runOnUiThread(new MainRunnableF(this));
-        runOnUiThread(new MainRunnableM(this));
     }
 
     @Override
@@ -277,9 +280,17 @@ public class MainActivity extends MainActivityHost {
         }
     }
 
+    /** App lock: the device's screen lock is asked for each time the app opens; the app closes without it. */
     public static void runMainRunnableM(MainActivity activity) {
-        if (AndroidVersion.sdkInt() >= 27) {
-            activity.setShowWhenLocked(Setting.isLockScreen());
+        KeyguardManager keyguard = (KeyguardManager) activity.getSystemService(KEYGUARD_SERVICE);
+        if (Setting.isLockScreen() && keyguard.isKeyguardSecure()) {
+            activity.startActivityForResult(keyguard.createConfirmDeviceCredentialIntent("Ralrelor Browser", null), LOCK_REQUEST);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LOCK_REQUEST && resultCode != RESULT_OK) finish();
     }
 }

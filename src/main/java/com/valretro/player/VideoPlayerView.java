@@ -95,6 +95,7 @@ public class VideoPlayerView extends FrameLayout {
     private List<VideoPlayListItem> playlist = new ArrayList<>();
     private MediaSessionCompat mediaSession;
     private boolean locked;
+    private boolean fullScreen;
     private int resizeIndex;
     private long abStart = C.TIME_UNSET;
     private PlayerMessage abMessage;
@@ -147,8 +148,10 @@ public class VideoPlayerView extends FrameLayout {
         bind(ControlType.Mute, new VideoPlayerClickForwarder11(this));
         bind(ControlType.Lock, new VideoPlayerClickForwarder12(this));
         // Previous, Next and FullScreen are the StyledPlayerView's own buttons
-        playerView.setFullscreenButtonClickListener(fullScreen -> activity.setRequestedOrientation(fullScreen
-                ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+        playerView.setFullscreenButtonClickListener(fullScreen -> {
+            this.fullScreen = fullScreen;
+            activity.setRequestedOrientation(fullScreen ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        });
         castButton = findViewById(ControlType.Cast.getViewId());
         castButton.setMediaProvider(this::currentUri);
 
@@ -232,11 +235,15 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     /**
-     * True when the back press was used up here: a locked player stays open.
+     * True when the back press was used up here: it leaves the lock, then fullscreen, before the screen.
      */
     public boolean handleBackPressed() {
         if (locked) {
-            toast("unlock first");
+            toggleLock(findViewById(ControlType.Lock.getViewId()));
+            return true;
+        }
+        if (fullScreen) {
+            findViewById(ControlType.FullScreen.getViewId()).performClick();
             return true;
         }
         return false;

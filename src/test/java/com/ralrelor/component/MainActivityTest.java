@@ -272,4 +272,17 @@ public class MainActivityTest {
         assertEquals("https://pinned.example/",
                 shadowOf(started.getBrowser().getCurrPage().getWebView()).getLastLoadedUrl());
     }
+
+    @Test
+    public void appLockAsksForTheScreenLockAndClosesWithoutIt() {
+        com.ralrelor.core.Setting.setLockScreen(true);
+        org.robolectric.shadows.ShadowKeyguardManager keyguard = shadowOf(main.getSystemService(android.app.KeyguardManager.class));
+        keyguard.setIsKeyguardSecure(true);
+        keyguard.setIsDeviceSecure(true);
+        MainActivity locked = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(locked).getNextStartedActivityForResult();
+        shadowOf(locked).receiveResult(ask.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(locked.isFinishing());
+    }
 }

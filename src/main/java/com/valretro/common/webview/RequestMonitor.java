@@ -47,10 +47,6 @@ public class RequestMonitor {
         requestMap.clear();
     }
 
-    public synchronized void clear() {
-        requestMap.clear();
-    }
-
     /**
      * Requests of pages whose URL matches siteMatcher and whose own URL matches ruleMatcher (both
      * regular expressions, found anywhere in the URL) are recorded as type. Invalid patterns are ignored.

@@ -137,6 +137,9 @@ public final class FlvLiveTask extends DownloadTask {
                     // without a working connection.
                     emptyCd = 0;
                     int len = in.read(buffer);
+                    if (len < 0) {
+                        throw new IOException("live stream closed");
+                    }
                     if (len > 0) {
                         fos.write(buffer, 0, len);
                         long downloaded = outputFile.length();

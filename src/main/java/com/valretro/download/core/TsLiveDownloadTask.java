@@ -179,7 +179,10 @@ public final class TsLiveDownloadTask extends DownloadTask {
                 int len;
                 while (downloading) {
                     downloadStartTime = 0;
-                    if ((len = is.read(bytes)) > 0) { // 很容易抛异常
+                    if ((len = is.read(bytes)) < 0) {
+                        throw new IOException("live stream closed");
+                    }
+                    if (len > 0) { // 很容易抛异常
                         os.write(bytes, 0, len);
                         long length = outputFile.length();
                         // 设置包含格式化字节大小的进度信息

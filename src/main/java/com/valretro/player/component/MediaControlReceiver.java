@@ -121,7 +121,7 @@ public class MediaControlReceiver extends BroadcastReceiver {
 
         Notification notify = notification.build();
         notify.flags |= Notification.FLAG_NO_CLEAR;
-        manager.notify(code, notification.build());
+        manager.notify(code, notify);
         return notify;
     }
 

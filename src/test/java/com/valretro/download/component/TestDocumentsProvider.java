@@ -11,6 +11,7 @@ import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -20,7 +21,7 @@ import org.robolectric.Shadows;
 
 /**
  * Test code: the save folder the user picks (a SAF tree), over one local folder. It answers the
- * document calls the app makes (DocumentFile.createFile, getName, length, the output stream).
+ * document calls the app makes (DocumentFile.createFile, getName, length, the streams).
  * Robolectric lets neither DocumentsProvider.query(5 args) nor a ParcelFileDescriptor close run,
  * so this is a plain provider and streams are handed to the resolver directly.
  */
@@ -73,6 +74,13 @@ public class TestDocumentsProvider extends ContentProvider {
         Shadows.shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
             try {
                 return new FileOutputStream(created);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        Shadows.shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(created);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
