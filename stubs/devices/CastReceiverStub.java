@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
@@ -130,14 +131,22 @@ public final class CastReceiverStub extends NanoHTTPD {
                 + "<s:Body><u:" + action + "Response xmlns:u=\"" + AV_TRANSPORT + "\"/></s:Body></s:Envelope>");
     }
 
-    /** Like a player it tries a few times: the app registers a local file just after handing out its URL. */
+    /**
+     * Like a player it tries a few times: the app starts its local server and registers a local file just
+     * after handing out its URL.
+     */
     private void fetch(String url) {
         bytesFetched = 0;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            for (int attempt = 1; attempt < 10 && connection.getResponseCode() == 404; attempt++) {
-                Thread.sleep(300);
+            HttpURLConnection connection;
+            for (int attempt = 1; ; attempt++) {
                 connection = (HttpURLConnection) new URL(url).openConnection();
+                try {
+                    if (connection.getResponseCode() != 404 || attempt == 10) break;
+                } catch (ConnectException e) {
+                    if (attempt == 10) throw e;
+                }
+                Thread.sleep(300);
             }
             try (InputStream in = connection.getInputStream()) {
                 byte[] buffer = new byte[8192];
