@@ -65,6 +65,10 @@ public class PageController extends BlankProxyActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        refresh();
+    }
+
+    private void refresh() {
         listView.getAdapter().clear(false);
         if (folderId == 0) addRows(Bookmark.getFolderList());
         addRows(Bookmark.getBookmarkList(folderId));
@@ -118,12 +122,12 @@ public class PageController extends BlankProxyActivity {
         for (int i = 0; i < folders.size(); i++) names[i + 1] = folders.get(i).title;
         DialogHelper.showChoiceList(getActivity(), "move to", names, item -> {
             Bookmark.move(id, item == 0 ? 0 : folders.get(item - 1).getId());
-            onResume();
+            refresh();
         });
     }
 
     private void delete(long id) {
         Bookmark.delete(id);
-        onResume();
+        refresh();
     }
 }

@@ -9,6 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import fi.iki.elonen.NanoHTTPD;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Serves the added files at http://host:port/<fileName>, with byte ranges so that players can seek.
  */
@@ -53,10 +55,7 @@ public class VideoWebServer extends NanoHTTPD {
         }
         try {
             InputStream in = context.getContentResolver().openInputStream(entry.uri);
-            long skipped = 0;
-            while (skipped < start) {
-                skipped += in.skip(start - skipped);
-            }
+            IOUtils.skipFully(in, start);
             Response response = newFixedLengthResponse(range == null ? Response.Status.OK : Response.Status.PARTIAL_CONTENT,
                     entry.mimeType, in, end - start + 1);
             response.addHeader("Accept-Ranges", "bytes");

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.valretro.juicer.view.JListView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,13 +23,17 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.commons.io.IOUtils;
 
 import app.cast.bridge.CastButtonClick;
 import app.cast.bridge.CastButtonInfoSupplier;
@@ -50,6 +54,10 @@ import resources.ViewIds;
  */
 public class CastButton extends TextView {
     private static final String AV_TRANSPORT = "urn:schemas-upnp-org:service:AVTransport:1";
+    private static final Pattern LOCATION = Pattern.compile("(?im)^LOCATION:\\s*(\\S+)");
+    private static final Pattern FRIENDLY_NAME = Pattern.compile("<friendlyName>(.*?)</friendlyName>", Pattern.DOTALL);
+    private static final Pattern CONTROL_URL = Pattern.compile("<service>(?:(?!</service>).)*?" + Pattern.quote(AV_TRANSPORT)
+            + "(?:(?!</service>).)*?<controlURL>(.*?)</controlURL>", Pattern.DOTALL);
     private static final int SEARCH_MS = 3000;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -181,14 +189,11 @@ public class CastButton extends TextView {
         status.setText("Searching...");
         CompletableFuture.supplyAsync(new CastButtonStateSupplier(this), executor).thenAccept(result -> UiThreadRunner.runOnUiThread(activity(), () -> {
             devices = (List<Device>) result;
-            JListView list = dialog.findViewById(ViewIds.CAST_DEVICES);
-            list.getAdapter().clear(false);
+            JSONArray rows = new JSONArray();
             for (Device found : devices) {
-                JSONObject row = new JSONObject();
-                row.put("text", found.name);
-                list.addItem(row, LayoutIds.CAST_DEVICE_ROW, false);
+                rows.add(JSONObject.of("text", found.name));
             }
-            list.getAdapter().notifyDataSetChanged();
+            ((JListView) dialog.findViewById(ViewIds.CAST_DEVICES)).setData(rows, LayoutIds.CAST_DEVICE_ROW, true);
             status.setText(devices.isEmpty() ? "No device found" : "Choose a device");
         }));
     }
@@ -199,7 +204,7 @@ public class CastButton extends TextView {
      */
     private List<Device> discover() {
         List<Device> found = new ArrayList<>();
-        List<String> locations = new ArrayList<>();
+        Set<String> locations = new HashSet<>();
         try (DatagramSocket socket = new DatagramSocket()) {
             byte[] request = ("M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nMAN: \"ssdp:discover\"\r\nMX: 2\r\nST: "
                     + AV_TRANSPORT + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
@@ -214,9 +219,8 @@ public class CastButton extends TextView {
                 } catch (SocketTimeoutException e) {
                     break;
                 }
-                Matcher matcher = Pattern.compile("(?im)^LOCATION:\\s*(\\S+)").matcher(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
-                if (matcher.find() && !locations.contains(matcher.group(1))) {
-                    locations.add(matcher.group(1));
+                Matcher matcher = LOCATION.matcher(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+                if (matcher.find() && locations.add(matcher.group(1))) {
                     try {
                         found.add(Device.describe(matcher.group(1)));
                     } catch (IOException e) {
@@ -252,10 +256,12 @@ public class CastButton extends TextView {
         URL controlUrl;
 
         static Device describe(String location) throws IOException {
-            String xml = readAll(new URL(location).openStream());
-            Matcher name = Pattern.compile("<friendlyName>(.*?)</friendlyName>", Pattern.DOTALL).matcher(xml);
-            Matcher service = Pattern.compile("<service>(?:(?!</service>).)*?" + Pattern.quote(AV_TRANSPORT)
-                    + "(?:(?!</service>).)*?<controlURL>(.*?)</controlURL>", Pattern.DOTALL).matcher(xml);
+            String xml;
+            try (InputStream in = new URL(location).openStream()) {
+                xml = IOUtils.toString(in, StandardCharsets.UTF_8);
+            }
+            Matcher name = FRIENDLY_NAME.matcher(xml);
+            Matcher service = CONTROL_URL.matcher(xml);
             if (!service.find()) {
                 throw new IOException("no AVTransport at " + location);
             }
@@ -282,17 +288,7 @@ public class CastButton extends TextView {
             if (connection.getResponseCode() != 200) {
                 throw new IOException(action + ": HTTP " + connection.getResponseCode());
             }
-            readAll(connection.getInputStream());
-        }
-
-        private static String readAll(InputStream in) throws IOException {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            connection.getInputStream().close();
         }
     }
 }

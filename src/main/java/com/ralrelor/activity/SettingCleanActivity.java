@@ -81,9 +81,7 @@ public final class SettingCleanActivity extends BlankProxyActivity {
                     Password.clear();
                 }
                 if (quickAccess) {
-                    for (QuickAccess item : QuickAccess.getQuickAccessList()) {
-                        QuickAccess.deleteQuickAccess(item.getId());
-                    }
+                    QuickAccess.clear();
                 }
                 if (readLater) {
                     ReadLater.clearReadLater();
@@ -93,7 +91,8 @@ public final class SettingCleanActivity extends BlankProxyActivity {
         }
     }
 
-    private static final int[] IDS = {ViewIds.cleanHistory, ViewIds.cleanCache, ViewIds.cleanCookie,
+    /** The check boxes of this screen and of MainActivity's exit dialog, in toArray's order. */
+    public static final int[] IDS = {ViewIds.cleanHistory, ViewIds.cleanCache, ViewIds.cleanCookie,
             ViewIds.cleanPassword, ViewIds.cleanQuickAccess, ViewIds.cleanReadLater};
 
     private final SwitchCompat[] switches = new SwitchCompat[IDS.length];

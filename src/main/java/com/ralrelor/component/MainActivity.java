@@ -123,7 +123,7 @@ public class MainActivity extends MainActivityHost {
     }
 
     private void open(String url, boolean newTab, boolean background) {
-        if (newTab || browser.getCurrTab() == null) {
+        if (newTab) {
             browser.createTab(background, false).openUrl(url);
         } else {
             browser.loadUrl(url);
@@ -166,11 +166,9 @@ public class MainActivity extends MainActivityHost {
         SettingCleanActivity.CleanSetting cleanSetting = SettingCleanActivity.CleanSetting.get();
         Dialog dialog = DialogHelper.createCenterDialog(this, LayoutRes.dialogCleanData);
         CheckBox[] boxes = new CheckBox[6];
-        int[] ids = {ViewIds.cleanHistory, ViewIds.cleanCache, ViewIds.cleanCookie, ViewIds.cleanPassword,
-                ViewIds.cleanQuickAccess, ViewIds.cleanReadLater};
         boolean[] values = cleanSetting.toArray();
         for (int i = 0; i < 6; i++) {
-            boxes[i] = dialog.findViewById(ids[i]);
+            boxes[i] = dialog.findViewById(SettingCleanActivity.IDS[i]);
             boxes[i].setChecked(values[i]);
         }
         dialog.findViewById(ViewIds.cleanExit).setOnClickListener(new CleanSettingClick(this, dialog, cleanSetting,

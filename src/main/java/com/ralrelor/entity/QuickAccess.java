@@ -51,4 +51,8 @@ public final class QuickAccess extends Model {
     public static void deleteQuickAccess(long id) {
         LockedDatabase.deleteWithLock(new Delete().from(QuickAccess.class).where("id=?", id));
     }
+
+    public static void clear() {
+        LockedDatabase.deleteWithLock(new Delete().from(QuickAccess.class));
+    }
 }

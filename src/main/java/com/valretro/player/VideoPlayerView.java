@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
@@ -91,8 +92,6 @@ public class VideoPlayerView extends FrameLayout {
     private final View controlBar;
     private final CastButton castButton;
 
-    private VideoPlayerSetting setting = VideoPlayerSetting.getDefault();
-    private List<VideoPlayListItem> playlist = new ArrayList<>();
     private MediaSessionCompat mediaSession;
     private boolean locked;
     private boolean fullScreen;
@@ -224,8 +223,6 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     public void loadPlaylist(List<VideoPlayListItem> items, int startIndex, long startPosMs, VideoPlayerSetting setting) {
-        this.setting = setting;
-        this.playlist = items;
         if (setting.backgroundPlay && mediaSession == null) {
             mediaSession = new MediaSessionCompat(activity, "VideoPlayer");
             MediaControlReceiver.setup(activity.getClass(), player);
@@ -326,8 +323,7 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     private void chooseAudioTrack() {
-        List<Tracks.Group> groups = new ArrayList<>();
-        List<Integer> indexes = new ArrayList<>();
+        List<TrackSelectionOverride> tracks = new ArrayList<>();
         List<String> names = new ArrayList<>();
         for (Tracks.Group group : player.getCurrentTracks().getGroups()) {
             if (group.getType() != C.TRACK_TYPE_AUDIO) {
@@ -335,9 +331,9 @@ public class VideoPlayerView extends FrameLayout {
             }
             for (int i = 0; i < group.length; i++) {
                 if (group.isTrackSupported(i)) {
-                    String label = group.getTrackFormat(i).label != null ? group.getTrackFormat(i).label : group.getTrackFormat(i).language;
-                    groups.add(group);
-                    indexes.add(i);
+                    Format format = group.getTrackFormat(i);
+                    String label = format.label != null ? format.label : format.language;
+                    tracks.add(new TrackSelectionOverride(group.getMediaTrackGroup(), i));
                     names.add((names.size() + 1) + ". " + (label == null ? "unknown" : label) + (group.isTrackSelected(i) ? " ✓" : ""));
                 }
             }
@@ -348,7 +344,7 @@ public class VideoPlayerView extends FrameLayout {
         }
         DialogHelper.showChoiceList(activity, "Audio track", names.toArray(new String[0]), which -> player.setTrackSelectionParameters(
                 player.getTrackSelectionParameters().buildUpon()
-                        .setOverrideForType(new TrackSelectionOverride(groups.get(which).getMediaTrackGroup(), indexes.get(which)))
+                        .setOverrideForType(tracks.get(which))
                         .build()));
     }
 
@@ -431,9 +427,9 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     private void choosePlaylistItem() {
-        String[] titles = new String[playlist.size()];
+        String[] titles = new String[player.getMediaItemCount()];
         for (int i = 0; i < titles.length; i++) {
-            titles[i] = (i == player.getCurrentMediaItemIndex() ? "▶ " : "") + titleOf(playlist.get(i));
+            titles[i] = (i == player.getCurrentMediaItemIndex() ? "▶ " : "") + player.getMediaItemAt(i).mediaMetadata.title;
         }
         DialogHelper.showChoiceList(activity, "Playlist", titles, which -> player.seekTo(which, 0L));
     }

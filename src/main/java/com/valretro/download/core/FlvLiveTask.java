@@ -133,13 +133,13 @@ public final class FlvLiveTask extends DownloadTask {
                 fos = new FileOutputStream(outputFile, true);
                 byte[] buffer = new byte[1024 * 1024];
                 while (liveRunning) {
-                    // Reset on every read pass, so the timeout measures only time spent failing
-                    // without a working connection.
-                    emptyCd = 0;
                     int len = in.read(buffer);
                     if (len < 0) {
                         throw new IOException("live stream closed");
                     }
+                    // Reset on every read that gets data or waits, so the timeout measures only time
+                    // spent failing without a working connection.
+                    emptyCd = 0;
                     if (len > 0) {
                         fos.write(buffer, 0, len);
                         long downloaded = outputFile.length();

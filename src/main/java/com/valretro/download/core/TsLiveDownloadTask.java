@@ -178,7 +178,6 @@ public final class TsLiveDownloadTask extends DownloadTask {
                 byte[] bytes = new byte[1 << 20];
                 int len;
                 while (downloading) {
-                    downloadStartTime = 0;
                     if ((len = is.read(bytes)) < 0) {
                         throw new IOException("live stream closed");
                     }
