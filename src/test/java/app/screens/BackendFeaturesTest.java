@@ -301,16 +301,31 @@ public class BackendFeaturesTest {
     }
 
     @Test
-    public void theHouseAdIsHiddenForPro() throws Exception {
+    public void theHomePageShowsTheHouseAdUnlessPaid() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.VISIBLE, new AdCustomView(main, null).getVisibility());
+        settle();
+        View ad = homeAd(main);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertEquals("Ralrelor Browser Pro", text(ad, R.id.ad_title));
+        assertEquals("No ads, more download threads", text(ad, R.id.ad_subtitle));
+        ad.findViewById(R.id.ad_layout).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.valretro.vfat.pro",
+                shadowOf(main).getNextStartedActivity().getDataString());
+
         Field purchase = GoogleSignInHelper.class.getDeclaredField("purchase");
         purchase.setAccessible(true);
         purchase.set(null, new String[]{"signature", "data"});
         try {
-            assertEquals(View.GONE, new AdCustomView(main, null).getVisibility());
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            settle();
+            assertEquals(View.GONE, homeAd(main).getVisibility());
         } finally {
             purchase.set(null, null);
         }
+    }
+
+    /** The house ad that the home page's layout places. */
+    private static AdCustomView homeAd(MainActivity main) {
+        return (AdCustomView) main.getBrowser().getCurrPage().findViewById(R.id.ad_layout).getParent();
     }
 }

@@ -307,6 +307,11 @@ public class BrowserHomeTab extends BrowserPage {
         tabContainer.openUrl(url);
     }
 
+    /** The home page hides the toolbar, so the tab shows the count here when it changes. */
+    void setTabCount(int tabCount) {
+        tabCountView.setText("" + tabCount);
+    }
+
     private void getData () {
         UserInfo userInfo = Setting.getUserInfo();
 

@@ -393,6 +393,9 @@ public abstract class TabContainer extends FrameLayout {
     protected void setTabCount(int tabCount) {
         // Concatenation makes text, because setText with an int would be read as a resource id.
         this.tabCountView.setText(tabCount + "");
+        for (BrowserPage page : pages) {
+            if (page instanceof BrowserHomeTab) ((BrowserHomeTab) page).setTabCount(tabCount);
+        }
     }
 
     public void setToolbarVisible(boolean visible) {

@@ -110,6 +110,13 @@ public class MainActivity extends MainActivityHost {
     protected void onResume() {
         super.onResume();
         runOnUiThread(new MainRunnableF(this));
+        if (browser.getCurrPage() != null) browser.getCurrPage().resume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (browser.getCurrPage() != null) browser.getCurrPage().onPause();
+        super.onPause();
     }
 
     @Override

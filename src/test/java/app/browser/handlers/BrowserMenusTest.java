@@ -36,6 +36,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -73,6 +74,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -111,12 +113,14 @@ public class BrowserMenusTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private Browser browser;
 
     @Before
     public void start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         browser = main.getBrowser();
         settle();
     }
@@ -295,6 +299,16 @@ public class BrowserMenusTest {
         ((EditText) input.findViewById(R.id.input)).setText("MyAgent/1.0");
         input.findViewById(R.id.ok).performClick();
         await(() -> "MyAgent/1.0".equals(web().getSettings().getUserAgentString()));
+
+        // Settings → Desktop mode, then Back: the open page takes it
+        menu(R.id.settings);
+        controller.pause().stop();
+        ActivityController<ProxyActivity> settings = Robolectric.buildActivity(ProxyActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ((CompoundButton) settings.get().findViewById(R.id.desktop_mode)).performClick();
+        settings.get().onBackPressed();
+        settings.pause().stop().destroy();
+        controller.restart().resume();
+        assertTrue(web().getSettings().getUserAgentString().contains("Windows NT"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralrelor.browser.Browser;
 import com.ralrelor.browser.BrowserHomeTab;
@@ -124,6 +125,7 @@ public class MainActivityTest {
         tiles.getChildAt(0).performLongClick();
         choose(1); // new tab in background
         assertEquals(2, browser.getTabList().size());
+        assertEquals("2", ((TextView) find(R.id.res_tab_count)).getText().toString());
         TabContainer background = browser.getTabList().get(1);
         assertNotEquals(background, browser.getCurrTab());
         assertEquals("https://example.com/", shadowOf(background.getCurrPage().getWebView()).getLastLoadedUrl());
