@@ -303,10 +303,9 @@ public class BrowserMenusTest {
         // Settings → Desktop mode, then Back: the open page takes it
         menu(R.id.settings);
         controller.pause().stop();
-        ActivityController<ProxyActivity> settings = Robolectric.buildActivity(ProxyActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        ((CompoundButton) settings.get().findViewById(R.id.desktop_mode)).performClick();
-        settings.get().onBackPressed();
-        settings.pause().stop().destroy();
+        ProxyActivity settings = open(shadowOf(main).getNextStartedActivity());
+        ((CompoundButton) settings.findViewById(R.id.desktop_mode)).performClick();
+        settings.onBackPressed();
         controller.restart().resume();
         assertTrue(web().getSettings().getUserAgentString().contains("Windows NT"));
     }
