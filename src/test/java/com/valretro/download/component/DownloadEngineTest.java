@@ -179,10 +179,10 @@ public class DownloadEngineTest {
     private File saved(Plan plan) throws InterruptedException {
         assertEquals(plan.remark, Plan.Status_Finish, plan.status);
         assertTrue(plan.targetUri, plan.targetUri.startsWith(location + "/document/"));
-        // finish() marks the plan Finish first and empties the task folder right after, on the task's thread
+        // finish() marks the plan Finish first and deletes the task folder right after, on the task's thread;
+        // getTaskDir makes it again, empty, if that already happened
         File taskDir = new File(DownloadTask.getTaskDir(app, plan.getId()));
-        await(plan.getId(), p -> taskDir.list().length == 0);
-        assertEquals("task dir emptied", 0, taskDir.list().length);
+        await(plan.getId(), p -> taskDir.list() == null || taskDir.list().length == 0);
         return new File(saveDir, plan.fileName);
     }
 
