@@ -1,5 +1,6 @@
 package app.screens;
 
+import static com.valretro.common.proxy.Screens.await;
 import static com.valretro.common.proxy.Screens.latestDialog;
 import static com.valretro.common.proxy.Screens.open;
 import static com.valretro.common.proxy.Screens.openStartedForResult;
@@ -52,7 +53,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import app.auth.GoogleSignInHelper;
 import app.browser.handlers.FacebookExtractor;
@@ -77,15 +77,6 @@ public class BackendFeaturesTest {
         Setting.setUserInfo(null);
         PushService.getInstance().disconnect(RuntimeEnvironment.getApplication());
         backend.stop();
-    }
-
-    /** Runs the main looper until the condition holds; the backend answers from its own threads. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            settle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     private static ActivityController<ProxyActivity> build(Class<? extends ActivityLauncher> screen) {

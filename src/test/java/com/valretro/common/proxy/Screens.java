@@ -67,7 +67,7 @@ public final class Screens {
 
     /** Runs the main looper until the condition holds (AsyncDialogTask works in the background). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             settle();
             Thread.sleep(20);
         }
