@@ -182,7 +182,10 @@ public class DownloadEngineTest {
         // finish() marks the plan Finish first and deletes the task folder right after, on the task's thread;
         // getTaskDir makes it again, empty, if that already happened
         File taskDir = new File(DownloadTask.getTaskDir(app, plan.getId()));
-        await(plan.getId(), p -> taskDir.list() == null || taskDir.list().length == 0);
+        await(plan.getId(), p -> {
+            String[] left = taskDir.list();
+            return left == null || left.length == 0;
+        });
         return new File(saveDir, plan.fileName);
     }
 
