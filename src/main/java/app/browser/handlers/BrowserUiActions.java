@@ -839,7 +839,7 @@ public final class BrowserUiActions {
         private void viewSource(View view) {
             DialogHelper.dismissSafely(menuDialog);
             String url = browserView.getUrl();
-            if (url.startsWith("http")) {
+            if (StringUtils.startsWith(url, "http")) {
                 browserView.openUrl("view-source:" + url);
             }
         }

@@ -23,6 +23,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +50,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.itextpdf.text.pdf.PRStream;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfObject;
+import com.itextpdf.text.pdf.PdfReader;
 import com.ralrelor.browser.Browser;
 import com.ralrelor.browser.BrowserHomeTab;
 import com.ralrelor.browser.JsBridge;
@@ -81,6 +88,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -206,11 +215,16 @@ public class BrowserMenusTest {
      * and shows a page of 300x900 pixels.
      */
     private static List<String> engine(WebView web) throws Exception {
+        return engine(web, 300, 900);
+    }
+
+    /** The engine above, showing a page of width x height pixels. */
+    private static List<String> engine(WebView web, int width, int height) throws Exception {
         List<String> calls = new ArrayList<>();
         Object provider = field(WebView.class, "mProvider").get(web);
         Class<?> scrollType = Class.forName("android.webkit.WebViewProvider$ScrollDelegate");
         Object scroll = Proxy.newProxyInstance(scrollType.getClassLoader(), new Class<?>[]{scrollType}, (p, m, a) ->
-                m.getName().equals("computeHorizontalScrollRange") ? 300 : m.getName().equals("computeVerticalScrollRange") ? 900
+                m.getName().equals("computeHorizontalScrollRange") ? width : m.getName().equals("computeVerticalScrollRange") ? height
                         : m.getReturnType() == int.class ? 0 : null);
         Class<?> providerType = Class.forName("android.webkit.WebViewProvider");
         field(WebView.class, "mProvider").set(web, Proxy.newProxyInstance(providerType.getClassLoader(), new Class<?>[]{providerType}, (p, m, a) -> {
@@ -396,6 +410,45 @@ public class BrowserMenusTest {
         Bitmap jpeg = BitmapFactory.decodeFile(new File(tmp.getRoot(), "page.jpg").getPath());
         assertEquals(300, jpeg.getWidth());
         assertEquals(900, jpeg.getHeight());
+    }
+
+    /** Exports the page through the menu item into the document the picker gives, written to out; the toast that follows. */
+    private String export(int item, OutputStream out) throws Exception {
+        Uri uri = Uri.fromFile(tmp.newFile());
+        shadowOf(main.getContentResolver()).registerOutputStream(uri, out);
+        menu(item);
+        ShadowToast.reset();
+        answer(nextForResult(), uri);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A document on a full disk: every write fails. */
+    private static class FullDisk extends OutputStream {
+        boolean closed;
+
+        @Override
+        public void write(int b) throws IOException {
+            throw new IOException("No space left on device");
+        }
+
+        @Override
+        public void close() {
+            closed = true;
+        }
+    }
+
+    @Test
+    public void viewSourceOfAWindowWithNoAddressYetLoadsNothing() {
+        loadPage(PAGE);
+        WebView opener = web();
+        Message open = Message.obtain(new Handler(Looper.getMainLooper()));
+        open.obj = opener.new WebViewTransport();
+        assertTrue(shadowOf(opener).getWebChromeClient().onCreateWindow(opener, false, true, open)); // the page's window.open()
+        settle();
+        assertNull(web().getUrl());
+        menu(R.id.view_source);
+        assertNull(loaded());
     }
 
     @Test
