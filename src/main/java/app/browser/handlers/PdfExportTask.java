@@ -61,7 +61,7 @@ class PdfExportTask extends AsyncDialogTask.TaskCallback {
                 for (int i = 0; i < height; i++) {
                     // The last slice takes only the remainder, 3500 - 2*1400 = 700 rows in that
                     // example, so it never reads past the bitmap's bottom.
-                    Bitmap createBitmap2 = i == height + -1 ? Bitmap.createBitmap(createBitmap, 0, ((int) width) * i, createBitmap.getWidth(), (int) (((float) createBitmap.getHeight()) - (((float) (height + -1)) * width))) : Bitmap.createBitmap(createBitmap, 0, ((int) width) * i, createBitmap.getWidth(), (int) width);
+                    Bitmap createBitmap2 = i == height + -1 ? Bitmap.createBitmap(createBitmap, 0, ((int) width) * i, createBitmap.getWidth(), createBitmap.getHeight() - ((int) width) * i) : Bitmap.createBitmap(createBitmap, 0, ((int) width) * i, createBitmap.getWidth(), (int) width);
                     ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
                     createBitmap2.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream2);
                     Image sliceImage = Image.getInstance(byteArrayOutputStream2.toByteArray());

@@ -423,6 +423,23 @@ public class BrowserMenusTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    @Test
+    public void exportsAPdfWhosePageSlicesEndBetweenRows() throws Exception {
+        loadPage(PAGE);
+        engine(web(), 301, 843); // slices of 1.4 x 301 = 421.4 rows: the third holds the last row
+        File file = tmp.newFile("page.pdf");
+        assertEquals("export success", export(R.id.export_pdf, new FileOutputStream(file)));
+        PdfReader pdf = new PdfReader(file.getPath());
+        int rows = 0; // of the slices' images
+        for (int i = 0; i < pdf.getXrefSize(); i++) {
+            PdfObject object = pdf.getPdfObject(i);
+            if (object instanceof PRStream && PdfName.IMAGE.equals(((PRStream) object).get(PdfName.SUBTYPE))) {
+                rows += ((PRStream) object).getAsNumber(PdfName.HEIGHT).intValue();
+            }
+        }
+        assertEquals(843, rows);
+    }
+
     /** A document on a full disk: every write fails. */
     private static class FullDisk extends OutputStream {
         boolean closed;
