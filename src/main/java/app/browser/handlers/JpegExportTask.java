@@ -9,6 +9,7 @@ import app.util.AsyncDialogTask;
 
 import com.valretro.common.webview.CommonWebView;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 import app.activity.ActivityCaller;
@@ -35,10 +36,16 @@ class JpegExportTask extends AsyncDialogTask.TaskCallback {
             Bitmap createBitmap = Bitmap.createBitmap(webView.getPageWidth(), webView.getPageHeight(), Bitmap.Config.RGB_565);
             webView.draw(new Canvas(createBitmap));
             OutputStream openOutputStream = caller.getContentResolver().openOutputStream(uri);
-            createBitmap.compress(Bitmap.CompressFormat.JPEG, 100, openOutputStream);
-            openOutputStream.flush();
-            openOutputStream.close();
-            createBitmap.recycle();
+            try {
+                // compress reports a failed write (a full disk) by returning false
+                if (!createBitmap.compress(Bitmap.CompressFormat.JPEG, 100, openOutputStream)) {
+                    throw new IOException("write failed");
+                }
+                openOutputStream.flush();
+            } finally {
+                createBitmap.recycle();
+                openOutputStream.close();
+            }
             // null means success. On failure, the exception message is returned and shown by
             // onSuccess.
             return null;

@@ -15,6 +15,9 @@ import com.itextpdf.text.pdf.PdfWriter;
 import com.valretro.common.webview.CommonWebView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+
+import org.apache.commons.io.IOUtils;
 
 import app.activity.ActivityCaller;
 
@@ -35,13 +38,16 @@ class PdfExportTask extends AsyncDialogTask.TaskCallback {
 
     @Override
     public Object doInBackground(AsyncDialogTask.TaskRunner taskRunner) {
+        Bitmap createBitmap = null;
+        OutputStream outputStream = null;
         try {
             CommonWebView webView = BrowserUiActions.MenuFragment.getBrowserView(owner).getCurrPage().getWebView();
-            Bitmap createBitmap = Bitmap.createBitmap(webView.getPageWidth(), webView.getPageHeight(), Bitmap.Config.RGB_565);
+            createBitmap = Bitmap.createBitmap(webView.getPageWidth(), webView.getPageHeight(), Bitmap.Config.RGB_565);
             webView.draw(new Canvas(createBitmap));
             Rectangle pageSize = PageSize.A4;
             Document document = new Document(pageSize, 0.0f, 0.0f, 0.0f, 0.0f);
-            PdfWriter.getInstance(document, caller.getContentResolver().openOutputStream(uri));
+            outputStream = caller.getContentResolver().openOutputStream(uri);
+            PdfWriter.getInstance(document, outputStream);
             document.open();
             // Pages up to 1.4 times as tall as wide fit on one PDF page. For example, 1000x1300
             // gives a ratio of 1.3, so it is a single image.
@@ -77,6 +83,12 @@ class PdfExportTask extends AsyncDialogTask.TaskCallback {
         } catch (Exception e) {
             e.printStackTrace();
             return e.getMessage();
+        } finally {
+            // A failed export leaves the document unfinished: its stream and the bitmap are released here
+            IOUtils.closeQuietly(outputStream);
+            if (createBitmap != null) {
+                createBitmap.recycle();
+            }
         }
     }
 

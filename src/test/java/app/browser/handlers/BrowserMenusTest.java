@@ -456,6 +456,18 @@ public class BrowserMenusTest {
     }
 
     @Test
+    public void anExportThatCannotBeWrittenFailsAndClosesTheDocument() throws Exception {
+        loadPage(PAGE);
+        engine(web());
+        for (int item : new int[]{R.id.export_pdf, R.id.export_jpg}) {
+            FullDisk out = new FullDisk();
+            String toast = export(item, out);
+            assertTrue(toast, toast.startsWith("export failed"));
+            assertTrue(out.closed);
+        }
+    }
+
+    @Test
     public void viewSourceOfAWindowWithNoAddressYetLoadsNothing() {
         loadPage(PAGE);
         WebView opener = web();
