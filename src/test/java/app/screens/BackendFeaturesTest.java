@@ -34,6 +34,7 @@ import com.ralrelor.core.UserInfo;
 import com.ralrelor.entity.Bookmark;
 import com.valretro.common.proxy.ActivityLauncher;
 import com.valretro.common.proxy.ProxyActivity;
+import com.valretro.common.proxy.Screens;
 import com.valretro.juicer.view.JListView;
 import com.valretro.juicer.view.JRecyclerView;
 
@@ -52,12 +53,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import app.auth.GoogleSignInHelper;
 import app.browser.handlers.FacebookExtractor;
 import app.browser.handlers.PushService;
 import app.browser.handlers.UrlRouter;
+import app.request.HttpRequestSender;
+import app.request.RequestOptions;
+import app.request.ResponseCallback;
+import app.util.UrlFileUtils;
 import backend.Backend;
 import signin.GoogleSignInService;
 
@@ -289,6 +298,25 @@ public class BackendFeaturesTest {
         await(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("signin success", ShadowToast.getTextOfLatestToast());
         assertEquals(GoogleSignInService.EMAIL, backend.allowedAccount("T42"));
+    }
+
+    /** Waits up to ms for something that must not happen; whether it happened. */
+    private static boolean happensWithin(long ms, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        await(() -> condition.getAsBoolean() || System.currentTimeMillis() > end);
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void aScannedSignInLinkSendsItsWholeTokenWithoutAProgressDialog() throws Exception {
+        signInFromSettings();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        UrlRouter.dispatchUrl(main, main.getBrowser(), "ralrelor://chrome/signin?token=a%2Fb%3Fc");
+        await(() -> GoogleSignInService.EMAIL.equals(backend.allowedAccount("a/b?c")));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        UrlRouter.dispatchUrl(main, main.getBrowser(), "ralrelor://chrome/signin?token=");
+        assertFalse(happensWithin(2000, () -> backend.allowedAccount("") != null));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class ApiClient {
 
     public static void postSilently(Activity activity, String url, JSONObject params, ResponseCallback callback) {
         RequestOptions options = new RequestOptions();
-        options.showDialog = true;
+        options.showDialog = false;
         post(activity, url, params, options, callback);
     }
 

@@ -14,6 +14,8 @@ import app.request.ResponseCallback;
 import app.util.AndroidVersion;
 import app.util.UrlFileUtils;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class UrlRouter {
 
     public static void dispatchUrl(ActivityCaller tab, Browser browser, String url) {
@@ -26,7 +28,9 @@ public class UrlRouter {
             if (url.startsWith("ralrelor://chrome/signin?token=")) {
                 Uri uri = Uri.parse(url);
                 String token = uri.getQueryParameter("token");
-                ApiClient.postSilently(tab, "https://api.service.example/user/v1/token/allow/" + token, null, new SigninCallback(tab));
+                if (StringUtils.isNotEmpty(token)) {
+                    ApiClient.postSilently(tab, "https://api.service.example/user/v1/token/allow/" + Uri.encode(token), null, new SigninCallback(tab));
+                }
             }
             return;
         }
