@@ -320,6 +320,17 @@ public class BackendFeaturesTest {
     }
 
     @Test
+    public void pushStaysDisconnectedUntilConnectedAgain() throws Exception {
+        UserInfo user = signInFromSettings();
+        await(() -> backend.isConnected(user.sid));
+        PushService.getInstance().disconnect(RuntimeEnvironment.getApplication());
+        await(() -> !backend.isConnected(user.sid));
+        assertFalse(happensWithin(8000, () -> backend.isConnected(user.sid))); // a dropped connection retries after 5 s
+        PushService.getInstance().connect2(RuntimeEnvironment.getApplication());
+        await(() -> backend.isConnected(user.sid));
+    }
+
+    @Test
     public void theHomePageShowsTheHouseAdUnlessPaid() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();

@@ -23,6 +23,7 @@ public class PushService {
     private static PushService INSTANCE = new PushService();
     private WebSocketClient socket;
     private volatile boolean running;
+    private Thread reconnect;
 
 
     public static PushService getInstance() {
@@ -101,10 +102,13 @@ public class PushService {
 
                 @Override
                 public void onClose(int i, String s, boolean b) {
-                    socket = null;
                     running = false;
                     Log.d(TAG, "推送服务停止: code=" + i + ", reason=" + s);
-                    scheduleReconnect(context);
+                    // only a dropped connection is retried: disconnect() has let go of its socket
+                    if (socket == this) {
+                        socket = null;
+                        scheduleReconnect(context);
+                    }
                 }
 
                 @Override
@@ -121,8 +125,14 @@ public class PushService {
 
     public void disconnect(Context context) {
         synchronized (this) {
+            // stops a pending retry, and lets go of the socket before closing it so the close is not retried
+            if (reconnect != null) {
+                reconnect.interrupt();
+            }
             if (socket != null) {
-                socket.close();
+                WebSocketClient closing = socket;
+                socket = null;
+                closing.close();
                 Log.d(TAG, "推送服务socket关闭");
             }
         }
@@ -130,7 +140,7 @@ public class PushService {
 
     private void scheduleReconnect(final Context context) {
         synchronized (this) {
-            new Thread(new Runnable() {
+            reconnect = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -140,7 +150,8 @@ public class PushService {
                         e.printStackTrace();
                     }
                 }
-            }).start();
+            });
+            reconnect.start();
         }
     }
 
