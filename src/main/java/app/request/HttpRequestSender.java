@@ -60,11 +60,12 @@ public class HttpRequestSender {
                     if (options.cacheEnabled && StringUtils.isNotEmpty(options.cachePath)) {
                         FileUtils.writeStringToFile(new File(options.cachePath), data.toJSONString(), "utf-8");
                     }
-                    if (callback != null) {
-                        callback.onSuccess(data, status);
-                    }
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    // the data is still delivered; only its cached copy is missing
+                    e.printStackTrace();
+                }
+                if (callback != null) {
+                    callback.onSuccess(data, status);
                 }
                 break;
             case 304:

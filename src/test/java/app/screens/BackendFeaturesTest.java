@@ -331,6 +331,16 @@ public class BackendFeaturesTest {
     }
 
     @Test
+    public void theSocialListShowsWhenItsCacheCannotBeWritten() throws Exception {
+        // a folder where the answer's cache file goes, so writing it fails as on a full disk
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), UrlFileUtils.md5("https://api.vendor.example/ralrelor/core/socialInfo/v1{}"));
+        assertTrue(cache.mkdirs());
+        ProxyActivity social = build(SocialActivity.class).get();
+        JListView list = social.findViewById(R.id.social_list);
+        await(() -> list.getAdapter().getCount() == 3);
+    }
+
+    @Test
     public void theHomePageShowsTheHouseAdUnlessPaid() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
