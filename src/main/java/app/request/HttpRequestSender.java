@@ -139,6 +139,8 @@ public class HttpRequestSender {
             });
             DialogHelper.showDialog(dialog);
         }
+        // each request dismisses its own dialog, though a later request on this sender replaces the field
+        final Dialog dialog = this.dialog;
 
         // 结果回调
         VolleyRequests.ResponseListener listener = new VolleyRequests.ResponseListener() {

@@ -331,6 +331,25 @@ public class BackendFeaturesTest {
     }
 
     @Test
+    public void twoRequestsOfOneSenderEachCloseTheirProgressDialog() throws Exception {
+        ProxyActivity caller = Screens.caller();
+        HttpRequestSender sender = new HttpRequestSender();
+        List<JSONObject> answers = new ArrayList<>();
+        ResponseCallback callback = new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject data, int code) {
+                answers.add(data);
+            }
+        };
+        for (int i = 0; i < 2; i++) {
+            sender.sendRequest(caller, 1, "https://api.vendor.example/ralrelor/core/socialInfo/v1", new JSONObject(), new HashMap<>(), new RequestOptions(), callback);
+        }
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        await(() -> answers.size() == 2);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
     public void theSocialListShowsWhenItsCacheCannotBeWritten() throws Exception {
         // a folder where the answer's cache file goes, so writing it fails as on a full disk
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), UrlFileUtils.md5("https://api.vendor.example/ralrelor/core/socialInfo/v1{}"));
