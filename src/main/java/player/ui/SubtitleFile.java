@@ -52,13 +52,12 @@ public class SubtitleFile {
                         cue.startMs = timeFormat.parse(times[0].trim()).getTime(); // 时:分:秒,毫秒
                         cue.endMs = timeFormat.parse(times[1].trim()).getTime();
                         subFile.cues.add(cue);
-
-                        // 清除本次
-                        timeLine = null;
-                        subSb.setLength(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // 清除本次
+                    timeLine = null;
+                    subSb.setLength(0);
                 }
             } else if (ln.contains("-->")) {
                 timeLine = ln.trim();

@@ -64,6 +64,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import opensubtitles.OpenSubtitlesStub;
+import player.ui.SubtitleFile;
 
 /** The video player's jobs, from VideoPlayerActivity.launch and from a VIEW intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -325,6 +326,13 @@ public class VideoPlayerTest {
 
         search(search, "big buck bunny", "English");
         assertEquals(Arrays.asList("Big.Buck.Bunny.2008.srt"), column(results(search).findViewById(R.id.list), "title"));
+    }
+
+    @Test
+    public void aCueWithAnUnreadableTimeIsDroppedAndTheNextKeepsItsOwnText() throws Exception {
+        File srt = temp.newFile("broken.srt");
+        Files.write(srt.toPath(), "1\n00:00:01,000 --> soon\nFirst\n\n2\n00:00:03,000 --> 00:00:04,000\nSecond\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("1\n00:00:03,000 --> 00:00:04,000\nSecond\n\n", SubtitleFile.parse(app, Uri.fromFile(srt)).toString());
     }
 
     private String subtitleText() throws Exception {
