@@ -29,6 +29,8 @@ public class SeekGestureListener extends PlayerGestureListener {
      * is reset to 0 on each ACTION_DOWN.
      */
     private long seekStepSeconds;
+    // 拖动时是否暂停了播放
+    private boolean pausedBySeek;
 
     public SeekGestureListener(View controlsView, StyledPlayerView playerView, ExoPlayer player) {
         super(controlsView, playerView, player);
@@ -63,6 +65,7 @@ public class SeekGestureListener extends PlayerGestureListener {
             case MotionEvent.ACTION_DOWN:
                 startPosition = player.getCurrentPosition();
                 seekStepSeconds = 0;
+                pausedBySeek = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 手势冲突检测
@@ -73,6 +76,7 @@ public class SeekGestureListener extends PlayerGestureListener {
                     // Local media is paused and seeked live while dragging. ACTION_UP resumes it.
                     if (isLocalMedia() && player.isPlaying()) {
                         player.pause();
+                        pausedBySeek = true;
                     }
 
                     // 随滑动距离变化的进度
@@ -107,10 +111,10 @@ public class SeekGestureListener extends PlayerGestureListener {
                 break;
             case MotionEvent.ACTION_UP:
                 indicatorView.setVisibility(View.GONE);
-                // Local media was already seeked during the drag, so it only resumes. Other media
-                // seeks once, on release.
+                // Local media was already seeked during the drag, so it only resumes if the drag
+                // paused it. Other media seeks once, on release.
                 if (isLocalMedia()) {
-                    player.play();
+                    if (pausedBySeek) player.play();
                 } else {
                     seekByGesture();
                 }

@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -255,6 +256,40 @@ public class VideoPlayerTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** One touch event on the player, a finger at each x (y 100); POINTER_ actions act on the last finger. */
+    private void touch(int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 100;
+        }
+        action |= (xs.length - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        MotionEvent event = MotionEvent.obtain(0, 0, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        shadowOf(playerView()).getOnTouchListener().onTouch(playerView(), event);
+        settle();
+    }
+
+    @Test
+    public void aTapLeavesAPausedVideoPausedAndADragResumesAPlayingOne() throws Exception {
+        view(first);
+        player.pause();
+        touch(MotionEvent.ACTION_DOWN, 100);
+        touch(MotionEvent.ACTION_UP, 100);
+        assertFalse(player.getPlayWhenReady());
+
+        player.play();
+        play(player::isPlaying);
+        touch(MotionEvent.ACTION_DOWN, 100);
+        touch(MotionEvent.ACTION_MOVE, 400);
+        assertFalse(player.getPlayWhenReady());
+        touch(MotionEvent.ACTION_UP, 400);
+        assertTrue(player.getPlayWhenReady());
     }
 
     private Notification notification() {
