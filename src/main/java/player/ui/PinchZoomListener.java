@@ -33,8 +33,8 @@ public class PinchZoomListener extends PlayerGestureListener {
                 startY = event.getY();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                // Measures from the first finger's last stored point to the second pointer.
-                lastScale = PointDistance.distance(startX, startY, event.getX(1), event.getY(1));
+                // Measures between the two fingers down now.
+                lastScale = PointDistance.distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 已放大的情况下，单指移动画面

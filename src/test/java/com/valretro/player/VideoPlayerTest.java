@@ -292,6 +292,22 @@ public class VideoPlayerTest {
         assertTrue(player.getPlayWhenReady());
     }
 
+    @Test
+    public void aPinchGoesOnFromTheFingersAfterOneLiftsAndAnotherGoesDown() {
+        view(first);
+        View content = activity.findViewById(R.id.exo_content_frame);
+        touch(MotionEvent.ACTION_DOWN, 100);
+        touch(MotionEvent.ACTION_POINTER_DOWN, 100, 300);
+        touch(MotionEvent.ACTION_MOVE, 100, 500);
+        assertEquals(2f, content.getScaleX(), 0.001f);
+        // the first finger lifts and the other one drags; then a finger goes down 200 px from it
+        touch(MotionEvent.ACTION_POINTER_UP, 100, 500);
+        touch(MotionEvent.ACTION_MOVE, 500);
+        touch(MotionEvent.ACTION_POINTER_DOWN, 500, 700);
+        touch(MotionEvent.ACTION_MOVE, 500, 900);
+        assertEquals(4f, content.getScaleX(), 0.001f);
+    }
+
     private Notification notification() {
         settle();
         return shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(1000);
