@@ -386,6 +386,21 @@ public class VideoPlayerTest {
         assertEquals("1\n00:00:03,000 --> 00:00:04,000\nSecond\n\n", SubtitleFile.parse(app, Uri.fromFile(srt)).toString());
     }
 
+    @Test
+    public void saveAsAsksForADocumentOfTheSubtitlesType() throws Exception {
+        view(first);
+        ProxyActivity search = openSearch();
+        search(search, "bunny", "French");
+        ProxyActivity results = results(search);
+        tap(results.findViewById(R.id.list), 0);
+        choose(1);
+        await(() -> shadowOf(results).peekNextStartedActivityForResult() != null);
+        Intent create = shadowOf(results).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        assertEquals("application/x-subrip", create.getType());
+        assertEquals("Big.Buck.Bunny.2008.srt", create.getStringExtra(Intent.EXTRA_TITLE));
+    }
+
     private String subtitleText() throws Exception {
         MediaItem.SubtitleConfiguration subtitle = player.getCurrentMediaItem().localConfiguration.subtitleConfigurations.get(0);
         assertEquals("Big.Buck.Bunny.2008.srt", subtitle.label);

@@ -117,7 +117,7 @@ public final class SubtitleDownloadActivity extends ActivityLauncher {
         } else {
             DocumentIntents.createDocument(
                     this.getActivity(),
-                    FileUtils2.getMimeType("subtitleInfo.fileName"),
+                    FileUtils2.getMimeType(subtitle.fileName),
                     subtitle.fileName,
                     new SaveUriConsumer(this, tempFile)
             );
