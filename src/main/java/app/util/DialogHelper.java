@@ -473,8 +473,22 @@ public class DialogHelper {
     public static class FunctionDialogFragment extends DialogFragment {
         private Function<DialogFragment, Dialog> f;
 
+        /** For the system, which recreates the fragment (rotation, restore) without its function. */
+        public FunctionDialogFragment() {
+        }
+
         public FunctionDialogFragment(Function<DialogFragment, Dialog> function) {
             this.f = function;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // A recreated fragment has no function to build its dialog with, so it removes itself.
+            if (f == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         @Override

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrelor.browser.R;
+import com.valretro.common.proxy.ActivityLauncher;
 import com.valretro.common.proxy.ProxyActivity;
 import com.valretro.common.proxy.Screens;
 import com.valretro.juicer.view.JListView;
@@ -25,7 +26,10 @@ import com.valretro.juicer.view.JListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -118,5 +122,19 @@ public class DialogHelperTest {
         assertEquals("Clear all?\t", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(R.id.cancel).performClick();
         assertEquals(Boolean.FALSE, answer.get());
+    }
+
+    @Test
+    public void fragmentDialogIsDroppedWhenTheScreenIsRecreated() {
+        ActivityController<ProxyActivity> screen = Robolectric.buildActivity(ProxyActivity.class,
+                ActivityLauncher.createIntent(RuntimeEnvironment.getApplication(), Screens.CallerScreen.class)).setup();
+        DialogHelper.createFragment(fragment -> new Dialog(fragment.requireContext()))
+                .show(screen.get().getSupportFragmentManager(), "menu");
+        Screens.settle();
+        assertTrue(latestDialog().isShowing());
+
+        screen.recreate(); // a rotation: the fragment cannot bring its function back
+        Screens.settle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("menu"));
     }
 }
