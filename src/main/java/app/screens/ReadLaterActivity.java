@@ -96,7 +96,7 @@ public final class ReadLaterActivity extends BlankProxyActivity {
             @Override
             public void onItemClick(View itemView, JSONObject fields, int i) {
                 // An entry is removed before the url check, so one with an empty url is deleted
-                // while the screen stays open.
+                // while the screen stays open and reloads its list.
                 ReadLater.deleteReadLater(fields.getLongValue("id"));
 
                 String url = fields.getString("url");
@@ -106,6 +106,8 @@ public final class ReadLaterActivity extends BlankProxyActivity {
                     ReadLaterActivity.this.getActivity().setResult(Activity.RESULT_OK, data);
 
                     ReadLaterActivity.this.finish();
+                } else {
+                    loadReadLater();
                 }
             }
         });

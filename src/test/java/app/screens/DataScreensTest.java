@@ -254,6 +254,17 @@ public class DataScreensTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
     }
 
+    @Test
+    public void readLaterEntryWithoutUrlLeavesTheListWhenTapped() {
+        ReadLater.addReadLater("Blank", "");
+        ProxyActivity screen = startReadLater();
+        JListView list = screen.findViewById(R.id.list);
+        tap(list, 2);
+        assertFalse(screen.isFinishing());
+        assertEquals(List.of("Second", "First"), column(list, "title"));
+        assertEquals(2, ReadLater.getReadLaterList().size());
+    }
+
     // ---- offline pages
 
     private File offline;
