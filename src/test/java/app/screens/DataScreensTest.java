@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.ralrelor.component.MainActivity;
 import com.ralrelor.entity.Bookmark;
 import com.ralrelor.entity.History;
 import com.ralrelor.entity.ReadLater;
+import com.valretro.common.proxy.ActivityLauncher;
 import com.valretro.common.proxy.ProxyActivity;
 import com.valretro.common.proxy.Screens;
 import com.valretro.juicer.view.JListView;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,8 +54,8 @@ import app.activity.ActivityCaller;
 import app.util.DateFormats;
 
 /**
- * The data screens (bookmark edit, history, read later, offline pages), started as the app
- * starts them, over rows the test saved through the entities.
+ * The data screens (bookmark edit and settings, history, read later, offline pages), started
+ * as the app starts them, over rows the test saved through the entities.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataScreensTest {
@@ -263,6 +266,16 @@ public class DataScreensTest {
         assertFalse(screen.isFinishing());
         assertEquals(List.of("Second", "First"), column(list, "title"));
         assertEquals(2, ReadLater.getReadLaterList().size());
+    }
+
+    // ---- bookmark settings
+
+    @Test
+    public void bookmarkSettingsOfAMissingBookmarkCloses() {
+        Intent intent = ActivityLauncher.createIntent(app, BookmarkSettingsActivity.class).putExtra("id", 404L);
+        ActivityController<ProxyActivity> screen = Robolectric.buildActivity(ProxyActivity.class, intent).setup();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
     }
 
     // ---- offline pages
