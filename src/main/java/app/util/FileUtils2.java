@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -256,10 +257,7 @@ public class FileUtils2 {
     public static String readAssetText(Context context, String path) {
         try (InputStream in = context.getResources().getAssets().open(path)) {
 
-            int length = in.available();    //获取文件的字节个数
-
-            byte[] buffer = new byte[length];   //创建byte数组
-            in.read(buffer);    //将文件中的字节读取到byte数组中
+            byte[] buffer = IOUtils.toByteArray(in);    //将文件中的字节全部读取到byte数组中
             String text = new String(buffer, "utf-8");
             return text;
 
@@ -281,10 +279,7 @@ public class FileUtils2 {
     public static String readTextWithCharset(Context context, Uri uri, String charset) throws IOException {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
 
-            int length = in.available();    //获取文件的字节个数
-
-            byte[] buffer = new byte[length];   //创建byte数组
-            in.read(buffer);    //将文件中的字节读取到byte数组中
+            byte[] buffer = IOUtils.toByteArray(in);    //将文件中的字节全部读取到byte数组中
             String text = new String(buffer, charset);
             return text;
         }

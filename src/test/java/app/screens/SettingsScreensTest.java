@@ -76,7 +76,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -358,6 +360,31 @@ public class SettingsScreensTest {
         restored.getJSONObject(0).remove("createTime");
         assertEquals(before.toJSONString(), restored.toJSONString());
         assertEquals(1, restored.getJSONObject(2).getIntValue("miniapp"));
+    }
+
+    /** Picks the document in the import's file picker. */
+    private static void importBookmarks(ProxyActivity s, Uri document) {
+        press(s, "Export / import bookmarks");
+        pickMenuItem("Import bookmarks");
+        ShadowActivity.IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
+        shadowOf(s).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(document));
+    }
+
+    @Test
+    public void aBookmarkFileThatArrivesInPartsImportsWhole() throws Exception {
+        Bookmark.addBookmark("Docs", "https://docs.example.com/", 0);
+        byte[] json = Bookmark.getSnapshot().toJSONString().getBytes(StandardCharsets.UTF_8);
+        LockedDatabase.deleteWithLock(new com.activeandroid.query.Delete().from(Bookmark.class));
+        File file = new File(tmp.getRoot(), "ralrelor-browser.txt");
+        Files.write(file.toPath(), json);
+        Uri document = DocumentsContract.buildDocumentUriUsingTree(TestDocumentsProvider.install(tmp.getRoot()), "root/" + file.getName());
+        // another app's stream hands over what it has so far, as a pipe does
+        shadowOf(app.getContentResolver()).registerInputStream(document, new SequenceInputStream(
+                new ByteArrayInputStream(json, 0, 10), new ByteArrayInputStream(json, 10, json.length - 10)));
+
+        importBookmarks(settingsScreen().get(), document);
+        assertEquals("Import finish", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://docs.example.com/", Bookmark.getSnapshot().getJSONObject(0).getString("url"));
     }
 
     // ---- search engines
