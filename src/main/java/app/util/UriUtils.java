@@ -11,17 +11,17 @@ public class UriUtils {
         if(uri == null) {
             return null;
         }
-        Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null);
-        if (cursor == null || cursor.getCount() <= 0) {
-            return null;
+        try (Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null)) {
+            if (cursor == null || cursor.getCount() <= 0) {
+                return null;
+            }
+            cursor.moveToFirst();
+            String[] values = new String[columns.length];
+            for(int i=0; i<columns.length; i++) {
+                values[i] = cursor.getString(cursor.getColumnIndexOrThrow(columns[i]));
+            }
+            return values;
         }
-        cursor.moveToFirst();
-        String[] values = new String[columns.length];
-        for(int i=0; i<columns.length; i++) {
-            values[i] = cursor.getString(cursor.getColumnIndexOrThrow(columns[i]));
-        }
-        cursor.close();
-        return values;
     }
 
     // 解析 uri

@@ -18,11 +18,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Message;
 import android.os.Process;
@@ -385,6 +390,30 @@ public class SettingsScreensTest {
         importBookmarks(settingsScreen().get(), document);
         assertEquals("Import finish", ShadowToast.getTextOfLatestToast());
         assertEquals("https://docs.example.com/", Bookmark.getSnapshot().getJSONObject(0).getString("url"));
+    }
+
+    /** A provider that no longer has the picked document: its answer has no row. */
+    public static class LostDocumentProvider extends ContentProvider {
+        static MatrixCursor answer;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return answer = new MatrixCursor(projection);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void importingADocumentThatIsGoneClosesTheProvidersAnswer() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.ralrelor.browser.test.lost";
+        Robolectric.buildContentProvider(LostDocumentProvider.class).create(info);
+
+        importBookmarks(settingsScreen().get(), Uri.parse("content://com.ralrelor.browser.test.lost/document/1"));
+        assertTrue(LostDocumentProvider.answer.isClosed());
     }
 
     // ---- search engines
