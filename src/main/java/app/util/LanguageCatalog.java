@@ -43,7 +43,7 @@ public class LanguageCatalog {
         ));
         languages.add(new Language(
                 "Filipino", // 语言名称
-                "en-PH" // 语言代码
+                "fil" // 语言代码
         ));
         languages.add(new Language(
                 "Finnish", // 语言名称
@@ -177,10 +177,10 @@ public class LanguageCatalog {
             }
         }
 
-        // 2. 如果没有精确匹配，尝试包含逻辑（例如 zh-Hans 包含 zh）
+        // 2. 如果没有精确匹配，比较主语言子标签（例如 zh-Hans 的 zh）
         for (Language lang : languages) {
-            // 如果传入的代码包含该语言代码
-            if (parameterLanguageCode.contains(lang.code)) {
+            // 如果传入代码的主语言子标签等于该语言代码
+            if (parameterLanguageCode.matches(lang.code + "([-_].*)?")) {
                 return lang; // 返回找到的语言对象
             }
         }

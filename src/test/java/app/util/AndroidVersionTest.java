@@ -1,6 +1,7 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,7 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A merged file handed to another app. */
+/**
+ * The app/util helpers, through the jobs that use them: a merged file handed to another app; and
+ * the lookups that no job calls yet.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidVersionTest {
 
@@ -31,5 +35,13 @@ public class AndroidVersionTest {
         assertEquals("content", view.getData().getScheme());
         assertEquals("com.ralrelor.browser.fileprovider", view.getData().getAuthority());
         assertEquals("video/mp4", view.getType());
+    }
+
+    @Test
+    public void languageCodesFindTheirLanguageOnly() {
+        assertEquals("Filipino", LanguageCatalog.findLanguage("fil").name);
+        assertEquals("Filipino", LanguageCatalog.findLanguage("fil-PH").name);
+        assertEquals("Chinese", LanguageCatalog.findLanguage("zh-Hans").name);
+        assertNull(LanguageCatalog.findLanguage("kok")); // Konkani, not Korean
     }
 }
