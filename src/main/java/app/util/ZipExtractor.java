@@ -36,17 +36,19 @@ public class ZipExtractor {
                 } else {
                     // 如果是文件则创建文件，并将文件内容写入本地
                     File file = new File(targetPath + File.separator + name);
+                    // Archives may list a file without an entry for its folder.
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    // 将该条目的字节码填入
-                    int len;
-                    byte[] buf = new byte[1024];
-                    // Returns -1 at the end of the current entry, not at the end of the archive.
-                    while ((len = zis.read(buf)) != -1) {
-                        fos.write(buf, 0, len);
-                        fos.flush();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        // 将该条目的字节码填入
+                        int len;
+                        byte[] buf = new byte[1024];
+                        // Returns -1 at the end of the current entry, not at the end of the archive.
+                        while ((len = zis.read(buf)) != -1) {
+                            fos.write(buf, 0, len);
+                            fos.flush();
+                        }
                     }
-                    fos.close();
                 }
             }
         }

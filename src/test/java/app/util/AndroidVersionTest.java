@@ -1,5 +1,6 @@
 package app.util;
 
+import static com.valretro.common.proxy.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,17 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpServer;
+import com.valretro.common.proxy.Screens;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import subtitle.SubtitleDownloader;
 
 /**
- * The app/util helpers, through the jobs that use them: a merged file handed to another app; and
- * the lookups that no job calls yet.
+ * The app/util helpers, through the jobs that use them: a merged file handed to another app, a
+ * subtitle archive; and the lookups that no job calls yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidVersionTest {
@@ -35,6 +47,32 @@ public class AndroidVersionTest {
         assertEquals("content", view.getData().getScheme());
         assertEquals("com.ralrelor.browser.fileprovider", view.getData().getAuthority());
         assertEquals("video/mp4", view.getType());
+    }
+
+    @Test
+    public void aSubtitleArchiveWithItsFileInAFolderIsExtracted() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("Subs/Movie.srt")); // no entry for the folder itself
+            out.write("1\n00:00:01,000 --> 00:00:02,000\nHello\n".getBytes(StandardCharsets.UTF_8));
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, zip.size());
+            exchange.getResponseBody().write(zip.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            AtomicReference<File> subtitle = new AtomicReference<>();
+            SubtitleDownloader.download(Screens.caller(), false,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/movie.zip", subtitle::set);
+            await(() -> subtitle.get() != null);
+            assertEquals("Subs" + File.separator + "Movie.srt",
+                    subtitle.get().getParentFile().getName() + File.separator + subtitle.get().getName());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
