@@ -70,16 +70,16 @@ public class UrlFileUtils {
             Uri uri = UriUtils.parseUri(url);
             int port = uri.getPort();
             String portText = port > 0 ? ":" + port : "";
-            String url2 = uri.getScheme() + "://" + uri.getHost() + portText + uri.getPath();
+            String url2 = uri.getScheme() + "://" + uri.getHost() + portText + StringUtils.defaultIfEmpty(uri.getPath(), "/");
             url2 = url2.substring(0, url2.lastIndexOf("/"));
             return url2 + "/" + ref;
         }
     }
 
     public static String getFileName(String url) {
-        // split drops trailing empty strings, so path "/a/b/" yields "b".
-        String[] pathSegments = Uri.parse(url).getPath().split("/");
-        return pathSegments[pathSegments.length-1];
+        // split drops trailing empty strings, so path "/a/b/" yields "b"; no path or "/" yields "".
+        String[] pathSegments = StringUtils.defaultString(Uri.parse(url).getPath()).split("/");
+        return pathSegments.length > 0 ? pathSegments[pathSegments.length-1] : "";
 
     }
 

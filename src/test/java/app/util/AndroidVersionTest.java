@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.ralrelor.browser.R;
 import com.sun.net.httpserver.HttpServer;
 import com.valretro.common.proxy.Screens;
+import com.valretro.player.VideoPlayerActivity;
+import com.valretro.player.VideoPlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,7 +36,7 @@ import subtitle.SubtitleDownloader;
 
 /**
  * The app/util helpers, through the jobs that use them: a merged file handed to another app, a
- * subtitle archive; and the lookups that no job calls yet.
+ * subtitle archive, a shared video link; and the lookups that no job calls yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidVersionTest {
@@ -76,10 +83,27 @@ public class AndroidVersionTest {
     }
 
     @Test
+    public void aSharedVideoLinkWithoutAFileNameOpensThePlayer() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/"),
+                RuntimeEnvironment.getApplication(), VideoPlayerActivity.class);
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        ExoPlayer exo = ((VideoPlayerView) player.get().findViewById(R.id.player)).getPlayer();
+        assertEquals("http://127.0.0.1:9/", exo.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals("", String.valueOf(exo.getCurrentMediaItem().mediaMetadata.title));
+        player.pause().stop().destroy();
+    }
+
+    @Test
     public void languageCodesFindTheirLanguageOnly() {
         assertEquals("Filipino", LanguageCatalog.findLanguage("fil").name);
         assertEquals("Filipino", LanguageCatalog.findLanguage("fil-PH").name);
         assertEquals("Chinese", LanguageCatalog.findLanguage("zh-Hans").name);
         assertNull(LanguageCatalog.findLanguage("kok")); // Konkani, not Korean
+    }
+
+    @Test
+    public void aRelativeLinkOnAPageWithoutPathKeepsTheHost() {
+        assertEquals("https://example.com/page.html", UrlFileUtils.resolveUrl("https://example.com", "page.html"));
+        assertEquals("https://example.com/a/page.html", UrlFileUtils.resolveUrl("https://example.com/a/b.html", "page.html"));
     }
 }
