@@ -61,6 +61,10 @@ public class UrlFileUtils {
         if(ref.startsWith("/")) {
             // 跟路径
             Uri uri = UriUtils.parseUri(url);
+            // "//host/path" names another host and keeps only the page's scheme
+            if(ref.startsWith("//")) {
+                return uri.getScheme() + ":" + ref;
+            }
             int port = uri.getPort();
             // getPort returns -1 when the URI has no port, and the port is then left out.
             String portText = port > 0 ? ":" + port : "";

@@ -105,5 +105,6 @@ public class AndroidVersionTest {
     public void aRelativeLinkOnAPageWithoutPathKeepsTheHost() {
         assertEquals("https://example.com/page.html", UrlFileUtils.resolveUrl("https://example.com", "page.html"));
         assertEquals("https://example.com/a/page.html", UrlFileUtils.resolveUrl("https://example.com/a/b.html", "page.html"));
+        assertEquals("https://cdn.example.com/x.js", UrlFileUtils.resolveUrl("https://example.com/a/b.html", "//cdn.example.com/x.js"));
     }
 }

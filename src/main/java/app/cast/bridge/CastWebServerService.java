@@ -45,7 +45,7 @@ public class CastWebServerService extends Service {
             server = new VideoWebServer(getApplicationContext(), AndroidVersion.getIpAddress(this), 58080);
             server.start(5000, false);
         } catch (Exception e) {
-            // On failure the service stops itself and server stays null.
+            // On failure the service stops itself; server keeps the unstarted instance until onDestroy.
             e.printStackTrace();
             stopSelf();
         }
