@@ -95,6 +95,7 @@ public class CastAndLiveTest {
     private volatile int playlistRequests;
     private volatile boolean flvLive = true;
     private volatile boolean flvSent;
+    private volatile int windowRequests;
 
     @Before
     public void setUp() throws Exception {
@@ -127,10 +128,13 @@ public class CastAndLiveTest {
     /**
      * /live.m3u8: a window of two segments that moves on with each request, never ended;
      * /live.flv: the recording's bytes, then an open connection until the broadcast ends (then 404);
-     * anything else: the file under www.
+     * anything else: the file under www (requests for /window.m3u8 are counted).
      */
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (path.equals("/window.m3u8")) {
+            windowRequests++;
+        }
         try (OutputStream out = ex.getResponseBody()) {
             if (path.equals("/live.m3u8")) {
                 int first = Math.min(playlistRequests++, SEGMENTS - 2);
@@ -314,6 +318,29 @@ public class CastAndLiveTest {
         Plan plan = awaitEnd(id);
         assertEquals(plan.remark, Plan.Status_Finish, plan.status);
         assertEquals("video", streams(new File(saveDir, "show.mp4")));
+    }
+
+    @Test
+    public void aLiveWindowOfFortySegmentsIsQueuedOnce() throws Exception {
+        StringBuilder list = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:1\n");
+        for (int i = 0; i < 40; i++) {
+            Files.write(new File(www, "w_" + i + ".ts").toPath(), new byte[188]);
+            list.append("#EXTINF:1.0,\nw_").append(i).append(".ts\n");
+        }
+        Files.write(new File(www, "window.m3u8").toPath(), list.toString().getBytes(StandardCharsets.UTF_8));
+        ProxyActivity screen = Screens.start(DownloadTaskActivity.class);
+        long id = addFromTaskList(screen, url("/window.m3u8"), "window.mp4");
+        // the form's and the first download's requests, then at least three polls of the same window
+        await(() -> windowRequests >= 6);
+        File queued = new File(DownloadTask.getTaskDir(app, id) + UrlFileUtils.md5(Plan.getPlan(id).url) + ".json");
+        int lines = Files.readAllLines(queued.toPath()).size();
+        JListView rows = screen.findViewById(R.id.res_s0);
+        row(rows, 0).findViewById(R.id.more).performClick();
+        pickMenuItem("Stop");
+        await(() -> "Failed".equals(text(row(rows, 0), R.id.status)));
+
+        assertEquals(Plan.Type_M3U8_Live, Plan.getPlan(id).type);
+        assertEquals(40, lines);
     }
 
     @Test

@@ -50,10 +50,10 @@ public final class M3U8LiveTask extends DownloadTask {
   // Remembers the most recently queued segment URLs so they are not downloaded twice.
   private static class RecentUrlCache {
     /**
-     * Only the last 32 queued URLs are kept. A URL that left the window and reappears in the
-     * playlist would be queued again.
+     * The last 32 queued URLs are kept, or as many as the longest playlist or the reloaded file
+     * lists, so no URL still in the playlist leaves the cache and is queued again.
      */
-    private final int capacity = 32;
+    private int capacity = 32;
     private LinkedList<String> urls = new LinkedList<>();
 
     public void add(String url) {
@@ -68,6 +68,12 @@ public final class M3U8LiveTask extends DownloadTask {
     public boolean contains(String url) {
       synchronized (this) {
         return urls.contains(url);
+      }
+    }
+
+    public void ensureCapacity(int size) {
+      synchronized (this) {
+        capacity = Math.max(capacity, size);
       }
     }
   }
@@ -230,6 +236,7 @@ public final class M3U8LiveTask extends DownloadTask {
     if (videoJsonFile.exists()) {
       try {
         List<String> jsonLines = FileUtils.readLines(videoJsonFile, "utf-8");
+        recentUrls.ensureCapacity(jsonLines.size());
         for (String jsonLine : jsonLines) {
           if (StringUtils.isEmpty(jsonLine)) {
             continue;
@@ -335,6 +342,7 @@ public final class M3U8LiveTask extends DownloadTask {
               }
             }
           }
+          recentUrls.ensureCapacity(m3u8.EXT_INF_LIST.size());
           for (ExtInf ts : m3u8.EXT_INF_LIST) {
             String url = ts.url;
             if (recentUrls.contains(url)) {
