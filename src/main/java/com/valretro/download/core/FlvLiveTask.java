@@ -154,9 +154,13 @@ public final class FlvLiveTask extends DownloadTask {
                     // 每隔3秒重试，超时且开启自动结束时停止录制并转换
                     if (emptyCd <= 0) {
                         emptyCd = System.currentTimeMillis();
-                    } else if ((System.currentTimeMillis() - emptyCd) > DownloadTasks.getFeature().getConfig().liveTimeoutMillis && Plan.getPlan(getTaskId()).liveAutoEnd != 0) {
-                        retryLive();
-                        break;
+                    } else if ((System.currentTimeMillis() - emptyCd) > DownloadTasks.getFeature().getConfig().liveTimeoutMillis) {
+                        // A deleted task has no plan; its loop ends when the service stops it.
+                        Plan current = Plan.getPlan(getTaskId());
+                        if (current != null && current.liveAutoEnd != 0) {
+                            retryLive();
+                            break;
+                        }
                     }
                     try {
                         Thread.sleep(3000);

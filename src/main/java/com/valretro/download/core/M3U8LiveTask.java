@@ -274,7 +274,9 @@ public final class M3U8LiveTask extends DownloadTask {
         if (firstFailTime <= 0) {
           firstFailTime = System.currentTimeMillis();
         } else if (System.currentTimeMillis() - firstFailTime > DownloadTasks.getFeature().getConfig().liveTimeoutMillis) {
-          if (Plan.getPlan(getTaskId()).liveAutoEnd != 0) {
+          // A deleted task has no plan; its loop ends when the service stops it.
+          Plan current = Plan.getPlan(getTaskId());
+          if (current != null && current.liveAutoEnd != 0) {
             endLiveAndStop();
             break;
           }

@@ -199,11 +199,14 @@ public final class TsLiveDownloadTask extends DownloadTask {
                     } else {
                         currTime = System.currentTimeMillis();
                         // The delay is compared in milliseconds. Auto end also needs a nonzero
-                        // liveAutoEnd on the plan.
-                        if (currTime - downloadStartTime > DownloadTasks.getFeature().getConfig().liveTimeoutMillis &&
-                        Plan.getPlan(getTaskId()).liveAutoEnd!=0) { // 如果配置中配置有合并时间阀值，断开下载
-                            restartLive();
-                            return;
+                        // liveAutoEnd on the plan; a deleted task has no plan, and its loop ends
+                        // when the service stops it.
+                        if (currTime - downloadStartTime > DownloadTasks.getFeature().getConfig().liveTimeoutMillis) {
+                            Plan current = Plan.getPlan(getTaskId());
+                            if (current != null && current.liveAutoEnd!=0) { // 如果配置中配置有合并时间阀值，断开下载
+                                restartLive();
+                                return;
+                            }
                         }
                     }
                     try {
