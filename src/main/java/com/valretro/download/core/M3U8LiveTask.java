@@ -356,7 +356,14 @@ public final class M3U8LiveTask extends DownloadTask {
               // buildMergeData filters out segments that never finished.
               String tsFilePath = savePath + SnowflakeIdGenerator.nextIdString() + ".ts";
               TsDownloadTask task = new TsDownloadTask(this, ts, plan.getHeader(), tsFilePath);
-              executor.submit(task);
+              // stop() shuts the pool down and clears executor under this lock, so it is read again
+              // here; a stopped task queues nothing more.
+              synchronized (this) {
+                if (executor == null) {
+                  break;
+                }
+                executor.submit(task);
+              }
               try {
                 recentUrls.add(url);
                 LiveTsInfo info = new LiveTsInfo();
