@@ -330,7 +330,8 @@ public final class MpdDownloadTask extends DownloadTask {
 
     /**
      * When isStorage is true the segment is recorded as done. When it is false the segment is
-     * submitted again, unless the pool has been stopped.
+     * submitted again, unless the pool has been stopped; after its sixth attempt the task fails
+     * with the segment's last error.
      */
     private void submitSegment(SegmentDownloadTask segmentDownloadTask, boolean isStorage) {
         synchronized (this) {
@@ -339,7 +340,11 @@ public final class MpdDownloadTask extends DownloadTask {
                 onAllSegmentsFinished();
             } else {
                 if (executor != null) {
-                    executor.submit(segmentDownloadTask);
+                    if (segmentDownloadTask.attempts >= 6) {
+                        fail(segmentDownloadTask.error);
+                    } else {
+                        executor.submit(segmentDownloadTask);
+                    }
                 }
             }
         }
@@ -382,6 +387,8 @@ public final class MpdDownloadTask extends DownloadTask {
         private String url;
         private Map<String, String> headers;
         private String localPath;
+        private int attempts = 0;
+        private Exception error;
 
         public SegmentDownloadTask(MpdDownloadTask downloadTask, String url,
                                    Map<String, String> headers, String localPath) {
@@ -397,6 +404,7 @@ public final class MpdDownloadTask extends DownloadTask {
 
         @Override
         public void run() {
+            attempts++;
             // Downloads into a _downloading file and renames it on success, so a file at the final
             // path marks a finished segment. A leftover temp file is discarded.
             File tempFile = new File(localPath + "_downloading");
@@ -410,9 +418,10 @@ public final class MpdDownloadTask extends DownloadTask {
                 downloadTask.submitSegment(this, true);
             } catch (Exception e) {
                 e.printStackTrace();
+                error = e;
                 boolean re=false;
                 // A ProtocolException marks the segment done without a file, so the merged MPD
-                // leaves it out. Any other error submits it again.
+                // leaves it out. Any other error submits it again, up to six attempts.
                 if(e instanceof ProtocolException) {
                     re=true;
                 }

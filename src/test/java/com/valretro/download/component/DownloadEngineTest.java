@@ -317,4 +317,26 @@ public class DownloadEngineTest {
         assertEquals("video,audio", streams(saved(awaitEnd(id))));
         assertTrue(requests.toString(), requests.contains("/dash/chunk-1-2.m4s"));
     }
+
+    @Test
+    public void dashSegmentThatKeepsFailingFailsTheTaskAfterSixAttempts() throws Exception {
+        new File(www, "dash").mkdirs();
+        ffmpeg("-f lavfi -i testsrc=duration=2:size=64x48:rate=10 -f lavfi -i sine=duration=2 -map 0:v -map 1:a"
+                + " -c:v libx264 -g 10 -c:a aac -f dash -seg_duration 1 -use_timeline 0 -use_template 1"
+                + " -init_seg_name init-$RepresentationID$.m4s -media_seg_name chunk-$RepresentationID$-$Number$.m4s"
+                + " DIR/dash/manifest.mpd");
+        assertTrue(new File(www, "dash/chunk-1-2.m4s").delete());
+        long id = add("/dash/manifest.mpd", false);
+        Plan plan = awaitEnd(id);
+        Mpd mpd = Mpd.readMpdFromFile(DownloadTask.getTaskDir(app, id), plan.url);
+        pick(caller -> MpdResolutionActivity.pickResolution(caller, mpd, info -> {
+            plan.setExtralMPDResolutionInfo(info);
+            Plan.updateExtral(id, plan.extral);
+            DownloadTasks.startTask(app, id);
+        }));
+        Plan failed = awaitEnd(id);
+        assertEquals(Plan.Status_Failed, failed.status);
+        assertEquals("file not found 404", failed.remark);
+        assertEquals(6, requests.stream().filter("/dash/chunk-1-2.m4s"::equals).count());
+    }
 }
