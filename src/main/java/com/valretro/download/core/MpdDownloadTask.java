@@ -93,7 +93,9 @@ public final class MpdDownloadTask extends DownloadTask {
 
     /**
      * Called at start and after each finished segment. The merge begins once the done count
-     * reaches segmentCount, which happens at once when there are zero segments.
+     * reaches segmentCount, which happens at once when there are zero segments. It begins only
+     * while the pool runs: stop() clears executor, so a later check (the starting thread's, after
+     * the pool finished every segment) or a stopped task merges nothing.
      */
     private void onAllSegmentsFinished() {
         synchronized (this) {
@@ -102,9 +104,11 @@ public final class MpdDownloadTask extends DownloadTask {
             if (size >= getSegmentCount()) {
                 // The merge runs on a fresh thread because the caller may be a pool thread that
                 // stop() interrupts through shutdownNow.
-                new Thread(() -> {
-                    mergeSegments();
-                }).start();
+                if (executor != null) {
+                    new Thread(() -> {
+                        mergeSegments();
+                    }).start();
+                }
                 stop();
             }
         }
