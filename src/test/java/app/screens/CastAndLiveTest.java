@@ -127,7 +127,7 @@ public class CastAndLiveTest {
 
     /**
      * /live.m3u8: a window of two segments that moves on with each request, never ended;
-     * /live.flv: the recording's bytes, then an open connection until the broadcast ends (then 404);
+     * /live.flv, /live.ts: the recording's bytes, then an open connection until the broadcast ends (then 404);
      * anything else: the file under www (requests for /window.m3u8 are counted).
      */
     private void serve(HttpExchange ex) throws IOException {
@@ -146,12 +146,12 @@ public class CastAndLiveTest {
                 return;
             }
             File file = new File(www, path);
-            if (!file.isFile() || path.endsWith(".flv") && !flvLive) {
+            if (!file.isFile() || path.startsWith("/live.") && !flvLive) {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
             byte[] body = Files.readAllBytes(file.toPath());
-            if (path.endsWith(".flv")) {
+            if (path.startsWith("/live.")) {
                 ex.sendResponseHeaders(200, 0);
                 for (int i = 0; i < body.length && flvLive; i += 4096) {
                     out.write(body, i, Math.min(4096, body.length - i));
@@ -313,6 +313,23 @@ public class CastAndLiveTest {
         assertEquals(Plan.Type_Flv_Live, Plan.getPlan(id).type);
         File recording = new File(DownloadTask.getTaskDir(app, id) + "file");
         await(() -> flvSent && recording.length() == flvLength);
+
+        flvLive = false;
+        Plan plan = awaitEnd(id);
+        assertEquals(plan.remark, Plan.Status_Finish, plan.status);
+        assertEquals("video", streams(new File(saveDir, "show.mp4")));
+    }
+
+    @Test
+    public void tsLiveIsRecordedAndConvertedWhenTheBroadcastEnds() throws Exception {
+        ffmpeg("-f lavfi -i testsrc=duration=3:size=64x48:rate=10 -c:v libx264 -g 10 -f mpegts " + www + "/live.ts");
+        long tsLength = new File(www, "live.ts").length();
+        DownloadTasks.setLiveTimeoutMillis(1000);
+        ProxyActivity screen = Screens.start(DownloadTaskActivity.class);
+        long id = addFromTaskList(screen, url("/live.ts"), "show.mp4");
+        assertEquals(Plan.Type_Ts_Live, Plan.getPlan(id).type);
+        File recording = new File(DownloadTask.getTaskDir(app, id) + "file");
+        await(() -> flvSent && recording.length() == tsLength);
 
         flvLive = false;
         Plan plan = awaitEnd(id);
