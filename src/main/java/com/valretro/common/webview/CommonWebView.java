@@ -98,8 +98,8 @@ public class CommonWebView extends WebView {
         WebSettings settings = getSettings();
         settings.setAllowContentAccess(true);//允许访问 Content Provider 的资源
         settings.setAllowFileAccess(true);//提高允许程序访问 file 中文件
-        settings.setAllowFileAccessFromFileURLs(true);//允许在 file schema Javascript可以访问其他 file 源
-        settings.setAllowUniversalAccessFromFileURLs(true);//允许在 file schema Javascript可以访问其他的源(包括http,https,file)。
+        settings.setAllowFileAccessFromFileURLs(false);//不允许在 file schema Javascript访问其他 file 源
+        settings.setAllowUniversalAccessFromFileURLs(false);//不允许在 file schema Javascript访问其他的源(包括http,https,file)。
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允许https页面加载http资源
         settings.setGeolocationEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
