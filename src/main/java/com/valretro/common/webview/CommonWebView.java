@@ -324,14 +324,14 @@ public class CommonWebView extends WebView {
     }
 
     public void deleteElements(String selector){
-        String jsCommands = "window.__webview__.deleteElements('${selector}');";
-        jsCommands = jsCommands.replace("${selector}",selector);
+        String jsCommands = "window.__webview__.deleteElements(\"${selector}\");";
+        jsCommands = jsCommands.replace("${selector}",escapeJsString(selector));
         evaluateJavascript(jsCommands,null);
     }
 
     public void inspectElements(String selector){
-        String jsCommands = "window.__webview__.inspectElements('${selector}');";
-        jsCommands = jsCommands.replace("${selector}",selector);
+        String jsCommands = "window.__webview__.inspectElements(\"${selector}\");";
+        jsCommands = jsCommands.replace("${selector}",escapeJsString(selector));
         evaluateJavascript(jsCommands,null);
     }
 
