@@ -125,9 +125,6 @@ public class CommonWebView extends WebView {
                 if(url == null || !url.startsWith("http")){
                     return;
                 }
-                if(contentLength < 0){
-                    return;
-                }
                 adBlocker.onDownload(url,userAgent,mimetype,contentLength);
             }
         });
