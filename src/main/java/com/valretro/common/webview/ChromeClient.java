@@ -121,6 +121,8 @@ class ChromeClient extends WebChromeClient {
         for (String permission : request.getResources()) {
             if (permission.contains("AUDIO_CAPTURE")) {
                 permissions.add(android.Manifest.permission.RECORD_AUDIO);
+            } else if (permission.contains("VIDEO_CAPTURE")) {
+                permissions.add(android.Manifest.permission.CAMERA);
             }
         }
         activity.requestPermissions(permissions.toArray(new String[permissions.size()]),granted -> grantRequest(request, granted));
