@@ -160,6 +160,8 @@ class ChromeClient extends WebChromeClient {
     private static void invokeGeolocation(GeolocationPermissions.Callback geolocationCallback, String str, Boolean bool) {
         if (bool) {
             geolocationCallback.invoke(str, true, false);
+        } else {
+            geolocationCallback.invoke(str, false, false);
         }
     }
 
@@ -174,6 +176,8 @@ class ChromeClient extends WebChromeClient {
     private static void grantRequest(PermissionRequest permissionRequest, Boolean bool) {
         if (bool) {
             permissionRequest.grant(permissionRequest.getResources());
+        } else {
+            permissionRequest.deny();
         }
     }
 
