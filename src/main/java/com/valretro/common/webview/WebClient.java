@@ -123,6 +123,7 @@ class WebClient extends WebViewClient {
             builder.setMessage("SSL Certificate error. Do you want to continue anyway?");
             builder.setPositiveButton("Continue", new SslProceedListener(this,handler));
             builder.setNegativeButton("Cancel", new SslCancelListener(this,handler));
+            builder.setOnCancelListener(dialog -> handler.cancel());
             builder.show();
         }
     }
