@@ -191,7 +191,7 @@ class WebClient extends WebViewClient {
                 webViewCallback.onPageBlocked();
             }
             PopupTag popupTag = (PopupTag) webView.getTag();
-            if(popupTag != null && popupTag.fromPopup){
+            if(!request.isRedirect() && popupTag != null && popupTag.fromPopup){
                 webViewCallback.onPageBlocked();
             }
             Toast.makeText(webView.getContext(),"page blocked by adblocker", Toast.LENGTH_SHORT).show();
