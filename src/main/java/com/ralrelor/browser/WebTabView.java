@@ -108,7 +108,7 @@ final public class WebTabView extends BrowserPage {
                         boolean match = false;
                         String site = script.site;
                         if (site.contains("*")){
-                            String regex = site.replace("*", ".*?");
+                            String regex = Pattern.quote(site).replace("*", "\\E.*?\\Q");
                             Matcher m = Pattern.compile(regex).matcher(pageUrl);
                             if (m != null && m.matches()) {
                                 match = true;
