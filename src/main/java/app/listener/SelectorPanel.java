@@ -151,7 +151,7 @@ public class SelectorPanel extends RelativeLayout {
     private void applyBlockAndRefresh(CommonWebView webView, View view) {
         // Elements are removed from the current page first. Saving the rule is then handed to
         // ProAccess.runIfPro as a runnable.
-        submitSelector();
+        if (!submitSelector()) return;
         BaseApplication.getInstance(getContext()).runIfPro(new SelectorPanelBlockRunnable(this, webView));
     }
 
@@ -240,16 +240,17 @@ public class SelectorPanel extends RelativeLayout {
     }
 
     // 删除页面中与选择器匹配的元素
-    private void submitSelector() {
+    private boolean submitSelector() {
         // Uses the same trim and newline removal as the text watcher and saveDomBlock, so
         // highlight, delete and saved rule all use one selector.
         String selectorBody = searchField.getText().toString().trim().replace("\n", "");
         if (StringUtils.isEmpty(selectorBody)) {
             // 提示不能为空
             Toast.makeText(getContext(), "selector is null", Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
         webView.deleteElements(selectorBody);
+        return true;
     }
 
 }
