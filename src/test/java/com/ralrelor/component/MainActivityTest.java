@@ -9,6 +9,7 @@ import static com.valretro.common.proxy.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,9 @@ import com.ralrelor.entity.History;
 import com.ralrelor.entity.QuickAccess;
 import com.ralrelor.entity.Script;
 import com.ralrelor.miniapp.MiniAppActivity;
+import com.valretro.common.proxy.ActivityLauncher;
 import com.valretro.common.proxy.ProxyActivity;
+import com.valretro.common.webview.CommonWebView;
 import com.valretro.juicer.view.JListView;
 
 import org.junit.Before;
@@ -44,6 +47,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+
+import app.listener.SelectorPanel;
+import app.screens.ProPromoActivity;
 
 
 /** The browser's jobs, from the launcher activity as a user starts them. */
@@ -193,6 +199,35 @@ public class MainActivityTest {
         settle();
         finishLoading();
         assertEquals(1, History.getHistory(10, null).size());
+    }
+
+    @Test
+    public void aScriptSiteWithAQuestionMarkMatchesItsPage() {
+        Script script = new Script();
+        script.title = "mark";
+        script.site = "https://a.example/page?id=*";
+        script.script = "document.title='marked'".getBytes(StandardCharsets.UTF_8);
+        script.enable = 1;
+        Script.save(script);
+
+        openFromHome("https://a.example/page?id=7");
+        finishLoading();
+        assertEquals("document.title='marked'", shadowOf(web()).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void blockingAnEmptySelectorStopsAtItsToast() {
+        openFromHome("https://a.example/page");
+        SelectorPanel panel = new SelectorPanel((CommonWebView) web());
+        panel.findViewById(R.id.block_button).performClick();
+        assertEquals("selector is null", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity()); // no rule to save, so no pro promotion either
+
+        ((EditText) panel.findViewById(R.id.selector_input)).setText("#ad");
+        panel.findViewById(R.id.block_button).performClick();
+        assertEquals("window.__webview__.deleteElements(\"#ad\");", shadowOf(web()).getLastEvaluatedJavascript());
+        assertEquals(ProPromoActivity.class.getName(), // unpaid
+                shadowOf(main).getNextStartedActivity().getStringExtra(ActivityLauncher.EXTRA_TARGET_CLASS));
     }
 
     @Test
