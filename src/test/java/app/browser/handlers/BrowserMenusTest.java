@@ -609,12 +609,12 @@ public class BrowserMenusTest {
         choose(0); // element selector
         JListView list = find(R.id.selector_list);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("window.__webview__.inspectElements('#main>ul>li:nth-child(2)');", shadowOf(web()).getLastEvaluatedJavascript());
+        assertEquals("window.__webview__.inspectElements(\"#main>ul>li:nth-child(2)\");", shadowOf(web()).getLastEvaluatedJavascript());
         tap(list, 1);
         assertEquals("#main>ul", ((EditText) find(R.id.selector_input)).getText().toString());
-        assertEquals("window.__webview__.inspectElements('#main>ul');", shadowOf(web()).getLastEvaluatedJavascript());
+        assertEquals("window.__webview__.inspectElements(\"#main>ul\");", shadowOf(web()).getLastEvaluatedJavascript());
         find(R.id.delete_button).performClick();
-        assertEquals("window.__webview__.deleteElements('#main>ul');", shadowOf(web()).getLastEvaluatedJavascript());
+        assertEquals("window.__webview__.deleteElements(\"#main>ul\");", shadowOf(web()).getLastEvaluatedJavascript());
 
         find(R.id.block_button).performClick();
         settle();
@@ -627,7 +627,7 @@ public class BrowserMenusTest {
         find(R.id.close).performClick();
         settle();
         assertNull(find(R.id.selector_list));
-        assertEquals("window.__webview__.inspectElements('');", shadowOf(web()).getLastEvaluatedJavascript());
+        assertEquals("window.__webview__.inspectElements(\"\");", shadowOf(web()).getLastEvaluatedJavascript());
     }
 
     @Test

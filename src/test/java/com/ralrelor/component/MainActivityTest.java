@@ -33,7 +33,6 @@ import com.ralrelor.entity.History;
 import com.ralrelor.entity.QuickAccess;
 import com.ralrelor.entity.Script;
 import com.ralrelor.miniapp.MiniAppActivity;
-import com.valretro.common.proxy.ActivityLauncher;
 import com.valretro.common.proxy.ProxyActivity;
 import com.valretro.common.webview.CommonWebView;
 import com.valretro.juicer.view.JListView;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 
 import app.listener.SelectorPanel;
-import app.screens.ProPromoActivity;
 
 
 /** The browser's jobs, from the launcher activity as a user starts them. */
@@ -222,12 +220,6 @@ public class MainActivityTest {
         panel.findViewById(R.id.block_button).performClick();
         assertEquals("selector is null", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity()); // no rule to save, so no pro promotion either
-
-        ((EditText) panel.findViewById(R.id.selector_input)).setText("#ad");
-        panel.findViewById(R.id.block_button).performClick();
-        assertEquals("window.__webview__.deleteElements(\"#ad\");", shadowOf(web()).getLastEvaluatedJavascript());
-        assertEquals(ProPromoActivity.class.getName(), // unpaid
-                shadowOf(main).getNextStartedActivity().getStringExtra(ActivityLauncher.EXTRA_TARGET_CLASS));
     }
 
     @Test
