@@ -105,6 +105,7 @@ public  class HttpDownloader {
                                       String localFilePath, Consumer<Long> progress) throws IOException {
 
         String resultPath;
+        HttpURLConnection connection = null;
         InputStream is = null;
         FileOutputStream fileOutputStream = null;
 
@@ -116,7 +117,7 @@ public  class HttpDownloader {
         try {
 
             Log.d(tag, "下载文件: " + uri);
-            HttpURLConnection connection =
+            connection =
                     openConnection2(uri, headers);
 
             connection.connect();
@@ -128,8 +129,14 @@ public  class HttpDownloader {
             if (code == 301 || code == 302) {
                 String location = connection.getHeaderField("Location");
                 if (StringUtils.isNotBlank(location)) {
-                    // The retry reuses the already modified header map. Here the finally block
-                    // runs with both streams still null.
+                    // The retry reuses the already modified header map, without its Cookie when
+                    // the host changes: openConnection2 adds the new host's own WebView cookie.
+                    // Here the finally block runs with both streams still null.
+                    String host = new URL(connection.getURL(), location).getHost();
+                    if (headers != null && !host.equalsIgnoreCase(connection.getURL().getHost())) {
+                        headers = new HashMap<>(headers);
+                        headers.remove("Cookie");
+                    }
                     return downloadFile(location, headers, localFilePath, progress);
                 }
             }
@@ -167,9 +174,12 @@ public  class HttpDownloader {
 
 
         } finally {
-            // Both streams are closed even when the copy throws; a partly written file stays on
-            // disk.
+            // Both streams and the connection are closed even when the copy throws; a partly
+            // written file stays on disk.
             FileUtils2.closeQuietly(is, fileOutputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return resultPath;
@@ -214,6 +224,7 @@ public  class HttpDownloader {
                         }
 
                     }
+                    connection.disconnect();
 
                 } catch (Exception e) {
                     e.printStackTrace();
