@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
-import java.net.URLConnection;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,14 +50,14 @@ public final class FileDownloadTask extends DownloadTask {
     }
 
     private void download(final Plan plan) {
-        URLConnection connection = null;
+        HttpURLConnection connection = null;
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
             long contentLength = 0;
             Map<String, String> header = plan.getHeader();
-            // Resume: a non-empty partial file asks only for the remaining bytes, and the stream
-            // is appended to that file.
+            // Resume: a non-empty partial file asks only for the remaining bytes, and a partial
+            // answer is appended to that file.
             if (outputFile.exists() && outputFile.length() > 0) {
                 header.put("Range", "bytes=" + outputFile.length() + "-");
             }
@@ -73,19 +73,22 @@ public final class FileDownloadTask extends DownloadTask {
                 // below ignore case.
                 spotHeader.put(key.toLowerCase(), headerFields.get(key).get(0));
             }
+            // Only a 206 answer continues the partial file. A server that ignores Range sends the
+            // whole body with 200, which replaces the file.
+            boolean resumed = connection.getResponseCode() == 206;
             String contentLengthStr = spotHeader.get("content-length");
             if (StringUtils.isNotEmpty(contentLengthStr)) {
                 contentLength = Long.parseLong(contentLengthStr);
                 // With a Range request the server's length covers only the rest, so the size
                 // already on disk is added back. For example, 30 MB on disk plus a content-length
                 // of 70 MB gives 100 MB.
-                if(outputFile.exists()){
+                if(resumed){
                     contentLength += outputFile.length();
                 }
             }
             connection.connect();
             inputStream = connection.getInputStream();
-            fileOutputStream = new FileOutputStream(outputFile, true);
+            fileOutputStream = new FileOutputStream(outputFile, resumed);
             byte[] b = new byte[1024 * 1024];
             int readLength = -1;
             while (downloading) {
@@ -114,6 +117,9 @@ public final class FileDownloadTask extends DownloadTask {
             fail(e);
         } finally {
             FileUtils2.closeQuietly(inputStream, fileOutputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
