@@ -60,6 +60,7 @@ public final class SegmentedDownloadTask extends DownloadTask {
      * empty parts are skipped, and each copied part is deleted.
      */
     private void mergeSegments() {
+        OutputStream outputStream = null;
         try {
             Plan.updateStatus(getTaskId(), "Merging");
 
@@ -77,7 +78,7 @@ public final class SegmentedDownloadTask extends DownloadTask {
                 }
             }
 
-            OutputStream outputStream = getContext().getContentResolver().openOutputStream(targetFile.getUri());
+            outputStream = getContext().getContentResolver().openOutputStream(targetFile.getUri());
             for (File part : waitMergeFiles) {
                 // 读取文件并合并
                 if (part.exists() && part.isFile() && part.length() > 0) {
@@ -93,6 +94,7 @@ public final class SegmentedDownloadTask extends DownloadTask {
             Plan.updateTarget(getTaskId(), targetFile);
             finish();
         } catch (Exception e) {
+            FileUtils2.closeQuietly(outputStream);
             fail(e);
         }
     }
@@ -176,12 +178,21 @@ public final class SegmentedDownloadTask extends DownloadTask {
         monitor.setPriority(Thread.MIN_PRIORITY);
         monitor.start();
         Log.d(logTag, "监控下载开始");
+        // When every segment file was already on disk no segment reports back, so the merge starts
+        // here. A cleared executor means a segment thread has started it already, or the task was
+        // stopped.
+        synchronized (this) {
+            if (executor != null && results.size() >= segRange.size()) {
+                new Thread(new ConvertMonitorRunner(this)).start();
+                stop();
+            }
+        }
     }
 
     /**
      * Runs under the task lock so completions from concurrent segment threads are counted one at a
-     * time. A failed segment is resubmitted with no retry limit while the executor exists; after
-     * stop() it is dropped.
+     * time. A failed segment is resubmitted while the executor exists, up to 6 attempts in all;
+     * then the task fails with the segment's last error. After stop() it is dropped.
      */
     private void onSegmentFinished(SegmentTask task, boolean ok) {
         synchronized (this) {
@@ -196,7 +207,11 @@ public final class SegmentedDownloadTask extends DownloadTask {
                 }
             } else {
                 if (executor != null) {
-                    executor.submit(task);
+                    if (task.attempts < 6) {
+                        executor.submit(task);
+                    } else {
+                        fail(task.error);
+                    }
                 }
             }
         }
@@ -263,8 +278,9 @@ public final class SegmentedDownloadTask extends DownloadTask {
                 return;
             }
 
-            // Reset so a restart does not add to bytes or results from an earlier run.
+            // Reset so a restart does not add to bytes, ranges or results from an earlier run.
             totalDownloaded = 0;
+            segRange.clear();
             results.clear();
 
             // 获取内容长度
@@ -298,6 +314,10 @@ public final class SegmentedDownloadTask extends DownloadTask {
 
         private Map<String, String> headers;
 
+        int attempts = 0;
+
+        IOException error;
+
         public SegmentTask(SegmentedDownloadTask task, String url, Map<String, String> headers, long start, long end,
                 String path) {
             this.task = task;
@@ -318,6 +338,7 @@ public final class SegmentedDownloadTask extends DownloadTask {
 
         @Override
         public void run() {
+            attempts++;
             // Data goes to a "_downloading" file and is renamed to the segment path only after
             // downloadFile returns normally. The resume check in startDownload relies on this.
             File temp = new File(path + "_downloading");
@@ -337,6 +358,7 @@ public final class SegmentedDownloadTask extends DownloadTask {
                 SegmentedDownloadTask.onSegmentDone(task, this, true);
             } catch (IOException e) {
                 e.printStackTrace();
+                error = e;
                 // The failure is reported for a retry instead of being rethrown.
                 SegmentedDownloadTask.onSegmentDone(task, this, false);
             }
