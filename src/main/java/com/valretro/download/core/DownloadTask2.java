@@ -102,12 +102,17 @@ public final class DownloadTask2 extends DownloadTask {
 		List<File> subtitleFileList = new LinkedList<>();
 		for (ExtXMedia media : info.subtitleList)
 		{
-			// The tag is the first three characters of NAME, else LANGUAGE, in lower case. For
-			// example, NAME "English" gives "eng.m3u8".
-			String tag = StringUtils.isNotEmpty(media.NAME) && media.NAME.length() >= 3 ? media.NAME.substring(0, 3) : media.LANGUAGE;
+			// The tag is the first three characters of NAME, else LANGUAGE, else the short NAME, in
+			// lower case. For example, NAME "English" gives "eng.m3u8".
+			String tag = StringUtils.isNotEmpty(media.NAME) && media.NAME.length() >= 3 ? media.NAME.substring(0, 3) : StringUtils.defaultIfEmpty(media.LANGUAGE, StringUtils.defaultString(media.NAME));
 			tag = tag.toLowerCase();
 			// fileInDir throws if the name would resolve outside savePath.
 			File subtitleM3u8File = fileInDir(savePath, tag + ".m3u8");
+			// A name an earlier track took, as by "English" and "English SDH", gets the track's
+			// number, "eng2.m3u8", so no track overwrites another.
+			if (subtitleFileList.contains(subtitleM3u8File)) {
+				subtitleM3u8File = fileInDir(savePath, tag + (info.subtitleList.indexOf(media) + 1) + ".m3u8");
+			}
 			M3U8 subtitleModel = loadM3U8(savePath, media.URI);
 			subtitleModel.toLocalM3U8File(subtitleM3u8File, savePath);
 
@@ -172,7 +177,8 @@ public final class DownloadTask2 extends DownloadTask {
 	
 	/**
 	 * A successful segment counts toward completion. A failed one is resubmitted while the
-	 * executor is running; after stop() it is dropped.
+	 * executor is running, up to 6 attempts in all; then the task fails with the segment's last
+	 * error. After stop() it is dropped.
 	 */
 	private void onSegmentDone(SegmentTask task, boolean succ) {
 		synchronized (this) {
@@ -182,7 +188,11 @@ public final class DownloadTask2 extends DownloadTask {
 			} else {
 				//出错要重新加入队列再次尝试下载
 				if (executor != null) {
-					executor.submit(task);
+					if (task.attempts < 6) {
+						executor.submit(task);
+					} else {
+						fail(task.error);
+					}
 				}
 			}
 		}
@@ -191,7 +201,9 @@ public final class DownloadTask2 extends DownloadTask {
 	private void checkCompletion() {
 		synchronized (this) {
 			//所有分片都已完成: 开线程合并并停止下载
-			if (tasks.size() >= getTotalCount()) {
+			// stop() clears executor, so the merge starts once, from whichever of the last segment
+			// and prepareDownload gets here first, and never after the task was stopped.
+			if (executor != null && tasks.size() >= getTotalCount()) {
 				new Thread(new LiveConvertRunnable(this)).start();
 				this.stop();
 			}
@@ -254,7 +266,13 @@ public final class DownloadTask2 extends DownloadTask {
 					Log.d(TAG, "下载任务已完成:" + SegmentTask.getSegment(task).url);
 					continue;
 				}
-				executor.submit(task);
+				synchronized (this) {
+					// stop() clears executor: a task stopped here ends as stopped, not failed.
+					if (executor == null) {
+						return;
+					}
+					executor.submit(task);
+				}
 				Log.d(TAG, "提交下载任务:"+SegmentTask.getSegment(task).url);
 			}
 			// This must be true before the monitor starts, or the monitor's loop exits at once.
@@ -337,6 +355,8 @@ public final class DownloadTask2 extends DownloadTask {
 		private ExtInf segment;
 		private Map<String, String> headers;
 		private String localPath;
+		int attempts = 0;
+		Exception error;
 		public SegmentTask(DownloadTask2 owner, ExtInf segment, Map<String, String> headers, String localPath) {
 			this.owner = owner;
 			this.segment = segment;
@@ -363,6 +383,7 @@ public final class DownloadTask2 extends DownloadTask {
 		
 		@Override
 		public void run() {
+			attempts++;
 			// Data is downloaded to a "_downloading" file so that localPath exists only for
 			// finished segments.
 			File dstFile = new File(localPath + "_downloading");
@@ -406,6 +427,7 @@ public final class DownloadTask2 extends DownloadTask {
 					DownloadTask2.notifySegmentDone(owner, this, true);
 				} else
 				{
+					error = e;
 					// onSegmentDone resubmits it while the executor is still running.
 					DownloadTask2.notifySegmentDone(owner, this, false);
 				}
