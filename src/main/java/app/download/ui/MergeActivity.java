@@ -173,8 +173,8 @@ public final class MergeActivity extends ActivityLauncher {
   }
 
   /**
-   * The progress dialog is dismissed either by MergeResultHandler when a result arrives or by the
-   * catch block below.
+   * The progress dialog is dismissed by MergeResultHandler when a result arrives, by the catch
+   * block below, or at once for a plan type with nothing to merge.
    */
   public void forceMerge(View view) {
     Dialog progressDialog = DialogHelper.createProgressDialog(getActivity(), "merging", false, null);
@@ -191,7 +191,8 @@ public final class MergeActivity extends ActivityLauncher {
 
     MergeResultHandler mergeResultHandler = new MergeResultHandler(this, progressDialog);
     try {
-      // Plan types 2 and 3 merge M3U8 data, 5 and 6 merge MPD data; other types do nothing.
+      // Plan types 2 and 3 merge M3U8 data, 5 and 6 merge MPD data; other types only close the
+      // dialog.
       switch (plan.type) {
         case 2:
           mergeData = DownloadTask2.createMergeData(this.taskId, this.outputDir);
@@ -220,6 +221,9 @@ public final class MergeActivity extends ActivityLauncher {
           
           MpdMerger.hardMerge(getContext(),
               (MPDMergeData) mergeData, this.type, audioCodec, mergeResultHandler);
+          break;
+        default:
+          DialogHelper.dismissSafely(progressDialog);
           break;
       }
     } catch (Exception exception) {
