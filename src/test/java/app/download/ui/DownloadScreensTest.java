@@ -3,10 +3,13 @@ package app.download.ui;
 import static com.valretro.common.proxy.Screens.caller;
 import static com.valretro.common.proxy.Screens.deliverResult;
 import static com.valretro.common.proxy.Screens.latestDialog;
+import static com.valretro.common.proxy.Screens.open;
 import static com.valretro.common.proxy.Screens.openStartedForResult;
+import static com.valretro.common.proxy.Screens.settle;
 import static com.valretro.common.proxy.Screens.tap;
 import static com.valretro.common.proxy.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +20,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import download.ext.DownloadTasks;
@@ -180,5 +185,22 @@ public class DownloadScreensTest {
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
         assertEquals("Start", service.getStringExtra("action"));
         assertEquals((long) taskId.get(), service.getLongExtra("taskId", 0));
+    }
+
+    @Test
+    public void mergeOfAPlainFileTaskClosesItsProgressDialog() throws Exception {
+        DownloadInfo info = new DownloadInfo(null, "http://127.0.0.1:8/files/report.pdf");
+        info.fileName = "report.pdf";
+        info.location = TestDocumentsProvider.install(tmp.newFolder("Downloads")).toString();
+        ProxyActivity caller = caller();
+        long taskId = DownloadTasks.addDownloadTask(caller, info);
+        MergeActivity.start(caller, taskId, "hardware"); // as MergeModeActivity does
+        ProxyActivity screen = open(shadowOf(caller).getNextStartedActivity());
+
+        // the Merge button (android:onClick="forceMerge") sits beside the audio codec
+        ViewGroup row = (ViewGroup) screen.findViewById(R.id.audio_codec).getParent();
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.ralrelor.browser.R;
@@ -21,18 +22,35 @@ import com.valretro.download.api.DownloadInfo;
 import com.valretro.download.core.DownloadTask;
 import com.valretro.download.core.DownloadTask2;
 import com.valretro.download.core.Plan;
+import com.valretro.download.m3u8.ExtInf;
+import com.valretro.download.m3u8.ExtXMedia;
 import com.valretro.download.m3u8.M3U8;
+import com.valretro.download.m3u8.M3U8MergeData;
+import com.valretro.download.m3u8.M3U8ResolutionInfo;
 import com.valretro.download.mpd.Mpd;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -52,6 +70,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import app.auth.GoogleSignInHelper;
+import app.util.HttpDownloader;
 import app.download.ui.MpdResolutionActivity;
 import app.download.ui.ResolutionSelectActivity;
 import download.ext.DownloadTasks;
@@ -78,6 +97,8 @@ public class DownloadEngineTest {
     private int startId;
     /** When set, a plain GET of /file.bin sends 1 MiB and waits for it. */
     private volatile CountDownLatch gate;
+    /** When set, the server answers every request with the whole file, as servers without Range support do. */
+    private volatile boolean ignoreRange;
 
     @Before
     public void setUp() throws Exception {
@@ -98,15 +119,24 @@ public class DownloadEngineTest {
         server.stop(0);
     }
 
-    /** Files under www; honours "Range: bytes=a-[b]" with 206. */
+    /** Files under www; honours "Range: bytes=a-[b]" with 206; /hop redirects to /file.bin on "localhost". */
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String range = ex.getRequestHeaders().getFirst("Range");
-        requests.add(path + (range != null ? " " + range : ""));
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        requests.add(path + (range != null ? " " + range : "") + (cookie != null ? " Cookie " + cookie : ""));
+        range = ignoreRange ? null : range;
         File file = new File(www, path);
         try (OutputStream out = ex.getResponseBody()) {
+            if (path.equals("/hop")) {
+                ex.getResponseHeaders().add("Location", "http://localhost:" + server.getAddress().getPort() + "/file.bin");
+                ex.sendResponseHeaders(302, -1);
+                return;
+            }
             if (!file.isFile()) {
-                ex.sendResponseHeaders(404, -1);
+                // with a page, as servers send
+                ex.sendResponseHeaders(404, 9);
+                out.write("not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             byte[] body = Files.readAllBytes(file.toPath());
@@ -338,5 +368,140 @@ public class DownloadEngineTest {
         assertEquals(Plan.Status_Failed, failed.status);
         assertEquals("file not found 404", failed.remark);
         assertEquals(6, requests.stream().filter("/dash/chunk-1-2.m4s"::equals).count());
+    }
+
+    @Test
+    public void plainFileResumeFromServerWithoutRangeStartsOver() throws Exception {
+        byte[] data = randomFile("file.bin", 3 << 20);
+        ignoreRange = true;
+        long id = add("/file.bin", false);
+        // left by an earlier run of the task
+        Files.write(new File(DownloadTask.getTaskDir(app, id) + "file").toPath(), Arrays.copyOf(data, 1000));
+        File file = saved(awaitEnd(id));
+        assertTrue(requests.toString(), requests.contains("/file.bin bytes=1000-"));
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void parallelRestartWithAllPartsOnDiskMerges() throws Exception {
+        byte[] data = randomFile("big.bin", (6 << 20) + 1000);
+        long id = add("/big.bin", true);
+        // an earlier run downloaded both parts and stopped before the merge
+        String dir = DownloadTask.getTaskDir(app, id);
+        Files.write(new File(dir + "0_5242880").toPath(), Arrays.copyOfRange(data, 0, 5242881));
+        Files.write(new File(dir + "5242881_").toPath(), Arrays.copyOfRange(data, 5242881, data.length));
+        assertArrayEquals(data, Files.readAllBytes(saved(awaitEnd(id)).toPath()));
+        assertFalse(requests.toString(), requests.stream().anyMatch(r -> r.contains("bytes=")));
+    }
+
+    @Test
+    public void missingPartsOrSegmentsFailTheTask() throws Exception {
+        Plan parallel = awaitEnd(add("/gone.bin", true));
+        assertEquals(Plan.Status_Failed, parallel.status);
+        assertEquals("file not found 404", parallel.remark);
+
+        Files.write(new File(www, "gap.m3u8").toPath(), "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1,\ngone.ts\n#EXT-X-ENDLIST\n"
+                .getBytes(StandardCharsets.UTF_8));
+        Plan hls = awaitEnd(add("/gap.m3u8", false));
+        assertEquals(Plan.Type_M3U8, hls.type);
+        assertEquals(Plan.Status_Failed, hls.status);
+        assertEquals("file not found 404", hls.remark);
+    }
+
+    /** A one-segment playlist for url, cached as the task caches it, with its segment on disk. */
+    private static M3U8 cached(String dir, String url) throws IOException {
+        M3U8 m3u8 = M3U8.parse(url, "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1,\n" + url.hashCode() + ".ts\n#EXT-X-ENDLIST\n");
+        DownloadTask2.saveM3U8(dir, url, m3u8);
+        for (ExtInf segment : m3u8.EXT_INF_LIST) {
+            Files.write(new File(dir + segment.getFileName()).toPath(), new byte[1]);
+        }
+        return m3u8;
+    }
+
+    @Test
+    public void everySubtitleTrackKeepsItsOwnPlaylist() throws Exception {
+        long id = add("/show.m3u8", false); // the service is never handed its start: the plan and its folder only
+        String dir = DownloadTask.getTaskDir(app, id);
+        Plan plan = Plan.getPlan(id);
+        cached(dir, plan.url);
+        M3U8ResolutionInfo info = new M3U8ResolutionInfo();
+        List<String> segments = new ArrayList<>();
+        for (String name : new String[]{"English", "English SDH", "CC"}) { // "CC": short, with no LANGUAGE
+            ExtXMedia media = new ExtXMedia();
+            media.TYPE = "SUBTITLES";
+            media.NAME = name;
+            media.URI = plan.url.replace("show", name.replace(" ", ""));
+            segments.add(cached(dir, media.URI).EXT_INF_LIST.get(0).getFileName());
+            info.subtitleList.add(media);
+        }
+        plan.setExtralM3U8ResolutionInfo(info);
+        Plan.updateExtral(id, plan.extral);
+
+        M3U8MergeData data = DownloadTask2.createMergeData(id, dir);
+        assertEquals(3, data.subtitleFileList.size());
+        for (int i = 0; i < 3; i++) {
+            String playlist = new String(Files.readAllBytes(data.subtitleFileList.get(i).toPath()), StandardCharsets.UTF_8);
+            assertTrue(playlist, playlist.contains(segments.get(i)));
+        }
+    }
+
+    @Test
+    public void redirectToAnotherHostLeavesTheCookieBehind() throws Exception {
+        byte[] data = randomFile("file.bin", 1000);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        CookieManager.getInstance().setCookie(base + "/", "sid=1");
+        File out = tmp.newFile();
+        // HttpURLConnection follows no redirect itself, as on Android between http and https
+        HttpURLConnection.setFollowRedirects(false);
+        try {
+            HttpDownloader.downloadFile(base + "/hop", new HashMap<>(), out.getPath(), null);
+        } finally {
+            HttpURLConnection.setFollowRedirects(true);
+        }
+        assertEquals(Arrays.asList("/hop Cookie sid=1", "/file.bin"), requests);
+        assertArrayEquals(data, Files.readAllBytes(out.toPath()));
+    }
+
+    /**
+     * Accepts one connection on raw, answers it with status and a 10-byte body, and tells whether the
+     * client then closed the socket.
+     */
+    private static boolean closedByClient(ServerSocket raw, String status) throws IOException {
+        try (Socket socket = raw.accept()) {
+            socket.setSoTimeout(10_000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+            while (!in.readLine().isEmpty()) {
+                // the request's head
+            }
+            socket.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Length: 10\r\n\r\n0123456789")
+                    .getBytes(StandardCharsets.ISO_8859_1));
+            try {
+                return in.read() == -1;
+            } catch (SocketTimeoutException e) {
+                return false;
+            }
+        }
+    }
+
+    @Test
+    public void headerReadsAndFailedDownloadsCloseTheirConnection() throws Exception {
+        try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String url = "http://127.0.0.1:" + raw.getLocalPort() + "/f.bin";
+            CompletableFuture<Map<String, String>> headers = new CompletableFuture<>();
+            HttpDownloader.fetchHeaders(url, null, headers::complete);
+            assertTrue(closedByClient(raw, "200 OK"));
+            assertEquals("10", headers.get(10, TimeUnit.SECONDS).get("Content-Length"));
+
+            CompletableFuture<Throwable> failure = CompletableFuture.supplyAsync(() -> {
+                try {
+                    HttpDownloader.downloadFile(url, null, new File(www, "f.bin").getPath(), null);
+                    return null;
+                } catch (IOException e) {
+                    return e;
+                }
+            });
+            assertTrue(closedByClient(raw, "404 Not Found"));
+            assertTrue(failure.get(10, TimeUnit.SECONDS) instanceof FileNotFoundException);
+        }
     }
 }
