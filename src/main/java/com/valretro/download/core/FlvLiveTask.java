@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLConnection;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import download.ext.DownloadTasks;
@@ -121,12 +121,13 @@ public final class FlvLiveTask extends DownloadTask {
         Log.d(logTag, "flv直播开始");
         long emptyCd = 0;
         while (liveRunning) {
+            HttpURLConnection connection = null;
             InputStream in = null;
             FileOutputStream fos = null;
             try {
                 Map<String, String> headers = plan.getHeader();
                 headers.put("Connection", "Keep-Alive");
-                URLConnection connection = HttpDownloader.openConnection2(plan.url, headers);
+                connection = HttpDownloader.openConnection2(plan.url, headers);
                 connection.connect();
                 in = connection.getInputStream();
                 // Append mode keeps the data from earlier connections.
@@ -173,6 +174,9 @@ public final class FlvLiveTask extends DownloadTask {
                 }
             } finally {
                 FileUtils2.closeQuietly(in, fos);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         Log.d(logTag, "flv直播下载结束");

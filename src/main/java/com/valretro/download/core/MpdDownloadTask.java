@@ -312,7 +312,13 @@ public final class MpdDownloadTask extends DownloadTask {
                         segmentTasks.add(task);
                         Log.d(LOG_TAG, "下载任务已完成:" + task.url);
                     } else {
-                        executor.submit(task);
+                        synchronized (this) {
+                            // stop() clears executor: a task stopped here ends as stopped, not failed.
+                            if (executor == null) {
+                                return;
+                            }
+                            executor.submit(task);
+                        }
                         Log.d(LOG_TAG, "提交下载任务:" + task.url);
                     }
                 }

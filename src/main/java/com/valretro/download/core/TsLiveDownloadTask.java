@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLConnection;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 // 进行ts直播的下载
@@ -163,7 +163,7 @@ public final class TsLiveDownloadTask extends DownloadTask {
 
         long downloadStartTime = 0, currTime;
         while (downloading) {
-            URLConnection conn = null; // try,catch,finaly要看清楚了
+            HttpURLConnection conn = null; // try,catch,finaly要看清楚了
             InputStream is = null;
             FileOutputStream os = null;
             try {
@@ -221,6 +221,9 @@ public final class TsLiveDownloadTask extends DownloadTask {
                 }
             } finally {
                 FileUtils2.closeQuietly(is, os);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
