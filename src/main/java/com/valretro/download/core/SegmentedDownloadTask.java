@@ -163,7 +163,13 @@ public final class SegmentedDownloadTask extends DownloadTask {
             String segmentPath = segmentPath(range[0], range[1]);
             SegmentTask task = new SegmentTask(this, plan.url, plan.getHeader(), range[0], range[1], segmentPath);
             if (!new File(segmentPath).exists()) {
-                executor.submit(task);
+                synchronized (this) {
+                    // stop() clears executor: a task stopped here ends as stopped, not failed.
+                    if (executor == null) {
+                        return;
+                    }
+                    executor.submit(task);
+                }
                 Log.d(logTag, "提交下载任务:" + range[0] + "-" + range[1]);
             } else {
                 results.add(task);
