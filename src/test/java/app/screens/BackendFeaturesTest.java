@@ -293,8 +293,12 @@ public class BackendFeaturesTest {
     public void aScannedSignInTokenIsAllowedForTheAccount() throws Exception {
         signInFromSettings();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UrlRouter.dispatchUrl(main, main.getBrowser(), "ralrelor://chrome/signin?token=T41");
+        latestDialog().findViewById(R.id.cancel).performClick();
+        assertFalse(happensWithin(2000, () -> backend.allowedAccount("T41") != null));
         int toasts = ShadowToast.shownToastCount();
         UrlRouter.dispatchUrl(main, main.getBrowser(), "ralrelor://chrome/signin?token=T42");
+        latestDialog().findViewById(R.id.ok).performClick();
         await(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("signin success", ShadowToast.getTextOfLatestToast());
         assertEquals(GoogleSignInService.EMAIL, backend.allowedAccount("T42"));
@@ -313,9 +317,11 @@ public class BackendFeaturesTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int dialogs = ShadowDialog.getShownDialogs().size();
         UrlRouter.dispatchUrl(main, main.getBrowser(), "ralrelor://chrome/signin?token=a%2Fb%3Fc");
+        latestDialog().findViewById(R.id.ok).performClick(); // the confirmation, the only dialog
         await(() -> GoogleSignInService.EMAIL.equals(backend.allowedAccount("a/b?c")));
-        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         UrlRouter.dispatchUrl(main, main.getBrowser(), "ralrelor://chrome/signin?token=");
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         assertFalse(happensWithin(2000, () -> backend.allowedAccount("") != null));
     }
 

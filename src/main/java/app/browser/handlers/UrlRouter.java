@@ -12,6 +12,7 @@ import android.widget.Toast;
 import app.activity.ActivityCaller;
 import app.request.ResponseCallback;
 import app.util.AndroidVersion;
+import app.util.DialogHelper;
 import app.util.UrlFileUtils;
 
 import org.apache.commons.lang3.StringUtils;
@@ -29,7 +30,12 @@ public class UrlRouter {
                 Uri uri = Uri.parse(url);
                 String token = uri.getQueryParameter("token");
                 if (StringUtils.isNotEmpty(token)) {
-                    ApiClient.postSilently(tab, "https://api.service.example/user/v1/token/allow/" + Uri.encode(token), null, new SigninCallback(tab));
+                    // The code may come from anybody, so the user allows the device that shows it
+                    DialogHelper.showConfirm(tab, "Sign in with your account on the device that shows this code?", ok -> {
+                        if (ok) {
+                            ApiClient.postSilently(tab, "https://api.service.example/user/v1/token/allow/" + Uri.encode(token), null, new SigninCallback(tab));
+                        }
+                    });
                 }
             }
             return;
