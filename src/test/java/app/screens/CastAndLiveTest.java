@@ -305,31 +305,24 @@ public class CastAndLiveTest {
 
     @Test
     public void flvLiveIsRecordedAndConvertedWhenTheBroadcastEnds() throws Exception {
-        ffmpeg("-f lavfi -i testsrc=duration=3:size=64x48:rate=10 -c:v libx264 -g 10 -f flv " + www + "/live.flv");
-        long flvLength = new File(www, "live.flv").length();
-        DownloadTasks.setLiveTimeoutMillis(1000);
-        ProxyActivity screen = Screens.start(DownloadTaskActivity.class);
-        long id = addFromTaskList(screen, url("/live.flv"), "show.mp4");
-        assertEquals(Plan.Type_Flv_Live, Plan.getPlan(id).type);
-        File recording = new File(DownloadTask.getTaskDir(app, id) + "file");
-        await(() -> flvSent && recording.length() == flvLength);
-
-        flvLive = false;
-        Plan plan = awaitEnd(id);
-        assertEquals(plan.remark, Plan.Status_Finish, plan.status);
-        assertEquals("video", streams(new File(saveDir, "show.mp4")));
+        recordLiveUntilTheBroadcastEnds("flv", "/live.flv", Plan.Type_Flv_Live);
     }
 
     @Test
     public void tsLiveIsRecordedAndConvertedWhenTheBroadcastEnds() throws Exception {
-        ffmpeg("-f lavfi -i testsrc=duration=3:size=64x48:rate=10 -c:v libx264 -g 10 -f mpegts " + www + "/live.ts");
-        long tsLength = new File(www, "live.ts").length();
+        recordLiveUntilTheBroadcastEnds("mpegts", "/live.ts", Plan.Type_Ts_Live);
+    }
+
+    /** Records the endless stream at path, in format, until it stops, then expects it converted. */
+    private void recordLiveUntilTheBroadcastEnds(String format, String path, int type) throws Exception {
+        ffmpeg("-f lavfi -i testsrc=duration=3:size=64x48:rate=10 -c:v libx264 -g 10 -f " + format + " " + www + path);
+        long streamLength = new File(www, path).length();
         DownloadTasks.setLiveTimeoutMillis(1000);
         ProxyActivity screen = Screens.start(DownloadTaskActivity.class);
-        long id = addFromTaskList(screen, url("/live.ts"), "show.mp4");
-        assertEquals(Plan.Type_Ts_Live, Plan.getPlan(id).type);
+        long id = addFromTaskList(screen, url(path), "show.mp4");
+        assertEquals(type, Plan.getPlan(id).type);
         File recording = new File(DownloadTask.getTaskDir(app, id) + "file");
-        await(() -> flvSent && recording.length() == tsLength);
+        await(() -> flvSent && recording.length() == streamLength);
 
         flvLive = false;
         Plan plan = awaitEnd(id);

@@ -179,14 +179,19 @@ public class MainActivityTest {
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
-    @Test
-    public void pageFinishAddsHistoryAndRunsMatchingScriptsButNotInIncognito() {
+    /** Saves an enabled user script for site that sets the page's title to "marked". */
+    private static void saveMarkScript(String site) {
         Script script = new Script();
         script.title = "mark";
-        script.site = "https://a.example/*";
+        script.site = site;
         script.script = "document.title='marked'".getBytes(StandardCharsets.UTF_8);
         script.enable = 1;
         Script.save(script);
+    }
+
+    @Test
+    public void pageFinishAddsHistoryAndRunsMatchingScriptsButNotInIncognito() {
+        saveMarkScript("https://a.example/*");
 
         openFromHome("https://a.example/page");
         finishLoading();
@@ -201,12 +206,7 @@ public class MainActivityTest {
 
     @Test
     public void aScriptSiteWithAQuestionMarkMatchesItsPage() {
-        Script script = new Script();
-        script.title = "mark";
-        script.site = "https://a.example/page?id=*";
-        script.script = "document.title='marked'".getBytes(StandardCharsets.UTF_8);
-        script.enable = 1;
-        Script.save(script);
+        saveMarkScript("https://a.example/page?id=*");
 
         openFromHome("https://a.example/page?id=7");
         finishLoading();

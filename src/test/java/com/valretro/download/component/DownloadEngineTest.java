@@ -327,13 +327,18 @@ public class DownloadEngineTest {
         }
     }
 
-    @Test
-    public void dashThroughPicker() throws Exception {
+    /** A two-second DASH stream, video and audio in one-second chunks, under www/dash/. */
+    private void makeDash() throws Exception {
         new File(www, "dash").mkdirs();
         ffmpeg("-f lavfi -i testsrc=duration=2:size=64x48:rate=10 -f lavfi -i sine=duration=2 -map 0:v -map 1:a"
                 + " -c:v libx264 -g 10 -c:a aac -f dash -seg_duration 1 -use_timeline 0 -use_template 1"
                 + " -init_seg_name init-$RepresentationID$.m4s -media_seg_name chunk-$RepresentationID$-$Number$.m4s"
                 + " DIR/dash/manifest.mpd");
+    }
+
+    @Test
+    public void dashThroughPicker() throws Exception {
+        makeDash();
         long id = add("/dash/manifest.mpd", false);
         Plan plan = awaitEnd(id);
         assertEquals(Plan.Status_Resolution, plan.status);
@@ -350,11 +355,7 @@ public class DownloadEngineTest {
 
     @Test
     public void dashSegmentThatKeepsFailingFailsTheTaskAfterSixAttempts() throws Exception {
-        new File(www, "dash").mkdirs();
-        ffmpeg("-f lavfi -i testsrc=duration=2:size=64x48:rate=10 -f lavfi -i sine=duration=2 -map 0:v -map 1:a"
-                + " -c:v libx264 -g 10 -c:a aac -f dash -seg_duration 1 -use_timeline 0 -use_template 1"
-                + " -init_seg_name init-$RepresentationID$.m4s -media_seg_name chunk-$RepresentationID$-$Number$.m4s"
-                + " DIR/dash/manifest.mpd");
+        makeDash();
         assertTrue(new File(www, "dash/chunk-1-2.m4s").delete());
         long id = add("/dash/manifest.mpd", false);
         Plan plan = awaitEnd(id);
