@@ -38,12 +38,12 @@ class PdfExportTask extends AsyncDialogTask.TaskCallback {
 
     @Override
     public Object doInBackground(AsyncDialogTask.TaskRunner taskRunner) {
-        Bitmap createBitmap = null;
+        Bitmap bitmap = null;
         OutputStream outputStream = null;
         try {
             CommonWebView webView = BrowserUiActions.MenuFragment.getBrowserView(owner).getCurrPage().getWebView();
-            createBitmap = Bitmap.createBitmap(webView.getPageWidth(), webView.getPageHeight(), Bitmap.Config.RGB_565);
-            webView.draw(new Canvas(createBitmap));
+            bitmap = Bitmap.createBitmap(webView.getPageWidth(), webView.getPageHeight(), Bitmap.Config.RGB_565);
+            webView.draw(new Canvas(bitmap));
             Rectangle pageSize = PageSize.A4;
             Document document = new Document(pageSize, 0.0f, 0.0f, 0.0f, 0.0f);
             outputStream = caller.getContentResolver().openOutputStream(uri);
@@ -51,33 +51,33 @@ class PdfExportTask extends AsyncDialogTask.TaskCallback {
             document.open();
             // Pages up to 1.4 times as tall as wide fit on one PDF page. For example, 1000x1300
             // gives a ratio of 1.3, so it is a single image.
-            if (((float) createBitmap.getHeight()) / createBitmap.getWidth() <= 1.4) {
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                createBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                Image image = Image.getInstance(byteArrayOutputStream.toByteArray());
+            if (((float) bitmap.getHeight()) / bitmap.getWidth() <= 1.4) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+                Image image = Image.getInstance(bytes.toByteArray());
                 image.scaleToFit(pageSize.getWidth(), pageSize.getHeight());
                 document.add(image);
             } else {
                 // Taller pages are cut into slices of 1.4 times the page width, one slice per PDF page
-                float width = ((float) createBitmap.getWidth()) * 1.4f;
+                float sliceHeight = ((float) bitmap.getWidth()) * 1.4f;
                 // For example, a width of 1000 and a height of 3500 give slices of 1400 rows and
                 // ceil(2.5) = 3 pages.
-                int height = (int) Math.ceil(createBitmap.getHeight() / width);
-                System.out.println("pages:" + height);
-                for (int i = 0; i < height; i++) {
+                int pageCount = (int) Math.ceil(bitmap.getHeight() / sliceHeight);
+                System.out.println("pages:" + pageCount);
+                for (int i = 0; i < pageCount; i++) {
                     // The last slice takes only the remainder, 3500 - 2*1400 = 700 rows in that
                     // example, so it never reads past the bitmap's bottom.
-                    Bitmap createBitmap2 = i == height + -1 ? Bitmap.createBitmap(createBitmap, 0, ((int) width) * i, createBitmap.getWidth(), createBitmap.getHeight() - ((int) width) * i) : Bitmap.createBitmap(createBitmap, 0, ((int) width) * i, createBitmap.getWidth(), (int) width);
-                    ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-                    createBitmap2.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream2);
-                    Image sliceImage = Image.getInstance(byteArrayOutputStream2.toByteArray());
+                    Bitmap slice = i == pageCount - 1 ? Bitmap.createBitmap(bitmap, 0, ((int) sliceHeight) * i, bitmap.getWidth(), bitmap.getHeight() - ((int) sliceHeight) * i) : Bitmap.createBitmap(bitmap, 0, ((int) sliceHeight) * i, bitmap.getWidth(), (int) sliceHeight);
+                    ByteArrayOutputStream sliceBytes = new ByteArrayOutputStream();
+                    slice.compress(Bitmap.CompressFormat.PNG, 100, sliceBytes);
+                    Image sliceImage = Image.getInstance(sliceBytes.toByteArray());
                     sliceImage.scaleToFit(PageSize.A4.getWidth(), PageSize.A4.getHeight());
                     document.add(sliceImage);
-                    createBitmap2.recycle();
+                    slice.recycle();
                 }
             }
             document.close();
-            createBitmap.recycle();
+            bitmap.recycle();
             // null signals success. On failure, onSuccess shows the returned exception message.
             return null;
         } catch (Exception e) {
@@ -86,8 +86,8 @@ class PdfExportTask extends AsyncDialogTask.TaskCallback {
         } finally {
             // A failed export leaves the document unfinished: its stream and the bitmap are released here
             IOUtils.closeQuietly(outputStream);
-            if (createBitmap != null) {
-                createBitmap.recycle();
+            if (bitmap != null) {
+                bitmap.recycle();
             }
         }
     }
