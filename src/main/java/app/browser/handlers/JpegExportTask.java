@@ -33,18 +33,18 @@ class JpegExportTask extends AsyncDialogTask.TaskCallback {
     public Object doInBackground(AsyncDialogTask.TaskRunner taskRunner) {
         try {
             CommonWebView webView = BrowserUiActions.MenuFragment.getBrowserView(owner).getCurrPage().getWebView();
-            Bitmap createBitmap = Bitmap.createBitmap(webView.getPageWidth(), webView.getPageHeight(), Bitmap.Config.RGB_565);
-            webView.draw(new Canvas(createBitmap));
-            OutputStream openOutputStream = caller.getContentResolver().openOutputStream(uri);
+            Bitmap bitmap = Bitmap.createBitmap(webView.getPageWidth(), webView.getPageHeight(), Bitmap.Config.RGB_565);
+            webView.draw(new Canvas(bitmap));
+            OutputStream out = caller.getContentResolver().openOutputStream(uri);
             try {
                 // compress reports a failed write (a full disk) by returning false
-                if (!createBitmap.compress(Bitmap.CompressFormat.JPEG, 100, openOutputStream)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                     throw new IOException("write failed");
                 }
-                openOutputStream.flush();
+                out.flush();
             } finally {
-                createBitmap.recycle();
-                openOutputStream.close();
+                bitmap.recycle();
+                out.close();
             }
             // null means success. On failure, the exception message is returned and shown by
             // onSuccess.
