@@ -23,10 +23,10 @@ class JpegExportTask extends AsyncDialogTask.TaskCallback {
     final BrowserUiActions.MenuFragment owner;
     final Uri uri;
 
-    JpegExportTask(BrowserUiActions.MenuFragment menuFragment, ActivityCaller caller2, Uri uri2) {
+    JpegExportTask(BrowserUiActions.MenuFragment menuFragment, ActivityCaller caller, Uri uri) {
         this.owner = menuFragment;
-        this.caller = caller2;
-        this.uri = uri2;
+        this.caller = caller;
+        this.uri = uri;
     }
 
     @Override

@@ -17,10 +17,10 @@ class PasswordSaveCallback implements BrowserUiActions.InputCallback {
     final ActivityCaller caller;
     final String url;
 
-    PasswordSaveCallback(BrowserUiActions.MenuFragment menuFragment, String str, ActivityCaller caller2) {
+    PasswordSaveCallback(BrowserUiActions.MenuFragment menuFragment, String url, ActivityCaller caller) {
         this.owner = menuFragment;
-        this.url = str;
-        this.caller = caller2;
+        this.url = url;
+        this.caller = caller;
     }
 
     @Override

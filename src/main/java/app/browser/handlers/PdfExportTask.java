@@ -30,10 +30,10 @@ class PdfExportTask extends AsyncDialogTask.TaskCallback {
     final BrowserUiActions.MenuFragment owner;
     final Uri uri;
 
-    PdfExportTask(BrowserUiActions.MenuFragment menuFragment, ActivityCaller caller2, Uri uri2) {
+    PdfExportTask(BrowserUiActions.MenuFragment menuFragment, ActivityCaller caller, Uri uri) {
         this.owner = menuFragment;
-        this.caller = caller2;
-        this.uri = uri2;
+        this.caller = caller;
+        this.uri = uri;
     }
 
     @Override

@@ -17,14 +17,14 @@ class TabPageFactory extends JViewPager.Page {
     final TabContainer browserView;
     final Dialog dialog;
 
-    TabPageFactory(String title, TabContainer tabContainer, Dialog dialog2) {
+    TabPageFactory(String title, TabContainer tabContainer, Dialog dialog) {
         super(title);
         this.browserView = tabContainer;
-        this.dialog = dialog2;
+        this.dialog = dialog;
     }
 
     @Override
-    public Fragment createFragment(int position, String str) {
+    public Fragment createFragment(int position, String title) {
         int layoutId;
         if (position == 0) {
             layoutId = LayoutRes.fragment_menu_1;

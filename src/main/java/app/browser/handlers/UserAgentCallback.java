@@ -12,9 +12,9 @@ class UserAgentCallback extends DialogHelper.InputCallback {
     final String userAgent;
     final BrowserUiActions.MenuFragment owner;
 
-    UserAgentCallback(BrowserUiActions.MenuFragment menuFragment, String str) {
+    UserAgentCallback(BrowserUiActions.MenuFragment menuFragment, String userAgent) {
         this.owner = menuFragment;
-        this.userAgent = str;
+        this.userAgent = userAgent;
     }
 
     @Override
