@@ -3,10 +3,10 @@ package app.browser.handlers;
 import android.app.Dialog;
 import android.view.View;
 
-public final /* synthetic */ class DialogDismissClickListener2 implements View.OnClickListener {
+public final /* synthetic */ class DialogDismissClickListener implements View.OnClickListener {
     public final /* synthetic */ Dialog dialog;
 
-    public /* synthetic */ DialogDismissClickListener2(Dialog dialog) {
+    public /* synthetic */ DialogDismissClickListener(Dialog dialog) {
         this.dialog = dialog;
     }
 
