@@ -118,12 +118,6 @@ public class FacebookExtractor {
      */
     private void requestMpd(String mpd) {
 
-        // 获取标题
-        String title = webView.getTitle();
-
-        // 页面地址
-        String url = webView.getUrl();
-
         // 请求mpd地址
         JSONObject params = new JSONObject();
         params.put("mpd", mpd);
