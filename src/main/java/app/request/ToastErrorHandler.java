@@ -1,6 +1,5 @@
 package app.request;
 
-import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -16,7 +15,7 @@ public class ToastErrorHandler extends ErrorHandler {
 
     @Override
     public void onBusinessError(Context context, RequestOptions options, ResponseCallback callback, JSONObject response, int code, String msg) {
-        Toast.makeText((Activity) context, msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
