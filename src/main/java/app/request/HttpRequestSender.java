@@ -9,6 +9,7 @@ import android.util.Log;
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.alibaba.fastjson2.JSONWriter;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import java.io.File;
@@ -180,7 +181,7 @@ public class HttpRequestSender {
             }
         };
 
-        if (method == 0 || method == 3) {
+        if (method == Request.Method.GET || method == Request.Method.DELETE) {
             if (!jsonParams.isEmpty()) {
                 url += "?";
                 for (String k : jsonParams.keySet()) {
@@ -191,7 +192,7 @@ public class HttpRequestSender {
             VolleyRequests.sendString(activity, method, url, headers, listener);
 
         }
-        if (method == 1 || method == 2) {
+        if (method == Request.Method.POST || method == Request.Method.PUT) {
             try {
                 VolleyRequests.sendJson(activity, method, url, new org.json.JSONObject(jsonParams.toJSONString()), headers, listener);
             } catch (JSONException e) {

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.alibaba.fastjson2.JSONObject;
+import com.android.volley.Request;
 import com.ralrelor.core.Setting;
 import com.ralrelor.core.UserInfo;
 
@@ -24,15 +25,15 @@ public class ApiClient {
     public static final String WS_URL = "ws://" + Uri.parse("https://api.service.example").getHost() + ":3000/ws/signin/v1?app=ralrelor&sid=${sid}&systemType=android&deviceName=${deviceName}";
 
     public static void delete(Activity activity, String url, JSONObject params, RequestOptions options, ResponseCallback callback) {
-        send(activity, 3, url, params, options, callback);
+        send(activity, Request.Method.DELETE, url, params, options, callback);
     }
 
     public static void get(Activity activity, String url, JSONObject params, RequestOptions options, ResponseCallback callback) {
-        send(activity, 0, url, params, options, callback);
+        send(activity, Request.Method.GET, url, params, options, callback);
     }
 
     public static void post(Activity activity, String url, JSONObject params, RequestOptions options, ResponseCallback callback) {
-        send(activity, 1, url, params, options, callback);
+        send(activity, Request.Method.POST, url, params, options, callback);
     }
 
     public static void postSilently(Activity activity, String url, JSONObject params, ResponseCallback callback) {
@@ -42,7 +43,7 @@ public class ApiClient {
     }
 
     public static void put(Activity activity, String url, JSONObject params, RequestOptions options, ResponseCallback callback) {
-        send(activity, 2, url, params, options, callback);
+        send(activity, Request.Method.PUT, url, params, options, callback);
     }
 
     private static void send(Activity activity, int method, String url, JSONObject params, RequestOptions options, ResponseCallback callback) {
