@@ -33,7 +33,7 @@ public class HttpRequestSender {
     private static final String TAG = "u0.e";
     private Dialog dialog;
 
-    private final void deliverData(Context context, RequestOptions options, JSONObject response, ResponseCallback callback) {
+    private final void deliverError(Context context, RequestOptions options, JSONObject response, ResponseCallback callback) {
         int status = response.getIntValue("code");
         String msg = response.getString("msg");
         switch (status) {
@@ -174,7 +174,7 @@ public class HttpRequestSender {
                             cacheResponse(context, options, responseJson, callback);
                             break;
                         default:
-                            deliverData(context, options, responseJson, callback);
+                            deliverError(context, options, responseJson, callback);
                             break;
                     }
                 }
