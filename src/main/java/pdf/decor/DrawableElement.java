@@ -47,7 +47,7 @@ public class DrawableElement implements LineDrawer, Element {
 
     @Override
     public int type() {
-        return 55;
+        return Element.YMARK;
     }
 
     @Override

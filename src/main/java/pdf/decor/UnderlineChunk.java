@@ -1,6 +1,7 @@
 package pdf.decor;
 
 import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.pdf.PdfContentByte;
 
 /**
@@ -13,7 +14,7 @@ public class UnderlineChunk extends DrawableElement {
 
     protected BaseColor color;
 
-    protected int alignment = 6;
+    protected int alignment = Element.ALIGN_BOTTOM;
 
 
     @Override
@@ -37,10 +38,10 @@ public class UnderlineChunk extends DrawableElement {
 
         // 0: left, 2: right, anything else: centered
         switch (getAlignment()) {
-            case 0:
+            case Element.ALIGN_LEFT:
                 startPoint = 0.0f;
                 break;
-            case 2:
+            case Element.ALIGN_RIGHT:
                 startPoint = (x2 - x1 - totLength);
                 break;
             default:
