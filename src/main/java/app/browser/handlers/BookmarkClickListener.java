@@ -15,6 +15,6 @@ public final /* synthetic */ class BookmarkClickListener implements View.OnClick
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BrowserUiActions.MenuFragment.onOpenSettings(this.handler, this.tab, view);
+        BrowserUiActions.MenuFragment.onOpenSiteSettings(this.handler, this.tab, view);
     }
 }

@@ -488,15 +488,15 @@ public final class BrowserUiActions {
             fragment.clearCache(caller, view);
         }
 
-        public static void onOpenSettings(MenuFragment fragment, ActivityCaller caller, View view) {
+        public static void onOpenSiteSettings(MenuFragment fragment, ActivityCaller caller, View view) {
             fragment.openSiteSettings(caller, view);
         }
 
-        public static void onOpenAppSettings(MenuFragment fragment, ActivityCaller caller, View view) {
+        public static void onOpenDownloads(MenuFragment fragment, ActivityCaller caller, View view) {
             fragment.openDownloads(caller, view);
         }
 
-        public static void onOpenSettingsActivity(MenuFragment fragment, ActivityCaller caller, View view) {
+        public static void onOpenAppSettings(MenuFragment fragment, ActivityCaller caller, View view) {
             fragment.openAppSettings(caller, view);
         }
 

@@ -15,6 +15,6 @@ public final /* synthetic */ class DownloadClickListener implements View.OnClick
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BrowserUiActions.MenuFragment.onOpenAppSettings(this.handler, this.tab, view);
+        BrowserUiActions.MenuFragment.onOpenDownloads(this.handler, this.tab, view);
     }
 }

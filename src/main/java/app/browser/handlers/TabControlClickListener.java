@@ -15,6 +15,6 @@ public final /* synthetic */ class TabControlClickListener implements View.OnCli
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BrowserUiActions.MenuFragment.onOpenSettingsActivity(this.handler, this.tab, view);
+        BrowserUiActions.MenuFragment.onOpenAppSettings(this.handler, this.tab, view);
     }
 }
