@@ -76,8 +76,8 @@ public final class BrowserUiActions {
         openUrlFromDialog(browser, url);
     }
 
-    public static void onStartBrowserActivity(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
-        startBrowserActivity(dialog, caller, browser, view);
+    public static void onOpenHistory(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
+        openHistory(dialog, caller, browser, view);
     }
 
     public static void onStartMenuActivity(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
@@ -140,7 +140,7 @@ public final class BrowserUiActions {
      * Opens history. An entry picked there is loaded in the browser given here, not in a new tab
      * container.
      */
-    private static void startBrowserActivity(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
+    private static void openHistory(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
         DialogHelper.dismissSafely(dialog);
         HistoryActivity.startActivity(caller, url -> openUrl(browser, url));
     }
@@ -338,7 +338,7 @@ public final class BrowserUiActions {
         Dialog dialog = DialogHelper.createBottomSheet(caller, LayoutRes.dialog_page_menu);
         DialogHelper.showDialog(dialog);
         View root = dialog.getWindow().getDecorView();
-        root.findViewById(ViewIds.history).setOnClickListener(v -> startBrowserActivity(dialog, caller, browser, v));
+        root.findViewById(ViewIds.history).setOnClickListener(v -> openHistory(dialog, caller, browser, v));
         root.findViewById(ViewIds.read_later).setOnClickListener(v -> startMenuActivity(dialog, caller, browser, v));
         root.findViewById(ViewIds.offline).setOnClickListener(v -> startHandlerActivity(dialog, caller, browser, v));
         root.findViewById(ViewIds.downloads).setOnClickListener(v -> runSettingsAction(dialog, caller, v));

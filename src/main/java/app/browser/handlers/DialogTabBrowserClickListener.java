@@ -20,6 +20,6 @@ public final /* synthetic */ class DialogTabBrowserClickListener implements View
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BrowserUiActions.onStartBrowserActivity(this.dialog, this.tab, this.browser, view);
+        BrowserUiActions.onOpenHistory(this.dialog, this.tab, this.browser, view);
     }
 }
