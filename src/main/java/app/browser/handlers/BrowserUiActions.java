@@ -80,8 +80,8 @@ public final class BrowserUiActions {
         openHistory(dialog, caller, browser, view);
     }
 
-    public static void onStartMenuActivity(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
-        startMenuActivity(dialog, caller, browser, view);
+    public static void onOpenReadLater(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
+        openReadLater(dialog, caller, browser, view);
     }
 
     public static void onStartHandlerActivity(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
@@ -157,7 +157,7 @@ public final class BrowserUiActions {
     /**
      * Read-later list. A picked URL loads in the given browser, the same way as history.
      */
-    private static void startMenuActivity(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
+    private static void openReadLater(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
         DialogHelper.dismissSafely(dialog);
         ReadLaterActivity.startActivity(caller, url -> openUrlFromMenu(browser, url));
     }
@@ -339,7 +339,7 @@ public final class BrowserUiActions {
         DialogHelper.showDialog(dialog);
         View root = dialog.getWindow().getDecorView();
         root.findViewById(ViewIds.history).setOnClickListener(v -> openHistory(dialog, caller, browser, v));
-        root.findViewById(ViewIds.read_later).setOnClickListener(v -> startMenuActivity(dialog, caller, browser, v));
+        root.findViewById(ViewIds.read_later).setOnClickListener(v -> openReadLater(dialog, caller, browser, v));
         root.findViewById(ViewIds.offline).setOnClickListener(v -> startHandlerActivity(dialog, caller, browser, v));
         root.findViewById(ViewIds.downloads).setOnClickListener(v -> runSettingsAction(dialog, caller, v));
         root.findViewById(ViewIds.rate).setOnClickListener(v -> rateApp(dialog, caller, v));

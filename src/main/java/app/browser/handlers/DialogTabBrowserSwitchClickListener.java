@@ -20,6 +20,6 @@ public final /* synthetic */ class DialogTabBrowserSwitchClickListener implement
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BrowserUiActions.onStartMenuActivity(this.dialog, this.tab, this.browser, view);
+        BrowserUiActions.onOpenReadLater(this.dialog, this.tab, this.browser, view);
     }
 }
