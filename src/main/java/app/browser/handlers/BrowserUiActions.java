@@ -84,8 +84,8 @@ public final class BrowserUiActions {
         openReadLater(dialog, caller, browser, view);
     }
 
-    public static void onStartHandlerActivity(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
-        startHandlerActivity(dialog, caller, browser, view);
+    public static void onOpenOfflinePages(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
+        openOfflinePages(dialog, caller, browser, view);
     }
 
     public static void onOpenHomePage(Dialog dialog, Browser browser, ActivityCaller caller, View view) {
@@ -169,7 +169,7 @@ public final class BrowserUiActions {
     /**
      * Offline page list. A picked URL loads in the given browser.
      */
-    private static void startHandlerActivity(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
+    private static void openOfflinePages(Dialog dialog, ActivityCaller caller, Browser browser, View view) {
         DialogHelper.dismissSafely(dialog);
         OfflinePageListActivity.startActivity(caller, url -> openUrlFromDialog(browser, url));
     }
@@ -340,7 +340,7 @@ public final class BrowserUiActions {
         View root = dialog.getWindow().getDecorView();
         root.findViewById(ViewIds.history).setOnClickListener(v -> openHistory(dialog, caller, browser, v));
         root.findViewById(ViewIds.read_later).setOnClickListener(v -> openReadLater(dialog, caller, browser, v));
-        root.findViewById(ViewIds.offline).setOnClickListener(v -> startHandlerActivity(dialog, caller, browser, v));
+        root.findViewById(ViewIds.offline).setOnClickListener(v -> openOfflinePages(dialog, caller, browser, v));
         root.findViewById(ViewIds.downloads).setOnClickListener(v -> runSettingsAction(dialog, caller, v));
         root.findViewById(ViewIds.rate).setOnClickListener(v -> rateApp(dialog, caller, v));
         root.findViewById(ViewIds.social).setOnClickListener(v -> dismissAndLaunch(dialog, caller, v));

@@ -9,7 +9,7 @@ import app.activity.ActivityCaller;
 
 /**
  * Click adapter holding a dialog, a tab and a browser. Each click passes all three, with the view,
- * to onStartHandlerActivity.
+ * to onOpenOfflinePages.
  */
 public final class DialogBrowserTabClickListener implements View.OnClickListener {
     public final Dialog dialog;
@@ -23,6 +23,6 @@ public final class DialogBrowserTabClickListener implements View.OnClickListener
     }
 
     @Override public final void onClick(View view) {
-        BrowserUiActions.onStartHandlerActivity(this.dialog, this.tab, this.browser, view);
+        BrowserUiActions.onOpenOfflinePages(this.dialog, this.tab, this.browser, view);
     }
 }
