@@ -92,8 +92,8 @@ public final class BrowserUiActions {
         openHomePage(dialog, browser, caller, view);
     }
 
-    public static void onRunSettingsAction(Dialog dialog, ActivityCaller caller, View view) {
-        runSettingsAction(dialog, caller, view);
+    public static void onOpenDownloads(Dialog dialog, ActivityCaller caller, View view) {
+        openDownloads(dialog, caller, view);
     }
 
     public static void onRateApp(Dialog dialog, ActivityCaller caller, View view) {
@@ -174,7 +174,7 @@ public final class BrowserUiActions {
         OfflinePageListActivity.startActivity(caller, url -> openUrlFromDialog(browser, url));
     }
 
-    private static void runSettingsAction(Dialog dialog, ActivityCaller caller, View view) {
+    private static void openDownloads(Dialog dialog, ActivityCaller caller, View view) {
         DialogHelper.dismissSafely(dialog);
         DownloadTaskActivity.launch(caller);
     }
@@ -341,7 +341,7 @@ public final class BrowserUiActions {
         root.findViewById(ViewIds.history).setOnClickListener(v -> openHistory(dialog, caller, browser, v));
         root.findViewById(ViewIds.read_later).setOnClickListener(v -> openReadLater(dialog, caller, browser, v));
         root.findViewById(ViewIds.offline).setOnClickListener(v -> openOfflinePages(dialog, caller, browser, v));
-        root.findViewById(ViewIds.downloads).setOnClickListener(v -> runSettingsAction(dialog, caller, v));
+        root.findViewById(ViewIds.downloads).setOnClickListener(v -> openDownloads(dialog, caller, v));
         root.findViewById(ViewIds.rate).setOnClickListener(v -> rateApp(dialog, caller, v));
         root.findViewById(ViewIds.social).setOnClickListener(v -> dismissAndLaunch(dialog, caller, v));
         root.findViewById(ViewIds.manual).setOnClickListener(v -> openHomePage(dialog, browser, caller, v));

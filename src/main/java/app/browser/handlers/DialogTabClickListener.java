@@ -6,7 +6,7 @@ import android.view.View;
 import app.activity.ActivityCaller;
 
 /**
- * Click adapter that forwards its dialog, its tab and the clicked view to onRunSettingsAction.
+ * Click adapter that forwards its dialog, its tab and the clicked view to onOpenDownloads.
  */
 public final class DialogTabClickListener implements View.OnClickListener {
     public final Dialog dialog;
@@ -18,6 +18,6 @@ public final class DialogTabClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View view) {
-        BrowserUiActions.onRunSettingsAction(this.dialog, this.tab, view);
+        BrowserUiActions.onOpenDownloads(this.dialog, this.tab, view);
     }
 }
