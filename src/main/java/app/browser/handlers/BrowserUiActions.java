@@ -100,8 +100,8 @@ public final class BrowserUiActions {
         rateApp(dialog, caller, view);
     }
 
-    public static void onDismissAndLaunch(Dialog dialog, ActivityCaller caller, View view) {
-        dismissAndLaunch(dialog, caller, view);
+    public static void onOpenSocial(Dialog dialog, ActivityCaller caller, View view) {
+        openSocial(dialog, caller, view);
     }
 
     public static void onDismissAndOpen(Dialog dialog, ActivityCaller caller, View view) {
@@ -187,7 +187,7 @@ public final class BrowserUiActions {
         AndroidVersion.openAppInStore(caller, caller.getPackageName());
     }
 
-    private static void dismissAndLaunch(Dialog dialog, ActivityCaller caller, View view) {
+    private static void openSocial(Dialog dialog, ActivityCaller caller, View view) {
         DialogHelper.dismissSafely(dialog);
         SocialActivity.start(caller);
     }
@@ -343,7 +343,7 @@ public final class BrowserUiActions {
         root.findViewById(ViewIds.offline).setOnClickListener(v -> openOfflinePages(dialog, caller, browser, v));
         root.findViewById(ViewIds.downloads).setOnClickListener(v -> openDownloads(dialog, caller, v));
         root.findViewById(ViewIds.rate).setOnClickListener(v -> rateApp(dialog, caller, v));
-        root.findViewById(ViewIds.social).setOnClickListener(v -> dismissAndLaunch(dialog, caller, v));
+        root.findViewById(ViewIds.social).setOnClickListener(v -> openSocial(dialog, caller, v));
         root.findViewById(ViewIds.manual).setOnClickListener(v -> openHomePage(dialog, browser, caller, v));
         root.findViewById(ViewIds.settings).setOnClickListener(v -> dismissAndOpen(dialog, caller, v));
     }

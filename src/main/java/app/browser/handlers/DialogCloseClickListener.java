@@ -6,7 +6,7 @@ import android.view.View;
 import app.activity.ActivityCaller;
 
 /**
- * Click adapter that passes its stored dialog, its tab and the clicked view to onDismissAndLaunch.
+ * Click adapter that passes its stored dialog, its tab and the clicked view to onOpenSocial.
  */
 public final class DialogCloseClickListener implements View.OnClickListener {
     public final Dialog dialog;
@@ -18,6 +18,6 @@ public final class DialogCloseClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View view) {
-        BrowserUiActions.onDismissAndLaunch(this.dialog, this.tab, view);
+        BrowserUiActions.onOpenSocial(this.dialog, this.tab, view);
     }
 }
