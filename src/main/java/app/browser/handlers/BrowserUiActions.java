@@ -104,8 +104,8 @@ public final class BrowserUiActions {
         openSocial(dialog, caller, view);
     }
 
-    public static void onDismissAndOpen(Dialog dialog, ActivityCaller caller, View view) {
-        dismissAndOpen(dialog, caller, view);
+    public static void onOpenSettings(Dialog dialog, ActivityCaller caller, View view) {
+        openSettings(dialog, caller, view);
     }
 
     public static void onOpenExternalLink(Dialog dialog, Uri uri, ActivityCaller caller, View view) {
@@ -145,7 +145,7 @@ public final class BrowserUiActions {
         HistoryActivity.startActivity(caller, url -> openUrl(browser, url));
     }
 
-    private static void dismissAndOpen(Dialog dialog, ActivityCaller caller, View view) {
+    private static void openSettings(Dialog dialog, ActivityCaller caller, View view) {
         DialogHelper.dismissSafely(dialog);
         SettingsActivity.launch(caller);
     }
@@ -345,7 +345,7 @@ public final class BrowserUiActions {
         root.findViewById(ViewIds.rate).setOnClickListener(v -> rateApp(dialog, caller, v));
         root.findViewById(ViewIds.social).setOnClickListener(v -> openSocial(dialog, caller, v));
         root.findViewById(ViewIds.manual).setOnClickListener(v -> openHomePage(dialog, browser, caller, v));
-        root.findViewById(ViewIds.settings).setOnClickListener(v -> dismissAndOpen(dialog, caller, v));
+        root.findViewById(ViewIds.settings).setOnClickListener(v -> openSettings(dialog, caller, v));
     }
 
     /**

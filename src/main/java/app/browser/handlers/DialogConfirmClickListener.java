@@ -6,7 +6,7 @@ import android.view.View;
 import app.activity.ActivityCaller;
 
 /**
- * Click adapter that forwards its dialog, its tab and the clicked view to onDismissAndOpen.
+ * Click adapter that forwards its dialog, its tab and the clicked view to onOpenSettings.
  */
 public final class DialogConfirmClickListener implements View.OnClickListener {
     public final Dialog dialog;
@@ -18,6 +18,6 @@ public final class DialogConfirmClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View view) {
-        BrowserUiActions.onDismissAndOpen(this.dialog, this.tab, view);
+        BrowserUiActions.onOpenSettings(this.dialog, this.tab, view);
     }
 }
