@@ -88,8 +88,8 @@ public final class BrowserUiActions {
         openOfflinePages(dialog, caller, browser, view);
     }
 
-    public static void onOpenHomePage(Dialog dialog, Browser browser, ActivityCaller caller, View view) {
-        openHomePage(dialog, browser, caller, view);
+    public static void onOpenManual(Dialog dialog, Browser browser, ActivityCaller caller, View view) {
+        openManual(dialog, browser, caller, view);
     }
 
     public static void onOpenDownloads(Dialog dialog, ActivityCaller caller, View view) {
@@ -195,7 +195,7 @@ public final class BrowserUiActions {
     /**
      * Loads the manual URL from ScriptConfig in the current browser.
      */
-    private static void openHomePage(Dialog dialog, Browser browser, ActivityCaller caller, View view) {
+    private static void openManual(Dialog dialog, Browser browser, ActivityCaller caller, View view) {
         DialogHelper.dismissSafely(dialog);
         browser.loadUrl(ScriptConfig.getManualUrl(caller));
     }
@@ -344,7 +344,7 @@ public final class BrowserUiActions {
         root.findViewById(ViewIds.downloads).setOnClickListener(v -> openDownloads(dialog, caller, v));
         root.findViewById(ViewIds.rate).setOnClickListener(v -> rateApp(dialog, caller, v));
         root.findViewById(ViewIds.social).setOnClickListener(v -> openSocial(dialog, caller, v));
-        root.findViewById(ViewIds.manual).setOnClickListener(v -> openHomePage(dialog, browser, caller, v));
+        root.findViewById(ViewIds.manual).setOnClickListener(v -> openManual(dialog, browser, caller, v));
         root.findViewById(ViewIds.settings).setOnClickListener(v -> openSettings(dialog, caller, v));
     }
 

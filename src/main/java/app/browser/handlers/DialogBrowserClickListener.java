@@ -23,6 +23,6 @@ public final class DialogBrowserClickListener implements View.OnClickListener {
      * used by DialogBrowserTabClickListener.
      */
     @Override public final void onClick(View view) {
-        BrowserUiActions.onOpenHomePage(this.dialog, this.browser, this.tab, view);
+        BrowserUiActions.onOpenManual(this.dialog, this.browser, this.tab, view);
     }
 }
