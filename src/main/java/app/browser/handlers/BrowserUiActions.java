@@ -484,8 +484,8 @@ public final class BrowserUiActions {
             fragment.openHistory(caller, view);
         }
 
-        public static void onClearCache(MenuFragment fragment, ActivityCaller caller, View view) {
-            fragment.clearCache(caller, view);
+        public static void onOpenBookmarks(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.openBookmarks(caller, view);
         }
 
         public static void onOpenSiteSettings(MenuFragment fragment, ActivityCaller caller, View view) {
@@ -539,7 +539,7 @@ public final class BrowserUiActions {
                 }
 
                 if (controller.findViewById(ViewIds.clear_cache) != null) {
-                    controller.findViewById(ViewIds.clear_cache).setOnClickListener(v -> clearCache(caller, v));
+                    controller.findViewById(ViewIds.clear_cache).setOnClickListener(v -> openBookmarks(caller, v));
                 }
                 if (controller.findViewById(ViewIds.history) != null) {
                     controller.findViewById(ViewIds.history).setOnClickListener(v -> openHistory(caller, v));
@@ -649,7 +649,7 @@ public final class BrowserUiActions {
             browserView.refreshPage();
         }
 
-        private void clearCache(ActivityCaller caller, View view) {
+        private void openBookmarks(ActivityCaller caller, View view) {
             DialogHelper.dismissSafely(menuDialog);
             PageController.open(caller, 0L);
         }

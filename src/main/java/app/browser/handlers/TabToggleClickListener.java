@@ -5,7 +5,7 @@ import android.view.View;
 import app.activity.ActivityCaller;
 
 /**
- * Click adapter that hands the captured menu fragment and tab, plus the view, to onClearCache.
+ * Click adapter that hands the captured menu fragment and tab, plus the view, to onOpenBookmarks.
  */
 public final class TabToggleClickListener implements View.OnClickListener {
     public final BrowserUiActions.MenuFragment controller;
@@ -17,6 +17,6 @@ public final class TabToggleClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View view) {
-        BrowserUiActions.MenuFragment.onClearCache(this.controller, this.tab, view);
+        BrowserUiActions.MenuFragment.onOpenBookmarks(this.controller, this.tab, view);
     }
 }
