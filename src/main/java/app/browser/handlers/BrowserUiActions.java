@@ -468,8 +468,8 @@ public final class BrowserUiActions {
             fragment.shareUrl(caller, view);
         }
 
-        public static void onAddBookmark(MenuFragment fragment, ActivityCaller caller, View view) {
-            fragment.addBookmark(caller, view);
+        public static void onOpenRequests(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.openRequests(caller, view);
         }
 
         public static void onCopyUrl(MenuFragment fragment, ActivityCaller caller, View view) {
@@ -579,7 +579,7 @@ public final class BrowserUiActions {
                     controller.findViewById(ViewIds.translate).setOnClickListener(v -> translatePage(v));
                 }
                 if (controller.findViewById(ViewIds.requests) != null) {
-                    controller.findViewById(ViewIds.requests).setOnClickListener(v -> addBookmark(caller, v));
+                    controller.findViewById(ViewIds.requests).setOnClickListener(v -> openRequests(caller, v));
                 }
                 if (controller.findViewById(ViewIds.find) != null) {
                     controller.findViewById(ViewIds.find).setOnClickListener(v -> findInPage(v));
@@ -691,7 +691,7 @@ public final class BrowserUiActions {
             browserView.getCurrPage().loadUrl(translateUrl, null);
         }
 
-        private void addBookmark(ActivityCaller caller, View view) {
+        private void openRequests(ActivityCaller caller, View view) {
             DialogHelper.dismissSafely(menuDialog);
             RequestListActivity.open(caller, browserView);
         }

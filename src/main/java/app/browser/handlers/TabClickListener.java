@@ -14,9 +14,9 @@ public final class TabClickListener implements View.OnClickListener {
     }
 
     /**
-     * Click adapter that sends the menu fragment, the tab and the clicked view to onAddBookmark.
+     * Click adapter that sends the menu fragment, the tab and the clicked view to onOpenRequests.
      */
     @Override public final void onClick(View view) {
-        BrowserUiActions.MenuFragment.onAddBookmark(this.controller, this.tab, view);
+        BrowserUiActions.MenuFragment.onOpenRequests(this.controller, this.tab, view);
     }
 }
