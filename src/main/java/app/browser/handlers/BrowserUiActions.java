@@ -464,8 +464,8 @@ public final class BrowserUiActions {
             fragment.showPasswordSave(caller, view);
         }
 
-        public static void onShareUrl(MenuFragment fragment, ActivityCaller caller, View view) {
-            fragment.shareUrl(caller, view);
+        public static void onShowQrCode(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.showQrCode(caller, view);
         }
 
         public static void onOpenRequests(MenuFragment fragment, ActivityCaller caller, View view) {
@@ -585,7 +585,7 @@ public final class BrowserUiActions {
                     controller.findViewById(ViewIds.find).setOnClickListener(v -> findInPage(v));
                 }
                 if (controller.findViewById(ViewIds.qr_code) != null) {
-                    controller.findViewById(ViewIds.qr_code).setOnClickListener(v -> shareUrl(caller, v));
+                    controller.findViewById(ViewIds.qr_code).setOnClickListener(v -> showQrCode(caller, v));
                 }
                 if (controller.findViewById(ViewIds.site_settings) != null) {
                     controller.findViewById(ViewIds.site_settings).setOnClickListener(v -> openSiteSettings(caller, v));
@@ -701,7 +701,7 @@ public final class BrowserUiActions {
             ((WebTabView) browserView.getCurrPage()).showFloatingBar();
         }
 
-        private void shareUrl(ActivityCaller caller, View view) {
+        private void showQrCode(ActivityCaller caller, View view) {
             DialogHelper.dismissSafely(menuDialog);
             String url = browserView.getUrl();
             if (StringUtils.isEmpty(url)) {

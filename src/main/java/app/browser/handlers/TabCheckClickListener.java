@@ -5,7 +5,7 @@ import android.view.View;
 import app.activity.ActivityCaller;
 
 /**
- * Click adapter that forwards the menu fragment, the tab and the clicked view to onShareUrl.
+ * Click adapter that forwards the menu fragment, the tab and the clicked view to onShowQrCode.
  */
 public final class TabCheckClickListener implements View.OnClickListener {
     public final BrowserUiActions.MenuFragment controller;
@@ -17,6 +17,6 @@ public final class TabCheckClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View view) {
-        BrowserUiActions.MenuFragment.onShareUrl(this.controller, this.tab, view);
+        BrowserUiActions.MenuFragment.onShowQrCode(this.controller, this.tab, view);
     }
 }
