@@ -516,8 +516,8 @@ public final class BrowserUiActions {
             fragment.showZoomMenu(caller, view);
         }
 
-        public static boolean onTabLongClick(ActivityCaller caller, View view) {
-            return showAbout(caller, view);
+        public static boolean onOpenRules(ActivityCaller caller, View view) {
+            return openRules(caller, view);
         }
 
         @Override
@@ -556,7 +556,7 @@ public final class BrowserUiActions {
                     }
                     controller.findViewById(ViewIds.ad_c).setOnClickListener(v -> toggleAdBlock(caller, v));
                     // Returning true consumes the long press, so no click follows it.
-                    controller.findViewById(ViewIds.ad_c).setOnLongClickListener(v -> showAbout(caller, v));
+                    controller.findViewById(ViewIds.ad_c).setOnLongClickListener(v -> openRules(caller, v));
                 }
                 if (controller.findViewById(ViewIds.downloads) != null) {
                     controller.findViewById(ViewIds.downloads).setOnClickListener(v -> openDownloads(caller, v));
@@ -888,7 +888,7 @@ public final class BrowserUiActions {
         /**
          * Returns true so the long press is consumed. It does not dismiss the menu.
          */
-        private static boolean showAbout(ActivityCaller caller, View view) {
+        private static boolean openRules(ActivityCaller caller, View view) {
             RuleListActivity.start(caller);
             return true;
         }

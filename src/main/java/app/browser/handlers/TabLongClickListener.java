@@ -13,6 +13,6 @@ public final /* synthetic */ class TabLongClickListener implements View.OnLongCl
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
-        return BrowserUiActions.MenuFragment.onTabLongClick(this.tab, view);
+        return BrowserUiActions.MenuFragment.onOpenRules(this.tab, view);
     }
 }
