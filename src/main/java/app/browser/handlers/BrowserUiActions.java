@@ -500,8 +500,8 @@ public final class BrowserUiActions {
             fragment.openAppSettings(caller, view);
         }
 
-        public static void onOpenExternally(MenuFragment fragment, ActivityCaller caller, View view) {
-            fragment.openExternally(caller, view);
+        public static void onSendUrl(MenuFragment fragment, ActivityCaller caller, View view) {
+            fragment.sendUrl(caller, view);
         }
 
         public static void onShareSite(MenuFragment fragment, ActivityCaller caller, View view) {
@@ -562,7 +562,7 @@ public final class BrowserUiActions {
                     controller.findViewById(ViewIds.downloads).setOnClickListener(v -> openDownloads(caller, v));
                 }
                 if (controller.findViewById(ViewIds.send) != null) {
-                    controller.findViewById(ViewIds.send).setOnClickListener(v -> openExternally(caller, v));
+                    controller.findViewById(ViewIds.send).setOnClickListener(v -> sendUrl(caller, v));
                 }
                 if (controller.findViewById(ViewIds.settings) != null) {
                     controller.findViewById(ViewIds.settings).setOnClickListener(v -> openAppSettings(caller, v));
@@ -898,7 +898,7 @@ public final class BrowserUiActions {
             DownloadTaskActivity.launch(caller);
         }
 
-        private void openExternally(ActivityCaller caller, View view) {
+        private void sendUrl(ActivityCaller caller, View view) {
             DialogHelper.dismissSafely(menuDialog);
             SendContentActivity.start(caller, browserView.getUrl());
         }

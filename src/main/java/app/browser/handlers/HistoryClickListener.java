@@ -15,6 +15,6 @@ public final /* synthetic */ class HistoryClickListener implements View.OnClickL
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BrowserUiActions.MenuFragment.onOpenExternally(this.handler, this.tab, view);
+        BrowserUiActions.MenuFragment.onSendUrl(this.handler, this.tab, view);
     }
 }
