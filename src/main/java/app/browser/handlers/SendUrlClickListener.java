@@ -4,11 +4,11 @@ import android.view.View;
 
 import app.activity.ActivityCaller;
 
-public final /* synthetic */ class HistoryClickListener implements View.OnClickListener {
+public final /* synthetic */ class SendUrlClickListener implements View.OnClickListener {
     public final /* synthetic */ BrowserUiActions.MenuFragment handler;
     public final /* synthetic */ ActivityCaller tab;
 
-    public /* synthetic */ HistoryClickListener(BrowserUiActions.MenuFragment handler, ActivityCaller tab) {
+    public /* synthetic */ SendUrlClickListener(BrowserUiActions.MenuFragment handler, ActivityCaller tab) {
         this.handler = handler;
         this.tab = tab;
     }
