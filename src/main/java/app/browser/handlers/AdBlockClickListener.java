@@ -4,11 +4,11 @@ import android.view.View;
 
 import app.activity.ActivityCaller;
 
-public final /* synthetic */ class NavigationClickListener implements View.OnClickListener {
+public final /* synthetic */ class AdBlockClickListener implements View.OnClickListener {
     public final /* synthetic */ BrowserUiActions.MenuFragment handler;
     public final /* synthetic */ ActivityCaller tab;
 
-    public /* synthetic */ NavigationClickListener(BrowserUiActions.MenuFragment handler, ActivityCaller tab) {
+    public /* synthetic */ AdBlockClickListener(BrowserUiActions.MenuFragment handler, ActivityCaller tab) {
         this.handler = handler;
         this.tab = tab;
     }
