@@ -7,11 +7,11 @@ import app.activity.ActivityCaller;
 /**
  * Click adapter that hands the captured menu fragment and tab, plus the view, to onOpenBookmarks.
  */
-public final class TabToggleClickListener implements View.OnClickListener {
+public final class BookmarksClickListener implements View.OnClickListener {
     public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public TabToggleClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
+    public BookmarksClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }
