@@ -4,10 +4,10 @@ import android.view.View;
 
 import app.activity.ActivityCaller;
 
-public final /* synthetic */ class TabLongClickListener implements View.OnLongClickListener {
+public final /* synthetic */ class RulesLongClickListener implements View.OnLongClickListener {
     public final /* synthetic */ ActivityCaller tab;
 
-    public /* synthetic */ TabLongClickListener(ActivityCaller tab) {
+    public /* synthetic */ RulesLongClickListener(ActivityCaller tab) {
         this.tab = tab;
     }
 
