@@ -8,11 +8,11 @@ import app.activity.ActivityCaller;
 /**
  * Click adapter that passes its stored dialog, its tab and the clicked view to onOpenSocial.
  */
-public final class DialogCloseClickListener implements View.OnClickListener {
+public final class DialogSocialClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final ActivityCaller tab;
 
-    public DialogCloseClickListener(Dialog dialog, ActivityCaller tab) {
+    public DialogSocialClickListener(Dialog dialog, ActivityCaller tab) {
         this.dialog = dialog;
         this.tab = tab;
     }
