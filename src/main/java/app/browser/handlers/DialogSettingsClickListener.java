@@ -8,11 +8,11 @@ import app.activity.ActivityCaller;
 /**
  * Click adapter that forwards its dialog, its tab and the clicked view to onOpenSettings.
  */
-public final class DialogConfirmClickListener implements View.OnClickListener {
+public final class DialogSettingsClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final ActivityCaller tab;
 
-    public DialogConfirmClickListener(Dialog dialog, ActivityCaller tab) {
+    public DialogSettingsClickListener(Dialog dialog, ActivityCaller tab) {
         this.dialog = dialog;
         this.tab = tab;
     }
