@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import app.screens.DownloadTaskActivity;
 import app.screens.HistoryActivity;
 import app.screens.OfflinePageListActivity;
-import screens.PageController;
+import screens.BookmarkListActivity;
 import app.screens.QrCodeActivity;
 import app.screens.ReadLaterActivity;
 import app.screens.RequestListActivity;
@@ -651,7 +651,7 @@ public final class BrowserUiActions {
 
         private void openBookmarks(ActivityCaller caller, View view) {
             DialogHelper.dismissSafely(menuDialog);
-            PageController.open(caller, 0L);
+            BookmarkListActivity.open(caller, 0L);
         }
 
         /**

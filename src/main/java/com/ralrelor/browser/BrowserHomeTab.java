@@ -24,7 +24,7 @@ import app.browser.handlers.BrowserUiActions;
 import app.browser.handlers.UrlRouter;
 import app.listener.BaseApplication;
 import app.screens.DownloadTaskActivity;
-import screens.PageController;
+import screens.BookmarkListActivity;
 import app.screens.ProPromoActivity;
 import app.screens.QuickAccessActivity;
 import app.screens.SendContentActivity;
@@ -274,7 +274,7 @@ public class BrowserHomeTab extends BrowserPage {
     }
 
     private void openNewTabPage (View view) {
-        PageController.open(activity, 0L);
+        BookmarkListActivity.open(activity, 0L);
     }
 
     private void openScanner (View view) {

@@ -22,7 +22,7 @@ import java.util.UUID;
 import app.browser.handlers.ApiClient;
 import app.request.RequestOptions;
 import app.screens.BookmarkEditActivity;
-import screens.PageController;
+import screens.BookmarkListActivity;
 import app.util.DialogHelper;
 import app.util.ViewRemover;
 import app.browser.handlers.BrowserUiActions;
@@ -108,11 +108,11 @@ public abstract class TabContainer extends FrameLayout {
         countParent.setOnClickListener(new TabCountClickHandler(browser));
 
         ig.findView(ResourceIdsD.forward).setOnClickListener(new ForwardClickHandler(this));
-        // A long press on forward opens PageController with 0L instead of navigating.
+        // A long press on forward opens BookmarkListActivity with 0L instead of navigating.
         ig.findView(ResourceIdsD.forward).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                PageController.open(getContext(), 0L);
+                BookmarkListActivity.open(getContext(), 0L);
                 return true;
             }
         });

@@ -111,7 +111,7 @@ import app.screens.SendContentActivity;
 import app.screens.SettingsActivity;
 import app.screens.SiteSettingActivity;
 import app.screens.SocialActivity;
-import screens.PageController;
+import screens.BookmarkListActivity;
 
 /** The browser's menus and page tools, started from the browser's own buttons on a page the test loaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -349,7 +349,7 @@ public class BrowserMenusTest {
         assertEquals(SiteSettingActivity.class.getName(), screen(site));
         assertEquals("a.example", site.getStringExtra("site"));
         menu(R.id.clear_cache);
-        assertEquals(PageController.class.getName(), nextScreen());
+        assertEquals(BookmarkListActivity.class.getName(), nextScreen());
 
         CommonWebView web = web();
         shadowOf(web).pushEntryToHistory(PAGE);

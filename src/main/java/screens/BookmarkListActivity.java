@@ -25,7 +25,7 @@ import resources.ViewIds;
  * browser; a folder opens its bookmarks; a row's menu opens a bookmark in a new tab or as a mini app,
  * shows its settings, moves it to another folder or deletes it.
  */
-public class PageController extends BlankProxyActivity {
+public class BookmarkListActivity extends BlankProxyActivity {
 
     private static final String[] BOOKMARK_MENU = {"New tab", "Open as mini app", "Settings", "Move", "Delete"};
 
@@ -33,7 +33,7 @@ public class PageController extends BlankProxyActivity {
     private long folderId;
 
     public static void open(Context context, long folderId) {
-        context.startActivity(ActivityLauncher.createIntent(context, PageController.class).putExtra("folderId", folderId));
+        context.startActivity(ActivityLauncher.createIntent(context, BookmarkListActivity.class).putExtra("folderId", folderId));
     }
 
     @Override
