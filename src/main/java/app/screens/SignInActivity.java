@@ -75,7 +75,7 @@ public final class SignInActivity extends BlankProxyActivity {
                             // Bookmark sync and the push connection start only after the user info
                             // with its sid is stored.
                             Bookmark.sync(SignInActivity.this.getActivity());
-                            PushService.getInstance().connect2(getContext().getApplicationContext());
+                            PushService.getInstance().connect(getContext().getApplicationContext());
                         }
                     });
                 } else {

@@ -332,7 +332,7 @@ public class BackendFeaturesTest {
         PushService.getInstance().disconnect(RuntimeEnvironment.getApplication());
         await(() -> !backend.isConnected(user.sid));
         assertFalse(happensWithin(8000, () -> backend.isConnected(user.sid))); // a dropped connection retries after 5 s
-        PushService.getInstance().connect2(RuntimeEnvironment.getApplication());
+        PushService.getInstance().connect(RuntimeEnvironment.getApplication());
         await(() -> backend.isConnected(user.sid));
     }
 

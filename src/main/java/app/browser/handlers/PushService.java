@@ -33,7 +33,7 @@ public class PushService {
     /**
      * 连接推送服务器
      */
-    public void connect2(Context context) {
+    public void connect(Context context) {
         synchronized (this) {
 
             // 获取用户的sid
@@ -145,7 +145,7 @@ public class PushService {
                 public void run() {
                     try {
                         Thread.sleep(1000 * 5);
-                        connect2(context);
+                        connect(context);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

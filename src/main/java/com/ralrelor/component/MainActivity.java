@@ -281,7 +281,7 @@ public class MainActivity extends MainActivityHost {
     /** Connects the push socket for a signed-in user. */
     public static void runMainRunnableG(MainActivity activity) {
         if (Setting.getUserInfo() != null) {
-            PushService.getInstance().connect2(activity);
+            PushService.getInstance().connect(activity);
         }
     }
 
