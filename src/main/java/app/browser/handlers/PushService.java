@@ -93,17 +93,17 @@ public class PushService {
                 }
 
                 @Override
-                public void onMessage(String s) {
-                    Log.d(TAG, "推送服务收到消息:" + s);
+                public void onMessage(String message) {
+                    Log.d(TAG, "推送服务收到消息:" + message);
                     PushMessage pushMessage = new PushMessage();
-                    pushMessage.body = s;
+                    pushMessage.body = message;
                     EventBus.getDefault().post(pushMessage);
                 }
 
                 @Override
-                public void onClose(int i, String s, boolean b) {
+                public void onClose(int code, String reason, boolean remote) {
                     running = false;
-                    Log.d(TAG, "推送服务停止: code=" + i + ", reason=" + s);
+                    Log.d(TAG, "推送服务停止: code=" + code + ", reason=" + reason);
                     // only a dropped connection is retried: disconnect() has let go of its socket
                     if (socket == this) {
                         socket = null;
