@@ -30,7 +30,7 @@ import app.util.UrlFileUtils;
 import app.util.VolleyRequests;
 
 public class HttpRequestSender {
-    private static final String TAG = "u0.e";
+    private static final String TAG = "HttpRequestSender";
     private Dialog dialog;
 
     private final void deliverError(Context context, RequestOptions options, JSONObject response, ResponseCallback callback) {

@@ -25,7 +25,7 @@ import org.dom4j.io.SAXReader;
 
 public class FacebookExtractor {
 
-    private static final String TAG = "e1";
+    private static final String TAG = "FacebookExtractor";
 
     private Activity activity;
     private String url;

@@ -18,7 +18,7 @@ import org.java_websocket.handshake.ServerHandshake;
 
 public class PushService {
 
-    private static final String TAG = "i1";
+    private static final String TAG = "PushService";
 
     private static PushService INSTANCE = new PushService();
     private WebSocketClient socket;
