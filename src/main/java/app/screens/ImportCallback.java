@@ -22,7 +22,7 @@ class ImportCallback implements DocumentIntents.DocumentPickCallback {
     public void onDocumentPicked(Uri uri, String name, long length) {
         // 文件过大（超过5MB）
         if (length > 5242880L) {
-            Toast.makeText(owner.getContext(), "error file", 0).show();
+            Toast.makeText(owner.getContext(), "error file", Toast.LENGTH_SHORT).show();
             return;
         }
         String json;
@@ -31,10 +31,10 @@ class ImportCallback implements DocumentIntents.DocumentPickCallback {
             json = FileUtils2.readText(owner.getContext(), uri);
             JSONArray array = com.alibaba.fastjson2.JSON.parseArray(json);
             Bookmark.fromSnapshot(array);
-            Toast.makeText(owner.getContext(), "Import finish", 0).show();
+            Toast.makeText(owner.getContext(), "Import finish", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(owner.getContext(), "bookmark file error", 0).show();
+            Toast.makeText(owner.getContext(), "bookmark file error", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -149,7 +149,7 @@ public final class SettingsActivity extends BlankProxyActivity {
                     try {
                         long val = Long.parseLong(input);
                         if (val <= 0) {
-                            Toast.makeText(getActivity(), "error value", 0).show();
+                            Toast.makeText(getActivity(), "error value", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         DownloadTasks.setLiveTimeoutMillis(val * 1000);
@@ -157,7 +157,7 @@ public final class SettingsActivity extends BlankProxyActivity {
                         // value.
                         liveTimeoutText.setText("" + val);
                     } catch (Exception e) {
-                        Toast.makeText(getActivity(), "error value", 0).show();
+                        Toast.makeText(getActivity(), "error value", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -228,10 +228,10 @@ public final class SettingsActivity extends BlankProxyActivity {
         try {
             var json = array.toJSONString();
             FileUtils2.writeText(getContext(), json, uri);
-            Toast.makeText(getContext(), "export finish", 0).show();
+            Toast.makeText(getContext(), "export finish", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(getContext(), "save error: " + e.getMessage(), 0).show();
+            Toast.makeText(getContext(), "save error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -389,7 +389,7 @@ public final class SettingsActivity extends BlankProxyActivity {
                 // This re-enters the listener with false, which stores false. So true is never
                 // stored without a secure lock screen.
                 lockScreenSwitch.setChecked(false);
-                Toast.makeText(getActivity(), "Secure lock screen hasn't set up. Go to Settings -> Security -> Screenlock to set up a lock screen", 1).show();
+                Toast.makeText(getActivity(), "Secure lock screen hasn't set up. Go to Settings -> Security -> Screenlock to set up a lock screen", Toast.LENGTH_LONG).show();
                 return;
             }
             Setting.setLockScreen(isChecked);
@@ -510,7 +510,7 @@ public final class SettingsActivity extends BlankProxyActivity {
         String selected = options[which];
         Setting.setToolbarLayout(selected);
         refreshViews();
-        Toast.makeText(getContext(), "only effect on new tabs or restart app", 1).show();
+        Toast.makeText(getContext(), "only effect on new tabs or restart app", Toast.LENGTH_LONG).show();
     }
 
     private TextView toolbarLayoutText;

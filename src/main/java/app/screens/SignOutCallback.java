@@ -23,7 +23,7 @@ class SignOutCallback extends ResponseCallback {
         Setting.setUserInfo(null);
 		//断开通信连接
 		PushService.getInstance().disconnect(owner.getContext().getApplicationContext());
-        Toast.makeText(owner.getContext(), "signout success", 0).show();
+        Toast.makeText(owner.getContext(), "signout success", Toast.LENGTH_SHORT).show();
         owner.finish();
     }
 }
