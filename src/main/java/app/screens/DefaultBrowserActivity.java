@@ -34,7 +34,7 @@ public final class DefaultBrowserActivity extends BlankProxyActivity {
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(UriUtils.parseUri("http://ralrelor/default"));
 
-        List<ResolveInfo> list = manager.queryIntentActivities(intent, 32);
+        List<ResolveInfo> list = manager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         if (list.size() == 1) {
             return list.get(0).activityInfo.packageName;
         }

@@ -1,5 +1,6 @@
 package app.screens;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,8 +94,7 @@ public final class SearchEngineChooserActivity extends BlankProxyActivity {
                 // The whole row is serialized, so the caller receives every field, including the
                 // name and url that populateFields reads.
                 data.putExtra("data", object.toJSONString());
-                // The value -1 is Activity.RESULT_OK.
-                getActivity().setResult(-1, data);
+                getActivity().setResult(Activity.RESULT_OK, data);
                 finish();
             }
         });
