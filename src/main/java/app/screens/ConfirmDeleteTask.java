@@ -3,22 +3,22 @@ package app.screens;
 import com.alibaba.fastjson2.JSONObject;
 
 /**
- * Runnable wrapper that deletes the given engine row and option once confirmation is given.
+ * Runnable wrapper that deletes the given engine (row and id) once confirmation is given.
  */
 public final class ConfirmDeleteTask implements Runnable {
 
-    public final EngineItemListener literal;
+    public final EngineItemListener owner;
     public final JSONObject item;
-    public final long option;
+    public final long id;
 
-    public ConfirmDeleteTask(EngineItemListener engineActivity, JSONObject item, long option) {
-        this.literal = engineActivity;
+    public ConfirmDeleteTask(EngineItemListener listener, JSONObject item, long id) {
+        this.owner = listener;
         this.item = item;
-        this.option = option;
+        this.id = id;
     }
 
     @Override
     public final void run() {
-        EngineItemListener.confirmDelete(this.literal, this.item, this.option);
+        EngineItemListener.confirmDelete(this.owner, this.item, this.id);
     }
 }

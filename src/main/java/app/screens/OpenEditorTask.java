@@ -1,20 +1,20 @@
 package app.screens;
 
 /**
- * Runnable wrapper that opens the editor for the engine given by option.
+ * Runnable wrapper that opens the editor for the engine given by id.
  */
 public final class OpenEditorTask implements Runnable {
 
-    public final EngineItemListener literal;
-    public final long option;
+    public final EngineItemListener owner;
+    public final long id;
 
-    public OpenEditorTask(EngineItemListener engineActivity, long option) {
-        this.literal = engineActivity;
-        this.option = option;
+    public OpenEditorTask(EngineItemListener listener, long id) {
+        this.owner = listener;
+        this.id = id;
     }
 
     @Override
     public final void run() {
-        EngineItemListener.openEditorFrom(this.literal, this.option);
+        EngineItemListener.openEditorFrom(this.owner, this.id);
     }
 }

@@ -7,16 +7,16 @@ import com.alibaba.fastjson2.JSONObject;
  */
 public final class ProcessItemTask implements Runnable {
 
-    public final Listener literal;
+    public final Listener owner;
     public final JSONObject item;
 
-    public ProcessItemTask(Listener engineEditActivity, JSONObject item) {
-        this.literal = engineEditActivity;
+    public ProcessItemTask(Listener listener, JSONObject item) {
+        this.owner = listener;
         this.item = item;
     }
 
     @Override
     public final void run() {
-        Listener.process(this.literal, this.item);
+        Listener.process(this.owner, this.item);
     }
 }

@@ -1,20 +1,20 @@
 package app.screens;
 
 /**
- * Runnable wrapper that selects the engine given by option on the captured listener.
+ * Runnable wrapper that selects the engine given by id on the captured listener.
  */
 public final class SelectEngineTask implements Runnable {
 
-    public final EngineItemListener literal;
-    public final long option;
+    public final EngineItemListener owner;
+    public final long id;
 
-    public SelectEngineTask(EngineItemListener engineActivity, long option) {
-        this.literal = engineActivity;
-        this.option = option;
+    public SelectEngineTask(EngineItemListener listener, long id) {
+        this.owner = listener;
+        this.id = id;
     }
 
     @Override
     public final void run() {
-        EngineItemListener.selectEngineFrom(this.literal, this.option);
+        EngineItemListener.selectEngineFrom(this.owner, this.id);
     }
 }
