@@ -84,10 +84,10 @@ public final class ElementSelectorActivity extends BlankProxyActivity {
     }
 
     static class ItemListener extends JListView.OnListClickListener {
-        final ElementSelectorActivity literal;
+        final ElementSelectorActivity activity;
 
         ItemListener(ElementSelectorActivity activity) {
-            this.literal = activity;
+            this.activity = activity;
         }
 
         static void deleteById(ItemListener l, long id) { l.deleteDomBlock(id); }
@@ -95,12 +95,12 @@ public final class ElementSelectorActivity extends BlankProxyActivity {
         static void updateDomBlock(ItemListener l, JSONObject item, long id) { l.editSelector(item, id); }
 
         private void editSelector(JSONObject item, long id) {
-            DialogHelper.showInputDialog(literal.getActivity(), "Docuemnt element selector", item.getString("selector"), new EditCallback(this, id));
+            DialogHelper.showInputDialog(activity.getActivity(), "Docuemnt element selector", item.getString("selector"), new EditCallback(this, id));
         }
 
         private void deleteDomBlock(long id) {
             DomBlock.deleteDomBlock(id);
-            literal.loadDomBlocks();
+            activity.loadDomBlocks();
         }
 
         @Override
@@ -114,7 +114,7 @@ public final class ElementSelectorActivity extends BlankProxyActivity {
             // missing.
             final long id = item.getLongValue("id");
             DialogHelper.PopupMenuBuilder menu =
-                    DialogHelper.createPopupMenu(literal.getActivity(), view);
+                    DialogHelper.createPopupMenu(activity.getActivity(), view);
 
             menu.addItem("Edit Selector", () -> editSelector(item, id));
 
@@ -139,7 +139,7 @@ public final class ElementSelectorActivity extends BlankProxyActivity {
                 // storage, not patched in place.
                 if (isConfirmed) {
                     DomBlock.updateSelector(id, selector);
-                    listener.literal.loadDomBlocks();
+                    listener.activity.loadDomBlocks();
                 }
             }
         }
@@ -148,18 +148,18 @@ public final class ElementSelectorActivity extends BlankProxyActivity {
 
     static class AddCallback extends DialogHelper.InputCallback {
 
-        final ElementSelectorActivity literal;
+        final ElementSelectorActivity activity;
 
         AddCallback(ElementSelectorActivity activity) {
-            this.literal = activity;
+            this.activity = activity;
         }
 
         @Override
         public void onResult(boolean isConfirmed, String selector) {
             if (isConfirmed) {
                 // A new rule is always bound to the host this screen was opened for.
-                DomBlock.addDomBlock(literal.host, selector);
-                literal.loadDomBlocks();
+                DomBlock.addDomBlock(activity.host, selector);
+                activity.loadDomBlocks();
             }
         }
     }
