@@ -7,9 +7,9 @@ public final class DeleteTask implements Runnable {
     public final ElementSelectorActivity.ItemListener owner;
     public final long id;
 
-    public DeleteTask(ElementSelectorActivity.ItemListener listener, long id2) {
+    public DeleteTask(ElementSelectorActivity.ItemListener listener, long id) {
         this.owner = listener;
-        this.id = id2;
+        this.id = id;
     }
 
     @Override

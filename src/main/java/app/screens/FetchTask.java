@@ -3,23 +3,23 @@ package app.screens;
 import com.alibaba.fastjson2.JSONObject;
 
 /**
- * Deferred DOM block update that carries the JSON and the timestamp passed in at creation.
+ * Deferred DOM block update that carries the row JSON and the block id passed in at creation.
  */
 public final class FetchTask implements Runnable {
     public final ElementSelectorActivity.ItemListener owner;
 
-    public final JSONObject object;
+    public final JSONObject item;
 
-    public final long timestamp;
+    public final long id;
 
-    public FetchTask(ElementSelectorActivity.ItemListener listener, JSONObject obj, long time) {
+    public FetchTask(ElementSelectorActivity.ItemListener listener, JSONObject item, long id) {
         owner = listener;
-        object = obj;
-        timestamp = time;
+        this.item = item;
+        this.id = id;
     }
 
     @Override
     public final void run() {
-        ElementSelectorActivity.ItemListener.updateDomBlock(owner, object, timestamp);
+        ElementSelectorActivity.ItemListener.updateDomBlock(owner, item, id);
     }
 }
