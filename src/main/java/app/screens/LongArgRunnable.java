@@ -1,24 +1,24 @@
 package app.screens;
 
 /**
- * Runnable that passes its stored value and amount to QuickAccessClickListener.invokeRename on its
+ * Runnable that passes its stored value and id to QuickAccessClickListener.invokeRename on its
  * owner.
  */
 public final class LongArgRunnable implements Runnable {
     public final QuickAccessClickListener owner;
     public final String value;
-    public final long amount;
+    public final long id;
     public LongArgRunnable(
             QuickAccessClickListener owner,
             String value,
-            long amount
+            long id
     ) {
         this.owner = owner;
         this.value = value;
-        this.amount = amount;
+        this.id = id;
     }
 
     public final void run() {
-        QuickAccessClickListener.invokeRename(this.owner, this.value, this.amount);
+        QuickAccessClickListener.invokeRename(this.owner, this.value, this.id);
     }
 }

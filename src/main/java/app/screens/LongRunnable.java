@@ -1,17 +1,17 @@
 package app.screens;
 
 /**
- * Runnable that passes its stored timestamp to QuickAccessClickListener.invokeDelete on its owner.
+ * Runnable that passes its stored id to QuickAccessClickListener.invokeDelete on its owner.
  */
 public final class LongRunnable implements Runnable {
     public final QuickAccessClickListener owner;
-    public final long timestamp;
-    public LongRunnable(QuickAccessClickListener owner, long timestamp) {
+    public final long id;
+    public LongRunnable(QuickAccessClickListener owner, long id) {
         this.owner = owner;
-        this.timestamp = timestamp;
+        this.id = id;
     }
 
     public final void run() {
-        QuickAccessClickListener.invokeDelete(this.owner, this.timestamp);
+        QuickAccessClickListener.invokeDelete(this.owner, this.id);
     }
 }

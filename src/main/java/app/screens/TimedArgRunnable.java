@@ -1,24 +1,24 @@
 package app.screens;
 
 /**
- * Runnable that passes its stored value and amount to QuickAccessClickListener.invokeEditUrl
+ * Runnable that passes its stored value and id to QuickAccessClickListener.invokeEditUrl
  * instead of the rename call.
  */
 public final class TimedArgRunnable implements Runnable {
     public final QuickAccessClickListener owner;
     public final String value;
-    public final long amount;
+    public final long id;
     public TimedArgRunnable(
             QuickAccessClickListener owner,
             String value,
-            long amount
+            long id
     ) {
         this.owner = owner;
         this.value = value;
-        this.amount = amount;
+        this.id = id;
     }
 
     public final void run() {
-        QuickAccessClickListener.invokeEditUrl(this.owner, this.value, this.amount);
+        QuickAccessClickListener.invokeEditUrl(this.owner, this.value, this.id);
     }
 }
