@@ -43,7 +43,7 @@ public final class ReadLaterActivity extends BlankProxyActivity {
     }
 
     /**
-     * Reached through ClearConfirmConsumer2; only a true answer clears and reloads.
+     * Reached through ClearReadLaterConsumer; only a true answer clears and reloads.
      */
     void onClearConfirmed(Boolean confirmed) {
         if (confirmed) {
@@ -79,7 +79,7 @@ public final class ReadLaterActivity extends BlankProxyActivity {
 
     public void clear(View viewx) {
         DialogHelper.showConfirm(getActivity(), "Clear all reading list?",
-                new ClearConfirmConsumer2(this));
+                new ClearReadLaterConsumer(this));
     }
 
     @Override

@@ -2,9 +2,9 @@ package app.screens;
 
 import java.util.function.Consumer;
 
-public final class ClearConfirmConsumer2 implements Consumer {
+public final class ClearReadLaterConsumer implements Consumer {
 
-    public ClearConfirmConsumer2(ReadLaterActivity owner) {
+    public ClearReadLaterConsumer(ReadLaterActivity owner) {
         this.owner = owner;
     }
 
