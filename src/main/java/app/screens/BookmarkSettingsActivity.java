@@ -185,7 +185,7 @@ public final class BookmarkSettingsActivity extends BlankProxyActivity {
   }
 
   public void clearData(View view) {
-    DialogHelper.showConfirm(getActivity(), "Clear all data?", new FlagConsumer2(this));
+    DialogHelper.showConfirm(getActivity(), "Clear all data?", new ClearDataConsumer(this));
   }
 
   private void clearDataFiles(Boolean confirm) {

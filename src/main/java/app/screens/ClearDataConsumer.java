@@ -2,9 +2,9 @@ package app.screens;
 
 import java.util.function.Consumer;
 
-public final class FlagConsumer2 implements Consumer {
+public final class ClearDataConsumer implements Consumer {
 
-    public FlagConsumer2(BookmarkSettingsActivity owner) {
+    public ClearDataConsumer(BookmarkSettingsActivity owner) {
         this.owner = owner;
     }
 
