@@ -161,7 +161,7 @@ public final class BookmarkSettingsActivity extends BlankProxyActivity {
   }
 
   public void clearCache(View view) {
-    DialogHelper.showConfirm(getActivity(), "Clear all cache?", new ToggleConsumer(this));
+    DialogHelper.showConfirm(getActivity(), "Clear all cache?", new ClearCacheConsumer(this));
   }
 
   private void clearCacheFiles(Boolean confirm) {

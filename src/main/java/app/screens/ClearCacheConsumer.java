@@ -2,9 +2,9 @@ package app.screens;
 
 import java.util.function.Consumer;
 
-public final class ToggleConsumer implements Consumer {
+public final class ClearCacheConsumer implements Consumer {
 
-    public ToggleConsumer(BookmarkSettingsActivity owner) {
+    public ClearCacheConsumer(BookmarkSettingsActivity owner) {
         this.owner = owner;
     }
 
