@@ -2,9 +2,9 @@ package app.screens;
 
 import java.util.function.Consumer;
 
-public final class IntegerConsumer2 implements Consumer {
+public final class FontSizeConsumer implements Consumer {
 
-    public IntegerConsumer2(SettingsActivity owner) {
+    public FontSizeConsumer(SettingsActivity owner) {
         this.owner = owner;
     }
 
