@@ -6,9 +6,9 @@ import android.view.View;
  * Click listener that forwards the clicked view to SettingsActivity.onToggleDefaultBrowser on its
  * owner.
  */
-public final class ClickForwarder2 implements View.OnClickListener {
+public final class DefaultBrowserClickListener implements View.OnClickListener {
     public final SettingsActivity owner;
-    public ClickForwarder2(SettingsActivity owner) {
+    public DefaultBrowserClickListener(SettingsActivity owner) {
         this.owner = owner;
     }
 
