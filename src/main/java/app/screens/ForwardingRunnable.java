@@ -15,6 +15,6 @@ public final class ForwardingRunnable implements Runnable {
 
      @Override
      public final void run() {
-         this.handler.openExternal(this.value);
+         this.handler.showLink(this.value);
      }
 }

@@ -134,19 +134,19 @@ class MediaItemListener extends JListView.OnListClickListener {
         }
     }
 
-    void showSaveDialog(String url) {
+    void postShareLink(String url) {
         BridgeRegistry.runOnActivity(fragment.getActivity(), new TaskRunnable(this, url));
     }
 
-    void showSearchDialog(String url) {
+    void postShowLink(String url) {
         BridgeRegistry.runOnActivity(fragment.getActivity(), new ForwardingRunnable(this, url));
     }
 
-    void showFileNameDialog(String url) {
+    void postOpenInBrowser(String url) {
         BridgeRegistry.runOnActivity(fragment.getActivity(), new KeyedTaskRunnable(this, url));
     }
 
-    void showOptionsDialog(String url) {
+    void postCopyLink(String url) {
         BridgeRegistry.runOnActivity(fragment.getActivity(), new UrlArgRunnable(this, url));
     }
 
@@ -159,7 +159,7 @@ class MediaItemListener extends JListView.OnListClickListener {
         Toast.makeText(fragment.getActivity(), "copy success", Toast.LENGTH_SHORT).show();
     }
 
-    void openExternal(String url) {
+    void showLink(String url) {
         // Only shows the url in a message dialog. Nothing is launched.
         DialogHelper.showMessage(fragment.getActivity(), url);
     }

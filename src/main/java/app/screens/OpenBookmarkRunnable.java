@@ -1,7 +1,7 @@
 package app.screens;
 
 /**
- * Defers MediaItemListener.showSaveDialog with the owner and title captured at creation.
+ * Defers MediaItemListener.postShareLink with the owner and title captured at creation.
  */
 public final class OpenBookmarkRunnable implements Runnable {
 
@@ -11,7 +11,7 @@ public final class OpenBookmarkRunnable implements Runnable {
     }
 
     public final void run() {
-        this.owner.showSaveDialog(this.title);
+        this.owner.postShareLink(this.title);
     }
 
     public final MediaItemListener owner;

@@ -1,7 +1,7 @@
 package app.screens;
 
 /**
- * Defers MediaItemListener.showFileNameDialog with the owner and path captured at creation.
+ * Defers MediaItemListener.postOpenInBrowser with the owner and path captured at creation.
  */
 public final class PathDeleteRunnable implements Runnable {
 
@@ -11,7 +11,7 @@ public final class PathDeleteRunnable implements Runnable {
     }
 
     public final void run() {
-        this.owner.showFileNameDialog(this.path);
+        this.owner.postOpenInBrowser(this.path);
     }
 
     public final MediaItemListener owner;

@@ -1,7 +1,7 @@
 package app.screens;
 
 /**
- * Defers MediaItemListener.showOptionsDialog with the owner and path captured at creation.
+ * Defers MediaItemListener.postCopyLink with the owner and path captured at creation.
  */
 public final class PathOwnerRunnable implements Runnable {
 
@@ -11,7 +11,7 @@ public final class PathOwnerRunnable implements Runnable {
     }
 
     public final void run() {
-        this.owner.showOptionsDialog(this.path);
+        this.owner.postCopyLink(this.path);
     }
 
     public final MediaItemListener owner;

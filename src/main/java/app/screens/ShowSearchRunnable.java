@@ -1,7 +1,7 @@
 package app.screens;
 
 /**
- * Menu action that runs showSearchDialog with the captured url on the listener.
+ * Menu action that runs postShowLink with the captured url on the listener.
  */
 public final /* synthetic */ class ShowSearchRunnable implements Runnable {
     public final /* synthetic */ MediaItemListener listener;
@@ -14,6 +14,6 @@ public final /* synthetic */ class ShowSearchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.listener.showSearchDialog(this.localObj);
+        this.listener.postShowLink(this.localObj);
     }
 }
