@@ -126,7 +126,7 @@ class MediaItemListener extends JListView.OnListClickListener {
             String url = item.getString("url");
             DialogHelper.PopupMenuBuilder pm = DialogHelper.createPopupMenu(fragment.getActivity(), view);
             // Each menu entry captures this row's url.
-            pm.addItem(fragment.getString(StringRes.openBookmark), new OpenBookmarkRunnable(this, url));
+            pm.addItem(fragment.getString(StringRes.openBookmark), new ShareLinkRunnable(this, url));
             pm.addItem(fragment.getString(StringRes.pathOwner), new PathOwnerRunnable(this, url));
             pm.addItem(fragment.getString(StringRes.pathDelete), new PathDeleteRunnable(this, url));
             pm.addItem(fragment.getString(StringRes.showSearch), new ShowSearchRunnable(this, url));

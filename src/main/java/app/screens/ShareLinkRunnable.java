@@ -3,9 +3,9 @@ package app.screens;
 /**
  * Defers MediaItemListener.postShareLink with the owner and title captured at creation.
  */
-public final class OpenBookmarkRunnable implements Runnable {
+public final class ShareLinkRunnable implements Runnable {
 
-    public OpenBookmarkRunnable(MediaItemListener owner, String title) {
+    public ShareLinkRunnable(MediaItemListener owner, String title) {
         this.owner = owner;
         this.title = title;
     }
