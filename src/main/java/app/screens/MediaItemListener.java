@@ -127,7 +127,7 @@ class MediaItemListener extends JListView.OnListClickListener {
             DialogHelper.PopupMenuBuilder pm = DialogHelper.createPopupMenu(fragment.getActivity(), view);
             // Each menu entry captures this row's url.
             pm.addItem(fragment.getString(StringRes.openBookmark), new ShareLinkRunnable(this, url));
-            pm.addItem(fragment.getString(StringRes.pathOwner), new PathOwnerRunnable(this, url));
+            pm.addItem(fragment.getString(StringRes.pathOwner), new CopyLinkRunnable(this, url));
             pm.addItem(fragment.getString(StringRes.pathDelete), new PathDeleteRunnable(this, url));
             pm.addItem(fragment.getString(StringRes.showSearch), new ShowSearchRunnable(this, url));
             pm.show();

@@ -3,9 +3,9 @@ package app.screens;
 /**
  * Defers MediaItemListener.postCopyLink with the owner and path captured at creation.
  */
-public final class PathOwnerRunnable implements Runnable {
+public final class CopyLinkRunnable implements Runnable {
 
-    public PathOwnerRunnable(MediaItemListener owner, String path) {
+    public CopyLinkRunnable(MediaItemListener owner, String path) {
         this.owner = owner;
         this.path = path;
     }
