@@ -128,7 +128,7 @@ class MediaItemListener extends JListView.OnListClickListener {
             // Each menu entry captures this row's url.
             pm.addItem(fragment.getString(StringRes.openBookmark), new ShareLinkRunnable(this, url));
             pm.addItem(fragment.getString(StringRes.pathOwner), new CopyLinkRunnable(this, url));
-            pm.addItem(fragment.getString(StringRes.pathDelete), new PathDeleteRunnable(this, url));
+            pm.addItem(fragment.getString(StringRes.pathDelete), new OpenInBrowserRunnable(this, url));
             pm.addItem(fragment.getString(StringRes.showSearch), new ShowSearchRunnable(this, url));
             pm.show();
         }

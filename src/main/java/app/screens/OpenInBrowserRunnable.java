@@ -3,9 +3,9 @@ package app.screens;
 /**
  * Defers MediaItemListener.postOpenInBrowser with the owner and path captured at creation.
  */
-public final class PathDeleteRunnable implements Runnable {
+public final class OpenInBrowserRunnable implements Runnable {
 
-    public PathDeleteRunnable(MediaItemListener owner, String path) {
+    public OpenInBrowserRunnable(MediaItemListener owner, String path) {
         this.owner = owner;
         this.path = path;
     }
