@@ -129,7 +129,7 @@ class MediaItemListener extends JListView.OnListClickListener {
             pm.addItem(fragment.getString(StringRes.openBookmark), new ShareLinkRunnable(this, url));
             pm.addItem(fragment.getString(StringRes.pathOwner), new CopyLinkRunnable(this, url));
             pm.addItem(fragment.getString(StringRes.pathDelete), new OpenInBrowserRunnable(this, url));
-            pm.addItem(fragment.getString(StringRes.showSearch), new ShowSearchRunnable(this, url));
+            pm.addItem(fragment.getString(StringRes.showSearch), new ShowLinkRunnable(this, url));
             pm.show();
         }
     }

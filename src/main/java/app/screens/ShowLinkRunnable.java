@@ -3,11 +3,11 @@ package app.screens;
 /**
  * Menu action that runs postShowLink with the captured url on the listener.
  */
-public final /* synthetic */ class ShowSearchRunnable implements Runnable {
+public final /* synthetic */ class ShowLinkRunnable implements Runnable {
     public final /* synthetic */ MediaItemListener listener;
     public final /* synthetic */ String localObj;
 
-    public /* synthetic */ ShowSearchRunnable(MediaItemListener mediaItemListener, String localObj) {
+    public /* synthetic */ ShowLinkRunnable(MediaItemListener mediaItemListener, String localObj) {
         this.listener = mediaItemListener;
         this.localObj = localObj;
     }
