@@ -1,20 +1,20 @@
 package app.screens;
 
 /**
- * Defers MediaItemListener.postCopyLink with the owner and path captured at creation.
+ * Defers MediaItemListener.postCopyLink with the owner and url captured at creation.
  */
 public final class CopyLinkRunnable implements Runnable {
 
-    public CopyLinkRunnable(MediaItemListener owner, String path) {
+    public CopyLinkRunnable(MediaItemListener owner, String url) {
         this.owner = owner;
-        this.path = path;
+        this.url = url;
     }
 
     public final void run() {
-        this.owner.postCopyLink(this.path);
+        this.owner.postCopyLink(this.url);
     }
 
     public final MediaItemListener owner;
 
-    public final String path;
+    public final String url;
 }

@@ -1,20 +1,20 @@
 package app.screens;
 
 /**
- * Defers MediaItemListener.postOpenInBrowser with the owner and path captured at creation.
+ * Defers MediaItemListener.postOpenInBrowser with the owner and url captured at creation.
  */
 public final class OpenInBrowserRunnable implements Runnable {
 
-    public OpenInBrowserRunnable(MediaItemListener owner, String path) {
+    public OpenInBrowserRunnable(MediaItemListener owner, String url) {
         this.owner = owner;
-        this.path = path;
+        this.url = url;
     }
 
     public final void run() {
-        this.owner.postOpenInBrowser(this.path);
+        this.owner.postOpenInBrowser(this.url);
     }
 
     public final MediaItemListener owner;
 
-    public final String path;
+    public final String url;
 }

@@ -1,20 +1,20 @@
 package app.screens;
 
 /**
- * Defers MediaItemListener.postShareLink with the owner and title captured at creation.
+ * Defers MediaItemListener.postShareLink with the owner and url captured at creation.
  */
 public final class ShareLinkRunnable implements Runnable {
 
-    public ShareLinkRunnable(MediaItemListener owner, String title) {
+    public ShareLinkRunnable(MediaItemListener owner, String url) {
         this.owner = owner;
-        this.title = title;
+        this.url = url;
     }
 
     public final void run() {
-        this.owner.postShareLink(this.title);
+        this.owner.postShareLink(this.url);
     }
 
     public final MediaItemListener owner;
 
-    public final String title;
+    public final String url;
 }

@@ -5,15 +5,15 @@ package app.screens;
  */
 public final /* synthetic */ class ShowLinkRunnable implements Runnable {
     public final /* synthetic */ MediaItemListener listener;
-    public final /* synthetic */ String localObj;
+    public final /* synthetic */ String url;
 
-    public /* synthetic */ ShowLinkRunnable(MediaItemListener mediaItemListener, String localObj) {
+    public /* synthetic */ ShowLinkRunnable(MediaItemListener mediaItemListener, String url) {
         this.listener = mediaItemListener;
-        this.localObj = localObj;
+        this.url = url;
     }
 
     @Override
     public final void run() {
-        this.listener.postShowLink(this.localObj);
+        this.listener.postShowLink(this.url);
     }
 }
