@@ -7,17 +7,17 @@ import java.util.function.Consumer;
 import app.screens.ExtractActivity.MediaListFragment;
 
 /**
- * Passes each item holder with the captured id to MediaListFragment.applySize.
+ * Passes each item holder with the captured size to MediaListFragment.applySize.
  */
 public final class IdResultConsumer implements Consumer {
-    public final Long id;
+    public final Long size;
 
-    public IdResultConsumer(Long id) {
-        this.id = id;
+    public IdResultConsumer(Long size) {
+        this.size = size;
     }
 
     @Override
     public final void accept(Object obj) {
-        MediaListFragment.applySize(this.id, (JListView.Item) obj);
+        MediaListFragment.applySize(this.size, (JListView.Item) obj);
     }
 }
