@@ -457,20 +457,20 @@ public final class ExtractActivity extends BlankProxyActivity {
         JSONObject data = JSON.parseObject(intentText);
         // drop .ts segment entries from the video lists
         for (String type : new String[]{"video", "fuzzyVideo"}) {
-            JSONArray arr1 = data.getJSONArray(type);
-            // Despite its name, this collects the entries that are kept, and it replaces the
+            JSONArray entries = data.getJSONArray(type);
+            // The entries kept here replace the
             // array. Both "video" and "fuzzyVideo" must be present. Since only the path is
             // checked, "/seg1.ts?x=1" is removed.
-            JSONArray deleteSet = new JSONArray();
-            for (int i = 0; i < arr1.size(); i++) {
-                JSONObject item = arr1.getJSONObject(i);
-                String pUrl = UriUtils.parseUri(item.getString("url")).getPath();
-                if (StringUtils.isNotEmpty(pUrl) && pUrl.endsWith(".ts")) {
+            JSONArray kept = new JSONArray();
+            for (int i = 0; i < entries.size(); i++) {
+                JSONObject item = entries.getJSONObject(i);
+                String path = UriUtils.parseUri(item.getString("url")).getPath();
+                if (StringUtils.isNotEmpty(path) && path.endsWith(".ts")) {
                     continue;
                 }
-                deleteSet.add(item);
+                kept.add(item);
             }
-            data.put(type, deleteSet);
+            data.put(type, kept);
         }
 
         this.tabLayout = getView(ViewIds.resTabs, TabLayout.class);
