@@ -9,8 +9,8 @@ import java.util.function.Consumer;
 public final class BooleanResultConsumer implements Consumer {
     public final DownloadTaskActivity owner;
 
-    public BooleanResultConsumer(DownloadTaskActivity syncController) {
-        this.owner = syncController;
+    public BooleanResultConsumer(DownloadTaskActivity activity) {
+        this.owner = activity;
     }
 
     @Override // java.util.function.Consumer
