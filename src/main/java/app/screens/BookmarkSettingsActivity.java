@@ -190,9 +190,9 @@ public final class BookmarkSettingsActivity extends BlankProxyActivity {
 
   private void clearDataFiles(Boolean confirm) {
     if (confirm) {
-      File appCache = bookmark.getDataDir(getContext());
-      if (appCache != null && appCache.exists()) {
-        FileUtils2.deleteRecursively(appCache);
+      File dataDir = bookmark.getDataDir(getContext());
+      if (dataDir != null && dataDir.exists()) {
+        FileUtils2.deleteRecursively(dataDir);
         // The sizes are refreshed only when something was deleted. The toast shows either way.
         refreshViews();
       }
