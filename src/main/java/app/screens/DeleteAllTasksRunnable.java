@@ -3,10 +3,10 @@ package app.screens;
 /**
  * Runnable that opens the delete dialog which keeps the downloaded files.
  */
-public final class RefreshTask implements Runnable {
+public final class DeleteAllTasksRunnable implements Runnable {
     public final DownloadTaskActivity activity;
 
-    public RefreshTask(DownloadTaskActivity activity) {
+    public DeleteAllTasksRunnable(DownloadTaskActivity activity) {
         this.activity = activity;
     }
 
