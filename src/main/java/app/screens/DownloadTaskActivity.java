@@ -198,7 +198,7 @@ public final class DownloadTaskActivity extends BlankProxyActivity {
     public void more(View view) {
         PopupMenuBuilder menu = DialogHelper.createPopupMenu(getActivity(), view);
         menu.addItem(getString(StringRes.g), new DeleteAllTasksRunnable(this));
-        menu.addItem(getString(StringRes.h), new ReloadTask(this));
+        menu.addItem(getString(StringRes.h), new DeleteAllWithFilesRunnable(this));
         menu.show();
     }
 

@@ -3,10 +3,10 @@ package app.screens;
 /**
  * Runnable that opens the delete dialog which also removes the downloaded files.
  */
-public final class ReloadTask implements Runnable {
+public final class DeleteAllWithFilesRunnable implements Runnable {
     public final DownloadTaskActivity activity;
 
-    public ReloadTask(DownloadTaskActivity activity) {
+    public DeleteAllWithFilesRunnable(DownloadTaskActivity activity) {
         this.activity = activity;
     }
 
