@@ -3,9 +3,9 @@ package app.screens;
 /**
  * Runnable that triggers bookmark export on its SettingsActivity owner.
  */
-public final class ServiceRunnable implements Runnable {
+public final class ExportBookmarksRunnable implements Runnable {
     public final SettingsActivity owner;
-    public ServiceRunnable(SettingsActivity owner) {
+    public ExportBookmarksRunnable(SettingsActivity owner) {
         this.owner = owner;
     }
 
