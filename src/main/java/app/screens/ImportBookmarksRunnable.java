@@ -3,9 +3,9 @@ package app.screens;
 /**
  * Runnable that triggers bookmark import on its SettingsActivity owner.
  */
-public final class OwnerRunnable implements Runnable {
+public final class ImportBookmarksRunnable implements Runnable {
     public final SettingsActivity owner;
-    public OwnerRunnable(SettingsActivity owner) {
+    public ImportBookmarksRunnable(SettingsActivity owner) {
         this.owner = owner;
     }
 
