@@ -3,10 +3,10 @@ package app.screens;
 /**
  * Runs SettingsActivity.onThreadClick for the captured activity when executed.
  */
-public final class ClientRunnable implements Runnable {
+public final class ThreadPickerRunnable implements Runnable {
     public final SettingsActivity owner;
 
-    public ClientRunnable(SettingsActivity settingsActivity) {
+    public ThreadPickerRunnable(SettingsActivity settingsActivity) {
         this.owner = settingsActivity;
     }
 
