@@ -3,9 +3,9 @@ package app.screens;
 /**
  * Runnable that reloads the list of the rule list activity it holds.
  */
-public final class SimpleTask implements Runnable {
+public final class ReloadRulesTask implements Runnable {
     public final RuleListActivity owner;
-    public SimpleTask(RuleListActivity activity) {
+    public ReloadRulesTask(RuleListActivity activity) {
         owner = activity;
     }
 
