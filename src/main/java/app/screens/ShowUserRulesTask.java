@@ -3,10 +3,10 @@ package app.screens;
 /**
  * Runnable that runs the rule list's after-refresh step for its owner.
  */
-public final class AfterRefreshTask implements Runnable {
+public final class ShowUserRulesTask implements Runnable {
     public final RuleListActivity owner;
 
-    public AfterRefreshTask(RuleListActivity activity) {
+    public ShowUserRulesTask(RuleListActivity activity) {
         owner = activity;
     }
 
