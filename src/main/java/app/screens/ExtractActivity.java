@@ -159,7 +159,7 @@ public final class ExtractActivity extends BlankProxyActivity {
                     new Thread(new ProbeHlsTask(this, url, headers)).start();
                 } else if (path.endsWith(".mpd")) {
                     playItem.put("tagType", "MPD");
-                    new Thread(new MapSaveRunnable(this, url, headers)).start();
+                    new Thread(new ProbeDashTask(this, url, headers)).start();
                 } else if (path.endsWith(".flv")) {
                     playItem.put("tagType", "FLV");
                     // FLV urls the download feature accepts are marked live and not sized.

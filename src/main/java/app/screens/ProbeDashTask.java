@@ -8,12 +8,12 @@ import app.screens.ExtractActivity.MediaListFragment;
  * Defers MediaListFragment.probeDashSource with the key and map captured at creation. The map is held by
  * reference.
  */
-public final class MapSaveRunnable implements Runnable {
+public final class ProbeDashTask implements Runnable {
     public final MediaListFragment owner;
     public final String key;
     public final Map values;
 
-    public MapSaveRunnable(MediaListFragment mediaListFragment, String key, Map map) {
+    public ProbeDashTask(MediaListFragment mediaListFragment, String key, Map map) {
         this.owner = mediaListFragment;
         this.key = key;
         this.values = map;
