@@ -5,22 +5,22 @@ import java.util.Map;
 import app.screens.ExtractActivity.MediaListFragment;
 
 /**
- * Defers MediaListFragment.probeDashSource with the key and map captured at creation. The map is held by
+ * Defers MediaListFragment.probeDashSource with the url and headers captured at creation. The headers map is held by
  * reference.
  */
 public final class ProbeDashTask implements Runnable {
     public final MediaListFragment owner;
-    public final String key;
-    public final Map values;
+    public final String url;
+    public final Map headers;
 
-    public ProbeDashTask(MediaListFragment mediaListFragment, String key, Map map) {
+    public ProbeDashTask(MediaListFragment mediaListFragment, String url, Map headers) {
         this.owner = mediaListFragment;
-        this.key = key;
-        this.values = map;
+        this.url = url;
+        this.headers = headers;
     }
 
     @Override
     public final void run() {
-        this.owner.probeDashSource(this.key, this.values);
+        this.owner.probeDashSource(this.url, this.headers);
     }
 }
