@@ -77,7 +77,7 @@ public final class ReadLaterActivity extends BlankProxyActivity {
         });
     }
 
-    public void clear(View viewx) {
+    public void clear(View view) {
         DialogHelper.showConfirm(getActivity(), "Clear all reading list?",
                 new ClearReadLaterConsumer(this));
     }

@@ -46,7 +46,7 @@ public final class SearchEngineChooserActivity extends BlankProxyActivity {
             options,
             new ResponseCallback() {
                 @Override
-                public void onSuccess(JSONObject json, int localCount) {
+                public void onSuccess(JSONObject json, int code) {
                     // Clearing first means that a repeated success callback replaces the rows
                     // instead of appending to them.
                     engineListOf(SearchEngineChooserActivity.this).getAdapter().clear(false);
