@@ -197,11 +197,10 @@ public final class ExtractActivity extends BlankProxyActivity {
          */
         private void forMatchingItem(String url, Consumer<JListView.Item> itemConsumer) {
             synchronized (this) {
-                JListView listView_t = this.listView;
-                if (listView_t == null) {
+                if (listView == null) {
                     return;
                 }
-                for (JListView.Item item : listView_t.getAdapter().getItems()) {
+                for (JListView.Item item : listView.getAdapter().getItems()) {
                     if (url.equals(item.data.getString("url"))) {
                         itemConsumer.accept(item);
                         UiThreadRunner.runOnUiThread(getActivity(), new LoadTask(this));
