@@ -11,17 +11,17 @@ import com.alibaba.fastjson2.JSONObject;
  */
 public final class ClickHandler implements View.OnClickListener {
     public final RequestItemListener listener;
-    public final EditText probe;
+    public final EditText ruleInput;
     public final JSONObject item;
 
-    public ClickHandler(RequestItemListener listener, JSONObject item, EditText probe) {
+    public ClickHandler(RequestItemListener listener, JSONObject item, EditText ruleInput) {
         this.listener = listener;
         this.item = item;
-        this.probe = probe;
+        this.ruleInput = ruleInput;
     }
 
     @Override
     public final void onClick(View view) {
-        RequestItemListener.copyClick(this.listener, this.item, this.probe, view);
+        RequestItemListener.copyClick(this.listener, this.item, this.ruleInput, view);
     }
 }

@@ -10,17 +10,17 @@ import android.widget.EditText;
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final RequestItemListener listener;
-    public final EditText probe;
+    public final EditText ruleInput;
     public final Dialog dialog;
 
-    public DialogClickListener(RequestItemListener listener, EditText probe, Dialog dialog) {
+    public DialogClickListener(RequestItemListener listener, EditText ruleInput, Dialog dialog) {
         this.listener = listener;
-        this.probe = probe;
+        this.ruleInput = ruleInput;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        RequestItemListener.addRuleClick(this.listener, this.probe, this.dialog, view);
+        RequestItemListener.addRuleClick(this.listener, this.ruleInput, this.dialog, view);
     }
 }

@@ -11,15 +11,15 @@ import com.alibaba.fastjson2.JSONObject;
  */
 public final class FieldClickListener implements View.OnClickListener {
     public final JSONObject item;
-    public final EditText probe;
+    public final EditText ruleInput;
 
-    public FieldClickListener(JSONObject item, EditText probe) {
+    public FieldClickListener(JSONObject item, EditText ruleInput) {
         this.item = item;
-        this.probe = probe;
+        this.ruleInput = ruleInput;
     }
 
     @Override
     public final void onClick(View view) {
-        RequestItemListener.fillHost(this.item, this.probe, view);
+        RequestItemListener.fillHost(this.item, this.ruleInput, view);
     }
 }
