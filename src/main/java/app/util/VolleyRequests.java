@@ -224,8 +224,8 @@ public class VolleyRequests {
                 );
 
         // 实例化一个volley响应错误处理器
-        VolleyErrorListener2 jsonErrorBorker =
-                new VolleyErrorListener2(
+        JsonErrorListener jsonErrorBorker =
+                new JsonErrorListener(
                         parameterResponseListener // 接收收到方
                 );
 

@@ -7,13 +7,13 @@ import com.android.volley.VolleyError;
  * Passes Volley errors on to VolleyRequests.deliverError with the same listener that handles
  * success.
  */
-public final class VolleyErrorListener2
+public final class JsonErrorListener
         implements Response.ErrorListener {
 
     public final VolleyRequests.ResponseListener listener;
 
 
-    public VolleyErrorListener2(VolleyRequests.ResponseListener listener) {
+    public JsonErrorListener(VolleyRequests.ResponseListener listener) {
 
         this.listener = listener;
     }
