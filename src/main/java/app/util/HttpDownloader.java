@@ -45,7 +45,7 @@ public  class HttpDownloader {
      * The caller's map is modified in place: a default User-Agent is added, Accept-Encoding is
      * removed and any WebView cookie overwrites Cookie.
      */
-    public static HttpURLConnection openConnection2(String path, Map<String, String> headers) throws IOException {
+    public static HttpURLConnection openConnection(String path, Map<String, String> headers) throws IOException {
 
         HttpURLConnection conn;
         // Whitespace around the URL is stripped; a malformed URL throws MalformedURLException,
@@ -118,7 +118,7 @@ public  class HttpDownloader {
 
             Log.d(tag, "下载文件: " + uri);
             connection =
-                    openConnection2(uri, headers);
+                    openConnection(uri, headers);
 
             connection.connect();
 
@@ -130,7 +130,7 @@ public  class HttpDownloader {
                 String location = connection.getHeaderField("Location");
                 if (StringUtils.isNotBlank(location)) {
                     // The retry reuses the already modified header map, without its Cookie when
-                    // the host changes: openConnection2 adds the new host's own WebView cookie.
+                    // the host changes: openConnection adds the new host's own WebView cookie.
                     // Here the finally block runs with both streams still null.
                     String host = new URL(connection.getURL(), location).getHost();
                     if (headers != null && !host.equalsIgnoreCase(connection.getURL().getHost())) {
@@ -206,7 +206,7 @@ public  class HttpDownloader {
                 map.put("url", path);
 
                 try {
-                    HttpURLConnection connection = openConnection2(path, headers);
+                    HttpURLConnection connection = openConnection(path, headers);
 
                     Map<String, List<String>> headerFields = connection.getHeaderFields();
                     for (String key : headerFields.keySet()) {

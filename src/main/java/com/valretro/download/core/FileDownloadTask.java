@@ -61,7 +61,7 @@ public final class FileDownloadTask extends DownloadTask {
             if (outputFile.exists() && outputFile.length() > 0) {
                 header.put("Range", "bytes=" + outputFile.length() + "-");
             }
-            connection = HttpDownloader.openConnection2(plan.url, header);
+            connection = HttpDownloader.openConnection(plan.url, header);
             Map<String, String> spotHeader = new HashMap<>();
             Map<String, List<String>> headerFields = connection.getHeaderFields();
             for (String key : headerFields.keySet()) {

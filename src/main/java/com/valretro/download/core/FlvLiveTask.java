@@ -127,7 +127,7 @@ public final class FlvLiveTask extends DownloadTask {
             try {
                 Map<String, String> headers = plan.getHeader();
                 headers.put("Connection", "Keep-Alive");
-                connection = HttpDownloader.openConnection2(plan.url, headers);
+                connection = HttpDownloader.openConnection(plan.url, headers);
                 connection.connect();
                 in = connection.getInputStream();
                 // Append mode keeps the data from earlier connections.

@@ -169,7 +169,7 @@ public final class TsLiveDownloadTask extends DownloadTask {
             try {
                 Map<String, String> headerMap = plan.getHeader();
                 headerMap.put("Connection", "Keep-Alive");
-                conn = HttpDownloader.openConnection2(plan.url, headerMap);
+                conn = HttpDownloader.openConnection(plan.url, headerMap);
                 conn.connect();
 
                 is = conn.getInputStream();
