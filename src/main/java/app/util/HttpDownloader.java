@@ -84,9 +84,9 @@ public  class HttpDownloader {
         }
 
 
-        for (String ket : headers.keySet()) {
+        for (String key : headers.keySet()) {
 
-            conn.setRequestProperty(ket, headers.get(ket));
+            conn.setRequestProperty(key, headers.get(key));
         }
 
         JSONObject logs = new JSONObject();
