@@ -29,7 +29,7 @@ public final class LockedDatabase {
     /**
      * 带锁执行读写操作
      */
-    private static Object runLocked(Supplier<Object> provider2){
+    private static Object runLocked(Supplier<Object> provider){
         // The class monitor is reentrant, so callers that already hold it can enter here again.
         synchronized(LockedDatabase.class) {
             Log.d(TAG, "请求数据库锁==========");
@@ -46,7 +46,7 @@ public final class LockedDatabase {
                 // lock() blocks until no other process holds the file lock; exceptions from the
                 // provider are rethrown unchecked.
                 fileLock = channel.lock();
-                return provider2.get();
+                return provider.get();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }finally {
