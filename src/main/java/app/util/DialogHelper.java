@@ -525,7 +525,7 @@ public class DialogHelper {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     // Clicks are matched back to their actions by the displayed title text.
-                    String menuTitle = (String) menuItem.getTitle().toString();
+                    String menuTitle = menuItem.getTitle().toString();
                     for (int i = 0; i < items.size(); i++) {
                         String title = items.get(i);
                         if (menuTitle.equals(title)) {
