@@ -284,7 +284,7 @@ public class DialogHelper {
         Log.d(str, message);
     }
 
-    public static Dialog createBottomSheet(Activity activity, int i) {
+    public static Dialog createBottomSheet(Activity activity, int layoutId) {
         int width;
         // In landscape the width equals the window height, keeping the sheet as wide as the short
         // side. In portrait -1 is MATCH_PARENT. The height -2 is WRAP_CONTENT.
@@ -305,13 +305,13 @@ public class DialogHelper {
 
         // The view is inflated without a parent, so its root layout params are dropped and
         // replaced by those passed to setContentView.
-        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(i, null);
+        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(layoutId, null);
         dialog.setContentView(inflate, new ViewGroup.LayoutParams(-1, -2));
 
         return dialog;
     }
 
-    public static Dialog createCenterDialog(Activity activity, int i) {
+    public static Dialog createCenterDialog(Activity activity, int layoutId) {
         int width;
         // Portrait width is 85% of the window width, e.g. 1080px gives 918px. Landscape uses the
         // window height instead. Both are read from the decor view's last layout.
@@ -332,14 +332,14 @@ public class DialogHelper {
 
         dialog.getWindow().setLayout(width, -2);
 
-        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(i, null);
+        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(layoutId, null);
         dialog.setContentView(inflate, new ViewGroup.LayoutParams(-1, -2));
 
         // The dialog is returned unshown; the show* methods display it through showDialog.
         return dialog;
     }
 
-    public static Dialog createSideDialog(Activity activity, int i) {
+    public static Dialog createSideDialog(Activity activity, int layoutId) {
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Material_Dialog_NoActionBar);
         dialog.getWindow().setBackgroundDrawableResource(SideDrawableRes.background);
         dialog.getWindow().setWindowAnimations(AnimRes.sideAnimation);
@@ -352,7 +352,7 @@ public class DialogHelper {
         dialog.getWindow().setGravity(Gravity.RIGHT);
         dialog.getWindow().setDimAmount(0.3f);
 
-        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(i, null);
+        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(layoutId, null);
         dialog.setContentView(inflate, new ViewGroup.LayoutParams(-2, -1));
 
         return dialog;
