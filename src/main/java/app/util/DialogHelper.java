@@ -305,7 +305,7 @@ public class DialogHelper {
 
         // The view is inflated without a parent, so its root layout params are dropped and
         // replaced by those passed to setContentView.
-        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(layoutId, null);
+        View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
         dialog.setContentView(inflate, new ViewGroup.LayoutParams(-1, -2));
 
         return dialog;
@@ -332,7 +332,7 @@ public class DialogHelper {
 
         dialog.getWindow().setLayout(width, -2);
 
-        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(layoutId, null);
+        View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
         dialog.setContentView(inflate, new ViewGroup.LayoutParams(-1, -2));
 
         // The dialog is returned unshown; the show* methods display it through showDialog.
@@ -352,7 +352,7 @@ public class DialogHelper {
         dialog.getWindow().setGravity(Gravity.RIGHT);
         dialog.getWindow().setDimAmount(0.3f);
 
-        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(layoutId, null);
+        View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
         dialog.setContentView(inflate, new ViewGroup.LayoutParams(-2, -1));
 
         return dialog;
@@ -364,7 +364,7 @@ public class DialogHelper {
     }
 
     public static Dialog createProgressDialog(Activity activity, String message, boolean cancelable, DialogInterface.OnCancelListener listener) {
-        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(LayoutRes.dialogLoading, null);
+        View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.dialogLoading, null);
         // A fixed 160dp square, e.g. 480px per side at 3x density.
         int dp = DensityUtils.dpToPx(activity, 160f);
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Material_Dialog_NoActionBar);
