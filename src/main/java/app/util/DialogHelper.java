@@ -287,11 +287,11 @@ public class DialogHelper {
     public static Dialog createBottomSheet(Activity activity, int layoutId) {
         int width;
         // In landscape the width equals the window height, keeping the sheet as wide as the short
-        // side. In portrait -1 is MATCH_PARENT. The height -2 is WRAP_CONTENT.
+        // side. In portrait it matches the parent; the height wraps the content.
         if (AndroidVersion.isLandscape(activity)) {
             width = activity.getWindow().getDecorView().getHeight();
         } else {
-            width = -1;
+            width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Material_Dialog_NoActionBar);
         dialog.getWindow().setBackgroundDrawableResource(DrawableRes.bottomSheetBackground);
@@ -300,13 +300,13 @@ public class DialogHelper {
         dialog.getWindow().setElevation(0.0f);
         dialog.getWindow().getDecorView().setElevation(0.0f);
 
-        dialog.getWindow().setLayout(width, -2);
+        dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
 
         // The view is inflated without a parent, so its root layout params are dropped and
         // replaced by those passed to setContentView.
         View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
-        dialog.setContentView(inflate, new ViewGroup.LayoutParams(-1, -2));
+        dialog.setContentView(inflate, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         return dialog;
     }
@@ -330,10 +330,10 @@ public class DialogHelper {
         dialog.getWindow().getDecorView().setElevation(0.0f);
         dialog.getWindow().setDimAmount(0.3f);
 
-        dialog.getWindow().setLayout(width, -2);
+        dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
-        dialog.setContentView(inflate, new ViewGroup.LayoutParams(-1, -2));
+        dialog.setContentView(inflate, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // The dialog is returned unshown; the show* methods display it through showDialog.
         return dialog;
@@ -348,12 +348,12 @@ public class DialogHelper {
         dialog.getWindow().getDecorView().setElevation(0.0f);
 
         // Wraps its content width, fills the height and docks at the right edge.
-        dialog.getWindow().setLayout(-2, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setGravity(Gravity.RIGHT);
         dialog.getWindow().setDimAmount(0.3f);
 
         View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
-        dialog.setContentView(inflate, new ViewGroup.LayoutParams(-2, -1));
+        dialog.setContentView(inflate, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         return dialog;
     }
