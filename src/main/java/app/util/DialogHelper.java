@@ -252,19 +252,16 @@ public class DialogHelper {
     // Shows the dialog only when its context resolves to an Activity
     public static void showDialog(Dialog dialog) {
         String message;
-        String str;
         // Dialog wraps the activity in a theme wrapper, so one getBaseContext() step is expected
         // to reach it. Any other context is only logged.
         Context context = dialog.getContext();
         if (context == null) {
             message = "context为null，无法弹窗1";
-            str = logTag;
         } else {
             if (context instanceof ContextWrapper) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
             if (context == null) {
-                str = logTag;
                 message = "context为null，无法弹窗2";
             } else if (context instanceof Activity) {
                 // Exceptions from show() are printed and swallowed, so callers never see a failed
@@ -277,11 +274,10 @@ public class DialogHelper {
                     return;
                 }
             } else {
-                str = logTag;
                 message = "context不是activity，无法弹窗";
             }
         }
-        Log.d(str, message);
+        Log.d(logTag, message);
     }
 
     public static Dialog createBottomSheet(Activity activity, int layoutId) {
