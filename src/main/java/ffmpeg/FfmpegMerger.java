@@ -14,7 +14,7 @@ import java.util.function.Consumer;
 
 import org.apache.commons.io.FileUtils;
 
-import app.util.FileUtils2;
+import app.util.FileHelper;
 
 public final class FfmpegMerger {
 
@@ -31,7 +31,7 @@ public final class FfmpegMerger {
         // failure to write it does not stop the result from being reported.
         File logFile = new File(sourceFile.getParentFile().getAbsolutePath() + "/log");
         try {
-            FileUtils2.deleteFileIfExists(logFile);
+            FileHelper.deleteFileIfExists(logFile);
             FileUtils.writeStringToFile(logFile, FFmpegLogRunner.getLog(executionId), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import app.util.AsyncDialogTask;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.HttpDownloader;
 import app.util.UrlFileUtils;
 import app.util.ZipExtractor;
@@ -48,7 +48,7 @@ public class SubtitleDownloader {
             @Override
             Object work() throws Exception {
                 File dir = new File(activity.getCacheDir(), "subtitle/" + UrlFileUtils.md5(zipDownloadLink));
-                FileUtils2.deleteRecursively(dir);
+                FileHelper.deleteRecursively(dir);
                 dir.mkdirs();
                 File zip = new File(dir, "subtitle.zip");
                 HttpDownloader.downloadFile(zipDownloadLink, null, zip.getPath(), null);

@@ -32,7 +32,7 @@ import com.ralrelor.miniapp.MiniAppShortcutActivity;
 
 import app.browser.handlers.BlankProxyActivity;
 import app.util.DialogHelper;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.UrlFileUtils;
 import resources.LayoutRes;
 import resources.ViewIds;
@@ -147,14 +147,14 @@ public final class BookmarkSettingsActivity extends BlankProxyActivity {
 
     File app = bookmark.getDataDir(getContext());
     if (app != null && app.exists()) {
-      dataSizeText.setText(UrlFileUtils.formatFileSize(FileUtils2.getSize(app)));
+      dataSizeText.setText(UrlFileUtils.formatFileSize(FileHelper.getSize(app)));
     } else {
       // A missing directory is shown as empty, not as an error.
       dataSizeText.setText("0B");
     }
     File appCache = bookmark.getCacheDir(getContext());
     if (appCache != null && appCache.exists()) {
-      cacheSizeText.setText(UrlFileUtils.formatFileSize(FileUtils2.getSize(appCache)));
+      cacheSizeText.setText(UrlFileUtils.formatFileSize(FileHelper.getSize(appCache)));
     } else {
       cacheSizeText.setText("0B");
     }
@@ -168,14 +168,14 @@ public final class BookmarkSettingsActivity extends BlankProxyActivity {
     if (confirm) {
       File appCache = bookmark.getCacheDir(getContext());
       if (appCache != null && appCache.exists()) {
-        FileUtils2.deleteRecursively(appCache);
+        FileHelper.deleteRecursively(appCache);
       }
       try {
         File app = bookmark.getDataDir(getActivity());
         // Service worker caches sit under the data directory but are cleared with the cache. A
         // null data directory throws here and is caught, so the refresh and toast still run.
-        FileUtils2.deleteRecursively(new File(app.getAbsolutePath() + "/Default/Service Worker/ScriptCache"));
-        FileUtils2.deleteRecursively(new File(app.getAbsolutePath() + "/Default/Service Worker/CacheStorage"));
+        FileHelper.deleteRecursively(new File(app.getAbsolutePath() + "/Default/Service Worker/ScriptCache"));
+        FileHelper.deleteRecursively(new File(app.getAbsolutePath() + "/Default/Service Worker/CacheStorage"));
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -192,7 +192,7 @@ public final class BookmarkSettingsActivity extends BlankProxyActivity {
     if (confirm) {
       File dataDir = bookmark.getDataDir(getContext());
       if (dataDir != null && dataDir.exists()) {
-        FileUtils2.deleteRecursively(dataDir);
+        FileHelper.deleteRecursively(dataDir);
         // The sizes are refreshed only when something was deleted. The toast shows either way.
         refreshViews();
       }

@@ -27,7 +27,7 @@ import app.browser.handlers.ScriptConfig;
 import app.ui.ViewBinder;
 import app.util.AndroidVersion;
 import app.util.AppVersion;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.HttpDownloader;
 import app.util.UiThreadRunner;
 import app.util.UriUtils;
@@ -269,7 +269,7 @@ public final class ExtractActivity extends BlankProxyActivity {
 
             } finally {
                 // The temp file goes away on every path, including parse failures.
-                FileUtils2.deleteFileIfExists(tempFile);
+                FileHelper.deleteFileIfExists(tempFile);
             }
 
         }
@@ -388,7 +388,7 @@ public final class ExtractActivity extends BlankProxyActivity {
                 wrapper.printStackTrace();
 
             } finally {
-                FileUtils2.deleteFileIfExists(tempFile);
+                FileHelper.deleteFileIfExists(tempFile);
             }
 
         }

@@ -7,7 +7,7 @@ import com.alibaba.fastjson2.JSONArray;
 import com.ralrelor.entity.Bookmark;
 
 import app.util.DocumentIntents;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 
 /**
  * Imports a picked bookmark file into Bookmark.fromSnapshot.
@@ -28,7 +28,7 @@ class ImportCallback implements DocumentIntents.DocumentPickCallback {
         String json;
         // Any failure, reading or converting, ends in the single "bookmark file error" toast.
         try {
-            json = FileUtils2.readText(owner.getContext(), uri);
+            json = FileHelper.readText(owner.getContext(), uri);
             JSONArray array = com.alibaba.fastjson2.JSON.parseArray(json);
             Bookmark.fromSnapshot(array);
             Toast.makeText(owner.getContext(), "Import finish", Toast.LENGTH_SHORT).show();

@@ -33,7 +33,7 @@ import app.listener.BaseApplication;
 import app.util.AndroidVersion;
 import app.util.DialogHelper;
 import app.util.DocumentIntents;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import download.ext.DownloadLocations;
 import download.ext.DownloadTasks;
 import resources.LayoutRes;
@@ -227,7 +227,7 @@ public final class SettingsActivity extends BlankProxyActivity {
     private void writeBookmarkFile(JSONArray array, Uri uri) {
         try {
             var json = array.toJSONString();
-            FileUtils2.writeText(getContext(), json, uri);
+            FileHelper.writeText(getContext(), json, uri);
             Toast.makeText(getContext(), "export finish", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();

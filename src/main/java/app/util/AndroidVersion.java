@@ -188,7 +188,7 @@ public final class AndroidVersion {
     public static void openFile(Context context, String path) {
         File file = new File(path);
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-        openFile(context, uri, FileUtils2.getMimeType(file.getName()));
+        openFile(context, uri, FileHelper.getMimeType(file.getName()));
     }
 
     /** Opens a content (or file) uri in the app the user picks, granting it read access. */

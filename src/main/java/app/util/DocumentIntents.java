@@ -97,7 +97,7 @@ public final class DocumentIntents {
 					for (int i = 0; i < extensions.length; i++) {
 						// Each extension is looked up through a wildcard file name, for example
 						// "pdf" becomes "*.pdf".
-						mimeTypes2[i] = FileUtils2.getMimeType("*." + extensions[i]);
+						mimeTypes2[i] = FileHelper.getMimeType("*." + extensions[i]);
 					}
 					intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes2);
 				}

@@ -112,7 +112,7 @@ public  class HttpDownloader {
 
         // Any earlier file at the path is removed before the request is made; only a regular file
         // is deleted.
-        FileUtils2.deleteFileIfExists(new File(localFilePath));
+        FileHelper.deleteFileIfExists(new File(localFilePath));
 
         try {
 
@@ -176,7 +176,7 @@ public  class HttpDownloader {
         } finally {
             // Both streams and the connection are closed even when the copy throws; a partly
             // written file stays on disk.
-            FileUtils2.closeQuietly(is, fileOutputStream);
+            FileHelper.closeQuietly(is, fileOutputStream);
             if (connection != null) {
                 connection.disconnect();
             }

@@ -23,7 +23,7 @@ import org.apache.commons.lang3.StringUtils;
 import app.activity.ActivityCaller;
 import app.download.ui.DownloadTaskActivity;
 import app.util.AndroidVersion;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 
 /**
  * Static entry points for download tasks. The extension and the YouTube handler are process-wide
@@ -132,7 +132,7 @@ public final class DownloadTasks
             return;
         }
         Uri targetUri = Uri.parse(plan.targetUri);
-        String mimeType = FileUtils2.getMimeType(plan.fileName);
+        String mimeType = FileHelper.getMimeType(plan.fileName);
         AndroidVersion.openFile(context, targetUri, mimeType);
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
 
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import ffmpeg.FfmpegMerger;
 
 /**
@@ -60,7 +60,7 @@ public final class M3U8Writer {
             return;
         }
         File out = new File(dir, "video.mp4");
-        FileUtils2.deleteFileIfExists(out);
+        FileHelper.deleteFileIfExists(out);
         List<String> inputs = Collections.singletonList(data.m3u8File.getAbsolutePath());
         FfmpegMerger.executeCommand(context, data.plan, data.m3u8File, command(inputs, true, subtitles, codec, out), out, consumer);
     }
@@ -93,11 +93,11 @@ public final class M3U8Writer {
                 return;
             }
             File out = new File(dir, "video.mp4");
-            FileUtils2.deleteFileIfExists(out);
+            FileHelper.deleteFileIfExists(out);
             FfmpegMerger.executeCommand(context, data.plan, data.m3u8File, command(inputs, false, subtitles, codec, out), out, consumer);
         } catch (Exception e) {
             e.printStackTrace();
-            for (String input : inputs) FileUtils2.deleteFileIfExists(new File(input));
+            for (String input : inputs) FileHelper.deleteFileIfExists(new File(input));
             MergeResult result = new MergeResult();
             result.success = false;
             result.error = e;
@@ -113,7 +113,7 @@ public final class M3U8Writer {
         String ext = first.lastIndexOf('.') > first.lastIndexOf('/') ? first.substring(first.lastIndexOf('.')) : ".ts";
         String name = playlist.getName();
         File merged = new File(dir, (name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name) + "_all" + ext);
-        FileUtils2.deleteFileIfExists(merged);
+        FileHelper.deleteFileIfExists(merged);
         try (OutputStream os = new FileOutputStream(merged)) {
             for (ExtInf ts : m3u8.EXT_INF_LIST) {
                 File segment = resolveInDir(dir, ts.url);

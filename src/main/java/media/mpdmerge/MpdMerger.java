@@ -23,7 +23,7 @@ import java.util.function.Consumer;
 import org.apache.commons.io.FileUtils;
 import org.dom4j.Element;
 
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.UrlFileUtils;
 
 public class MpdMerger {
@@ -98,7 +98,7 @@ public class MpdMerger {
         // The log beside the MPD is replaced on each run and written before the callback. A
         // failure to write it is only printed and leaves the result unchanged.
         try {
-            FileUtils2.deleteFileIfExists(logFile);
+            FileHelper.deleteFileIfExists(logFile);
             FileUtils.writeStringToFile(logFile, FFmpegLogRunner.getLog(executionId), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,7 +156,7 @@ public class MpdMerger {
 
                 // Random names keep the video and audio files of one directory apart.
                 File mergeFile = new File(mpdFilePathDir + UUID.randomUUID().toString() + format);
-                FileUtils2.deleteFileIfExists(mergeFile);
+                FileHelper.deleteFileIfExists(mergeFile);
 
                 if (list.initialization != null) {
                     // The init segment goes first so that the output begins with it.
@@ -208,8 +208,8 @@ public class MpdMerger {
         } catch (Exception e) {
             e.printStackTrace();
             // 清理要合并的文件
-            FileUtils2.deleteFileIfExists(videoFile);
-            FileUtils2.deleteFileIfExists(audioFile);
+            FileHelper.deleteFileIfExists(videoFile);
+            FileHelper.deleteFileIfExists(audioFile);
 
             MergeResult mergeResult = new MergeResult();
             mergeResult.success = false;
@@ -229,7 +229,7 @@ public class MpdMerger {
         // Both paths write video.mp4 next to the MPD, removing any earlier copy.
         File outputPath = new File(mergeData.mpdFile.getParent() + "/video.mp4");
 
-        FileUtils2.deleteFileIfExists(outputPath);
+        FileHelper.deleteFileIfExists(outputPath);
 
         // MPD files larger than 40 KiB (40960 bytes) always take the software path.
         if (mergeData.mpdFile.length() > 40 * 1024) {

@@ -3,7 +3,7 @@ package player.ui;
 import android.content.Context;
 import android.net.Uri;
 
-import app.util.FileUtils2;
+import app.util.FileHelper;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -28,7 +28,7 @@ public class SubtitleFile {
     public static SubtitleFile parse(Context context, Uri subUri) throws IOException {
         SubtitleFile subFile = new SubtitleFile();
         // Removing \r lets CRLF files split on \n alone.
-        String subText = FileUtils2.readText(context, subUri).replace("\r", ""); // 兼容换行
+        String subText = FileHelper.readText(context, subUri).replace("\r", ""); // 兼容换行
 
         // 解析字幕
         DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss,SSS");

@@ -34,7 +34,7 @@ import app.util.AndroidVersion;
 import app.util.AsyncDialogTask;
 import app.util.DialogHelper;
 import app.util.DocumentIntents;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.UriUtils;
 
 import com.google.android.material.tabs.TabLayout;
@@ -822,7 +822,7 @@ public final class BrowserUiActions {
          */
         private void exportPdf(ActivityCaller caller, View view) {
             DialogHelper.dismissSafely(menuDialog);
-            DocumentIntents.createDocument(caller, FileUtils2.getMimeType("*.pdf"), browserView.getTitle() + ".pdf", uri -> startPdfExport(caller, uri));
+            DocumentIntents.createDocument(caller, FileHelper.getMimeType("*.pdf"), browserView.getTitle() + ".pdf", uri -> startPdfExport(caller, uri));
         }
 
         private void startJpgExport(ActivityCaller caller, Uri uri) {
@@ -833,7 +833,7 @@ public final class BrowserUiActions {
 
         private void exportJpg(ActivityCaller caller, View view) {
             DialogHelper.dismissSafely(menuDialog);
-            DocumentIntents.createDocument(caller, FileUtils2.getMimeType("*.jpg"), browserView.getTitle() + ".jpg", uri -> startJpgExport(caller, uri));
+            DocumentIntents.createDocument(caller, FileHelper.getMimeType("*.jpg"), browserView.getTitle() + ".jpg", uri -> startJpgExport(caller, uri));
         }
 
         private void viewSource(View view) {

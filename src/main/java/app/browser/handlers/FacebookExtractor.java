@@ -14,7 +14,7 @@ import com.valretro.common.webview.WebViewCallback;
 import app.request.RequestOptions;
 import app.request.ResponseCallback;
 import app.util.DialogHelper;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.UiThreadRunner;
 
 import java.io.ByteArrayInputStream;
@@ -175,7 +175,7 @@ public class FacebookExtractor {
 
             // 通过执行js返回url
             Log.d(TAG, "解析facebook: 页面加载完成, 开始执行js, 当前页面: " + url);
-            String code = FileUtils2.readAssetText(activity, "facebook.js");
+            String code = FileHelper.readAssetText(activity, "facebook.js");
             webView.evaluateJavascript(code, null);
         }
 

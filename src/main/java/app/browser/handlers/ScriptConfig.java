@@ -9,7 +9,7 @@ import com.alibaba.fastjson2.JSONObject;
 import com.ralrelor.entity.DomBlock;
 import com.valretro.common.webview.CommonWebView;
 
-import app.util.FileUtils2;
+import app.util.FileHelper;
 
 /**
  * The app's remote-style configuration, read once from the asset ralrelor_config.json: links and
@@ -25,7 +25,7 @@ public final class ScriptConfig {
 
     private static synchronized JSONObject config(Context context) {
         if (config == null) {
-            config = JSON.parseObject(FileUtils2.readAssetText(context, "ralrelor_config.json"));
+            config = JSON.parseObject(FileHelper.readAssetText(context, "ralrelor_config.json"));
         }
         return config;
     }
@@ -89,6 +89,6 @@ public final class ScriptConfig {
         JSONObject pageConfig = new JSONObject();
         pageConfig.put("hideSelectors", hide);
         return "window.__ralrelor_config__ = " + pageConfig.toJSONString() + ";\n"
-                + FileUtils2.readAssetText(context, "ralrelor.js");
+                + FileHelper.readAssetText(context, "ralrelor.js");
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import app.server.VideoEntry;
 import app.server.VideoWebServer;
 import app.util.AndroidVersion;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.UriUtils;
 
 import java.io.File;
@@ -85,7 +85,7 @@ public class CastWebServerService extends Service {
         if (array != null && array.length == 2) {
             intent.putExtra("fileLength", Long.valueOf(array[0]));
             intent.putExtra("fileName", array[1]);
-            intent.putExtra("mimeType", FileUtils2.getMimeType(array[1]));
+            intent.putExtra("mimeType", FileHelper.getMimeType(array[1]));
             // startService is asynchronous, so the URL returned below can exist before
             // onStartCommand has registered the file.
             context.startService(intent);

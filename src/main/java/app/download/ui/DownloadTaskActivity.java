@@ -35,7 +35,7 @@ import resources.Ids;
 import resources.Layouts;
 import app.util.DialogHelper;
 import app.util.DocumentIntents;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.HttpDownloader;
 import app.util.UiThreadRunner;
 import app.util.UrlFileUtils;
@@ -159,9 +159,9 @@ public class DownloadTaskActivity extends ActivityLauncher {
                 // Content-Type is tried first, with the caller's mimeType as fallback. The
                 // extension is appended unless the name already ends with it or it is ".html"; for
                 // example "report" plus ".pdf" gives "report.pdf".
-                extensionFromMime = FileUtils2.getExtensionFromMime(contentType);
+                extensionFromMime = FileHelper.getExtensionFromMime(contentType);
                 if (StringUtils.isEmpty(extensionFromMime)) {
-                    extensionFromMime = FileUtils2.getExtensionFromMime(this.downloadInfo.mimeType);
+                    extensionFromMime = FileHelper.getExtensionFromMime(this.downloadInfo.mimeType);
                 }
                 if (StringUtils.isNotEmpty(extensionFromMime) && !urlFileName.endsWith(extensionFromMime) && !extensionFromMime.equals(".html")) {
                     urlFileName = urlFileName + extensionFromMime;

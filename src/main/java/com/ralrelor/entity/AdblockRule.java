@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.LockedDatabase;
 
 /**
@@ -78,7 +78,7 @@ public final class AdblockRule extends Model {
      */
     public static String getCommonRules(Context context) {
         try {
-            return FileUtils2.readAssetText(context, COMMON_RULES_ASSET);
+            return FileHelper.readAssetText(context, COMMON_RULES_ASSET);
         } catch (RuntimeException e) {
             e.printStackTrace();
             return "";

@@ -44,7 +44,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.util.AndroidVersion;
 import app.util.DialogHelper;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import resources.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;
@@ -292,7 +292,7 @@ public class CommonWebView extends WebView {
                     (Activity)getContext(),null,true,null);
             DialogHelper.showDialog(dialog);
         }
-        String jsCommands = FileUtils2.readAssetText(getContext(),"common_webview.js");
+        String jsCommands = FileHelper.readAssetText(getContext(),"common_webview.js");
         if(StringUtils.isNotEmpty(s)){
             jsCommands += s;
         }

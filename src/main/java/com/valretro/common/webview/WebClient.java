@@ -23,7 +23,7 @@ import java.io.ByteArrayInputStream;
 import org.apache.commons.lang3.StringUtils;
 
 import app.util.DialogHelper;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.KeyboardUtils;
 import app.util.UiThreadRunner;
 import resources.IdRes;
@@ -46,12 +46,12 @@ class WebClient extends WebViewClient {
     @Override
     public void onPageCommitVisible(WebView view, String url) {
         webView.setPageLoaded(true);
-        String jsCommands = FileUtils2.readAssetText(webView.getContext(),"common_webview.js");
+        String jsCommands = FileHelper.readAssetText(webView.getContext(),"common_webview.js");
         if(defaultWebClient.isForceScale()){
-            jsCommands += FileUtils2.readAssetText(webView.getContext(),"common_webview_forcescale.js");
+            jsCommands += FileHelper.readAssetText(webView.getContext(),"common_webview_forcescale.js");
         }
         if(defaultWebClient.isDesktopMode()){
-            jsCommands += FileUtils2.readAssetText(webView.getContext(),"common_webview_desktop.js");
+            jsCommands += FileHelper.readAssetText(webView.getContext(),"common_webview_desktop.js");
         }
         webView.evaluateJavascript(jsCommands,null);
         webViewCallback.onPageCommitVisible(url);
@@ -61,12 +61,12 @@ class WebClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         webView.setPageLoaded(true);
-        String jsCommands = FileUtils2.readAssetText(webView.getContext(),"common_webview.js");
+        String jsCommands = FileHelper.readAssetText(webView.getContext(),"common_webview.js");
         if(defaultWebClient.isForceScale()){
-            jsCommands += FileUtils2.readAssetText(webView.getContext(),"common_webview_forcescale.js");
+            jsCommands += FileHelper.readAssetText(webView.getContext(),"common_webview_forcescale.js");
         }
         if(defaultWebClient.isDesktopMode()){
-            jsCommands += FileUtils2.readAssetText(webView.getContext(),"common_webview_desktop.js");
+            jsCommands += FileHelper.readAssetText(webView.getContext(),"common_webview_desktop.js");
         }
         webView.evaluateJavascript(jsCommands,null);
         webViewCallback.onPageFinished(url);

@@ -21,7 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 import media.m3u8merge.M3U8Writer;
 import media.mpdmerge.MpdMerger;
 import app.util.AppVersion;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 
 /**
  * Base for one download, identified by taskId, with a working directory under
@@ -51,7 +51,7 @@ public abstract class DownloadTask {
     public static void deleteTaskDir(Context context, long taskId) {
         File taskDir = new File(getTaskDir(context, taskId));
         if (taskDir.exists() && taskDir.isDirectory()) {
-            FileUtils2.deleteRecursively(taskDir);
+            FileHelper.deleteRecursively(taskDir);
         }
     }
 
@@ -101,12 +101,12 @@ public abstract class DownloadTask {
     public static synchronized DocumentFile saveToMediaStore(Context context, Plan task, File tempFile) throws IOException {
         try {
             DocumentFile parent = DocumentFile.fromTreeUri(context, Uri.parse(task.locationUri));
-            String mimeType = FileUtils2.getMimeType(task.fileName);
+            String mimeType = FileHelper.getMimeType(task.fileName);
             DocumentFile documentFile = parent.createFile(mimeType, task.fileName); // 可能为null
             if (documentFile == null) {
                 throw new IOException("fail to create file");
             }
-            FileUtils2.copyFileToUri(context, tempFile, documentFile.getUri(), null);
+            FileHelper.copyFileToUri(context, tempFile, documentFile.getUri(), null);
             return documentFile;
         } catch (Exception e) {
             throw new IOException("save file fail: " + e.getMessage());

@@ -10,7 +10,7 @@ import com.valretro.download.m3u8.M3U8MergeData;
 import com.valretro.download.m3u8.M3U8ResolutionInfo;
 
 import download.ext.DownloadTasks;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.HttpDownloader;
 import app.util.UriUtils;
 import app.util.UrlFileUtils;
@@ -125,7 +125,7 @@ public final class DownloadTask2 extends DownloadTask {
 		// stream.m3u8 is a small master playlist over video.m3u8 and, if written, audio.m3u8.
 		// Subtitles are not listed in it; they are returned in subtitleFileList.
 		File streamM3u8File = new File(savePath + "stream.m3u8");
-		FileUtils2.deleteFileIfExists(streamM3u8File);
+		FileHelper.deleteFileIfExists(streamM3u8File);
 		StringBuilder content = new StringBuilder();
 		content.append("#EXTM3U");
 		content.append("\n#EXT-X-VERSION:5");
@@ -387,7 +387,7 @@ public final class DownloadTask2 extends DownloadTask {
 			// Data is downloaded to a "_downloading" file so that localPath exists only for
 			// finished segments.
 			File dstFile = new File(localPath + "_downloading");
-			FileUtils2.deleteFileIfExists(dstFile);
+			FileHelper.deleteFileIfExists(dstFile);
 			try
 			{
 				HttpDownloader.downloadFile(segment.url, headers, dstFile.getAbsolutePath(), new LongConsumerAdapter(this));
@@ -397,7 +397,7 @@ public final class DownloadTask2 extends DownloadTask {
 					File mapFile = new File(dstFile.getParent() + "/" + segment.extXMap.getFileName());
 					if (mapFile.exists()) {
 						File tmpFile = new File(localPath + "_map_merge");
-						FileUtils2.deleteFileIfExists(tmpFile);
+						FileHelper.deleteFileIfExists(tmpFile);
 						FileUtils.writeByteArrayToFile(tmpFile, FileUtils.readFileToByteArray(mapFile), false);
 						FileUtils.writeByteArrayToFile(tmpFile, FileUtils.readFileToByteArray(dstFile), true);
 						dstFile.delete();
@@ -488,7 +488,7 @@ public final class DownloadTask2 extends DownloadTask {
 			} else {
 				// A non-http URL is read as a URI through the context and parsed with an empty
 				// base URL.
-				String m3u8Text = FileUtils2.readText(getContext(), UriUtils.parseUri(url));
+				String m3u8Text = FileHelper.readText(getContext(), UriUtils.parseUri(url));
 				model = M3U8.parse("", m3u8Text);
 			}
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.HttpDownloader;
 import app.util.UrlFileUtils;
 
@@ -116,7 +116,7 @@ public final class FileDownloadTask extends DownloadTask {
         } catch (final Exception e) {
             fail(e);
         } finally {
-            FileUtils2.closeQuietly(inputStream, fileOutputStream);
+            FileHelper.closeQuietly(inputStream, fileOutputStream);
             if (connection != null) {
                 connection.disconnect();
             }

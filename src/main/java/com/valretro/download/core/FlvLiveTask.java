@@ -14,7 +14,7 @@ import java.util.Map;
 
 import download.ext.DownloadTasks;
 import ffmpeg.FfmpegMerger;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.HttpDownloader;
 import app.util.UrlFileUtils;
 
@@ -98,7 +98,7 @@ public final class FlvLiveTask extends DownloadTask {
             File targetFile = new File(outputFile.getParent() + "/video.mp4");
 
             // The command has no overwrite flag, so any old video.mp4 is removed first.
-            FileUtils2.deleteFileIfExists(targetFile);
+            FileHelper.deleteFileIfExists(targetFile);
 
             // Both paths are quoted so spaces in them survive the command line.
             String command = "-i \"" + outputFile.getAbsolutePath() + "\" -c copy \"" + targetFile.getAbsolutePath() + "\"";
@@ -173,7 +173,7 @@ public final class FlvLiveTask extends DownloadTask {
                     break;
                 }
             } finally {
-                FileUtils2.closeQuietly(in, fos);
+                FileHelper.closeQuietly(in, fos);
                 if (connection != null) {
                     connection.disconnect();
                 }

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.commons.io.FileUtils;
 
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.HttpDownloader;
 import app.util.UrlFileUtils;
 import download.ext.DownloadTasks;
@@ -73,7 +73,7 @@ public final class LiveDownloader extends DownloadTask {
             if (plan == null) {
                 return;
             }
-            downloadedBytes = FileUtils2.getSize(new File(savePath));
+            downloadedBytes = FileHelper.getSize(new File(savePath));
             queued.clear();
             running = true;
             executor = Executors.newFixedThreadPool(DownloadTasks.getFeature().getConfig().threadCount);

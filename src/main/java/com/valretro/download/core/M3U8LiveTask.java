@@ -10,7 +10,7 @@ import com.valretro.download.m3u8.M3U8MergeData;
 
 import download.ext.DownloadTasks;
 import media.m3u8merge.M3U8Writer;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.HttpDownloader;
 import app.util.SnowflakeIdGenerator;
 import app.util.UrlFileUtils;
@@ -158,7 +158,7 @@ public final class M3U8LiveTask extends DownloadTask {
       // Data is written under a name not ending in ".ts", so the byte count in startDownload never
       // sees partial files. buildMergeData skips them because only the final name is listed.
       File downloadingFile = new File(filePath + "_downloading");
-      FileUtils2.deleteFileIfExists(downloadingFile);
+      FileHelper.deleteFileIfExists(downloadingFile);
       try {
         HttpDownloader.downloadFile(segment.url, headers, downloadingFile.getAbsolutePath(), null);
         if (segment.extXMap != null) {
@@ -167,7 +167,7 @@ public final class M3U8LiveTask extends DownloadTask {
           // first and the segment bytes are appended after it.
           if (mapFile.exists() && isInsideFolder(downloadingFile.getAbsoluteFile().getParentFile(), mapFile)) {
             File mergeFile = new File(filePath + "_map_merge");
-            FileUtils2.deleteFileIfExists(mergeFile);
+            FileHelper.deleteFileIfExists(mergeFile);
             FileUtils.writeByteArrayToFile(mergeFile, FileUtils.readFileToByteArray(mapFile), false);
             FileUtils.writeByteArrayToFile(mergeFile, FileUtils.readFileToByteArray(downloadingFile), true);
             downloadingFile.delete();
@@ -466,7 +466,7 @@ public final class M3U8LiveTask extends DownloadTask {
       }
     }
     File m3u8File = new File(savePath + "video.m3u8");
-    FileUtils2.deleteFileIfExists(m3u8File);
+    FileHelper.deleteFileIfExists(m3u8File);
     String text = M3U8Writer.write(tsList);
     FileUtils.writeStringToFile(m3u8File, text, StandardCharsets.UTF_8);
     mergeData.m3u8File = m3u8File;

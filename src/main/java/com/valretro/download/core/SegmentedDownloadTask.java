@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 import org.apache.commons.io.IOUtils;
 
 import download.ext.DownloadTasks;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.HttpDownloader;
 
 /**
@@ -66,7 +66,7 @@ public final class SegmentedDownloadTask extends DownloadTask {
 
             Plan task = Plan.getPlan(getTaskId());
             DocumentFile dir = DocumentFile.fromTreeUri(getContext(), Uri.parse(task.locationUri));
-            String mime = FileUtils2.getMimeType(task.fileName);
+            String mime = FileHelper.getMimeType(task.fileName);
             DocumentFile targetFile = dir.createFile(mime, task.fileName); // 可能返回 null
 
             List<File> waitMergeFiles = new LinkedList<>();
@@ -94,7 +94,7 @@ public final class SegmentedDownloadTask extends DownloadTask {
             Plan.updateTarget(getTaskId(), targetFile);
             finish();
         } catch (Exception e) {
-            FileUtils2.closeQuietly(outputStream);
+            FileHelper.closeQuietly(outputStream);
             fail(e);
         }
     }

@@ -2,7 +2,7 @@ package com.valretro.download.core;
 
 import android.util.Log;
 
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.HttpDownloader;
 import app.util.UrlFileUtils;
 
@@ -132,7 +132,7 @@ public final class TsLiveDownloadTask extends DownloadTask {
             }
             File targetFile = new File(outputFile.getParent() + "/video.mp4");
             // The command has no -y, so an existing target has to be removed first.
-            FileUtils2.deleteFileIfExists(targetFile); // 先删除
+            FileHelper.deleteFileIfExists(targetFile); // 先删除
 
             String cmd = "-i \"" + outputFile.getAbsolutePath() + "\" -c copy \"" + targetFile.getAbsolutePath() + "\"";
             FfmpegMerger.executeCommand(getContext(), Plan.getPlan(getTaskId()), outputFile, cmd, targetFile, new M3u8MergeResultConsumer(this));
@@ -220,7 +220,7 @@ public final class TsLiveDownloadTask extends DownloadTask {
                     return;
                 }
             } finally {
-                FileUtils2.closeQuietly(is, os);
+                FileHelper.closeQuietly(is, os);
                 if (conn != null) {
                     conn.disconnect();
                 }

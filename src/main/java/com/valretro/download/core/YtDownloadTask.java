@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import app.util.FileUtils2;
+import app.util.FileHelper;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.valretro.download.component.DownloadService;
@@ -56,14 +56,14 @@ public final class YtDownloadTask extends DownloadTask {
             YtResolutionInfo ytRes = plan.getExtralYtResolutionInfo();
             // 1.下载音频
             audioFile = new File(savePath + "audio.mp4");
-            FileUtils2.deleteFileIfExists(audioFile);
+            FileHelper.deleteFileIfExists(audioFile);
             audioDownloader = new YtDownloader(ytRes.audioUrl, null, savePath + "audio", audioFile.getAbsolutePath(), chunkSize);
             audioDownloader.download();
 
             // 2. 下载视频
             if (StringUtils.isNotEmpty(ytRes.videoUrl)) {
                 videoFile = new File(savePath + "video.mp4");
-                FileUtils2.deleteFileIfExists(videoFile);
+                FileHelper.deleteFileIfExists(videoFile);
                 videoDownloader = new YtDownloader(ytRes.videoUrl, null, savePath + "video", videoFile.getAbsolutePath(), chunkSize);
                 videoDownloader.download();
             } else {
@@ -80,7 +80,7 @@ public final class YtDownloadTask extends DownloadTask {
             // Audio only: the .mp3 output is encoded, and boostAudio sets a 320k bitrate.
             if (videoFile == null) {
                 outFile = new File(savePath + "audio_full.mp3");
-                FileUtils2.deleteFileIfExists(outFile);
+                FileHelper.deleteFileIfExists(outFile);
                 builder = new StringBuilder(" -i ")
                         .append(audioFile.getAbsolutePath());
                 if (ytRes.boostAudio) { // 提升音频码率
@@ -91,10 +91,10 @@ public final class YtDownloadTask extends DownloadTask {
 
                 // 执行ffmpeg命令
                 FFmpeg.execute(builder.toString());
-                FileUtils2.deleteFileIfExists(audioFile);
+                FileHelper.deleteFileIfExists(audioFile);
             } else {
                 outFile = new File(savePath + "video_full.mp4");
-                FileUtils2.deleteFileIfExists(outFile);
+                FileHelper.deleteFileIfExists(outFile);
                 // Video and audio streams are copied into one mp4 without re-encoding.
                 builder = new StringBuilder("-i ")
                         .append(videoFile.getAbsolutePath())
@@ -106,8 +106,8 @@ public final class YtDownloadTask extends DownloadTask {
 
                 // 执行ffmpeg命令
                 FFmpeg.execute(builder.toString());
-                FileUtils2.deleteFileIfExists(audioFile);
-                FileUtils2.deleteFileIfExists(videoFile);
+                FileHelper.deleteFileIfExists(audioFile);
+                FileHelper.deleteFileIfExists(videoFile);
             }
 
             // 4. 更新状态，保存到媒体库中

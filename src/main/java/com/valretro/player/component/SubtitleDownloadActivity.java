@@ -25,7 +25,7 @@ import java.util.function.Consumer;
 
 import app.util.DialogHelper;
 import app.util.DocumentIntents;
-import app.util.FileUtils2;
+import app.util.FileHelper;
 import app.util.UrlFileUtils;
 import subtitle.SubtitleDownloader;
 import app.activity.ActivityCaller;
@@ -89,7 +89,7 @@ public final class SubtitleDownloadActivity extends ActivityLauncher {
      */
     private void saveSubtitleFile(File tempFile, Uri uri) {
         try {
-            FileUtils2.copyFileToUri(this.getActivity(), tempFile, uri, null);
+            FileHelper.copyFileToUri(this.getActivity(), tempFile, uri, null);
             Toast.makeText(this.getActivity(), "save success", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
@@ -117,7 +117,7 @@ public final class SubtitleDownloadActivity extends ActivityLauncher {
         } else {
             DocumentIntents.createDocument(
                     this.getActivity(),
-                    FileUtils2.getMimeType(subtitle.fileName),
+                    FileHelper.getMimeType(subtitle.fileName),
                     subtitle.fileName,
                     new SaveUriConsumer(this, tempFile)
             );

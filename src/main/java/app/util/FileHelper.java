@@ -20,7 +20,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * File, MIME and text helpers.
  */
-public class FileUtils2 {
+public class FileHelper {
 
     /**
      * Keys are lowercase and start with a dot, which is the form getMimeType builds from a path.
