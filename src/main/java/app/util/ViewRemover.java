@@ -44,7 +44,7 @@ public class ViewRemover {
     public static void removeViewPosted(ViewGroup viewGroup,
                                         View view, Runnable listener) {
 
-        viewGroup.post(new AddViewAction(view, viewGroup, listener));
+        viewGroup.post(new RemoveViewOnUiThreadAction(view, viewGroup, listener));
     }
 
 
