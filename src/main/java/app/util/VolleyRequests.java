@@ -217,14 +217,14 @@ public class VolleyRequests {
             ResponseListener parameterResponseListener // 响应对象
     ) {
         // 实例化一个json响应处理器
-        VolleySuccessListener stringResponseErrorListener =
+        VolleySuccessListener jsonResponseListener =
                 // 处理方传递进
                 new VolleySuccessListener(
                         parameterResponseListener // 接收收到方
                 );
 
         // 实例化一个volley响应错误处理器
-        JsonErrorListener jsonErrorBorker =
+        JsonErrorListener jsonErrorListener =
                 new JsonErrorListener(
                         parameterResponseListener // 接收收到方
                 );
@@ -237,8 +237,8 @@ public class VolleyRequests {
                         parameterRequestMethod, // 请求类型
                         parameterRequestUrl, // 请求链接
                         parameterJSONObject, // json对象
-                        stringResponseErrorListener, // 处理方
-                        jsonErrorBorker // 错误接口
+                        jsonResponseListener, // 处理方
+                        jsonErrorListener // 错误接口
                 ) {
                     // 获取请求头
                     @Override
