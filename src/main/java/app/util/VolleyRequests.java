@@ -346,7 +346,7 @@ public class VolleyRequests {
     public static abstract class ResponseListener {
         // 定义方法
         public abstract void onSuccess(
-                String parameterAnim
+                String parameterResponse
         );
 
         // 定义方法
