@@ -24,13 +24,13 @@ public final class VolleyErrorListener
     public VolleyErrorListener(
             Context parameterContext,
             int parameterRequestMethod,
-            Map parameterHeaderRequester,
+            Map parameterHeaders,
             VolleyRequests.ResponseListener parameterErrorBorker
     ) {
         // 指定本地成员变量
         context = parameterContext; // 执行方
         requestMethod = parameterRequestMethod; // 请求方法
-        headers = parameterHeaderRequester; // 请求头
+        headers = parameterHeaders; // 请求头
         callback = parameterErrorBorker; // 错误方
     }
 

@@ -45,14 +45,14 @@ public class VolleyRequests {
     public static void onRequestError(
             Context parameterContext, // 传递请求上下文
             int parameterRequestMethod, // 传递的参数
-            Map parameterHeaderRequester,
+            Map parameterHeaders,
             ResponseListener parameterResponseListener, // 传递的对象
             VolleyError parameterVolleyError // 传递的参数
     ) {
         retryOrFail(
                 parameterContext, // 请求上下文
                 parameterRequestMethod, // 传递请求方法
-                parameterHeaderRequester,
+                parameterHeaders,
                 parameterResponseListener, // 接收响应方
                 parameterVolleyError // 返回错误对象
         );
@@ -152,7 +152,7 @@ public class VolleyRequests {
     private static void retryOrFail(
             Context parameterRequestContext, // 传递的请求上下文
             int parameterRequestMethod, // 传递的请求方法
-            Map parameterHeaderRequester,
+            Map parameterHeaders,
             ResponseListener parameterResponseListener, // 接收方
             VolleyError parameterVolleyError // 接收的volley错误对象
     ) {
@@ -174,7 +174,7 @@ public class VolleyRequests {
                             parameterRequestContext, // 请求上下文重用
                             parameterRequestMethod, // 请求方法重用
                             redirectUrl, // 请求链接使用获取到的URL
-                            parameterHeaderRequester, // 请求头重用
+                            parameterHeaders, // 请求头重用
                             parameterResponseListener // 传递给本方法的响应收到方
                     );
                     // 提前结束
