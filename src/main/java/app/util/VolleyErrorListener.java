@@ -25,13 +25,13 @@ public final class VolleyErrorListener
             Context parameterContext,
             int parameterRequestMethod,
             Map parameterHeaders,
-            VolleyRequests.ResponseListener parameterErrorBorker
+            VolleyRequests.ResponseListener parameterResponseListener
     ) {
         // 指定本地成员变量
         context = parameterContext; // 执行方
         requestMethod = parameterRequestMethod; // 请求方法
         headers = parameterHeaders; // 请求头
-        callback = parameterErrorBorker; // 错误方
+        callback = parameterResponseListener; // 错误方
     }
 
     // 响应错误方法
