@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Click handler that passes its dialog to DialogHelper.dismissOnCancel.
+ * Click handler that passes its dialog to DialogHelper.dismissSafely.
  */
 public final class DialogCancelListener implements View.OnClickListener {
 	public final Dialog dialog;

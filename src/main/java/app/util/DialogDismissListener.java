@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Click handler that passes its dialog to DialogHelper.dismissOnBack.
+ * Click handler that passes its dialog to DialogHelper.dismissSafely.
  */
 public final class DialogDismissListener implements View.OnClickListener {
 	public final Dialog dialog;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * OK handler that passes its dialog to DialogHelper.forwardDismiss.
+ * OK handler that passes its dialog to DialogHelper.dismissSafely.
  */
 public final class DialogOkListener implements View.OnClickListener {
 	public final Dialog dialog;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A Runnable that passes its container, view and action to ViewRemover.startTransition when run.
+ * A Runnable that passes its container, view and action to ViewRemover.removeView when run.
  */
 public final class RemoveViewAction implements Runnable {
   public final ViewGroup container;
