@@ -32,7 +32,7 @@ public final class AppVersion {
 
     public static long getVersionCode(Context context) {
         PackageInfo info = packageInfo(context);
-        return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
     }
 
     /**

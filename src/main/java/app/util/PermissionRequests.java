@@ -1,6 +1,7 @@
 package app.util;
 
 import android.Manifest;
+import android.os.Build;
 
 import java.util.function.Consumer;
 
@@ -20,7 +21,7 @@ public class PermissionRequests {
 	public static void requestNotificationPermission(ActivityCaller caller, Consumer<Boolean> callback) {
 		// POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions report it
 		// as granted without prompting.
-		if(AndroidVersion.sdkInt() < 33) {
+		if(AndroidVersion.sdkInt() < Build.VERSION_CODES.TIRAMISU) {
 			callback.accept(true);
 			return;
 		}
