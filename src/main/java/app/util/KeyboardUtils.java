@@ -30,11 +30,11 @@ public class KeyboardUtils {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 // 对话框任务
-                AsyncDialogTask.TaskOptions parameterTaskOptions =
+                AsyncDialogTask.TaskOptions taskOptions =
                         new AsyncDialogTask.TaskOptions();
-                parameterTaskOptions.showDialog = false;
+                taskOptions.showDialog = false;
                 AsyncDialogTask.execute(
-                        parameterActivity, parameterTaskOptions, new AsyncDialogTask.TaskCallback() {
+                        parameterActivity, taskOptions, new AsyncDialogTask.TaskCallback() {
 
                             @Override
                             public Object doInBackground(
