@@ -11,10 +11,10 @@ public final  class FromRowSupplier
 
     // 传递一个查询
     public FromRowSupplier(
-            From parameterSet
+            From parameterQuery
     ) {
         // 将值赋予该类的
-        query = parameterSet;
+        query = parameterQuery;
     }
 
     @Override
