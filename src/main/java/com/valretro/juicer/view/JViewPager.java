@@ -151,10 +151,10 @@ public class JViewPager extends ViewPager {
     }
 
     public void addPage(Page page, boolean notify) {
-        Adapter pages = getAdapter();
-        pages.pages.add(page);
+        Adapter adapter = getAdapter();
+        adapter.pages.add(page);
         if (notify) {
-            pages.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
