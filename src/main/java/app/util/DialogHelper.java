@@ -142,9 +142,9 @@ public class DialogHelper {
             jListView.setLayoutParams(layoutParams);
         } else {
             int maxHeight = (int) (activity.getWindow().getDecorView().getHeight() * 0.6f);
-            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) jListView.getLayoutParams();
-            layoutParams2.height = maxHeight;
-            jListView.setLayoutParams(layoutParams2);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) jListView.getLayoutParams();
+            layoutParams.height = maxHeight;
+            jListView.setLayoutParams(layoutParams);
         }
 
         for (String item : items) {
@@ -157,7 +157,7 @@ public class DialogHelper {
 
         jListView.setOnListClickListener(new JListView.OnListClickListener() {
             @Override
-            public void onListClick(View view, JSONObject jSONObject2, int i) {
+            public void onListClick(View view, JSONObject data, int i) {
                 // The dialog is dismissed before the callback. The callback receives the row index
                 // in items order, and a null callback just closes the dialog.
                 DialogHelper.dismissSafely(dialog);
@@ -311,11 +311,11 @@ public class DialogHelper {
         int width;
         // Portrait width is 85% of the window width, e.g. 1080px gives 918px. Landscape uses the
         // window height instead. Both are read from the decor view's last layout.
-        int width2 = (int) (activity.getWindow().getDecorView().getWidth() * 0.85f);
+        int portraitWidth = (int) (activity.getWindow().getDecorView().getWidth() * 0.85f);
         if (AndroidVersion.isLandscape(activity)) {
             width = activity.getWindow().getDecorView().getHeight();
         } else {
-            width = width2;
+            width = portraitWidth;
         }
 
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Material_Dialog_NoActionBar);
@@ -418,9 +418,9 @@ public class DialogHelper {
         dismissSafely(dialog);
         int i = 0;
         List linkedList = new LinkedList();
-        Iterator<JListView.Item> it2 = jListView.getAdapter().getItems().iterator();
-        while (it2.hasNext()) {
-            if (it2.next().data.getBooleanValue("selected")) {
+        Iterator<JListView.Item> rows = jListView.getAdapter().getItems().iterator();
+        while (rows.hasNext()) {
+            if (rows.next().data.getBooleanValue("selected")) {
                 linkedList.add(i);
             }
             i++;
