@@ -40,7 +40,7 @@ import com.valretro.common.util.KeyValueUtil;
 import com.valretro.download.component.DownloadService;
 import com.valretro.download.component.TestDocumentsProvider;
 import com.valretro.download.core.DownloadTask;
-import com.valretro.download.core.DownloadTask2;
+import com.valretro.download.core.M3U8DownloadTask;
 import com.valretro.download.core.Plan;
 import com.valretro.download.m3u8.M3U8;
 import com.valretro.juicer.view.JListView;
@@ -130,7 +130,7 @@ public class TaskListAndMediaScreensTest {
         String url = "http://h/show/master.m3u8";
         long id = addPlan(url, "show.mp4", Plan.Status_Resolution);
         Plan.changeType(id, url, Plan.Type_M3U8);
-        DownloadTask2.saveM3U8(DownloadTask.getTaskDir(RuntimeEnvironment.getApplication(), id), null,
+        M3U8DownloadTask.saveM3U8(DownloadTask.getTaskDir(RuntimeEnvironment.getApplication(), id), null,
                 M3U8.parse(url, "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nv360.m3u8\n"
                         + "#EXT-X-STREAM-INF:BANDWIDTH=2500000\nv720.m3u8\n"));
 

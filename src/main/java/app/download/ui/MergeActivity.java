@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.valretro.common.proxy.ActivityLauncher;
-import com.valretro.download.core.DownloadTask2;
+import com.valretro.download.core.M3U8DownloadTask;
 import com.valretro.download.core.LiveDownloader;
 import com.valretro.download.core.M3U8LiveTask;
 import com.valretro.download.core.MpdDownloadTask;
@@ -195,7 +195,7 @@ public final class MergeActivity extends ActivityLauncher {
       // dialog.
       switch (plan.type) {
         case 2:
-          mergeData = DownloadTask2.createMergeData(this.taskId, this.outputDir);
+          mergeData = M3U8DownloadTask.createMergeData(this.taskId, this.outputDir);
           ((M3U8MergeData) mergeData).plan = plan;
           
           M3U8Writer.merge(getContext(), (M3U8MergeData)

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.valretro.download.core.DownloadTask;
-import com.valretro.download.core.DownloadTask2;
+import com.valretro.download.core.M3U8DownloadTask;
 import com.valretro.download.core.FileDownloadTask;
 import com.valretro.download.core.FlvLiveTask;
 import com.valretro.download.core.LiveDownloader;
@@ -118,7 +118,7 @@ public class DownloadService extends Service {
             case Plan.Type_Common:
                 return new FileDownloadTask(this, taskId);
             case Plan.Type_M3U8:
-                return new DownloadTask2(this, taskId);
+                return new M3U8DownloadTask(this, taskId);
             case Plan.Type_M3U8_Live:
                 return new M3U8LiveTask(this, taskId);
             case Plan.Type_Parallel:

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.valretro.download.core.DownloadTask;
-import com.valretro.download.core.DownloadTask2;
+import com.valretro.download.core.M3U8DownloadTask;
 import com.valretro.download.core.Plan;
 import com.valretro.download.mpd.Mpd;
 import com.valretro.juicer.view.JListView;
@@ -132,7 +132,7 @@ final class TaskListPresenter extends JListView.OnListClickListener {
         String dir = DownloadTask.getTaskDir(caller, id);
         try {
             if (plan.type == Plan.Type_M3U8) {
-                ResolutionSelectActivity.startForResult(caller, DownloadTask2.loadM3U8(dir, plan.url), info -> {
+                ResolutionSelectActivity.startForResult(caller, M3U8DownloadTask.loadM3U8(dir, plan.url), info -> {
                     plan.setExtralM3U8ResolutionInfo(info);
                     start(caller, plan);
                 });

@@ -190,7 +190,7 @@ public final class FileDownloadTask extends DownloadTask {
                 if (m3u8.isMaster()) {
                     //m3u8文件中假如包含m3u8，则是组合集合流
                     Plan.changeType(getTaskId(), url, 2);
-                    DownloadTask2.saveM3U8(savePath, null, m3u8);
+                    M3U8DownloadTask.saveM3U8(savePath, null, m3u8);
                     notifyResolution();
                     return;
                 }
@@ -199,7 +199,7 @@ public final class FileDownloadTask extends DownloadTask {
                     Plan.changeType(getTaskId(), url, 3);
                 } else {
                     Plan.changeType(getTaskId(), url, 2);
-                    DownloadTask2.saveM3U8(savePath, null, m3u8);
+                    M3U8DownloadTask.saveM3U8(savePath, null, m3u8);
                 }
                 //m3u8处理完毕
                 TaskStarter.startTask(getTaskId(), true);

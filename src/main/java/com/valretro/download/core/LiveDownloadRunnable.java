@@ -5,16 +5,16 @@ package com.valretro.download.core;
  */
 public final class LiveDownloadRunnable implements Runnable {
 
-    public final DownloadTask2 liveTask2;
+    public final M3U8DownloadTask liveTask2;
     public final Plan plan;
 
-    public LiveDownloadRunnable(DownloadTask2 liveTask2, Plan plan) {
+    public LiveDownloadRunnable(M3U8DownloadTask liveTask2, Plan plan) {
         this.liveTask2 = liveTask2;
         this.plan = plan;
     }
 
     @Override
     public void run() {
-        DownloadTask2.startDownloadTask(liveTask2, plan);
+        M3U8DownloadTask.startDownloadTask(liveTask2, plan);
     }
 }

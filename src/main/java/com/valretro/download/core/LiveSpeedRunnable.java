@@ -1,18 +1,18 @@
 package com.valretro.download.core;
 
 /**
- * Thread body that hands the held task to DownloadTask2.runMonitor.
+ * Thread body that hands the held task to M3U8DownloadTask.runMonitor.
  */
 public final class LiveSpeedRunnable implements Runnable {
 
-    public final DownloadTask2 liveTask2;
+    public final M3U8DownloadTask liveTask2;
 
-    public LiveSpeedRunnable(DownloadTask2 liveTask2) {
+    public LiveSpeedRunnable(M3U8DownloadTask liveTask2) {
         this.liveTask2 = liveTask2;
     }
 
     @Override
     public void run() {
-        DownloadTask2.runMonitor(liveTask2);
+        M3U8DownloadTask.runMonitor(liveTask2);
     }
 }

@@ -7,15 +7,15 @@ import java.util.function.Consumer;
  */
 public final class LongConsumerAdapter implements Consumer {
 
-    public final DownloadTask2.SegmentTask listener;
+    public final M3U8DownloadTask.SegmentTask listener;
 
-    public LongConsumerAdapter(DownloadTask2.SegmentTask listener) {
+    public LongConsumerAdapter(M3U8DownloadTask.SegmentTask listener) {
         this.listener = listener;
     }
 
     @Override
     public void accept(Object o) {
         // The cast expects every value to be a Long; anything else throws.
-        DownloadTask2.SegmentTask.reportBytes(listener, (Long) o);
+        M3U8DownloadTask.SegmentTask.reportBytes(listener, (Long) o);
     }
 }

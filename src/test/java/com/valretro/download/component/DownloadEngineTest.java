@@ -20,7 +20,7 @@ import com.valretro.common.proxy.ProxyActivity;
 import com.valretro.common.proxy.Screens;
 import com.valretro.download.api.DownloadInfo;
 import com.valretro.download.core.DownloadTask;
-import com.valretro.download.core.DownloadTask2;
+import com.valretro.download.core.M3U8DownloadTask;
 import com.valretro.download.core.Plan;
 import com.valretro.download.m3u8.ExtInf;
 import com.valretro.download.m3u8.ExtXMedia;
@@ -293,7 +293,7 @@ public class DownloadEngineTest {
         long id = add("/master.m3u8", false);
         Plan plan = awaitEnd(id);
         assertEquals(Plan.Status_Resolution, plan.status);
-        M3U8 master = DownloadTask2.loadM3U8(DownloadTask.getTaskDir(app, id), plan.url);
+        M3U8 master = M3U8DownloadTask.loadM3U8(DownloadTask.getTaskDir(app, id), plan.url);
         // the task list's part: the picker's choice goes into the plan, then the task starts again
         pick(caller -> ResolutionSelectActivity.startForResult(caller, master, info -> {
             plan.setExtralM3U8ResolutionInfo(info);
@@ -412,7 +412,7 @@ public class DownloadEngineTest {
     /** A one-segment playlist for url, cached as the task caches it, with its segment on disk. */
     private static M3U8 cached(String dir, String url) throws IOException {
         M3U8 m3u8 = M3U8.parse(url, "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1,\n" + url.hashCode() + ".ts\n#EXT-X-ENDLIST\n");
-        DownloadTask2.saveM3U8(dir, url, m3u8);
+        M3U8DownloadTask.saveM3U8(dir, url, m3u8);
         for (ExtInf segment : m3u8.EXT_INF_LIST) {
             Files.write(new File(dir + segment.getFileName()).toPath(), new byte[1]);
         }
@@ -438,7 +438,7 @@ public class DownloadEngineTest {
         plan.setExtralM3U8ResolutionInfo(info);
         Plan.updateExtral(id, plan.extral);
 
-        M3U8MergeData data = DownloadTask2.createMergeData(id, dir);
+        M3U8MergeData data = M3U8DownloadTask.createMergeData(id, dir);
         assertEquals(3, data.subtitleFileList.size());
         for (int i = 0; i < 3; i++) {
             String playlist = new String(Files.readAllBytes(data.subtitleFileList.get(i).toPath()), StandardCharsets.UTF_8);

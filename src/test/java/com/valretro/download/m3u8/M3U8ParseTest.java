@@ -30,7 +30,7 @@ public class M3U8ParseTest {
                 + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\r\n"
                 + "https://cdn.example/v360.m3u8\n";
         M3U8 m = M3U8.parse("http://h/show/master.m3u8?token=1", text);
-        // stored and reloaded as DownloadTask2.saveM3U8 / loadM3U8 do
+        // stored and reloaded as M3U8DownloadTask.saveM3U8 / loadM3U8 do
         m = JSON.parseObject(JSON.toJSONString(m), M3U8.class);
 
         assertTrue(m.isMaster());

@@ -34,7 +34,7 @@ import org.apache.commons.lang3.StringUtils;
  * Downloads an HLS playlist's video, audio and subtitle segments in parallel, then builds local
  * playlists for merging. Finished segments go into tasks, and totalCount is the number expected.
  */
-public final class DownloadTask2 extends DownloadTask {
+public final class M3U8DownloadTask extends DownloadTask {
 	private static final String TAG = "u";
 	private Vector<SegmentTask> tasks = new Vector<>();
 	private ProgressInfo progressInfo = new ProgressInfo();
@@ -43,7 +43,7 @@ public final class DownloadTask2 extends DownloadTask {
 	private volatile boolean downloading = false;
 	private ExecutorService executor;
 	
-	public DownloadTask2(DownloadService context, long taskId) {
+	public M3U8DownloadTask(DownloadService context, long taskId) {
 		super(context, taskId);
 	}
 	
@@ -350,14 +350,14 @@ public final class DownloadTask2 extends DownloadTask {
 
 	//-----------------------------------------
 	static class SegmentTask implements Runnable {
-		private DownloadTask2 owner;
+		private M3U8DownloadTask owner;
 
 		private ExtInf segment;
 		private Map<String, String> headers;
 		private String localPath;
 		int attempts = 0;
 		Exception error;
-		public SegmentTask(DownloadTask2 owner, ExtInf segment, Map<String, String> headers, String localPath) {
+		public SegmentTask(M3U8DownloadTask owner, ExtInf segment, Map<String, String> headers, String localPath) {
 			this.owner = owner;
 			this.segment = segment;
 			this.headers = headers;
@@ -414,7 +414,7 @@ public final class DownloadTask2 extends DownloadTask {
 					dstFile.renameTo(new File(localPath));
 				}
 				//通知当前任务完成
-				DownloadTask2.notifySegmentDone(owner, this, true);
+				M3U8DownloadTask.notifySegmentDone(owner, this, true);
 				return;
 			}
 			catch(Exception e)
@@ -424,12 +424,12 @@ public final class DownloadTask2 extends DownloadTask {
 				if (e instanceof ProtocolException)
 				{
 					// The segment then counts as finished even though no file exists at localPath.
-					DownloadTask2.notifySegmentDone(owner, this, true);
+					M3U8DownloadTask.notifySegmentDone(owner, this, true);
 				} else
 				{
 					error = e;
 					// onSegmentDone resubmits it while the executor is still running.
-					DownloadTask2.notifySegmentDone(owner, this, false);
+					M3U8DownloadTask.notifySegmentDone(owner, this, false);
 				}
 				return;
 			}
@@ -437,27 +437,27 @@ public final class DownloadTask2 extends DownloadTask {
 	}
 	
 	//------------------------------------------------------------------------------
-	public static void startDownloadTask(DownloadTask2 task, Plan plan)
+	public static void startDownloadTask(M3U8DownloadTask task, Plan plan)
 	{
 		task.prepareDownload(plan);
 	}
 
-	public static void runMonitor(DownloadTask2 task)
+	public static void runMonitor(M3U8DownloadTask task)
 	{
 		task.monitorProgress();
 	}
 
-	public static void runMergeTask(DownloadTask2 task)
+	public static void runMergeTask(M3U8DownloadTask task)
 	{
 		task.mergeSegments();
 	}
 
-	static void addBytesTo(DownloadTask2 task, long bytes)
+	static void addBytesTo(M3U8DownloadTask task, long bytes)
 	{
 		task.addDownloadedBytes(bytes);
 	}
 
-	static void notifySegmentDone(DownloadTask2 task, SegmentTask sgTask, boolean succ)
+	static void notifySegmentDone(M3U8DownloadTask task, SegmentTask sgTask, boolean succ)
 	{task.onSegmentDone(sgTask, succ);}
 
 	@Override
