@@ -78,10 +78,10 @@ public final class TsLiveDownloadTask extends DownloadTask {
         outputFile = new File(savePath + "file"); // 赋值输出文件
 
         // 下载中
-        new Thread(new M3u8StartRunnable(this, plan)).start();
+        new Thread(new TsLiveStartRunnable(this, plan)).start();
 
         // The speed monitor only samples file length, so it runs at the lowest priority.
-        Thread t = new Thread(new M3u8LoopRunnable(this));
+        Thread t = new Thread(new TsSpeedMonitorRunnable(this));
         t.setPriority(Thread.MIN_PRIORITY);
         t.start();
     }
@@ -123,7 +123,7 @@ public final class TsLiveDownloadTask extends DownloadTask {
 
     /**
      * Remuxes the collected TS into video.mp4 next to it with stream copy. The result arrives
-     * later through M3u8MergeResultConsumer; errors before that go to fail.
+     * later through ConvertTsConsumer; errors before that go to fail.
      */
     private void convertTs() {
         try {
@@ -135,7 +135,7 @@ public final class TsLiveDownloadTask extends DownloadTask {
             FileHelper.deleteFileIfExists(targetFile); // 先删除
 
             String cmd = "-i \"" + outputFile.getAbsolutePath() + "\" -c copy \"" + targetFile.getAbsolutePath() + "\"";
-            FfmpegMerger.executeCommand(getContext(), Plan.getPlan(getTaskId()), outputFile, cmd, targetFile, new M3u8MergeResultConsumer(this));
+            FfmpegMerger.executeCommand(getContext(), Plan.getPlan(getTaskId()), outputFile, cmd, targetFile, new ConvertTsConsumer(this));
         } catch (Exception e) {
             fail(e);
         }
@@ -230,12 +230,12 @@ public final class TsLiveDownloadTask extends DownloadTask {
 
 
     /**
-     * Starts the M3u8SpeedRunnable thread, then clears both flags so the download and monitor
+     * Starts the ConvertTsRunnable thread, then clears both flags so the download and monitor
      * loops stop.
      */
     public void restartLive() {
         synchronized (this) {
-            new Thread(new M3u8SpeedRunnable(this)).start();
+            new Thread(new ConvertTsRunnable(this)).start();
             stop();
         }
     }

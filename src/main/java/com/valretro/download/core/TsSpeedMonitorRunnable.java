@@ -3,10 +3,10 @@ package com.valretro.download.core;
 /**
  * Calls TsLiveDownloadTask.runMonitorSpeed for owner on the running thread.
  */
-public final class M3u8LoopRunnable implements Runnable {
+public final class TsSpeedMonitorRunnable implements Runnable {
     public final TsLiveDownloadTask owner;
 
-    public M3u8LoopRunnable(TsLiveDownloadTask owner) {
+    public TsSpeedMonitorRunnable(TsLiveDownloadTask owner) {
         this.owner = owner;
     }
 

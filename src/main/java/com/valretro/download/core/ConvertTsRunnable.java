@@ -3,10 +3,10 @@ package com.valretro.download.core;
 /**
  * Calls TsLiveDownloadTask.runConvertTs for owner on the running thread.
  */
-public final class M3u8SpeedRunnable implements Runnable {
+public final class ConvertTsRunnable implements Runnable {
     public final TsLiveDownloadTask owner;
 
-    public M3u8SpeedRunnable(TsLiveDownloadTask owner) {
+    public ConvertTsRunnable(TsLiveDownloadTask owner) {
         this.owner = owner;
     }
 

@@ -8,10 +8,10 @@ import java.util.function.Consumer;
  * Passes a merge result to TsLiveDownloadTask.deliverMergeResult. The argument must be a
  * MergeResult.
  */
-public final class M3u8MergeResultConsumer implements Consumer {
+public final class ConvertTsConsumer implements Consumer {
     public final TsLiveDownloadTask owner;
 
-    public M3u8MergeResultConsumer(TsLiveDownloadTask owner) {
+    public ConvertTsConsumer(TsLiveDownloadTask owner) {
         this.owner = owner;
     }
 
