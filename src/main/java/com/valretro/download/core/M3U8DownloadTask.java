@@ -60,7 +60,7 @@ public final class M3U8DownloadTask extends DownloadTask {
 				totalCount = 0;
 				downloadedBytes = 0;
 				tasks.clear();
-				new Thread(new LiveDownloadRunnable(this, plan)).start();
+				new Thread(new M3u8DownloadRunnable(this, plan)).start();
 			}
 		}
 	}
@@ -204,7 +204,7 @@ public final class M3U8DownloadTask extends DownloadTask {
 			// stop() clears executor, so the merge starts once, from whichever of the last segment
 			// and prepareDownload gets here first, and never after the task was stopped.
 			if (executor != null && tasks.size() >= getTotalCount()) {
-				new Thread(new LiveConvertRunnable(this)).start();
+				new Thread(new M3u8MergeRunnable(this)).start();
 				this.stop();
 			}
 		}
@@ -278,7 +278,7 @@ public final class M3U8DownloadTask extends DownloadTask {
 			// This must be true before the monitor starts, or the monitor's loop exits at once.
 			downloading = true;
 
-			Thread thread = new Thread(new LiveSpeedRunnable(this));
+			Thread thread = new Thread(new M3u8MonitorRunnable(this));
 			thread.setPriority(Thread.MIN_PRIORITY);
 			thread.start();
 			

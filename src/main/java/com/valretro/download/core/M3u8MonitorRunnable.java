@@ -1,0 +1,18 @@
+package com.valretro.download.core;
+
+/**
+ * Thread body that hands the held task to M3U8DownloadTask.runMonitor.
+ */
+public final class M3u8MonitorRunnable implements Runnable {
+
+    public final M3U8DownloadTask task;
+
+    public M3u8MonitorRunnable(M3U8DownloadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        M3U8DownloadTask.runMonitor(task);
+    }
+}
