@@ -180,7 +180,7 @@ public final class SegmentedDownloadTask extends DownloadTask {
         // Set before the thread below starts, because monitorProgress loops only while this is
         // true.
         speedMonitorRun = true;
-        Thread monitor = new Thread(new ConvertStartRunner(this));
+        Thread monitor = new Thread(new SegmentedMonitorRunnable(this));
         monitor.setPriority(Thread.MIN_PRIORITY);
         monitor.start();
         Log.d(logTag, "监控下载开始");
@@ -189,7 +189,7 @@ public final class SegmentedDownloadTask extends DownloadTask {
         // stopped.
         synchronized (this) {
             if (executor != null && results.size() >= segRange.size()) {
-                new Thread(new ConvertMonitorRunner(this)).start();
+                new Thread(new SegmentedMergeRunnable(this)).start();
                 stop();
             }
         }
@@ -205,7 +205,7 @@ public final class SegmentedDownloadTask extends DownloadTask {
             if (ok) {
                 results.add(task);
                 if (results.size() >= segRange.size()) {
-                    new Thread(new ConvertMonitorRunner(this)).start();
+                    new Thread(new SegmentedMergeRunnable(this)).start();
                     Log.d(logTag, "下载完成开始合并");
                     // Ends the progress loop and shuts the pool. Finished segment files stay on
                     // disk.
@@ -290,7 +290,7 @@ public final class SegmentedDownloadTask extends DownloadTask {
             results.clear();
 
             // 获取内容长度
-            HttpDownloader.getContentLength(plan.url, plan.getHeader(), new ConvertProgressConsumer(this, plan));
+            HttpDownloader.getContentLength(plan.url, plan.getHeader(), new ContentLengthConsumer(this, plan));
         }
     }
 
@@ -359,7 +359,7 @@ public final class SegmentedDownloadTask extends DownloadTask {
                 headers.put("Range", "bytes=" + start + "-");
             }
             try {
-                HttpDownloader.downloadFile(url, headers, temp.getAbsolutePath(), new SegmentDoneConsumer(this));
+                HttpDownloader.downloadFile(url, headers, temp.getAbsolutePath(), new SegmentBytesConsumer(this));
                 temp.renameTo(new File(path));
                 SegmentedDownloadTask.onSegmentDone(task, this, true);
             } catch (IOException e) {

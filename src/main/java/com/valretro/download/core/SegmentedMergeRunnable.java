@@ -3,10 +3,10 @@ package com.valretro.download.core;
 /**
  * A Runnable that calls SegmentedDownloadTask.mergeSegmentsTask for the held task.
  */
-public final class ConvertMonitorRunner implements Runnable { 
+public final class SegmentedMergeRunnable implements Runnable { 
     public final SegmentedDownloadTask downloadTask;
  
-    public ConvertMonitorRunner(SegmentedDownloadTask downloadTask) {
+    public SegmentedMergeRunnable(SegmentedDownloadTask downloadTask) {
         this.downloadTask = downloadTask;
     } 
 

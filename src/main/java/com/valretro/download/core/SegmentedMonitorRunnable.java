@@ -3,10 +3,10 @@ package com.valretro.download.core;
 /**
  * A Runnable that calls SegmentedDownloadTask.startMonitor for the held task.
  */
-public final class ConvertStartRunner implements Runnable { 
+public final class SegmentedMonitorRunnable implements Runnable { 
     public final SegmentedDownloadTask downloadTask;
  
-    public ConvertStartRunner(SegmentedDownloadTask downloadTask) {
+    public SegmentedMonitorRunnable(SegmentedDownloadTask downloadTask) {
         this.downloadTask = downloadTask;
     } 
 

@@ -6,11 +6,11 @@ import java.util.function.Consumer;
  * A raw Consumer. accept expects a Long and passes it to SegmentedDownloadTask.startDownloadTask
  * with the held plan.
  */
-public final class ConvertProgressConsumer implements Consumer { 
+public final class ContentLengthConsumer implements Consumer { 
     public final SegmentedDownloadTask downloadTask;
     public final Plan plan;
 
-    public ConvertProgressConsumer(SegmentedDownloadTask downloadTask, Plan plan) {
+    public ContentLengthConsumer(SegmentedDownloadTask downloadTask, Plan plan) {
         this.downloadTask = downloadTask;
         this.plan = plan;
     }

@@ -6,10 +6,10 @@ import java.util.function.Consumer;
  * Passes each Long it receives to the owning segment's downloaded-byte count. Any other argument
  * type throws ClassCastException.
  */
-public final class SegmentDoneConsumer implements Consumer {
+public final class SegmentBytesConsumer implements Consumer {
     public final SegmentedDownloadTask.SegmentTask owner;
 
-    public SegmentDoneConsumer(SegmentedDownloadTask.SegmentTask owner) { this.owner = owner; }
+    public SegmentBytesConsumer(SegmentedDownloadTask.SegmentTask owner) { this.owner = owner; }
 
     @Override
     public final void accept(Object arg) {
