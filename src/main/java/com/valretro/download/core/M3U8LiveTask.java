@@ -504,7 +504,7 @@ public final class M3U8LiveTask extends DownloadTask {
       // clears the field.
       executor = Executors.newFixedThreadPool(8);
       Log.d(TAG, "\u76f4\u64ad\u5f00\u59cb\u4e0b\u8f7d");
-      new Thread(new M3u8ResolveRunnable(this, plan)).start();
+      new Thread(new M3u8LiveLoopRunnable(this, plan)).start();
     }
   }
 
