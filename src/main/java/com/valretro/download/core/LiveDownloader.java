@@ -95,7 +95,7 @@ public final class LiveDownloader extends DownloadTask {
     /** Stops recording and merges what was recorded (DownloadService's Finish, or auto end). */
     public void endLive() {
         synchronized (this) {
-            new Thread(new StopRunnable(this)).start();
+            new Thread(new MpdLiveMergeRunnable(this)).start();
             stop();
         }
     }

@@ -3,10 +3,10 @@ package com.valretro.download.core;
 /**
  * Runs LiveDownloader.mergeFor for the given downloader on whatever thread executes it.
  */
-public final class StopRunnable implements Runnable {
+public final class MpdLiveMergeRunnable implements Runnable {
     public final LiveDownloader task;
 
-    public StopRunnable(LiveDownloader task)
+    public MpdLiveMergeRunnable(LiveDownloader task)
     {
         this.task = task;
     }
