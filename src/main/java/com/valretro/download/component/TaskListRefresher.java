@@ -12,7 +12,7 @@ final class TaskListRefresher {
 
     private final TaskListView view;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable tick = new TaskListRemoveRunnable(this);
+    private final Runnable tick = new TaskListRefreshRunnable(this);
     private boolean running;
 
     TaskListRefresher(TaskListView view) {

@@ -3,10 +3,10 @@ package com.valretro.download.component;
 /**
  * Calls TaskListRefresher.refresh on the held owner each time it runs.
  */
-public final class TaskListRemoveRunnable implements Runnable {
+public final class TaskListRefreshRunnable implements Runnable {
   public final TaskListRefresher owner;
 
-  public TaskListRemoveRunnable(TaskListRefresher owner) {
+  public TaskListRefreshRunnable(TaskListRefresher owner) {
     this.owner = owner;
   }
 
