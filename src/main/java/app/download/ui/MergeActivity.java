@@ -194,28 +194,28 @@ public final class MergeActivity extends ActivityLauncher {
       // Plan types 2 and 3 merge M3U8 data, 5 and 6 merge MPD data; other types only close the
       // dialog.
       switch (plan.type) {
-        case 2:
+        case Plan.Type_M3U8:
           mergeData = M3U8DownloadTask.createMergeData(this.taskId, this.outputDir);
           ((M3U8MergeData) mergeData).plan = plan;
           
           M3U8Writer.merge(getContext(), (M3U8MergeData)
               mergeData, this.type, audioCodec, mergeResultHandler);
           break;
-        case 3:
+        case Plan.Type_M3U8_Live:
           mergeData = M3U8LiveTask.buildMergeData(this.taskId, this.outputDir);
           ((M3U8MergeData) mergeData).plan = plan;
           
           M3U8Writer.merge(getContext(), (M3U8MergeData)
               mergeData, this.type, audioCodec, mergeResultHandler);
           break;
-        case 5:
+        case Plan.Type_Mpd:
           mergeData = MpdDownloadTask.createMergedMpd(this.taskId, this.outputDir);
           ((MPDMergeData) mergeData).plan = plan;
           
           MpdMerger.hardMerge(getContext(),
               (MPDMergeData) mergeData, this.type, audioCodec, mergeResultHandler);
           break;
-        case 6:
+        case Plan.Type_Mpd_Live:
           mergeData = LiveDownloader.buildMergedMpd(this.taskId, this.outputDir);
           ((MPDMergeData) mergeData).plan = plan;
           

@@ -43,7 +43,7 @@ public final class MergeModeActivity extends ActivityLauncher {
     // rejected with a message.
     int type = Plan.getPlan(this.taskId).type;
 
-    if ((type == 2) || type == 3) {
+    if (type == Plan.Type_M3U8 || type == Plan.Type_M3U8_Live) {
       MergeActivity.start(getActivity(), this.taskId, "without-transcoding");
     } else {
       Toast.makeText(getContext(), "mpd not support", Toast.LENGTH_SHORT).show();

@@ -189,16 +189,16 @@ public final class FileDownloadTask extends DownloadTask {
                 outputFile.delete();//删除文件
                 if (m3u8.isMaster()) {
                     //m3u8文件中假如包含m3u8，则是组合集合流
-                    Plan.changeType(getTaskId(), url, 2);
+                    Plan.changeType(getTaskId(), url, Plan.Type_M3U8);
                     M3U8DownloadTask.saveM3U8(savePath, null, m3u8);
                     notifyResolution();
                     return;
                 }
                 //分段流
                 if (m3u8.isLive()) {//直播流
-                    Plan.changeType(getTaskId(), url, 3);
+                    Plan.changeType(getTaskId(), url, Plan.Type_M3U8_Live);
                 } else {
-                    Plan.changeType(getTaskId(), url, 2);
+                    Plan.changeType(getTaskId(), url, Plan.Type_M3U8);
                     M3U8DownloadTask.saveM3U8(savePath, null, m3u8);
                 }
                 //m3u8处理完毕
@@ -210,7 +210,7 @@ public final class FileDownloadTask extends DownloadTask {
                 Log.d(LOG_TAG, "下载MPD: " + text);
                 Mpd mpd = Mpd.parse(url, text);
                 outputFile.delete();//删除文件
-                int planType = mpd.isLive() ? 6 : 5;
+                int planType = mpd.isLive() ? Plan.Type_Mpd_Live : Plan.Type_Mpd;
                 Plan.changeType(getTaskId(), url, planType);
                 Mpd.writeMpd2File(savePath, mpd);
                 notifyResolution();
@@ -222,7 +222,7 @@ public final class FileDownloadTask extends DownloadTask {
             if(url.startsWith("https://www.youtube.com/watch")
                     || url.startsWith("https://m.youtube.com/watch")
                     || url.startsWith("https://youtu.be/")){
-                Plan.changeType(getTaskId(), url, 9);
+                Plan.changeType(getTaskId(), url, Plan.Type_Yt);
                 notifyResolution();
                 return;
             }
