@@ -90,7 +90,7 @@ public final class DownloadTasks
      */
     public static void startTask(Context context, long taskId)
     {
-        Plan.updateStatus(taskId, "Downloading");
+        Plan.updateStatus(taskId, Plan.Status_Downloading);
 
         Intent intent = new Intent(context, DownloadService.class);
         intent.putExtra("action", "Start");
@@ -100,7 +100,7 @@ public final class DownloadTasks
 
     public static void finishTask(Context context, long taskId)
     {
-        Plan.updateStatus(taskId, "Merging");
+        Plan.updateStatus(taskId, Plan.Status_Merging);
 
         Intent intent = new Intent(context, DownloadService.class);
         intent.putExtra("action", "Finish");
@@ -113,7 +113,7 @@ public final class DownloadTasks
      */
     public static void stopTask(Context context, long taskId)
     {
-        Plan.updateStatus(taskId, "Failed");
+        Plan.updateStatus(taskId, Plan.Status_Failed);
 
         Intent intent = new Intent(context, DownloadService.class);
         intent.putExtra("action", "Stop");

@@ -128,12 +128,12 @@ public abstract class DownloadTask {
      * handleM3u8Result.
      */
     protected void mergeM3u8(M3U8MergeData mergeData) {
-        Plan.updateStatus(getTaskId(), "Merging");
+        Plan.updateStatus(getTaskId(), Plan.Status_Merging);
         M3U8Writer.merge(getContext(), mergeData, "hardware", "copy", new M3u8MergeConsumer(this));
     }
 
     protected void mergeMpd(MPDMergeData mergeData) {
-        Plan.updateStatus(getTaskId(), "Merging");
+        Plan.updateStatus(getTaskId(), Plan.Status_Merging);
         MpdMerger.hardMerge(getContext(), mergeData, "hardware", "copy", new MpdMergeConsumer(this));
     }
 
@@ -153,7 +153,7 @@ public abstract class DownloadTask {
                 }
             }
         }
-        Plan.updateStatus(taskId, "Failed");
+        Plan.updateStatus(taskId, Plan.Status_Failed);
         stop();
         service.onTaskEnd(taskId, false);
     }
@@ -163,7 +163,7 @@ public abstract class DownloadTask {
      * copied out.
      */
     protected void finish() {
-        Plan.updateStatus(taskId, "Finish");
+        Plan.updateStatus(taskId, Plan.Status_Finish);
         Plan plan = Plan.getPlan(taskId);
         DownloadNotificationReceiver.showFinishNotification(service, plan);
         deleteTaskDir(getContext(), taskId);
@@ -174,7 +174,7 @@ public abstract class DownloadTask {
      * Ends the task with status "Resolution" instead of finishing or failing.
      */
     protected void notifyResolution() {
-        Plan.updateStatus(taskId, "Resolution");
+        Plan.updateStatus(taskId, Plan.Status_Resolution);
         Plan plan = Plan.getPlan(taskId);
         DownloadNotificationReceiver.showResolutionNotification(service, plan);
         service.onTaskEnd(taskId, false);

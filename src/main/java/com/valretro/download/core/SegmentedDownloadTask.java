@@ -62,7 +62,7 @@ public final class SegmentedDownloadTask extends DownloadTask {
     private void mergeSegments() {
         OutputStream outputStream = null;
         try {
-            Plan.updateStatus(getTaskId(), "Merging");
+            Plan.updateStatus(getTaskId(), Plan.Status_Merging);
 
             Plan task = Plan.getPlan(getTaskId());
             DocumentFile dir = DocumentFile.fromTreeUri(getContext(), Uri.parse(task.locationUri));

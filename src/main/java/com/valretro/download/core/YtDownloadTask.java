@@ -75,7 +75,7 @@ public final class YtDownloadTask extends DownloadTask {
             stop(); // 先停止
 
             // 3. 合并文件
-            Plan.updateStatus(getTaskId(), "Merging");
+            Plan.updateStatus(getTaskId(), Plan.Status_Merging);
             StringBuilder builder;
             // Audio only: the .mp3 output is encoded, and boostAudio sets a 320k bitrate.
             if (videoFile == null) {
