@@ -71,6 +71,6 @@ public final class FfmpegMerger {
         FFmpegLogRunner.runCommand(cmd, new MergeCallback(sourceFile, context, plan, destFile, consumer));
     }
 
-    private static final String TAG = "b";
+    private static final String TAG = "FfmpegMerger";
 
 }

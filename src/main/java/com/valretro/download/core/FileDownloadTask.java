@@ -34,7 +34,7 @@ import org.xml.sax.InputSource;
  * changes the plan type, and any other file is saved to the media store.
  */
 public final class FileDownloadTask extends DownloadTask {
-    private static final String LOG_TAG = "c";
+    private static final String LOG_TAG = "FileDownloadTask";
 
     private ProgressInfo progressInfo = new ProgressInfo();
     private volatile boolean monitoring = false;

@@ -23,7 +23,7 @@ import app.util.UrlFileUtils;
  */
 public final class FlvLiveTask extends DownloadTask {
 
-    private static final String logTag = "l";
+    private static final String logTag = "FlvLiveTask";
 
     private File outputFile;
 

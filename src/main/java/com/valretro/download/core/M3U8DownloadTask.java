@@ -35,7 +35,7 @@ import org.apache.commons.lang3.StringUtils;
  * playlists for merging. Finished segments go into tasks, and totalCount is the number expected.
  */
 public final class M3U8DownloadTask extends DownloadTask {
-	private static final String TAG = "u";
+	private static final String TAG = "M3U8DownloadTask";
 	private Vector<SegmentTask> tasks = new Vector<>();
 	private ProgressInfo progressInfo = new ProgressInfo();
 	private volatile int totalCount = 0;

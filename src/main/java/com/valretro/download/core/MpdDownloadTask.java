@@ -46,7 +46,7 @@ import org.dom4j.Element;
  * savePath. It then writes a merged MPD that lists the finished files and passes it to mergeMpd.
  */
 public final class MpdDownloadTask extends DownloadTask {
-    private static final String LOG_TAG = "d0";
+    private static final String LOG_TAG = "MpdDownloadTask";
 
     /**
      * Holds the segments counted as done, either finished or dropped after a ProtocolException.

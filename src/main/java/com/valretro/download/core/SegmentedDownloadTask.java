@@ -30,7 +30,7 @@ import app.util.HttpDownloader;
  */
 public final class SegmentedDownloadTask extends DownloadTask {
 
-    private static final String logTag = "i0";
+    private static final String logTag = "SegmentedDownloadTask";
 
     private ExecutorService executor;
 

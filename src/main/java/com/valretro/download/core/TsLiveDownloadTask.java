@@ -26,7 +26,7 @@ public final class TsLiveDownloadTask extends DownloadTask {
      * Thread entry points used by the runnables and the merge callback; each forwards to the
      * private method.
      */
-    private static final String TAG = "q0";
+    private static final String TAG = "TsLiveDownloadTask";
 
     private File outputFile; // 临时文件
 

@@ -17,7 +17,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public final class YtDownloadTask extends DownloadTask {
 
-    private static final String TAG = "t0";
+    private static final String TAG = "YtDownloadTask";
 
     private ProgressInfo progress = new ProgressInfo();
 
