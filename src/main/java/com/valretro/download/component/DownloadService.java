@@ -145,9 +145,9 @@ public class DownloadService extends Service {
         if (task instanceof M3U8LiveTask) {
             ((M3U8LiveTask) task).endLiveAndStop();
         } else if (task instanceof FlvLiveTask) {
-            ((FlvLiveTask) task).retryLive();
+            ((FlvLiveTask) task).endLive();
         } else if (task instanceof TsLiveDownloadTask) {
-            ((TsLiveDownloadTask) task).restartLive();
+            ((TsLiveDownloadTask) task).endLive();
         } else if (task instanceof LiveDownloader) {
             ((LiveDownloader) task).endLive();
         }

@@ -159,7 +159,7 @@ public final class FlvLiveTask extends DownloadTask {
                         // A deleted task has no plan; its loop ends when the service stops it.
                         Plan current = Plan.getPlan(getTaskId());
                         if (current != null && current.liveAutoEnd != 0) {
-                            retryLive();
+                            endLive();
                             break;
                         }
                     }
@@ -220,7 +220,7 @@ public final class FlvLiveTask extends DownloadTask {
      * Under the lock, stops both loops and starts the conversion on a new thread, which lets the
      * recording thread leave its loop.
      */
-    public void retryLive() {
+    public void endLive() {
         synchronized (this) {
             stop();
             new Thread(new ConvertFlvRunnable(this)).start();

@@ -204,7 +204,7 @@ public final class TsLiveDownloadTask extends DownloadTask {
                         if (currTime - downloadStartTime > DownloadTasks.getFeature().getConfig().liveTimeoutMillis) {
                             Plan current = Plan.getPlan(getTaskId());
                             if (current != null && current.liveAutoEnd!=0) { // 如果配置中配置有合并时间阀值，断开下载
-                                restartLive();
+                                endLive();
                                 return;
                             }
                         }
@@ -233,7 +233,7 @@ public final class TsLiveDownloadTask extends DownloadTask {
      * Starts the ConvertTsRunnable thread, then clears both flags so the download and monitor
      * loops stop.
      */
-    public void restartLive() {
+    public void endLive() {
         synchronized (this) {
             new Thread(new ConvertTsRunnable(this)).start();
             stop();
