@@ -119,7 +119,7 @@ public final class FlvLiveTask extends DownloadTask {
      */
     private void recordFlvLive(Plan plan) {
         Log.d(logTag, "flv直播开始");
-        long emptyCd = 0;
+        long firstFailTime = 0;
         while (liveRunning) {
             HttpURLConnection connection = null;
             InputStream in = null;
@@ -140,7 +140,7 @@ public final class FlvLiveTask extends DownloadTask {
                     }
                     // Reset on every read that gets data or waits, so the timeout measures only time
                     // spent failing without a working connection.
-                    emptyCd = 0;
+                    firstFailTime = 0;
                     if (len > 0) {
                         fos.write(buffer, 0, len);
                         long downloaded = outputFile.length();
@@ -153,9 +153,9 @@ public final class FlvLiveTask extends DownloadTask {
                 // recording is kept and the connection is retried.
                 if (outputFile.exists() && outputFile.length() > 0) {
                     // 每隔3秒重试，超时且开启自动结束时停止录制并转换
-                    if (emptyCd <= 0) {
-                        emptyCd = System.currentTimeMillis();
-                    } else if ((System.currentTimeMillis() - emptyCd) > DownloadTasks.getFeature().getConfig().liveTimeoutMillis) {
+                    if (firstFailTime <= 0) {
+                        firstFailTime = System.currentTimeMillis();
+                    } else if ((System.currentTimeMillis() - firstFailTime) > DownloadTasks.getFeature().getConfig().liveTimeoutMillis) {
                         // A deleted task has no plan; its loop ends when the service stops it.
                         Plan current = Plan.getPlan(getTaskId());
                         if (current != null && current.liveAutoEnd != 0) {
