@@ -129,8 +129,8 @@ public final class MpdDownloadTask extends DownloadTask {
     /**
      * The file name uses the same contentType_ prefix that startSegments uses for local paths.
      */
-    private static void addSegmentUrl(Element segmentListEl, String tempDir, String suffixPinyin, String contentType) {
-        String fileName = contentType + "_" + UrlFileUtils.getFileName(suffixPinyin);
+    private static void addSegmentUrl(Element segmentListEl, String tempDir, String mediaUrl, String contentType) {
+        String fileName = contentType + "_" + UrlFileUtils.getFileName(mediaUrl);
         //可能存在没下载完成的分片，这些不合并进mpd里面
         File file = new File(tempDir + fileName);
         if (!file.exists()) return;
@@ -286,10 +286,10 @@ public final class MpdDownloadTask extends DownloadTask {
                 MPDResolutionInfo mpdResolutionInfo = plan.getExtralMPDResolutionInfo();
 
                 List<MediaInfo> mediaInfos = new LinkedList<>();
-                List<MediaInfo> vtts = mpd.getMediaList(mpdResolutionInfo.videoRepresentationId, "video");
-                mediaInfos.addAll(vtts);
-                List<MediaInfo> ms = mpd.getMediaList(mpdResolutionInfo.audioRepresentationId, "audio");
-                mediaInfos.addAll(ms);
+                List<MediaInfo> videoMedia = mpd.getMediaList(mpdResolutionInfo.videoRepresentationId, "video");
+                mediaInfos.addAll(videoMedia);
+                List<MediaInfo> audioMedia = mpd.getMediaList(mpdResolutionInfo.audioRepresentationId, "audio");
+                mediaInfos.addAll(audioMedia);
 
                 List<SegmentDownloadTask> segmentDownloadTasks = new LinkedList<>();
                 for (MediaInfo mediaInfo : mediaInfos) {
@@ -339,13 +339,13 @@ public final class MpdDownloadTask extends DownloadTask {
     }
 
     /**
-     * When isStorage is true the segment is recorded as done. When it is false the segment is
+     * When done is true the segment is recorded as done. When it is false the segment is
      * submitted again, unless the pool has been stopped; after its sixth attempt the task fails
      * with the segment's last error.
      */
-    private void submitSegment(SegmentDownloadTask segmentDownloadTask, boolean isStorage) {
+    private void submitSegment(SegmentDownloadTask segmentDownloadTask, boolean done) {
         synchronized (this) {
-            if (isStorage) {
+            if (done) {
                 segmentTasks.add(segmentDownloadTask);
                 onAllSegmentsFinished();
             } else {
@@ -429,13 +429,13 @@ public final class MpdDownloadTask extends DownloadTask {
             } catch (Exception e) {
                 e.printStackTrace();
                 error = e;
-                boolean re=false;
+                boolean done = false;
                 // A ProtocolException marks the segment done without a file, so the merged MPD
                 // leaves it out. Any other error submits it again, up to six attempts.
                 if(e instanceof ProtocolException) {
-                    re=true;
+                    done = true;
                 }
-                downloadTask.submitSegment(this, re);
+                downloadTask.submitSegment(this, done);
             }
         }
     }
