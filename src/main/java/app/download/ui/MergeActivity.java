@@ -126,9 +126,9 @@ public final class MergeActivity extends ActivityLauncher {
    * The type is shown on screen and passed to the merger. MergeModeActivity sends "hardware",
    * "software" or "without-transcoding".
    */
-  public static void start(Context context, long j, String type) {
+  public static void start(Context context, long taskId, String type) {
     Intent intent = ActivityLauncher.createIntent(context, MergeActivity.class);
-    intent.putExtra("taskId", j);
+    intent.putExtra("taskId", taskId);
     intent.putExtra("type", type);
     context.startActivity(intent);
   }
