@@ -86,8 +86,7 @@ public class MpdMerger {
             second = (int) Double.parseDouble(a[0]);
         }
         // PT1H15M47.454S gives 3600 + 900 + 47 = 4547 seconds.
-        int r = hour * 3600 + minute * 60 + second;
-        return r;
+        return hour * 3600 + minute * 60 + second;
     }
 
 

@@ -119,10 +119,8 @@ public class ResolutionSelectActivity extends ActivityLauncher {
      */
     private void setSelectedSubtitles(List subtitleList, Integer[] selectedIndexes) {
         this.resolutionInfo.subtitleList.clear();
-        Integer[] indices = selectedIndexes;
-        int subtitleListSelectedIndex = selectedIndexes.length;
-        for (int i = 0; i < subtitleListSelectedIndex; ++i) {
-            int index = indices[i];
+        for (int i = 0; i < selectedIndexes.length; ++i) {
+            int index = selectedIndexes[i];
             this.resolutionInfo.subtitleList.add((ExtXMedia) subtitleList.get(index));
         }
         this.subtitleButton.setText("Select " + this.resolutionInfo.subtitleList.size() + " Subtitles");
