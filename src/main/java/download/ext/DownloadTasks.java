@@ -31,7 +31,7 @@ import app.util.FileHelper;
  */
 public final class DownloadTasks
 {
-    private static DownloadExtension download;
+    private static DownloadExtension feature;
 
     /**
      * Null means YouTube is not supported; requestYoutubeFormats then only shows a toast.
@@ -40,12 +40,12 @@ public final class DownloadTasks
 
     public static void setFeature(DownloadExtension feature)
     {
-        download = feature;
+        DownloadTasks.feature = feature;
     }
 
     public static DownloadExtension getFeature()
     {
-        return download;
+        return feature;
     }
 
     public static void setLiveAutoEnd(boolean autoEnd)
@@ -180,9 +180,9 @@ public final class DownloadTasks
         }
 
         // Packs the formats and callback for the handler; the callback gets the handler's result.
-        YtRequest fields = new YtRequest();
-        fields.formats = formats;
-        fields.callback = callback;
-        ytRequestHandler.accept(fields);
+        YtRequest request = new YtRequest();
+        request.formats = formats;
+        request.callback = callback;
+        ytRequestHandler.accept(request);
     }
 }
