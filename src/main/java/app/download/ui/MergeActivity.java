@@ -182,7 +182,8 @@ public final class MergeActivity extends ActivityLauncher {
 
     Plan plan = Plan.getPlan(this.taskId);
 
-    Object mergeData;
+    M3U8MergeData m3u8MergeData;
+    MPDMergeData mpdMergeData;
 
     TextView textAudioCodec = getView(Ids.audioCodec, TextView.class);
     // The codec is whatever text the field currently holds: the last choice from audioCodec, or
@@ -195,32 +196,32 @@ public final class MergeActivity extends ActivityLauncher {
       // dialog.
       switch (plan.type) {
         case Plan.Type_M3U8:
-          mergeData = M3U8DownloadTask.createMergeData(this.taskId, this.outputDir);
-          ((M3U8MergeData) mergeData).plan = plan;
+          m3u8MergeData = M3U8DownloadTask.createMergeData(this.taskId, this.outputDir);
+          m3u8MergeData.plan = plan;
           
-          M3U8Writer.merge(getContext(), (M3U8MergeData)
-              mergeData, this.type, audioCodec, mergeResultHandler);
+          M3U8Writer.merge(getContext(),
+              m3u8MergeData, this.type, audioCodec, mergeResultHandler);
           break;
         case Plan.Type_M3U8_Live:
-          mergeData = M3U8LiveTask.buildMergeData(this.taskId, this.outputDir);
-          ((M3U8MergeData) mergeData).plan = plan;
+          m3u8MergeData = M3U8LiveTask.buildMergeData(this.taskId, this.outputDir);
+          m3u8MergeData.plan = plan;
           
-          M3U8Writer.merge(getContext(), (M3U8MergeData)
-              mergeData, this.type, audioCodec, mergeResultHandler);
+          M3U8Writer.merge(getContext(),
+              m3u8MergeData, this.type, audioCodec, mergeResultHandler);
           break;
         case Plan.Type_Mpd:
-          mergeData = MpdDownloadTask.createMergedMpd(this.taskId, this.outputDir);
-          ((MPDMergeData) mergeData).plan = plan;
+          mpdMergeData = MpdDownloadTask.createMergedMpd(this.taskId, this.outputDir);
+          mpdMergeData.plan = plan;
           
           MpdMerger.hardMerge(getContext(),
-              (MPDMergeData) mergeData, this.type, audioCodec, mergeResultHandler);
+              mpdMergeData, this.type, audioCodec, mergeResultHandler);
           break;
         case Plan.Type_Mpd_Live:
-          mergeData = LiveDownloader.buildMergedMpd(this.taskId, this.outputDir);
-          ((MPDMergeData) mergeData).plan = plan;
+          mpdMergeData = LiveDownloader.buildMergedMpd(this.taskId, this.outputDir);
+          mpdMergeData.plan = plan;
           
           MpdMerger.hardMerge(getContext(),
-              (MPDMergeData) mergeData, this.type, audioCodec, mergeResultHandler);
+              mpdMergeData, this.type, audioCodec, mergeResultHandler);
           break;
         default:
           DialogHelper.dismissSafely(progressDialog);
