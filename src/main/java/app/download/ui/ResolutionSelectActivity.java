@@ -144,15 +144,15 @@ public class ResolutionSelectActivity extends ActivityLauncher {
             ExtXMedia audioTrack = (ExtXMedia) audioIterator.next();
             // The JSON round trip copies the track fields into the item data. "media" keeps the
             // object itself for ok().
-            JSONObject _track = JSON.parseObject(JSON.toJSONString(audioTrack));
-            _track.put("icon", Drawables.ic_audio);
-            _track.put("text", audioTrack.getSummaryInfo());
+            JSONObject trackItem = JSON.parseObject(JSON.toJSONString(audioTrack));
+            trackItem.put("icon", Drawables.ic_audio);
+            trackItem.put("text", audioTrack.getSummaryInfo());
             // Only the first track is preselected, because the list is still empty when it is
             // added.
-            _track.put("selected", this.audioListView.getAdapter().getItems().isEmpty());
-            _track.put("media", audioTrack);
+            trackItem.put("selected", this.audioListView.getAdapter().getItems().isEmpty());
+            trackItem.put("media", audioTrack);
             // Items are added without refreshing; one notifyDataSetChanged follows the loop.
-            this.audioListView.addItem(_track, Layouts.item_selectable, false);
+            this.audioListView.addItem(trackItem, Layouts.item_selectable, false);
         }
 
         this.audioListView.getAdapter().notifyDataSetChanged();
@@ -197,10 +197,10 @@ public class ResolutionSelectActivity extends ActivityLauncher {
         try {
             // Without the file there is no playlist, so the screen closes. The file is deleted
             // after reading, so a later launch cannot pick up stale data.
-            File _file = new File(this.getContext().getCacheDir().getAbsolutePath() + "/intent_data.json");
-            if (_file.exists()) {
-                String jsonStr = FileUtils.readFileToString(_file, "utf-8");
-                _file.delete();
+            File file = new File(this.getContext().getCacheDir().getAbsolutePath() + "/intent_data.json");
+            if (file.exists()) {
+                String jsonStr = FileUtils.readFileToString(file, "utf-8");
+                file.delete();
                 this.m3u8Playlist = JSON.parseObject(jsonStr, M3U8.class);
             } else {
                 this.finish();
@@ -219,37 +219,37 @@ public class ResolutionSelectActivity extends ActivityLauncher {
         // stream then rebuilds the audio and subtitle state.
         this.videoListView.setOnListClickListener(new JListView.OnListClickListener() {
             @Override
-            public void onListClick(View view, JSONObject _video, int _idx) {
+            public void onListClick(View view, JSONObject item, int position) {
                 Iterator videoIterator = ResolutionSelectActivity.getVideoListView(ResolutionSelectActivity.this).getAdapter().getItems().iterator();
                 while (videoIterator.hasNext()) {
                     JListView.ListItem videoItem = (JListView.ListItem) videoIterator.next();
                     videoItem.data.put("selected", false);
                 }
-                _video.put("selected", true);
+                item.put("selected", true);
                 ResolutionSelectActivity.getVideoListView(ResolutionSelectActivity.this).getAdapter().notifyDataSetChanged();
                 ResolutionSelectActivity.onResolutionChanged(ResolutionSelectActivity.this);
             }
         });
         this.audioListView.setOnListClickListener(new JListView.OnListClickListener() {
             @Override
-            public void onListClick(View view, JSONObject _audio, int _idx) {
+            public void onListClick(View view, JSONObject item, int position) {
                 Iterator audioIterator = ResolutionSelectActivity.getAudioListView(ResolutionSelectActivity.this).getAdapter().getItems().iterator();
                 while (audioIterator.hasNext()) {
                     JListView.ListItem audioItem = (JListView.ListItem) audioIterator.next();
                     audioItem.data.put("selected", false);
                 }
-                _audio.put("selected", true);
+                item.put("selected", true);
                 ResolutionSelectActivity.getAudioListView(ResolutionSelectActivity.this).getAdapter().notifyDataSetChanged();
             }
         });
 
         for (ExtXStreamInf videoStream : this.m3u8Playlist.EXT_X_STREAM_INF_LIST) {
-            JSONObject _video = new JSONObject();
-            _video.put("icon", Drawables.ic_video);
-            _video.put("text", videoStream.getSummaryInfo());
+            JSONObject item = new JSONObject();
+            item.put("icon", Drawables.ic_video);
+            item.put("text", videoStream.getSummaryInfo());
             // Marks only the first stream as selected, which getSelectedIndex relies on.
-            _video.put("selected", ResolutionSelectActivity.this.videoListView.getAdapter().getItems().isEmpty());
-            ResolutionSelectActivity.this.videoListView.addItem(_video, Layouts.item_selectable, false);
+            item.put("selected", ResolutionSelectActivity.this.videoListView.getAdapter().getItems().isEmpty());
+            ResolutionSelectActivity.this.videoListView.addItem(item, Layouts.item_selectable, false);
         }
 
         this.videoListView.getAdapter().notifyDataSetChanged();
