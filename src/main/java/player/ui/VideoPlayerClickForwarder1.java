@@ -5,7 +5,7 @@ import android.view.View;
 import com.valretro.player.VideoPlayerView;
 
 /**
- * Click listener that passes each click and its view to VideoPlayerView.handleClick1.
+ * Click listener that passes each click and its view to VideoPlayerView.onCloseClick.
  */
 public final  class VideoPlayerClickForwarder1 implements  View.OnClickListener {
     public final   VideoPlayerView playerView;
@@ -16,6 +16,6 @@ public final  class VideoPlayerClickForwarder1 implements  View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        VideoPlayerView.handleClick1(this.playerView, view);
+        VideoPlayerView.onCloseClick(this.playerView, view);
     }
  }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.valretro.player.VideoPlayerView;
 
 /**
- * Click listener that passes each click and its view to VideoPlayerView.handleClick10, unchanged.
+ * Click listener that passes each click and its view to VideoPlayerView.onScaleTypeClick, unchanged.
  */
 public final  class VideoPlayerClickForwarder10 implements View.OnClickListener {
     public final   VideoPlayerView playerView;
@@ -16,6 +16,6 @@ public final  class VideoPlayerClickForwarder10 implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        VideoPlayerView.handleClick10(this.playerView, view);
+        VideoPlayerView.onScaleTypeClick(this.playerView, view);
     }
  }

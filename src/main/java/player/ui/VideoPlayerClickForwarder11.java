@@ -5,7 +5,7 @@ import android.view.View;
 import com.valretro.player.VideoPlayerView;
 
 /**
- * Click listener that passes each click and its view to VideoPlayerView.handleClick11, unchanged.
+ * Click listener that passes each click and its view to VideoPlayerView.onMuteClick, unchanged.
  */
 public final  class VideoPlayerClickForwarder11 implements View.OnClickListener {
     public final   VideoPlayerView playerView;
@@ -16,6 +16,6 @@ public final  class VideoPlayerClickForwarder11 implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        VideoPlayerView.handleClick11(this.playerView, view);
+        VideoPlayerView.onMuteClick(this.playerView, view);
     }
  }

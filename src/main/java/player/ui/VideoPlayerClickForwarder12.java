@@ -5,7 +5,7 @@ import android.view.View;
 import com.valretro.player.VideoPlayerView;
 
 /**
- * Click listener that passes each click and its view to VideoPlayerView.handleClick12, unchanged.
+ * Click listener that passes each click and its view to VideoPlayerView.onLockClick, unchanged.
  */
 public final  class VideoPlayerClickForwarder12 implements View.OnClickListener {
     public final   VideoPlayerView playerView;
@@ -16,6 +16,6 @@ public final  class VideoPlayerClickForwarder12 implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        VideoPlayerView.handleClick12(this.playerView, view);
+        VideoPlayerView.onLockClick(this.playerView, view);
     }
  }

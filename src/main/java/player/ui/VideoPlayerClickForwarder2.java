@@ -5,7 +5,7 @@ import android.view.View;
 import com.valretro.player.VideoPlayerView;
 
 /**
- * Click listener that passes each click and its view to VideoPlayerView.handleClick2.
+ * Click listener that passes each click and its view to VideoPlayerView.onABRepeatClick.
  */
 public final  class VideoPlayerClickForwarder2 implements View.OnClickListener {
     public final   VideoPlayerView playerView;
@@ -16,6 +16,6 @@ public final  class VideoPlayerClickForwarder2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VideoPlayerView.handleClick2(this.playerView, view);
+        VideoPlayerView.onABRepeatClick(this.playerView, view);
     }
  }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.valretro.player.VideoPlayerView;
 
 /**
- * Click listener that passes each click and its view to VideoPlayerView.handleClick3.
+ * Click listener that passes each click and its view to VideoPlayerView.onAudioTrackClick.
  */
 public final  class VideoPlayerClickForwarder3 implements View.OnClickListener {
     public final   VideoPlayerView playerView;
@@ -16,6 +16,6 @@ public final  class VideoPlayerClickForwarder3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VideoPlayerView.handleClick3(this.playerView, view);
+        VideoPlayerView.onAudioTrackClick(this.playerView, view);
     }
  }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.valretro.player.VideoPlayerView;
 
 /**
- * Click listener that passes each click and its view to VideoPlayerView.handleClick6.
+ * Click listener that passes each click and its view to VideoPlayerView.onPictureInPictureClick.
  */
 public final  class VideoPlayerClickForwarder6 implements View.OnClickListener {
     public final   VideoPlayerView playerView;
@@ -16,6 +16,6 @@ public final  class VideoPlayerClickForwarder6 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VideoPlayerView.handleClick6(this.playerView, view);
+        VideoPlayerView.onPictureInPictureClick(this.playerView, view);
     }
  }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.valretro.player.VideoPlayerView;
 
 /**
- * Click listener that passes each click and its view to VideoPlayerView.handleClick8.
+ * Click listener that passes each click and its view to VideoPlayerView.onShuffleClick.
  */
 public final  class VideoPlayerClickForwarder8 implements View.OnClickListener {
     public final   VideoPlayerView playerView;
@@ -16,6 +16,6 @@ public final  class VideoPlayerClickForwarder8 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VideoPlayerView.handleClick8(this.playerView, view);
+        VideoPlayerView.onShuffleClick(this.playerView, view);
     }
  }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.valretro.player.VideoPlayerView;
 
 /**
- * Click listener that passes each click and its view to VideoPlayerView.handleClick9.
+ * Click listener that passes each click and its view to VideoPlayerView.onSpeedClick.
  */
 public final  class VideoPlayerClickForwarder9 implements View.OnClickListener {
     public final   VideoPlayerView playerView;
@@ -16,6 +16,6 @@ public final  class VideoPlayerClickForwarder9 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VideoPlayerView.handleClick9(this.playerView, view);
+        VideoPlayerView.onSpeedClick(this.playerView, view);
     }
  }

@@ -169,56 +169,56 @@ public class VideoPlayerView extends FrameLayout {
         });
     }
 
-    public static void handleClick1(VideoPlayerView view, View v) {
+    public static void onCloseClick(VideoPlayerView view, View v) {
         view.activity.finish();
     }
 
-    public static void handleClick2(VideoPlayerView view, View v) {
+    public static void onABRepeatClick(VideoPlayerView view, View v) {
         view.toggleABRepeat((TextView) v);
     }
 
-    public static void handleClick3(VideoPlayerView view, View v) {
+    public static void onAudioTrackClick(VideoPlayerView view, View v) {
         view.chooseAudioTrack();
     }
 
-    public static void handleClick4(VideoPlayerView view, View v) {
+    public static void onSubtitleClick(VideoPlayerView view, View v) {
         view.chooseSubtitle();
     }
 
-    public static void handleClick5(VideoPlayerView view, View v) {
+    public static void onPlayListClick(VideoPlayerView view, View v) {
         view.choosePlaylistItem();
     }
 
-    public static void handleClick6(VideoPlayerView view, View v) {
+    public static void onPictureInPictureClick(VideoPlayerView view, View v) {
         view.enterPictureInPicture();
     }
 
-    public static void handleClick7(VideoPlayerView view, View v) {
+    public static void onRepeatTypeClick(VideoPlayerView view, View v) {
         view.player.setRepeatMode((view.player.getRepeatMode() + 1) % REPEAT_NAMES.length);
         ((TextView) v).setText(REPEAT_NAMES[view.player.getRepeatMode()]);
     }
 
-    public static void handleClick8(VideoPlayerView view, View v) {
+    public static void onShuffleClick(VideoPlayerView view, View v) {
         view.player.setShuffleModeEnabled(!view.player.getShuffleModeEnabled());
         ((TextView) v).setText(view.player.getShuffleModeEnabled() ? "Shuffle on" : "Shuffle off");
     }
 
-    public static void handleClick9(VideoPlayerView view, View v) {
+    public static void onSpeedClick(VideoPlayerView view, View v) {
         view.chooseSpeed((TextView) v);
     }
 
-    public static void handleClick10(VideoPlayerView view, View v) {
+    public static void onScaleTypeClick(VideoPlayerView view, View v) {
         view.resizeIndex = (view.resizeIndex + 1) % RESIZE_MODES.length;
         view.playerView.setResizeMode(RESIZE_MODES[view.resizeIndex]);
         ((TextView) v).setText(RESIZE_NAMES[view.resizeIndex]);
     }
 
-    public static void handleClick11(VideoPlayerView view, View v) {
+    public static void onMuteClick(VideoPlayerView view, View v) {
         view.player.setVolume(view.player.getVolume() == 0f ? 1f : 0f);
         ((TextView) v).setText(view.player.getVolume() == 0f ? "Unmute" : "Mute");
     }
 
-    public static void handleClick12(VideoPlayerView view, View v) {
+    public static void onLockClick(VideoPlayerView view, View v) {
         view.toggleLock((TextView) v);
     }
 
