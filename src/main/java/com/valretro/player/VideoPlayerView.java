@@ -54,22 +54,22 @@ import app.activity.ActivityCaller;
 import app.util.DialogHelper;
 import app.util.DocumentIntents;
 import app.util.UrlFileUtils;
+import player.ui.ABRepeatClickListener;
+import player.ui.AudioTrackClickListener;
+import player.ui.CloseClickListener;
+import player.ui.LockClickListener;
+import player.ui.MuteClickListener;
+import player.ui.PictureInPictureClickListener;
 import player.ui.PinchZoomListener;
+import player.ui.PlayListClickListener;
+import player.ui.RepeatTypeClickListener;
+import player.ui.ScaleTypeClickListener;
 import player.ui.SeekGestureListener;
+import player.ui.ShuffleClickListener;
 import player.ui.SingletonLists;
+import player.ui.SpeedClickListener;
+import player.ui.SubtitleClickListener;
 import player.ui.SubtitleFile;
-import player.ui.VideoPlayerClickForwarder1;
-import player.ui.VideoPlayerClickForwarder10;
-import player.ui.VideoPlayerClickForwarder11;
-import player.ui.VideoPlayerClickForwarder12;
-import player.ui.VideoPlayerClickForwarder2;
-import player.ui.VideoPlayerClickForwarder3;
-import player.ui.VideoPlayerClickForwarder4;
-import player.ui.VideoPlayerClickForwarder5;
-import player.ui.VideoPlayerClickForwarder6;
-import player.ui.VideoPlayerClickForwarder7;
-import player.ui.VideoPlayerClickForwarder8;
-import player.ui.VideoPlayerClickForwarder9;
 import resources.LayoutIds;
 import resources.ViewIds;
 
@@ -134,18 +134,18 @@ public class VideoPlayerView extends FrameLayout {
             }
         });
 
-        bind(ControlType.Close, new VideoPlayerClickForwarder1(this));
-        bind(ControlType.ABRepeat, new VideoPlayerClickForwarder2(this));
-        bind(ControlType.AudioTrack, new VideoPlayerClickForwarder3(this));
-        bind(ControlType.Subtitle, new VideoPlayerClickForwarder4(this));
-        bind(ControlType.PlayList, new VideoPlayerClickForwarder5(this));
-        bind(ControlType.PictureInPicture, new VideoPlayerClickForwarder6(this));
-        bind(ControlType.RepeatType, new VideoPlayerClickForwarder7(this));
-        bind(ControlType.Shuffle, new VideoPlayerClickForwarder8(this));
-        bind(ControlType.Speed, new VideoPlayerClickForwarder9(this));
-        bind(ControlType.ScaleType, new VideoPlayerClickForwarder10(this));
-        bind(ControlType.Mute, new VideoPlayerClickForwarder11(this));
-        bind(ControlType.Lock, new VideoPlayerClickForwarder12(this));
+        bind(ControlType.Close, new CloseClickListener(this));
+        bind(ControlType.ABRepeat, new ABRepeatClickListener(this));
+        bind(ControlType.AudioTrack, new AudioTrackClickListener(this));
+        bind(ControlType.Subtitle, new SubtitleClickListener(this));
+        bind(ControlType.PlayList, new PlayListClickListener(this));
+        bind(ControlType.PictureInPicture, new PictureInPictureClickListener(this));
+        bind(ControlType.RepeatType, new RepeatTypeClickListener(this));
+        bind(ControlType.Shuffle, new ShuffleClickListener(this));
+        bind(ControlType.Speed, new SpeedClickListener(this));
+        bind(ControlType.ScaleType, new ScaleTypeClickListener(this));
+        bind(ControlType.Mute, new MuteClickListener(this));
+        bind(ControlType.Lock, new LockClickListener(this));
         // Previous, Next and FullScreen are the StyledPlayerView's own buttons
         playerView.setFullscreenButtonClickListener(fullScreen -> {
             this.fullScreen = fullScreen;

@@ -7,10 +7,10 @@ import com.valretro.player.VideoPlayerView;
 /**
  * Click listener that passes each click and its view to VideoPlayerView.onMuteClick, unchanged.
  */
-public final  class VideoPlayerClickForwarder11 implements View.OnClickListener {
+public final  class MuteClickListener implements View.OnClickListener {
     public final   VideoPlayerView playerView;
 
-    public VideoPlayerClickForwarder11(VideoPlayerView playerView) {
+    public MuteClickListener(VideoPlayerView playerView) {
         this.playerView = playerView;
     }
 

@@ -7,10 +7,10 @@ import com.valretro.player.VideoPlayerView;
 /**
  * Click listener that passes each click and its view to VideoPlayerView.onScaleTypeClick, unchanged.
  */
-public final  class VideoPlayerClickForwarder10 implements View.OnClickListener {
+public final  class ScaleTypeClickListener implements View.OnClickListener {
     public final   VideoPlayerView playerView;
 
-    public VideoPlayerClickForwarder10(VideoPlayerView playerView) {
+    public ScaleTypeClickListener(VideoPlayerView playerView) {
         this.playerView = playerView;
     }
 

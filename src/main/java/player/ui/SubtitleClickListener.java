@@ -7,10 +7,10 @@ import com.valretro.player.VideoPlayerView;
 /**
  * Click listener that passes each click and its view to VideoPlayerView.onSubtitleClick.
  */
-public final  class VideoPlayerClickForwarder4 implements View.OnClickListener {
+public final  class SubtitleClickListener implements View.OnClickListener {
     public final   VideoPlayerView playerView;
 
-    public VideoPlayerClickForwarder4(VideoPlayerView playerView) {
+    public SubtitleClickListener(VideoPlayerView playerView) {
         this.playerView = playerView;
     }
 

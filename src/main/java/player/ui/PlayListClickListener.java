@@ -7,10 +7,10 @@ import com.valretro.player.VideoPlayerView;
 /**
  * Click listener that passes each click and its view to VideoPlayerView.onPlayListClick.
  */
-public final  class VideoPlayerClickForwarder5 implements View.OnClickListener {
+public final  class PlayListClickListener implements View.OnClickListener {
     public final   VideoPlayerView playerView;
 
-    public VideoPlayerClickForwarder5(VideoPlayerView playerView) {
+    public PlayListClickListener(VideoPlayerView playerView) {
         this.playerView = playerView;
     }
 

@@ -7,10 +7,10 @@ import com.valretro.player.VideoPlayerView;
 /**
  * Click listener that passes each click and its view to VideoPlayerView.onABRepeatClick.
  */
-public final  class VideoPlayerClickForwarder2 implements View.OnClickListener {
+public final  class ABRepeatClickListener implements View.OnClickListener {
     public final   VideoPlayerView playerView;
 
-    public VideoPlayerClickForwarder2(VideoPlayerView playerView) {
+    public ABRepeatClickListener(VideoPlayerView playerView) {
         this.playerView = playerView;
     }
 

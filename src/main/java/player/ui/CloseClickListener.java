@@ -7,10 +7,10 @@ import com.valretro.player.VideoPlayerView;
 /**
  * Click listener that passes each click and its view to VideoPlayerView.onCloseClick.
  */
-public final  class VideoPlayerClickForwarder1 implements  View.OnClickListener {
+public final  class CloseClickListener implements  View.OnClickListener {
     public final   VideoPlayerView playerView;
 
-    public VideoPlayerClickForwarder1(VideoPlayerView playerView) {
+    public CloseClickListener(VideoPlayerView playerView) {
         this.playerView = playerView;
     }
 

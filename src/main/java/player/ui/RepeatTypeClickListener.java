@@ -7,10 +7,10 @@ import com.valretro.player.VideoPlayerView;
 /**
  * Click listener that passes each click and its view to VideoPlayerView.onRepeatTypeClick.
  */
-public final  class VideoPlayerClickForwarder7 implements View.OnClickListener {
+public final  class RepeatTypeClickListener implements View.OnClickListener {
     public final   VideoPlayerView playerView;
 
-    public VideoPlayerClickForwarder7(VideoPlayerView playerView) {
+    public RepeatTypeClickListener(VideoPlayerView playerView) {
         this.playerView = playerView;
     }
 

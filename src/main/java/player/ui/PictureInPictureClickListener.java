@@ -7,10 +7,10 @@ import com.valretro.player.VideoPlayerView;
 /**
  * Click listener that passes each click and its view to VideoPlayerView.onPictureInPictureClick.
  */
-public final  class VideoPlayerClickForwarder6 implements View.OnClickListener {
+public final  class PictureInPictureClickListener implements View.OnClickListener {
     public final   VideoPlayerView playerView;
 
-    public VideoPlayerClickForwarder6(VideoPlayerView playerView) {
+    public PictureInPictureClickListener(VideoPlayerView playerView) {
         this.playerView = playerView;
     }
 

@@ -7,10 +7,10 @@ import com.valretro.player.VideoPlayerView;
 /**
  * Click listener that passes each click and its view to VideoPlayerView.onAudioTrackClick.
  */
-public final  class VideoPlayerClickForwarder3 implements View.OnClickListener {
+public final  class AudioTrackClickListener implements View.OnClickListener {
     public final   VideoPlayerView playerView;
 
-    public VideoPlayerClickForwarder3(VideoPlayerView playerView) {
+    public AudioTrackClickListener(VideoPlayerView playerView) {
         this.playerView = playerView;
     }
 

@@ -7,10 +7,10 @@ import com.valretro.player.VideoPlayerView;
 /**
  * Click listener that passes each click and its view to VideoPlayerView.onShuffleClick.
  */
-public final  class VideoPlayerClickForwarder8 implements View.OnClickListener {
+public final  class ShuffleClickListener implements View.OnClickListener {
     public final   VideoPlayerView playerView;
 
-    public VideoPlayerClickForwarder8(VideoPlayerView playerView) {
+    public ShuffleClickListener(VideoPlayerView playerView) {
         this.playerView = playerView;
     }
 

@@ -7,10 +7,10 @@ import com.valretro.player.VideoPlayerView;
 /**
  * Click listener that passes each click and its view to VideoPlayerView.onSpeedClick.
  */
-public final  class VideoPlayerClickForwarder9 implements View.OnClickListener {
+public final  class SpeedClickListener implements View.OnClickListener {
     public final   VideoPlayerView playerView;
 
-    public VideoPlayerClickForwarder9(VideoPlayerView playerView) {
+    public SpeedClickListener(VideoPlayerView playerView) {
         this.playerView = playerView;
     }
 

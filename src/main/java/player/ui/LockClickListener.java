@@ -7,10 +7,10 @@ import com.valretro.player.VideoPlayerView;
 /**
  * Click listener that passes each click and its view to VideoPlayerView.onLockClick, unchanged.
  */
-public final  class VideoPlayerClickForwarder12 implements View.OnClickListener {
+public final  class LockClickListener implements View.OnClickListener {
     public final   VideoPlayerView playerView;
 
-    public VideoPlayerClickForwarder12(VideoPlayerView playerView) {
+    public LockClickListener(VideoPlayerView playerView) {
         this.playerView = playerView;
     }
 
