@@ -16,7 +16,7 @@ public class PinchZoomListener extends PlayerGestureListener {
     /**
      * The previous distance between two fingers in pixels, not a scale factor.
      */
-    private float lastScale;
+    private float lastDistance;
     private float startX;
     private float startY;
 
@@ -34,7 +34,7 @@ public class PinchZoomListener extends PlayerGestureListener {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // Measures between the two fingers down now.
-                lastScale = PointDistance.distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
+                lastDistance = PointDistance.distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 已放大的情况下，单指移动画面
@@ -69,7 +69,7 @@ public class PinchZoomListener extends PlayerGestureListener {
                 }
 
                 if (isDoubleTouch(event)) {
-                    float currentScale = PointDistance.distance(
+                    float currentDistance = PointDistance.distance(
                             event.getX(0), event.getY(0),
                             event.getX(1), event.getY(1)
                     );
@@ -78,7 +78,7 @@ public class PinchZoomListener extends PlayerGestureListener {
 
                     // Scale follows the ratio of finger distances, e.g. 2.0 with 200→220 px gives
                     // 2.2.
-                    scaleX = scaleX * currentScale / lastScale;
+                    scaleX = scaleX * currentDistance / lastDistance;
 
                     // 手势滑动缩放
                     if (scaleX <= 1) {
@@ -98,7 +98,7 @@ public class PinchZoomListener extends PlayerGestureListener {
                     controlsView.setTranslationY(0);
 
                     // 更新上次双指距离
-                    lastScale = currentScale;
+                    lastDistance = currentDistance;
 
                     // 标记已滑动
                     scrolled = true;
