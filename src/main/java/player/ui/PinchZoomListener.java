@@ -20,8 +20,8 @@ public class PinchZoomListener extends PlayerGestureListener {
     private float startX;
     private float startY;
 
-    public PinchZoomListener(View controlsView, StyledPlayerView playerView, ExoPlayer player) {
-        super(controlsView, playerView, player);
+    public PinchZoomListener(View root, StyledPlayerView playerView, ExoPlayer player) {
+        super(root, playerView, player);
     }
 
     @Override

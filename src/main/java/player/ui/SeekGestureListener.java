@@ -32,11 +32,11 @@ public class SeekGestureListener extends PlayerGestureListener {
     // 拖动时是否暂停了播放
     private boolean pausedBySeek;
 
-    public SeekGestureListener(View controlsView, StyledPlayerView playerView, ExoPlayer player) {
-        super(controlsView, playerView, player);
-        indicatorView = controlsView.findViewById(ViewIds.SEEK_INDICATOR);
-        directionArrow = controlsView.findViewById(ViewIds.SEEK_DIRECTION_ARROW);
-        offsetText = controlsView.findViewById(ViewIds.SEEK_OFFSET_TEXT);
+    public SeekGestureListener(View root, StyledPlayerView playerView, ExoPlayer player) {
+        super(root, playerView, player);
+        indicatorView = root.findViewById(ViewIds.SEEK_INDICATOR);
+        directionArrow = root.findViewById(ViewIds.SEEK_DIRECTION_ARROW);
+        offsetText = root.findViewById(ViewIds.SEEK_OFFSET_TEXT);
         indicatorView.setVisibility(View.GONE);
     }
 
