@@ -98,9 +98,9 @@ public class MediaControlReceiver extends BroadcastReceiver {
         // Requires setup to have run, since player is read without a null check. There is one
         // toggle button: pause while playing, play otherwise.
         if (player.isPlaying()) {
-            Intent pauseIntent1 = new Intent(context, MediaControlReceiver.class);
-            pauseIntent1.setAction("Pause");
-            PendingIntent pausePending = PendingIntent.getBroadcast(context, code, pauseIntent1, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Intent pauseIntent = new Intent(context, MediaControlReceiver.class);
+            pauseIntent.setAction("Pause");
+            PendingIntent pausePending = PendingIntent.getBroadcast(context, code, pauseIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notification.addAction(IconIds.PAUSE, "Pause", pausePending);
         } else {
             Intent playIntent = new Intent(context, MediaControlReceiver.class);
