@@ -150,7 +150,7 @@ public class MediaControlReceiver extends BroadcastReceiver {
                 player.seekToNext();
                 break;
             case "Close": {
-                NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.cancel(1000);
                 // Close removes the notification and ends the whole process.
                 System.exit(0);
