@@ -1,5 +1,6 @@
 package com.valretro.player.component;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -41,7 +42,7 @@ class ResultClickListener extends JListView.OnListClickListener {
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("subtitleUri", subtitleUri);
 		// Passes the subtitle picked on the download screen back as RESULT_OK (-1).
-		this.searchActivity.getActivity().setResult(-1, resultIntent);
+		this.searchActivity.getActivity().setResult(Activity.RESULT_OK, resultIntent);
 		this.searchActivity.finish();
 	}
 

@@ -1,5 +1,6 @@
 package com.valretro.player.component;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -112,7 +113,7 @@ public final class SubtitleDownloadActivity extends ActivityLauncher {
 
             Intent resultIntent = new Intent();
             resultIntent.putExtra("subtitleUri", subtitleUri);
-            this.getActivity().setResult(-1, resultIntent);
+            this.getActivity().setResult(Activity.RESULT_OK, resultIntent);
             this.finish();
         } else {
             DocumentIntents.createDocument(
