@@ -3,7 +3,7 @@ package com.valretro.player.component;
 import java.util.function.Consumer;
 
 /**
- * Passes each language name to onTextSelected, which appends it as a list row.
+ * Passes each language name to addLanguage, which appends it as a list row.
  */
 public final class SelectTextConsumer implements Consumer {
 	public final SubtitleSearchActivity searchActivity;
@@ -14,6 +14,6 @@ public final class SelectTextConsumer implements Consumer {
 
 	@Override
 	public final void accept(Object object) {
-		SubtitleSearchActivity.onTextSelected(this.searchActivity, (String) object);
+		SubtitleSearchActivity.addLanguage(this.searchActivity, (String) object);
 	}
 }

@@ -27,8 +27,8 @@ public final class SubtitleSearchActivity extends ActivityLauncher {
     private JListView resultList;
     private EditText keywordInput;
 
-    public static void onTextSelected(SubtitleSearchActivity activity, String text) {
-        activity.returnSelected(text);
+    public static void addLanguage(SubtitleSearchActivity activity, String text) {
+        activity.addLanguageRow(text);
     }
 
     static EditText getKeywordInput(SubtitleSearchActivity activity) {
@@ -39,7 +39,7 @@ public final class SubtitleSearchActivity extends ActivityLauncher {
      * Appends one language row without a refresh; onCreate refreshes the list once after all rows
      * are added.
      */
-    private void returnSelected(String text) {
+    private void addLanguageRow(String text) {
         JSONObject row = new JSONObject();
         row.put("text", text);
         this.resultList.addItem(row, LayoutIds.TEXT_ROW, false);
