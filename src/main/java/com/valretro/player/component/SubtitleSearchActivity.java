@@ -78,7 +78,7 @@ public final class SubtitleSearchActivity extends ActivityLauncher {
         this.resultList = this.getView(ViewIds.LIST, JListView.class);
         this.keywordInput.setText(this.getIntent().getStringExtra("title"));
 
-        LanguageCatalog.getLanguageNames().forEach(new SelectTextConsumer(this));
+        LanguageCatalog.getLanguageNames().forEach(new LanguageRowConsumer(this));
 
         this.resultList.getAdapter().notifyDataSetChanged();
         this.resultList.setOnListClickListener(new ResultClickListener(this));

@@ -5,10 +5,10 @@ import java.util.function.Consumer;
 /**
  * Passes each language name to addLanguage, which appends it as a list row.
  */
-public final class SelectTextConsumer implements Consumer {
+public final class LanguageRowConsumer implements Consumer {
 	public final SubtitleSearchActivity searchActivity;
 
-	public SelectTextConsumer(SubtitleSearchActivity searchActivity) {
+	public LanguageRowConsumer(SubtitleSearchActivity searchActivity) {
 		this.searchActivity = searchActivity;
 	}
 
