@@ -24,7 +24,7 @@ import app.activity.ActivityResultContract;
  */
 public final class SubtitleSearchActivity extends ActivityLauncher {
 
-    private JListView resultList;
+    private JListView languageList;
     private EditText keywordInput;
 
     public static void addLanguage(SubtitleSearchActivity activity, String text) {
@@ -42,7 +42,7 @@ public final class SubtitleSearchActivity extends ActivityLauncher {
     private void addLanguageRow(String text) {
         JSONObject row = new JSONObject();
         row.put("text", text);
-        this.resultList.addItem(row, LayoutIds.TEXT_ROW, false);
+        this.languageList.addItem(row, LayoutIds.TEXT_ROW, false);
     }
 
     /**
@@ -75,12 +75,12 @@ public final class SubtitleSearchActivity extends ActivityLauncher {
     protected void onCreate(Bundle savedInstanceState) {
         this.setContentView(LayoutIds.SEARCH_LAYOUT);
         this.keywordInput = this.getView(ViewIds.KEYWORD_INPUT, EditText.class);
-        this.resultList = this.getView(ViewIds.LIST, JListView.class);
+        this.languageList = this.getView(ViewIds.LIST, JListView.class);
         this.keywordInput.setText(this.getIntent().getStringExtra("title"));
 
         LanguageCatalog.getLanguageNames().forEach(new LanguageRowConsumer(this));
 
-        this.resultList.getAdapter().notifyDataSetChanged();
-        this.resultList.setOnListClickListener(new ResultClickListener(this));
+        this.languageList.getAdapter().notifyDataSetChanged();
+        this.languageList.setOnListClickListener(new ResultClickListener(this));
     }
 }
