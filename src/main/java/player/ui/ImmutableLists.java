@@ -15,11 +15,7 @@ public final class ImmutableLists {
      */
     public static List of(Object[] elements) {
         ArrayList list = new ArrayList(elements.length);
-        Object[] array = elements;
-        int length = elements.length;
-
-        for(int i = 0; i < length; ++i) {
-            Object element = array[i];
+        for (Object element : elements) {
             list.add(Objects.requireNonNull(element));
         }
 

@@ -7,7 +7,6 @@ public final class SingletonLists {
      * Wraps one element in an unmodifiable list. A null element throws.
      */
     public static List singletonList(Object element) {
-        Object[] elements = new Object[]{element};
-        return ImmutableLists.of(elements);
+        return ImmutableLists.of(new Object[]{element});
     }
  }
