@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.JSONReader;
 import com.github.wtekiela.opensub4j.response.SubtitleInfo;
 import com.valretro.common.proxy.ActivityLauncher;
 import com.valretro.juicer.view.JListView;
@@ -158,7 +157,7 @@ public final class SubtitleDownloadActivity extends ActivityLauncher {
         this.listView.setOnListClickListener(new JListView.OnListClickListener() {
             @Override
             public void onItemClick(View view, JSONObject data, int position) {
-                Subtitle subtitle = data.getObject("obj", Subtitle.class, new JSONReader.Feature[0]);
+                Subtitle subtitle = data.getObject("obj", Subtitle.class);
                 SubtitleDownloadActivity.onItemClicked(SubtitleDownloadActivity.this, subtitle);
             }
         });
