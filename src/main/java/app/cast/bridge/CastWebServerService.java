@@ -80,16 +80,16 @@ public class CastWebServerService extends Service {
         // Both columns must come back. SIZE must be a decimal string for Long.valueOf, and
         // DISPLAY_NAME becomes both the URL path and the source of the MIME type.
         File file = "file".equals(uri.getScheme()) ? new File(uri.getPath()) : null;
-        String[] array = file != null ? new String[]{ String.valueOf(file.length()), file.getName() }
+        String[] fileInfo = file != null ? new String[]{ String.valueOf(file.length()), file.getName() }
                 : UriUtils.queryColumns(context, uri, new String[]{ OpenableColumns.SIZE, OpenableColumns.DISPLAY_NAME });
-        if (array != null && array.length == 2) {
-            intent.putExtra("fileLength", Long.valueOf(array[0]));
-            intent.putExtra("fileName", array[1]);
-            intent.putExtra("mimeType", FileHelper.getMimeType(array[1]));
+        if (fileInfo != null && fileInfo.length == 2) {
+            intent.putExtra("fileLength", Long.valueOf(fileInfo[0]));
+            intent.putExtra("fileName", fileInfo[1]);
+            intent.putExtra("mimeType", FileHelper.getMimeType(fileInfo[1]));
             // startService is asynchronous, so the URL returned below can exist before
             // onStartCommand has registered the file.
             context.startService(intent);
-            return buildServerUrl(context, array[1]);
+            return buildServerUrl(context, fileInfo[1]);
         } else {
             Toast.makeText(context, "fail to read file info", Toast.LENGTH_SHORT).show();
             return null;
