@@ -50,7 +50,7 @@ import resources.StringRes;
  * through showDialog.
  */
 public class DialogHelper {
-    private static final String logTag = "t";
+    private static final String logTag = "DialogHelper";
 
     /**
      * Back and outside touches do not close this dialog, so only ok or cancel does. callback must

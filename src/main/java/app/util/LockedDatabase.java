@@ -22,7 +22,7 @@ import java.util.function.Supplier;
  */
 public final class LockedDatabase {
 
-    private static final String TAG = "i";
+    private static final String TAG = "LockedDatabase";
 
     private static File lockFile;
 

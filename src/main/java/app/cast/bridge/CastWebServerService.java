@@ -23,7 +23,7 @@ import java.net.URLEncoder;
  * 用于投屏时，托管本地文件的web服务
  */
 public class CastWebServerService extends Service {
-    private static final String TAG = "h";
+    private static final String TAG = "CastWebServerService";
 
     private VideoWebServer server;
 
