@@ -81,9 +81,9 @@ public class WebFindBar extends FrameLayout {
         // Consumes taps so they do not fall through to the views beneath the bar.
         setClickable(true);
 
-        view.findViewById(ResourceIds.findPrevious).setOnClickListener(new WebFindBarOpen(webView));
-        view.findViewById(ResourceIds.findNext).setOnClickListener(new WebFindBarClose(webView));
-        view.findViewById(ResourceIds.close).setOnClickListener(new WebFindBarNext(this, webView));
+        view.findViewById(ResourceIds.findPrevious).setOnClickListener(new WebFindBarPreviousClick(webView));
+        view.findViewById(ResourceIds.findNext).setOnClickListener(new WebFindBarNextClick(webView));
+        view.findViewById(ResourceIds.close).setOnClickListener(new WebFindBarCloseClick(this, webView));
     }
 
     public static void findPreviousClick(CommonWebView webView, View v) {

@@ -7,10 +7,10 @@ import com.valretro.common.webview.CommonWebView;
 /**
  * Find-next button: ends in webView.findNext(true), which searches forward from the current match.
  */
-public final class WebFindBarClose implements View.OnClickListener {
+public final class WebFindBarNextClick implements View.OnClickListener {
     public final CommonWebView webView;
 
-    public WebFindBarClose(CommonWebView webView) {
+    public WebFindBarNextClick(CommonWebView webView) {
         this.webView = webView;
     }
 

@@ -8,10 +8,10 @@ import com.valretro.common.webview.CommonWebView;
  * Find-previous button: ends in webView.findNext(false), which searches backward from the current
  * match.
  */
-public final class WebFindBarOpen implements View.OnClickListener {
+public final class WebFindBarPreviousClick implements View.OnClickListener {
     public final CommonWebView webView;
 
-    public WebFindBarOpen(CommonWebView webView) {
+    public WebFindBarPreviousClick(CommonWebView webView) {
         this.webView = webView;
     }
 
