@@ -91,15 +91,15 @@ public class SelectorPanel extends RelativeLayout {
             }
         });
 
-        view.findViewById(ResourceIds.close).setOnClickListener(new SelectorPanelApply(this, webView));
+        view.findViewById(ResourceIds.close).setOnClickListener(new SelectorPanelCloseClick(this, webView));
 
         // 切换到编辑面板
-        view.findViewById(ResourceIds.editButton).setOnClickListener(new SelectorPanelConfirmClick(this));
+        view.findViewById(ResourceIds.editButton).setOnClickListener(new SelectorPanelEditClick(this));
         // 切换到选择器列表
-        view.findViewById(ResourceIds.listButton).setOnClickListener(new SelectorPanelClearClick(this));
+        view.findViewById(ResourceIds.listButton).setOnClickListener(new SelectorPanelListClick(this));
 
         // 删除匹配的元素
-        view.findViewById(ResourceIds.deleteButton).setOnClickListener(new SelectorPanelShowListClick(this));
+        view.findViewById(ResourceIds.deleteButton).setOnClickListener(new SelectorPanelDeleteClick(this));
         view.findViewById(ResourceIds.blockButton).setOnClickListener(new SelectorPanelBlockClick(this, webView));
     }
 

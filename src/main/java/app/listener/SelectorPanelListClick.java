@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * List button: shows the list panel and hides the editor panel.
  */
-public final class SelectorPanelClearClick implements View.OnClickListener {
+public final class SelectorPanelListClick implements View.OnClickListener {
     public final SelectorPanel selectorPanel;
 
-    public SelectorPanelClearClick(SelectorPanel selectorPanel) {
+    public SelectorPanelListClick(SelectorPanel selectorPanel) {
         this.selectorPanel = selectorPanel;
     }
 

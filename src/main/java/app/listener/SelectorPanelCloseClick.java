@@ -7,11 +7,11 @@ import com.valretro.common.webview.CommonWebView;
 /**
  * Close button: clears the page highlight first, then removes the panel from its parent.
  */
-public final class SelectorPanelApply implements View.OnClickListener {
+public final class SelectorPanelCloseClick implements View.OnClickListener {
     public final SelectorPanel selectorPanel;
     public final CommonWebView webView;
 
-    public SelectorPanelApply(SelectorPanel selectorPanel, CommonWebView webView) {
+    public SelectorPanelCloseClick(SelectorPanel selectorPanel, CommonWebView webView) {
         this.selectorPanel = selectorPanel;
         this.webView = webView;
     }

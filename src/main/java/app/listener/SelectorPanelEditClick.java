@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Edit button: shows the editor panel and hides the list panel.
  */
-public final class SelectorPanelConfirmClick implements View.OnClickListener {
+public final class SelectorPanelEditClick implements View.OnClickListener {
     public final SelectorPanel selectorPanel;
 
-    public SelectorPanelConfirmClick(SelectorPanel selectorPanel) {
+    public SelectorPanelEditClick(SelectorPanel selectorPanel) {
         this.selectorPanel = selectorPanel;
     }
 

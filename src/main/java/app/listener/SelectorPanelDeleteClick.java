@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Delete button: removes page elements matching the trimmed search field text.
  */
-public final class SelectorPanelShowListClick implements View.OnClickListener {
+public final class SelectorPanelDeleteClick implements View.OnClickListener {
     public final SelectorPanel selectorPanel;
 
-    public SelectorPanelShowListClick(SelectorPanel selectorPanel) {
+    public SelectorPanelDeleteClick(SelectorPanel selectorPanel) {
         this.selectorPanel = selectorPanel;
     }
 
