@@ -5,12 +5,12 @@ import android.view.View;
 import com.ralrelor.component.DeviceListView;
 
 /**
- * Routes clicks to DeviceListView.invokeRefresh. DeviceListRefresh routes to invokeManage instead.
+ * Routes clicks to DeviceListView.invokeRefresh. DeviceListManageClick routes to invokeManage instead.
  */
-public final class DeviceListClick implements View.OnClickListener {
+public final class DeviceListRefreshClick implements View.OnClickListener {
     public final DeviceListView deviceListView;
 
-    public DeviceListClick(DeviceListView deviceListView) {
+    public DeviceListRefreshClick(DeviceListView deviceListView) {
         this.deviceListView = deviceListView;
     }
 

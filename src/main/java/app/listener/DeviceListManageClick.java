@@ -5,12 +5,12 @@ import android.view.View;
 import com.ralrelor.component.DeviceListView;
 
 /**
- * Routes clicks to DeviceListView.invokeManage. DeviceListClick routes to invokeRefresh instead.
+ * Routes clicks to DeviceListView.invokeManage. DeviceListRefreshClick routes to invokeRefresh instead.
  */
-public final class DeviceListRefresh implements View.OnClickListener {
+public final class DeviceListManageClick implements View.OnClickListener {
     public final DeviceListView deviceListView;
 
-    public DeviceListRefresh(DeviceListView deviceListView) {
+    public DeviceListManageClick(DeviceListView deviceListView) {
         this.deviceListView = deviceListView;
     }
 
