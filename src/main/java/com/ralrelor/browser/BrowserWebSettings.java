@@ -9,10 +9,10 @@ import com.ralrelor.core.Setting;
 
 public class BrowserWebSettings extends DefaultWebClient {
     private ViewGroup fullscreenContainer;
-    private boolean fullscreen;
-    public BrowserWebSettings(ViewGroup container, boolean fullscreen) {
+    private boolean incognito;
+    public BrowserWebSettings(ViewGroup container, boolean incognito) {
         fullscreenContainer = container;
-        this.fullscreen = fullscreen;
+        this.incognito = incognito;
     }
     @Override
     public boolean isNightMode() {
@@ -63,7 +63,7 @@ public class BrowserWebSettings extends DefaultWebClient {
     }
     @Override
     public boolean isIncognito() {
-        return fullscreen;
+        return incognito;
     }
     @Override
     public int getTextZoom() {
