@@ -93,7 +93,7 @@ public abstract class TabContainer extends FrameLayout {
         this.stopButton = ig.findView(ResourceIdsD.stop);
         this.reloadButton = ig.findView(ResourceIdsD.reload);
 
-        this.titleView.setOnClickListener(new TabClickHandler(this, incognito));
+        this.titleView.setOnClickListener(new TitleClickHandler(this, incognito));
         this.stopButton.setOnClickListener(new TabCloseClickHandler(this));
         this.reloadButton.setOnClickListener(new ClickForwarder(this));
         
