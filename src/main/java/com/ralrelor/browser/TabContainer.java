@@ -172,8 +172,8 @@ public abstract class TabContainer extends FrameLayout {
         container.onRefreshClick(view);
     }
 
-    public static void invokeDownload(TabContainer container, boolean isFacebook, View view) {
-        container.downloadPage(isFacebook, view);
+    public static void invokeEditUrl(TabContainer container, boolean incognito, View view) {
+        container.editUrl(incognito, view);
     }
 
     public static void stopPageLoadingBridge(TabContainer container, View view) {
@@ -200,8 +200,8 @@ public abstract class TabContainer extends FrameLayout {
         container.showPageMenu(view);
     }
 
-    public static void downloadPageBridge(TabContainer container, boolean isFacebook, View view) {
-        container.downloadPage(isFacebook, view);
+    public static void editUrlBridge(TabContainer container, boolean incognito, View view) {
+        container.editUrl(incognito, view);
     }
 
     public static void extractVideoBridge(TabContainer container, View view) {
@@ -216,14 +216,14 @@ public abstract class TabContainer extends FrameLayout {
         page.loadUrl(url, null);
     }
 
-    private void downloadPage(boolean isFacebook, View view) {
+    private void editUrl(boolean incognito, View view) {
         BrowserPage currPage = getCurrPage();
         if (currPage == null) return;
 
         UrlEditor.show(
                 (ActivityCaller) this.getContext(),
                 currPage.getUrl(),
-                isFacebook,
+                incognito,
                 new DeleteSelectorAction(currPage)
         );
     }

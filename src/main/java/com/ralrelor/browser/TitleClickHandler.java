@@ -11,6 +11,6 @@ public final class TitleClickHandler implements View.OnClickListener {
   }
   @Override
   public final void onClick(View v) {
-      TabContainer.invokeDownload(this.tab, this.incognito, v);
+      TabContainer.invokeEditUrl(this.tab, this.incognito, v);
   }
 }
