@@ -94,8 +94,8 @@ public abstract class TabContainer extends FrameLayout {
         this.reloadButton = ig.findView(ResourceIdsD.reload);
 
         this.titleView.setOnClickListener(new TitleClickHandler(this, incognito));
-        this.stopButton.setOnClickListener(new TabCloseClickHandler(this));
-        this.reloadButton.setOnClickListener(new ClickForwarder(this));
+        this.stopButton.setOnClickListener(new ReloadClickHandler(this));
+        this.reloadButton.setOnClickListener(new StopClickHandler(this));
         
         // The count text sits inside a parent view, which is both the click target and what gets
         // hidden in single-tab mode.

@@ -2,9 +2,9 @@ package com.ralrelor.browser;
 
 import android.view.View;
 
-public final class TabCloseClickHandler implements View.OnClickListener {
+public final class ReloadClickHandler implements View.OnClickListener {
   public final TabContainer tab;
-  public TabCloseClickHandler(TabContainer tab) {
+  public ReloadClickHandler(TabContainer tab) {
     this.tab = tab;
   }
   @Override

@@ -2,10 +2,10 @@ package com.ralrelor.browser;
 
 import android.view.View;
 
-public final class ClickForwarder implements View.OnClickListener {
+public final class StopClickHandler implements View.OnClickListener {
     public final TabContainer target;
 
-    public ClickForwarder(TabContainer target) {
+    public StopClickHandler(TabContainer target) {
         this.target = target;
     }
 
