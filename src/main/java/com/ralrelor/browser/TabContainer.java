@@ -224,7 +224,7 @@ public abstract class TabContainer extends FrameLayout {
                 (ActivityCaller) this.getContext(),
                 currPage.getUrl(),
                 incognito,
-                new DeleteSelectorAction(currPage)
+                new PageUrlLoader(currPage)
         );
     }
 
@@ -291,7 +291,7 @@ public abstract class TabContainer extends FrameLayout {
                 activity,
                 activity.getString(Strings.add_to),
                 choices,
-                new EditSelectorAction(this, currPage)
+                new AddPageToAction(this, currPage)
         );
     }
 

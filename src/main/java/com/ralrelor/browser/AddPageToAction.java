@@ -3,10 +3,10 @@ package com.ralrelor.browser;
 import java.util.function.Consumer;
 
 /** Adds the page to the list picked in the "add to" choice. */
-public final class EditSelectorAction implements Consumer<Integer> {
+public final class AddPageToAction implements Consumer<Integer> {
     public final TabContainer tab;
     public final BrowserPage page;
-    public EditSelectorAction(TabContainer tab, BrowserPage page) {
+    public AddPageToAction(TabContainer tab, BrowserPage page) {
         this.tab = tab;
         this.page = page;
     }

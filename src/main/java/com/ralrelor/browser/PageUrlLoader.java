@@ -3,9 +3,9 @@ package com.ralrelor.browser;
 import java.util.function.Consumer;
 
 /** Loads the URL that the URL editor returns in the page. */
-public final class DeleteSelectorAction implements Consumer<String> {
+public final class PageUrlLoader implements Consumer<String> {
     public final BrowserPage page;
-    public DeleteSelectorAction(BrowserPage page) {
+    public PageUrlLoader(BrowserPage page) {
         this.page = page;
     }
 
