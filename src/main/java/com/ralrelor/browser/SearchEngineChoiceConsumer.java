@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 /**
  * Passes the chosen Integer and the list on to BrowserHomeTab.selectSearchEngineBridge.
  */
-public final class TabCountConsumer implements Consumer {
+public final class SearchEngineChoiceConsumer implements Consumer {
    public final BrowserHomeTab tab;
    public final List tabs;
 
@@ -15,7 +15,7 @@ public final class TabCountConsumer implements Consumer {
       BrowserHomeTab.selectSearchEngineBridge(this.tab, this.tabs, (Integer) t);
    }
 
-   public TabCountConsumer(BrowserHomeTab t, List ta) {
+   public SearchEngineChoiceConsumer(BrowserHomeTab t, List ta) {
       this.tab = t;
       this.tabs = ta;
    }

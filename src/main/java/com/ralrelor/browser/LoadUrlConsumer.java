@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 /**
  * Passes the accepted String URL to BrowserHomeTab.loadUrlBridge for the container.
  */
-public final class TitleConsumer implements Consumer {
+public final class LoadUrlConsumer implements Consumer {
    public final TabContainer container;
 
    @Override
@@ -13,7 +13,7 @@ public final class TitleConsumer implements Consumer {
       BrowserHomeTab.loadUrlBridge(container, (String) t);
    }
 
-   public TitleConsumer(TabContainer c) {
+   public LoadUrlConsumer(TabContainer c) {
       container = c;
    }
 }
