@@ -11,18 +11,18 @@ import java.util.function.Consumer;
  */
 public final class QuickAccessConsumer implements Consumer {
    public final BrowserHomeTab tab;
-   public final List tabs;
+   public final List items;
    public final String title;
    public final QuickAccess entry;
 
    @Override
    public final void accept(Object t) {
-      BrowserHomeTab.onMenuItemSelectedBridge(this.tab, this.tabs, this.title, this.entry, (Integer) t);
+      BrowserHomeTab.onMenuItemSelectedBridge(this.tab, this.items, this.title, this.entry, (Integer) t);
    }
 
    public QuickAccessConsumer(BrowserHomeTab t, List ta, String tit, QuickAccess q) {
       this.tab = t;
-      this.tabs = ta;
+      this.items = ta;
       this.title = tit;
       this.entry = q;
    }

@@ -8,15 +8,15 @@ import java.util.function.Consumer;
  */
 public final class SearchEngineChoiceConsumer implements Consumer {
    public final BrowserHomeTab tab;
-   public final List tabs;
+   public final List engines;
 
    @Override
    public final void accept(Object t) {
-      BrowserHomeTab.selectSearchEngineBridge(this.tab, this.tabs, (Integer) t);
+      BrowserHomeTab.selectSearchEngineBridge(this.tab, this.engines, (Integer) t);
    }
 
    public SearchEngineChoiceConsumer(BrowserHomeTab t, List ta) {
       this.tab = t;
-      this.tabs = ta;
+      this.engines = ta;
    }
 }
