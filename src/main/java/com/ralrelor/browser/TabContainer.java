@@ -119,7 +119,7 @@ public abstract class TabContainer extends FrameLayout {
 
         ig.findView(ResourceIdsD.more).setOnClickListener(new MoreClickHandler(this));
         ig.findView(ResourceIdsD.setting).setOnClickListener(new SettingClickHandler(this));
-        ig.findView(ResourceIdsD.extract).setOnClickListener(new RuleCallback(this));
+        ig.findView(ResourceIdsD.extract).setOnClickListener(new ExtractClickHandler(this));
 
         // Shared by every page of this tab. Loading and title events from pages other than the
         // current one are ignored, while onPageShown updates the toolbar for whichever page

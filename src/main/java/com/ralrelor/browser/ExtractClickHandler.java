@@ -3,9 +3,9 @@ package com.ralrelor.browser;
 import android.view.View;
 
 /** The toolbar's extract button: the page's videos. */
-public final class RuleCallback implements View.OnClickListener {
+public final class ExtractClickHandler implements View.OnClickListener {
     public final TabContainer tab;
-    public RuleCallback(TabContainer tab) {
+    public ExtractClickHandler(TabContainer tab) {
         this.tab = tab;
     }
 
