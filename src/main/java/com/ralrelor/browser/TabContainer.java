@@ -208,8 +208,8 @@ public abstract class TabContainer extends FrameLayout {
         container.extractVideo(view);
     }
 
-    public static void goBackInBrowserBridge(Browser browser, View view) {
-        goBackInBrowser(browser, view);
+    public static void showTabListBridge(Browser browser, View view) {
+        showTabList(browser, view);
     }
 
     private static void loadInPage(BrowserPage page, String url) {
@@ -240,7 +240,7 @@ public abstract class TabContainer extends FrameLayout {
         if (webView != null) webView.stopLoading();
     }
 
-    private static void goBackInBrowser(Browser browser, View view) {
+    private static void showTabList(Browser browser, View view) {
         browser.showTabList();
     }
 

@@ -11,6 +11,6 @@ public final class TabCountClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TabContainer.goBackInBrowserBridge(browser, v);
+        TabContainer.showTabListBridge(browser, v);
     }
 }
