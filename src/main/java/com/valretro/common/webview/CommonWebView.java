@@ -57,7 +57,7 @@ public class CommonWebView extends WebView {
     private DefaultWebClient config;
     private ChromeClient webChromeClient;
     private WebClient webViewClient;
-    private WebViewCallback adBlocker;
+    private WebViewCallback webViewCallback;
     private WebChromeClient.CustomViewCallback customViewCallback;
     private int savedUiVisibility;
     private static ServiceWorkerController serviceWorkerController;//sw控制器
@@ -75,7 +75,7 @@ public class CommonWebView extends WebView {
         super(context, attrs);
     }
 
-    public void setup(DefaultWebClient config,WebViewCallback adBlocker) {
+    public void setup(DefaultWebClient config,WebViewCallback webViewCallback) {
         if(serviceWorkerController == null){
             try {
                 serviceWorkerController = ServiceWorkerController.getInstance();
@@ -91,7 +91,7 @@ public class CommonWebView extends WebView {
         }
 
         this.config = config;
-        this.adBlocker = adBlocker;
+        this.webViewCallback = webViewCallback;
 
         setInitialScale(25);
 
@@ -115,9 +115,9 @@ public class CommonWebView extends WebView {
         settings.setSupportMultipleWindows(true);
         settings.setDefaultFontSize(16);
         settings.setDefaultFixedFontSize(16);
-        webChromeClient = new ChromeClient(this,adBlocker,config);
+        webChromeClient = new ChromeClient(this,webViewCallback,config);
         setWebChromeClient(webChromeClient);
-        webViewClient = new WebClient(this,config,adBlocker);
+        webViewClient = new WebClient(this,config,webViewCallback);
         setWebViewClient(webViewClient);
         setDownloadListener(new DownloadListener() {
             @Override
@@ -125,7 +125,7 @@ public class CommonWebView extends WebView {
                 if(url == null || !url.startsWith("http")){
                     return;
                 }
-                adBlocker.onDownload(url,userAgent,mimetype,contentLength);
+                webViewCallback.onDownload(url,userAgent,mimetype,contentLength);
             }
         });
         setOnLongClickListener(this::handleLongPress);
@@ -173,7 +173,7 @@ public class CommonWebView extends WebView {
     }
 
     protected WebViewCallback getSpi(){
-        return this.adBlocker;
+        return this.webViewCallback;
     }
 
     @Override
@@ -216,13 +216,13 @@ public class CommonWebView extends WebView {
 
     /** Ad blocking is on and the callback blocks the url; WebClient asks this too. */
     boolean isAdBlocked(String url) {
-        return config.isAdBlockEnabled() && adBlocker.isBlocked(url);
+        return config.isAdBlockEnabled() && webViewCallback.isBlocked(url);
     }
 
     @Override
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         if (isAdBlocked(url)) {
-            adBlocker.onPageBlocked();
+            webViewCallback.onPageBlocked();
             Toast.makeText(getContext(), "page blocked by adblocker", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -314,8 +314,8 @@ public class CommonWebView extends WebView {
 
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
-        if(adBlocker != null){
-            visibility = adBlocker.adjustWindowVisibility(visibility);
+        if(webViewCallback != null){
+            visibility = webViewCallback.adjustWindowVisibility(visibility);
         }
         super.onWindowVisibilityChanged(visibility);
     }
@@ -365,7 +365,7 @@ public class CommonWebView extends WebView {
                 try {
                     DomInfo info = JSON.parseObject(trimQuotes(value), DomInfo.class);
                     Log.d(TAG,"选中Dom:" + JSON.toJSONString(info,JSONWriter.Feature.PrettyFormat));
-                    adBlocker.onDomSelected(info);
+                    webViewCallback.onDomSelected(info);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
