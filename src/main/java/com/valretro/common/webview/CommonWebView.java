@@ -172,7 +172,7 @@ public class CommonWebView extends WebView {
         }
     }
 
-    protected WebViewCallback getSpi(){
+    protected WebViewCallback getWebViewCallback(){
         return this.webViewCallback;
     }
 
