@@ -8,20 +8,20 @@ import app.util.DocumentIntents;
 class FileChooserCallback implements DocumentIntents.DocumentPickCallback {
 
     final ChromeClient chromeClient;
-    final ValueCallback callbak;
+    final ValueCallback callback;
 
     FileChooserCallback(ChromeClient chromeClient,ValueCallback callback){
         this.chromeClient = chromeClient;
-        this.callbak = callback;
+        this.callback = callback;
     }
 
     @Override
     public void onDocumentPicked(Uri uri, String s, long l) {
-        callbak.onReceiveValue(new Uri[]{uri});
+        callback.onReceiveValue(new Uri[]{uri});
     }
 
     @Override
     public void onCancel() {
-        callbak.onReceiveValue(null);
+        callback.onReceiveValue(null);
     }
 }
