@@ -157,24 +157,24 @@ class ChromeClient extends WebChromeClient {
         return true;
     }
 
-    private static void invokeGeolocation(GeolocationPermissions.Callback geolocationCallback, String str, Boolean bool) {
-        if (bool) {
-            geolocationCallback.invoke(str, true, false);
+    private static void invokeGeolocation(GeolocationPermissions.Callback geolocationCallback, String origin, Boolean granted) {
+        if (granted) {
+            geolocationCallback.invoke(origin, true, false);
         } else {
-            geolocationCallback.invoke(str, false, false);
+            geolocationCallback.invoke(origin, false, false);
         }
     }
 
-    private static void confirmOrCancel(JsResult result, Boolean bool) {
-        if (bool) {
+    private static void confirmOrCancel(JsResult result, Boolean confirmed) {
+        if (confirmed) {
             result.confirm();
         } else {
             result.cancel();
         }
     }
 
-    private static void grantRequest(PermissionRequest permissionRequest, Boolean bool) {
-        if (bool) {
+    private static void grantRequest(PermissionRequest permissionRequest, Boolean granted) {
+        if (granted) {
             permissionRequest.grant(permissionRequest.getResources());
         } else {
             permissionRequest.deny();
