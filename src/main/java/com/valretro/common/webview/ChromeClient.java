@@ -117,7 +117,6 @@ class ChromeClient extends WebChromeClient {
 
         ActivityCaller activity = (ActivityCaller) webView.getContext();
         Set<String> permissions = new HashSet<>();
-        request.getResources();
         for (String permission : request.getResources()) {
             if (permission.contains("AUDIO_CAPTURE")) {
                 permissions.add(android.Manifest.permission.RECORD_AUDIO);
