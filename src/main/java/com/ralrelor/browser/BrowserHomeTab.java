@@ -439,6 +439,6 @@ public class BrowserHomeTab extends BrowserPage {
     @Override
     public String getUrl() {
         // Fixed address used for the home tab.
-        return "ralrelor://tab/home";
+        return Browser.HOME_URL;
     }
 }

@@ -46,7 +46,7 @@ public final class MultiTabContainer extends TabContainer {
 
             page.loadUrl(url, headers);
             this.showPageOnTop(page);
-        } else if ("ralrelor://tab/home".equals(url)) {
+        } else if (Browser.HOME_URL.equals(url)) {
             BrowserPage page = new BrowserHomeTab(this);
             this.pageContainer.addView(page, -1, -1);
             this.pages.add(0, page);

@@ -14,7 +14,7 @@ public final class SingleTabContainer extends TabContainer {
     @Override
     public void openUrl(String url) {
         // The home page is pushed on top without removing the web page below it.
-        if ("ralrelor://tab/home".equals(url)) {
+        if (Browser.HOME_URL.equals(url)) {
             BrowserHomeTab page = new BrowserHomeTab(this);
             this.pageContainer.addView(page, -1, -1);
             this.pages.add(0, page);

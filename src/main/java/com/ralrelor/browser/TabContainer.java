@@ -297,7 +297,7 @@ public abstract class TabContainer extends FrameLayout {
 
     private void openHome(View view) {
         // Opens the home tab through the internal URL that both subclasses check in openUrl.
-        openUrl("ralrelor://tab/home");
+        openUrl(Browser.HOME_URL);
     }
 
     private void extractVideo(View view) {
