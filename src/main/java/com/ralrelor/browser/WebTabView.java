@@ -258,9 +258,9 @@ final public class WebTabView extends BrowserPage {
             if (findPanel == null || findPanel.getParent() == null) {
                 findPanel = new SelectorPanel(webView);
                 var parent = (RelativeLayout) webView.getParent();
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getContext(), 284.0F), -2);
-                params.addRule(11);
-                params.addRule(12);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getContext(), 284.0F), RelativeLayout.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.setMargins(0, 0,DensityUtils.dpToPx(getContext(), 4.0F),DensityUtils.dpToPx(getContext(), 4.0F));
                 parent.addView(findPanel, params);
             }
@@ -386,8 +386,8 @@ final public class WebTabView extends BrowserPage {
         }
         floatingBar = new WebFindBar(webView);
         RelativeLayout parent = (RelativeLayout) webView.getParent();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(12);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         int margin = DensityUtils.dpToPx(getContext(), 8.0F);
         params.setMargins(margin, margin, margin, margin);
         parent.addView(floatingBar, params);
