@@ -54,7 +54,7 @@ final public class WebTabView extends BrowserPage {
     private ProgressBar progressBar;
     private CommonWebView webView;
     private WebFindBar floatingBar;
-    private SelectorPanel findPanel;
+    private SelectorPanel selectorPanel;
 
     public WebTabView(TabContainer tabContainer) {
         super(tabContainer);
@@ -255,16 +255,16 @@ final public class WebTabView extends BrowserPage {
             url = "https://images.google.com/searchbyimage?image_url=" + url;
             tabContainer.openUrl(url);
         } else if (menuId == MenuItemIds.menuSelector) {
-            if (findPanel == null || findPanel.getParent() == null) {
-                findPanel = new SelectorPanel(webView);
+            if (selectorPanel == null || selectorPanel.getParent() == null) {
+                selectorPanel = new SelectorPanel(webView);
                 var parent = (RelativeLayout) webView.getParent();
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getContext(), 284.0F), RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.setMargins(0, 0,DensityUtils.dpToPx(getContext(), 4.0F),DensityUtils.dpToPx(getContext(), 4.0F));
-                parent.addView(findPanel, params);
+                parent.addView(selectorPanel, params);
             }
-            findPanel.loadSelectorPath(info.selector);
+            selectorPanel.loadSelectorPath(info.selector);
         }
     }
     private void setupWebView() {
