@@ -120,9 +120,9 @@ public class JsBridge {
     static void invokeDownload(JsBridge b, JSONObject p, String c) { b.startDownload(p, c); }
     static void invokeUnsupported(JsBridge b, JSONObject p, String c) { b.showUnsupported(p, c); }
     static void invokeGet(JsBridge b, JSONObject p, String c) { b.httpGet(p, c); }
-    static void invokeCheck(JsBridge b, JSONObject p, String c) { b.sendUserInfo(p, c); }
+    static void invokeUserInfo(JsBridge b, JSONObject p, String c) { b.sendUserInfo(p, c); }
     static void invokePost(JsBridge b, JSONObject p, String c) { b.httpPost(p, c); }
-    static void invokeQuery(JsBridge b, JSONObject p, String c) { b.share(p, c); }
+    static void invokeShare(JsBridge b, JSONObject p, String c) { b.share(p, c); }
     static void invokeLogin(JsBridge b, JSONObject p, String c) { b.login(p, c); }
     static void invokeRequest(JsBridge b, JSONObject p, String c) { b.httpRequest(p, c); }
     static void invokeEvaluate(JsBridge b, String p) { b.evaluate(p); }

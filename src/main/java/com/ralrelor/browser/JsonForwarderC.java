@@ -3,7 +3,7 @@ package com.ralrelor.browser;
 import com.alibaba.fastjson2.JSONObject;
 
 /**
- * Routes the action to invokeCheck, passing the JSON and hash unchanged.
+ * Routes the action to invokeUserInfo, passing the JSON and hash unchanged.
  */
 public final class JsonForwarderC implements JsBridge.ActionHandler {
     
@@ -11,7 +11,7 @@ public final class JsonForwarderC implements JsBridge.ActionHandler {
 
    @Override
    public final void invoke(JSONObject json, String hash){
-		JsBridge.invokeCheck(jsonHandler, json, hash);
+		JsBridge.invokeUserInfo(jsonHandler, json, hash);
 	}
 
    public JsonForwarderC(JsBridge js){

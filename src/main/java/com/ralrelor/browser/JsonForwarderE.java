@@ -3,14 +3,14 @@ package com.ralrelor.browser;
 import com.alibaba.fastjson2.JSONObject;
 
 /**
- * Routes the action to invokeQuery, passing the JSON and hash unchanged.
+ * Routes the action to invokeShare, passing the JSON and hash unchanged.
  */
 public final class JsonForwarderE implements JsBridge.ActionHandler {
    public final JsBridge jsonHandler;
 
    @Override
    public final void invoke(JSONObject json, String hash) {
-      JsBridge.invokeQuery(jsonHandler, json, hash);
+      JsBridge.invokeShare(jsonHandler, json, hash);
    }
    
    public JsonForwarderE(JsBridge js) {
