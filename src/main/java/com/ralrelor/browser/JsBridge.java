@@ -115,7 +115,7 @@ public class JsBridge {
         bridge.injectData(callback, data);
     }
 
-    /** Static bridges for the ActionHandler classes (JsonForwarderB..H and the adapters). */
+    /** Static bridges for the ActionHandler classes (the forwarders and the adapters). */
     static void invokeDeviceInfo(JsBridge b, JSONObject p, String c) { b.sendDeviceInfo(p, c); }
     static void invokeDownload(JsBridge b, JSONObject p, String c) { b.startDownload(p, c); }
     static void invokeUnsupported(JsBridge b, JSONObject p, String c) { b.showUnsupported(p, c); }

@@ -5,7 +5,7 @@ import com.alibaba.fastjson2.JSONObject;
 /**
  * Routes the action to invokeShare, passing the JSON and hash unchanged.
  */
-public final class JsonForwarderE implements JsBridge.ActionHandler {
+public final class ShareForwarder implements JsBridge.ActionHandler {
    public final JsBridge jsonHandler;
 
    @Override
@@ -13,7 +13,7 @@ public final class JsonForwarderE implements JsBridge.ActionHandler {
       JsBridge.invokeShare(jsonHandler, json, hash);
    }
    
-   public JsonForwarderE(JsBridge js) {
+   public ShareForwarder(JsBridge js) {
       this.jsonHandler = js;
    }
 }

@@ -5,7 +5,7 @@ import com.alibaba.fastjson2.JSONObject;
 /**
  * Routes the action to invokePost, passing the JSON and hash unchanged.
  */
-public final class JsonForwarderD implements JsBridge.ActionHandler {
+public final class HttpPostForwarder implements JsBridge.ActionHandler {
     
    public final JsBridge jsonHandler;
 
@@ -14,7 +14,7 @@ public final class JsonForwarderD implements JsBridge.ActionHandler {
 		JsBridge.invokePost(jsonHandler, json, txhash);
 	}
 
-   public JsonForwarderD(JsBridge js){
+   public HttpPostForwarder(JsBridge js){
 	   this.jsonHandler = js;
 	}
 }

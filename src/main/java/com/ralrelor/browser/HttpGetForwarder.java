@@ -5,7 +5,7 @@ import com.alibaba.fastjson2.JSONObject;
 /**
  * Routes the action to invokeGet, passing the JSON and hash unchanged.
  */
-public final class JsonForwarderB implements JsBridge.ActionHandler {
+public final class HttpGetForwarder implements JsBridge.ActionHandler {
     
    public final JsBridge jsonHandler;
 
@@ -14,7 +14,7 @@ public final class JsonForwarderB implements JsBridge.ActionHandler {
 		JsBridge.invokeGet(this.jsonHandler, json, txhash);
 	}
 
-   public JsonForwarderB(JsBridge js){
+   public HttpGetForwarder(JsBridge js){
 		this.jsonHandler = js;
 	}
 }

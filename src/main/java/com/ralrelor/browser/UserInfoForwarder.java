@@ -5,7 +5,7 @@ import com.alibaba.fastjson2.JSONObject;
 /**
  * Routes the action to invokeUserInfo, passing the JSON and hash unchanged.
  */
-public final class JsonForwarderC implements JsBridge.ActionHandler {
+public final class UserInfoForwarder implements JsBridge.ActionHandler {
     
    public final JsBridge jsonHandler;
 
@@ -14,7 +14,7 @@ public final class JsonForwarderC implements JsBridge.ActionHandler {
 		JsBridge.invokeUserInfo(jsonHandler, json, hash);
 	}
 
-   public JsonForwarderC(JsBridge js){
+   public UserInfoForwarder(JsBridge js){
 		this.jsonHandler = js;
 	}
 }

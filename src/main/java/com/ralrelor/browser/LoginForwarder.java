@@ -5,7 +5,7 @@ import com.alibaba.fastjson2.JSONObject;
 /**
  * Routes the action to invokeLogin, passing the JSON and hash unchanged.
  */
-public final class JsonForwarderG implements JsBridge.ActionHandler {
+public final class LoginForwarder implements JsBridge.ActionHandler {
    public final JsBridge jsonHandler;
 
    @Override
@@ -13,7 +13,7 @@ public final class JsonForwarderG implements JsBridge.ActionHandler {
 		JsBridge.invokeLogin(jsonHandler, json, hash);
 	}
 
-   public JsonForwarderG(JsBridge js) {
+   public LoginForwarder(JsBridge js) {
       jsonHandler = js;
    }
 }

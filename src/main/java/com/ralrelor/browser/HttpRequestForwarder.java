@@ -5,7 +5,7 @@ import com.alibaba.fastjson2.JSONObject;
 /**
  * Routes the action to invokeRequest, passing the JSON and hash unchanged.
  */
-public final class JsonForwarderH implements JsBridge.ActionHandler {
+public final class HttpRequestForwarder implements JsBridge.ActionHandler {
    public final JsBridge jsonHandler;
 
    @Override
@@ -13,7 +13,7 @@ public final class JsonForwarderH implements JsBridge.ActionHandler {
 		JsBridge.invokeRequest(jsonHandler, json, hash);
 	}
 
-   public JsonForwarderH(JsBridge js) {
+   public HttpRequestForwarder(JsBridge js) {
       this.jsonHandler = js;
    }
 }
