@@ -10,8 +10,8 @@ public final class HttpGetForwarder implements JsBridge.ActionHandler {
    public final JsBridge jsonHandler;
 
    @Override
-   public final void invoke(JSONObject json, String txhash){
-		JsBridge.invokeGet(this.jsonHandler, json, txhash);
+   public final void invoke(JSONObject json, String callback){
+		JsBridge.invokeGet(this.jsonHandler, json, callback);
 	}
 
    public HttpGetForwarder(JsBridge js){

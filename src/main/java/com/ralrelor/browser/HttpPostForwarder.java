@@ -10,8 +10,8 @@ public final class HttpPostForwarder implements JsBridge.ActionHandler {
    public final JsBridge jsonHandler;
 
    @Override
-   public final void invoke(JSONObject json, String txhash) {
-		JsBridge.invokePost(jsonHandler, json, txhash);
+   public final void invoke(JSONObject json, String callback) {
+		JsBridge.invokePost(jsonHandler, json, callback);
 	}
 
    public HttpPostForwarder(JsBridge js){
