@@ -263,20 +263,20 @@ public class JsBridge {
         RequestOptions options = new RequestOptions();
         options.showDialog = param.getBooleanValue("mask");
         options.cacheEnabled = param.getBooleanValue("cache");
-        ResponseCallback callback2 = new RequestCallback(this,callback);
+        ResponseCallback responseCallback = new RequestCallback(this,callback);
 
         switch (method){
             case "POST":
-                ApiClient.post(activity,url,body,options,callback2);
+                ApiClient.post(activity,url,body,options,responseCallback);
                 break;
             case "PUT":
-                ApiClient.put(activity,url,body,options,callback2);
+                ApiClient.put(activity,url,body,options,responseCallback);
                 break;
             case "GET":
-                ApiClient.get(activity,url,body,options,callback2);
+                ApiClient.get(activity,url,body,options,responseCallback);
                 break;
             case "DELETE":
-                ApiClient.delete(activity,url,body,options,callback2);
+                ApiClient.delete(activity,url,body,options,responseCallback);
                 break;
         }
     }
