@@ -177,8 +177,8 @@ public class JsBridge {
             boolean included = false;
             String host = Uri.parse(url).getHost();
             String[] allowHosts = ScriptConfig.getNativeHost(webView.getContext()).split(",");
-            for(String host2 : allowHosts){
-                if (host2.equals(host)){
+            for(String allowHost : allowHosts){
+                if (allowHost.equals(host)){
                     included = true;
                     break;
                 }
