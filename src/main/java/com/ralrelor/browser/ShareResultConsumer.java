@@ -15,7 +15,7 @@ public final class ShareResultConsumer implements Consumer {
 
    @Override
    public final void accept(Object t) {
-      VideoExtractCallback.invokeShareVideo(this.callback, this.json, this.page, (String) t);
+      VideoExtractCallback.invokeOpenWithSource(this.callback, this.json, this.page, (String) t);
    }
 
    public ShareResultConsumer(VideoExtractCallback c, JSONObject js, BrowserPage b) {

@@ -28,12 +28,12 @@ class VideoExtractCallback extends ResponseCallback {
         this.url = url;
     }
 
-    public static void invokeShareVideo(VideoExtractCallback callback, JSONObject videoResult, BrowserPage page, String src) {
-        callback.shareVideo(videoResult, page, src);
+    public static void invokeOpenWithSource(VideoExtractCallback callback, JSONObject videoResult, BrowserPage page, String src) {
+        callback.openWithSource(videoResult, page, src);
     }
 
-    public static void invokeShareFacebook(VideoExtractCallback callback, String url, BrowserPage page, JSONObject videoResult) {
-        callback.shareFacebookOrDefault(url, page, videoResult);
+    public static void invokeMediasSelected(VideoExtractCallback callback, String url, BrowserPage page, JSONObject videoResult) {
+        callback.onMediasSelected(url, page, videoResult);
     }
 
     @Override
@@ -46,7 +46,7 @@ class VideoExtractCallback extends ResponseCallback {
         }
     }
 
-    private void shareFacebookOrDefault(String url, BrowserPage page, JSONObject videoResult) {
+    private void onMediasSelected(String url, BrowserPage page, JSONObject videoResult) {
         // Facebook URLs get an extra extraction pass, and the source it finds is added before the
         // extract screen opens.
         if (url.contains(".facebook.com")) {
@@ -59,7 +59,7 @@ class VideoExtractCallback extends ResponseCallback {
         }
     }
 
-    private void shareVideo(JSONObject videoResult, BrowserPage page, String src) {
+    private void openWithSource(JSONObject videoResult, BrowserPage page, String src) {
         if (StringUtils.isNotEmpty(src)) {
             JSONObject video = new JSONObject();
             video.put("url", src);

@@ -14,7 +14,7 @@ public final class VideoResultConsumer implements Consumer {
 
    @Override
    public final void accept(Object t) {
-      VideoExtractCallback.invokeShareFacebook(this.callback, this.url, this.page, (JSONObject) t);
+      VideoExtractCallback.invokeMediasSelected(this.callback, this.url, this.page, (JSONObject) t);
    }
 
    public VideoResultConsumer(VideoExtractCallback c, String u, BrowserPage p) {
