@@ -52,7 +52,7 @@ class VideoExtractCallback extends ResponseCallback {
         if (url.contains(".facebook.com")) {
             FacebookExtractor extractor =
                     new FacebookExtractor((Activity) this.tabContainer.getContext(), url);
-            extractor.extract(new ShareResultConsumer(this, videoResult, page));
+            extractor.extract(new FacebookSourceConsumer(this, videoResult, page));
         } else {
             ExtractActivity.openExtractPage(
                     tabContainer.getContext(), page.getTitle(), page.getUrl(), videoResult);

@@ -8,7 +8,7 @@ import java.util.function.Consumer;
  * Receives the source String from FacebookExtractor. An empty one leaves the result unchanged
  * before the extract screen opens.
  */
-public final class ShareResultConsumer implements Consumer {
+public final class FacebookSourceConsumer implements Consumer {
    public final VideoExtractCallback callback;
    public final JSONObject json;
    public final BrowserPage page;
@@ -18,7 +18,7 @@ public final class ShareResultConsumer implements Consumer {
       VideoExtractCallback.invokeOpenWithSource(this.callback, this.json, this.page, (String) t);
    }
 
-   public ShareResultConsumer(VideoExtractCallback c, JSONObject js, BrowserPage b) {
+   public FacebookSourceConsumer(VideoExtractCallback c, JSONObject js, BrowserPage b) {
       this.callback = c;
       this.json = js;
       this.page = b;
