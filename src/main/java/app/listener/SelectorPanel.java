@@ -150,7 +150,7 @@ public class SelectorPanel extends RelativeLayout {
     // 删除匹配的元素，并在可用时保存屏蔽规则
     private void applyBlockAndRefresh(CommonWebView webView, View view) {
         // Elements are removed from the current page first. Saving the rule is then handed to
-        // ProAccess.runIfPro as a runnable.
+        // BaseApplication.runIfPro as a runnable.
         if (!submitSelector()) return;
         BaseApplication.getInstance(getContext()).runIfPro(new SelectorPanelBlockRunnable(this, webView));
     }

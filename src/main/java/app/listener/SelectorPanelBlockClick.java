@@ -6,7 +6,7 @@ import com.valretro.common.webview.CommonWebView;
 
 /**
  * Block button: deletes matching elements, then passes a rule-saving runnable to
- * ProAccess.runIfPro.
+ * BaseApplication.runIfPro.
  */
 public final class SelectorPanelBlockClick implements View.OnClickListener {
     public final SelectorPanel selectorPanel;
