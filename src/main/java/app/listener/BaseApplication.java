@@ -35,7 +35,6 @@ public class BaseApplication extends Application {
         instance = this;
         // opens the database (ActiveAndroid) under its lock file
         app.util.LockedDatabase.setupLockFile(this);
-        // what nothing else registers
         registerActivityLifecycleCallbacks(hostBridge);
         BridgeRegistry.setBridge(hostBridge);
         download.ext.DownloadTasks.setFeature(new download.ext.DefaultDownloadExtension());
