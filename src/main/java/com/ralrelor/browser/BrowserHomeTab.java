@@ -56,7 +56,7 @@ public class BrowserHomeTab extends BrowserPage {
     private TextView tabCountView;
     private FlexboxLayout quickAccessContainer;
 
-    private String lastQuickAccessJson;
+    private String lastQuickAccessDigest;
 
     public BrowserHomeTab(TabContainer hostContainer) {
         super(hostContainer);
@@ -337,9 +337,9 @@ public class BrowserHomeTab extends BrowserPage {
         tabCountView.setText("" + browser.getTabList().size());
 
         // the quick access views are rebuilt only when the list has changed
-        String json = UrlFileUtils.md5(com.alibaba.fastjson2.JSON.toJSONString(QuickAccess.getQuickAccessList()));
-        if (!StringUtils.equals(json, lastQuickAccessJson)) {
-            lastQuickAccessJson = json;
+        String digest = UrlFileUtils.md5(com.alibaba.fastjson2.JSON.toJSONString(QuickAccess.getQuickAccessList()));
+        if (!StringUtils.equals(digest, lastQuickAccessDigest)) {
+            lastQuickAccessDigest = digest;
             quickAccessContainer.removeAllViews();
             int quickAccessIndex = 0;
             // Adds at most ten tiles: the loop breaks once quickAccessIndex reaches 10.
