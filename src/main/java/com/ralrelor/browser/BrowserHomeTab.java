@@ -281,8 +281,8 @@ public class BrowserHomeTab extends BrowserPage {
         DownloadTaskActivity.launch(activity);
     }
 
-    private void selectSearchEngine(List searchEngineList, Integer integer4) {
-        SearchEngine searchEngine = (SearchEngine) searchEngineList.get(integer4);
+    private void selectSearchEngine(List searchEngineList, Integer position) {
+        SearchEngine searchEngine = (SearchEngine) searchEngineList.get(position);
         SearchEngine.setCurrent(searchEngine.getId());
         getData();
     }
