@@ -202,16 +202,16 @@ public class SelectorPanel extends RelativeLayout {
             JSONObject data = new JSONObject();
             // 默认选中第一项
             data.put("selected", i == 0);
-            StringBuilder data1 = new StringBuilder();// 继承所有上级元素的选择器
+            StringBuilder selectorBuilder = new StringBuilder();// 继承所有上级元素的选择器
             for (int index0 = allSelectors.length - 1 - i; index0 >= 0; index0--) {
                 // Only the innermost part keeps its colon suffix. Ancestor parts are cut at their
                 // first ':'.
                 if (index0 == allSelectors.length - 1 - i) {
                     data.put("label", allSelectors[index0]);
-                    data1.insert(0, allSelectors[index0]);
+                    selectorBuilder.insert(0, allSelectors[index0]);
                 } else {
                     // 忽略选择器顺序前缀，如div:nth-child(2)取div
-                    data1.insert(0, allSelectors[index0].split(":")[0] + ">");
+                    selectorBuilder.insert(0, allSelectors[index0].split(":")[0] + ">");
                 }
                 // 遇到id选择器就不再向上查找
                 if (allSelectors[index0].startsWith("#")) {
@@ -220,11 +220,11 @@ public class SelectorPanel extends RelativeLayout {
                 }
             }
             // 只有body直接跳过
-            if (data1.toString().equals("body")) {
+            if (selectorBuilder.toString().equals("body")) {
                 // When up is just "body" the list stays empty, and nothing is filled in below.
                 continue;
             }
-            data.put("selector", data1.toString());
+            data.put("selector", selectorBuilder.toString());
             listView.addItem(data, LayoutRes.selectorItem, false);
         }
         listView.getAdapter().notifyDataSetChanged();
