@@ -63,7 +63,7 @@ public final class MultiTabContainer extends TabContainer {
                 page.loadUrl(url, headers);
                 this.showPageOnTop(page);
             } else {
-                currPage = (BrowserPage) this.pages.get(1);
+                currPage = this.pages.get(1);
                 // The new page is made visible for the slide, but its loading waits until the
                 // animation ends.
                 page.setVisibility(View.VISIBLE);
