@@ -193,8 +193,8 @@ final public class WebTabView extends BrowserPage {
         }
         @Override
         public void onDownload(String url, String ua, String mimeType, long contentLength) {
-            String task = webTab.webView.getUrl();
-            DownloadInfo info = new DownloadInfo(task, url);
+            String pageUrl = webTab.webView.getUrl();
+            DownloadInfo info = new DownloadInfo(pageUrl, url);
             info.fileLength = contentLength;
             info.mimeType = mimeType;
             var caller = (ActivityCaller) webTab.getContext();
