@@ -127,7 +127,7 @@ public class BrowserHomeTab extends BrowserPage {
         PageTracker.register(this);
     }
 
-    /** Static bridges for the separate listener classes (TabClickListenerD..Y, the consumers). */
+    /** Static bridges for the separate listener classes (the Home*ClickListener classes and the consumers). */
     public static void showSearchEnginesBridge(BrowserHomeTab tab, View v) { tab.showSearchEngineDialog(v); }
     public static void openHistoryBridge(BrowserHomeTab tab, View v) { tab.openHistory(v); }
     public static void openToolsMenuBridge(BrowserHomeTab tab, TabContainer container, View v) { tab.openToolsMenu(container, v); }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards the click to BrowserHomeTab.openSettingsBridge with the held container.
  */
-public final class TabClickListenerQ implements View.OnClickListener {
+public final class HomeSettingsClickListener implements View.OnClickListener {
    public final TabContainer container;
 
    @Override
@@ -13,7 +13,7 @@ public final class TabClickListenerQ implements View.OnClickListener {
       BrowserHomeTab.openSettingsBridge(container, v);
    }
 
-   public TabClickListenerQ(TabContainer c) {
+   public HomeSettingsClickListener(TabContainer c) {
       this.container = c;
    }
 }

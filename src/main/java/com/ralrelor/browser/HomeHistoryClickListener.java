@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards the click to openHistoryBridge for the held home tab.
  */
-public final class TabClickListenerM implements View.OnClickListener {
+public final class HomeHistoryClickListener implements View.OnClickListener {
    public final BrowserHomeTab c;
 
    @Override
@@ -13,7 +13,7 @@ public final class TabClickListenerM implements View.OnClickListener {
       BrowserHomeTab.openHistoryBridge(this.c, v);
    }
 
-   public TabClickListenerM(BrowserHomeTab co){
+   public HomeHistoryClickListener(BrowserHomeTab co){
 		this.c = co;
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards the click to openFavoritesBridge for the held home tab.
  */
-public final class TabClickListenerX implements View.OnClickListener {
+public final class HomeFavoritesClickListener implements View.OnClickListener {
    public final BrowserHomeTab c;
 
    @Override
@@ -13,7 +13,7 @@ public final class TabClickListenerX implements View.OnClickListener {
       BrowserHomeTab.openFavoritesBridge(this.c, v);
    }
 
-   public TabClickListenerX(BrowserHomeTab x) {
+   public HomeFavoritesClickListener(BrowserHomeTab x) {
       this.c = x;
    }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards the click to showSearchEnginesBridge for the held home tab.
  */
-public final class TabClickListenerD implements View.OnClickListener {
+public final class HomeSearchEnginesClickListener implements View.OnClickListener {
    public final BrowserHomeTab c;
 
    @Override
@@ -13,7 +13,7 @@ public final class TabClickListenerD implements View.OnClickListener {
       BrowserHomeTab.showSearchEnginesBridge(this.c, v);
    }
 
-   public TabClickListenerD(BrowserHomeTab h){
+   public HomeSearchEnginesClickListener(BrowserHomeTab h){
 		this.c = h;
 	}
 }

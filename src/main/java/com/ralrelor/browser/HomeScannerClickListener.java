@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards the click to openScannerBridge for the held home tab.
  */
-public final class TabClickListenerY implements View.OnClickListener {
+public final class HomeScannerClickListener implements View.OnClickListener {
    public final BrowserHomeTab c;
 
    @Override
@@ -13,7 +13,7 @@ public final class TabClickListenerY implements View.OnClickListener {
       BrowserHomeTab.openScannerBridge(this.c, v);
    }
 
-   public TabClickListenerY(BrowserHomeTab ta) {
+   public HomeScannerClickListener(BrowserHomeTab ta) {
       this.c = ta;
    }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards the click to openNewTabPageBridge for the held home tab.
  */
-public final class TabClickListenerW implements View.OnClickListener {
+public final class HomeNewTabPageClickListener implements View.OnClickListener {
    public final BrowserHomeTab c;
 
    @Override
@@ -13,7 +13,7 @@ public final class TabClickListenerW implements View.OnClickListener {
       BrowserHomeTab.openNewTabPageBridge(this.c, v);
    }
 
-   public TabClickListenerW(BrowserHomeTab ta) {
+   public HomeNewTabPageClickListener(BrowserHomeTab ta) {
       this.c = ta;
    }
 }

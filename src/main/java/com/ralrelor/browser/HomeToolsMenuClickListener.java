@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards the click to openToolsMenuBridge with both the home tab and its container.
  */
-public final class TabClickListenerP implements View.OnClickListener {
+public final class HomeToolsMenuClickListener implements View.OnClickListener {
     
    public final BrowserHomeTab tab;
    public final TabContainer container;
@@ -15,7 +15,7 @@ public final class TabClickListenerP implements View.OnClickListener {
 		BrowserHomeTab.openToolsMenuBridge(tab, container, v);
 	}
 
-   public TabClickListenerP(BrowserHomeTab h, TabContainer c) { 
+   public HomeToolsMenuClickListener(BrowserHomeTab h, TabContainer c) { 
 		this.tab = h;
 		this.container = c;
 	}

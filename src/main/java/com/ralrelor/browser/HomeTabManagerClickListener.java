@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards the click to openTabManagerBridge for the held home tab.
  */
-public final class TabClickListenerR implements View.OnClickListener {
+public final class HomeTabManagerClickListener implements View.OnClickListener {
    public final BrowserHomeTab c;
 
    @Override
@@ -13,7 +13,7 @@ public final class TabClickListenerR implements View.OnClickListener {
 		BrowserHomeTab.openTabManagerBridge(this.c, v);
 	}
 
-   public TabClickListenerR(BrowserHomeTab co) {
+   public HomeTabManagerClickListener(BrowserHomeTab co) {
       this.c = co;
    }
 }
