@@ -6,11 +6,11 @@ import java.util.function.Consumer;
  * Forwards the chosen index, which must be an Integer, with the options to
  * onToolbarLayoutSelected.
  */
-public final /* synthetic */ class OptionSelectConsumer implements Consumer {
-    public final /* synthetic */ SettingsActivity owner;
-    public final /* synthetic */ String[] options;
+public final class OptionSelectConsumer implements Consumer {
+    public final SettingsActivity owner;
+    public final String[] options;
 
-    public /* synthetic */ OptionSelectConsumer(SettingsActivity owner, String[] options) {
+    public OptionSelectConsumer(SettingsActivity owner, String[] options) {
         this.owner = owner;
         this.options = options;
     }

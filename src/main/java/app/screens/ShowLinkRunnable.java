@@ -3,11 +3,11 @@ package app.screens;
 /**
  * Menu action that runs postShowLink with the captured url on the listener.
  */
-public final /* synthetic */ class ShowLinkRunnable implements Runnable {
-    public final /* synthetic */ MediaItemListener listener;
-    public final /* synthetic */ String url;
+public final class ShowLinkRunnable implements Runnable {
+    public final MediaItemListener listener;
+    public final String url;
 
-    public /* synthetic */ ShowLinkRunnable(MediaItemListener mediaItemListener, String url) {
+    public ShowLinkRunnable(MediaItemListener mediaItemListener, String url) {
         this.listener = mediaItemListener;
         this.url = url;
     }

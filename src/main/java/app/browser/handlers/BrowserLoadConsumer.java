@@ -4,10 +4,10 @@ import com.ralrelor.browser.Browser;
 
 import java.util.function.Consumer;
 
-public final /* synthetic */ class BrowserLoadConsumer implements Consumer {
-    public final /* synthetic */ Browser browser;
+public final class BrowserLoadConsumer implements Consumer {
+    public final Browser browser;
 
-    public /* synthetic */ BrowserLoadConsumer(Browser browser) {
+    public BrowserLoadConsumer(Browser browser) {
         this.browser = browser;
     }
 

@@ -4,10 +4,10 @@ import com.ralrelor.browser.Browser;
 
 import java.util.function.Consumer;
 
-public final /* synthetic */ class BrowserSearchConsumer implements Consumer {
-    public final /* synthetic */ Browser browser;
+public final class BrowserSearchConsumer implements Consumer {
+    public final Browser browser;
 
-    public /* synthetic */ BrowserSearchConsumer(Browser browser) {
+    public BrowserSearchConsumer(Browser browser) {
         this.browser = browser;
     }
 

@@ -2,10 +2,10 @@ package app.browser.handlers;
 
 import android.view.View;
 
-public final /* synthetic */ class ControlClickListener implements View.OnClickListener {
-    public final /* synthetic */ BrowserUiActions.MenuFragment handler;
+public final class ControlClickListener implements View.OnClickListener {
+    public final BrowserUiActions.MenuFragment handler;
 
-    public /* synthetic */ ControlClickListener(BrowserUiActions.MenuFragment handler) {
+    public ControlClickListener(BrowserUiActions.MenuFragment handler) {
         this.handler = handler;
     }
 

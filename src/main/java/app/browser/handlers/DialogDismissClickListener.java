@@ -3,10 +3,10 @@ package app.browser.handlers;
 import android.app.Dialog;
 import android.view.View;
 
-public final /* synthetic */ class DialogDismissClickListener implements View.OnClickListener {
-    public final /* synthetic */ Dialog dialog;
+public final class DialogDismissClickListener implements View.OnClickListener {
+    public final Dialog dialog;
 
-    public /* synthetic */ DialogDismissClickListener(Dialog dialog) {
+    public DialogDismissClickListener(Dialog dialog) {
         this.dialog = dialog;
     }
 

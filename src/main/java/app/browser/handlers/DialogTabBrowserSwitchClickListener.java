@@ -7,12 +7,12 @@ import app.activity.ActivityCaller;
 
 import com.ralrelor.browser.Browser;
 
-public final /* synthetic */ class DialogTabBrowserSwitchClickListener implements View.OnClickListener {
-    public final /* synthetic */ Dialog dialog;
-    public final /* synthetic */ ActivityCaller tab;
-    public final /* synthetic */ Browser browser;
+public final class DialogTabBrowserSwitchClickListener implements View.OnClickListener {
+    public final Dialog dialog;
+    public final ActivityCaller tab;
+    public final Browser browser;
 
-    public /* synthetic */ DialogTabBrowserSwitchClickListener(Dialog dialog, ActivityCaller tab, Browser browser) {
+    public DialogTabBrowserSwitchClickListener(Dialog dialog, ActivityCaller tab, Browser browser) {
         this.dialog = dialog;
         this.tab = tab;
         this.browser = browser;

@@ -3,11 +3,11 @@ package app.browser.handlers;
 import android.app.Dialog;
 import android.view.View;
 
-public final /* synthetic */ class DialogTextClickListener implements View.OnClickListener {
-    public final /* synthetic */ Dialog dialog;
-    public final /* synthetic */ String text;
+public final class DialogTextClickListener implements View.OnClickListener {
+    public final Dialog dialog;
+    public final String text;
 
-    public /* synthetic */ DialogTextClickListener(Dialog dialog, String text) {
+    public DialogTextClickListener(Dialog dialog, String text) {
         this.dialog = dialog;
         this.text = text;
     }

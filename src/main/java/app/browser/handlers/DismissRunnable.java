@@ -1,9 +1,9 @@
 package app.browser.handlers;
 
-public final /* synthetic */ class DismissRunnable implements Runnable {
-    public final /* synthetic */ FacebookExtractor.PageClient client;
+public final class DismissRunnable implements Runnable {
+    public final FacebookExtractor.PageClient client;
 
-    public /* synthetic */ DismissRunnable(FacebookExtractor.PageClient client) {
+    public DismissRunnable(FacebookExtractor.PageClient client) {
         this.client = client;
     }
 

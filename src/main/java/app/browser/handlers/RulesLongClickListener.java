@@ -4,10 +4,10 @@ import android.view.View;
 
 import app.activity.ActivityCaller;
 
-public final /* synthetic */ class RulesLongClickListener implements View.OnLongClickListener {
-    public final /* synthetic */ ActivityCaller tab;
+public final class RulesLongClickListener implements View.OnLongClickListener {
+    public final ActivityCaller tab;
 
-    public /* synthetic */ RulesLongClickListener(ActivityCaller tab) {
+    public RulesLongClickListener(ActivityCaller tab) {
         this.tab = tab;
     }
 

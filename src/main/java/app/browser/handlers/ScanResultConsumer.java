@@ -6,11 +6,11 @@ import app.activity.ActivityCaller;
 
 import java.util.function.Consumer;
 
-public final /* synthetic */ class ScanResultConsumer implements Consumer {
-    public final /* synthetic */ ActivityCaller tab;
-    public final /* synthetic */ Browser browser;
+public final class ScanResultConsumer implements Consumer {
+    public final ActivityCaller tab;
+    public final Browser browser;
 
-    public /* synthetic */ ScanResultConsumer(ActivityCaller tab, Browser browser) {
+    public ScanResultConsumer(ActivityCaller tab, Browser browser) {
         this.tab = tab;
         this.browser = browser;
     }

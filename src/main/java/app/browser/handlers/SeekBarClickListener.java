@@ -3,10 +3,10 @@ package app.browser.handlers;
 import android.view.View;
 import android.widget.SeekBar;
 
-public final /* synthetic */ class SeekBarClickListener implements View.OnClickListener {
-    public final /* synthetic */ SeekBar seekBar;
+public final class SeekBarClickListener implements View.OnClickListener {
+    public final SeekBar seekBar;
 
-    public /* synthetic */ SeekBarClickListener(SeekBar seekBar) {
+    public SeekBarClickListener(SeekBar seekBar) {
         this.seekBar = seekBar;
     }
 

@@ -6,12 +6,12 @@ import android.widget.SeekBar;
 
 import java.util.function.Consumer;
 
-public final /* synthetic */ class SeekBarDialogClickListener implements View.OnClickListener {
-    public final /* synthetic */ Dialog dialog;
-    public final /* synthetic */ SeekBar seekBar;
-    public final /* synthetic */ Consumer callback;
+public final class SeekBarDialogClickListener implements View.OnClickListener {
+    public final Dialog dialog;
+    public final SeekBar seekBar;
+    public final Consumer callback;
 
-    public /* synthetic */ SeekBarDialogClickListener(SeekBar seekBar, Dialog dialog, Consumer callback) {
+    public SeekBarDialogClickListener(SeekBar seekBar, Dialog dialog, Consumer callback) {
         this.seekBar = seekBar;
         this.dialog = dialog;
         this.callback = callback;

@@ -4,11 +4,11 @@ import android.view.View;
 
 import app.activity.ActivityCaller;
 
-public final /* synthetic */ class SendUrlClickListener implements View.OnClickListener {
-    public final /* synthetic */ BrowserUiActions.MenuFragment handler;
-    public final /* synthetic */ ActivityCaller tab;
+public final class SendUrlClickListener implements View.OnClickListener {
+    public final BrowserUiActions.MenuFragment handler;
+    public final ActivityCaller tab;
 
-    public /* synthetic */ SendUrlClickListener(BrowserUiActions.MenuFragment handler, ActivityCaller tab) {
+    public SendUrlClickListener(BrowserUiActions.MenuFragment handler, ActivityCaller tab) {
         this.handler = handler;
         this.tab = tab;
     }

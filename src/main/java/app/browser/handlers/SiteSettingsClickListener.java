@@ -4,11 +4,11 @@ import android.view.View;
 
 import app.activity.ActivityCaller;
 
-public final /* synthetic */ class SiteSettingsClickListener implements View.OnClickListener {
-    public final /* synthetic */ BrowserUiActions.MenuFragment handler;
-    public final /* synthetic */ ActivityCaller tab;
+public final class SiteSettingsClickListener implements View.OnClickListener {
+    public final BrowserUiActions.MenuFragment handler;
+    public final ActivityCaller tab;
 
-    public /* synthetic */ SiteSettingsClickListener(BrowserUiActions.MenuFragment handler, ActivityCaller tab) {
+    public SiteSettingsClickListener(BrowserUiActions.MenuFragment handler, ActivityCaller tab) {
         this.handler = handler;
         this.tab = tab;
     }

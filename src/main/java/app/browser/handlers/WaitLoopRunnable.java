@@ -1,9 +1,9 @@
 package app.browser.handlers;
 
-public final /* synthetic */ class WaitLoopRunnable implements Runnable {
-    public final /* synthetic */ FacebookExtractor.PageClient client;
+public final class WaitLoopRunnable implements Runnable {
+    public final FacebookExtractor.PageClient client;
 
-    public /* synthetic */ WaitLoopRunnable(FacebookExtractor.PageClient client) {
+    public WaitLoopRunnable(FacebookExtractor.PageClient client) {
         this.client = client;
     }
 
