@@ -13,7 +13,7 @@ public final class BooleanResultConsumer implements Consumer {
         this.owner = activity;
     }
 
-    @Override // java.util.function.Consumer
+    @Override
     public final void accept(Object obj) {
         DownloadTaskActivity.onDeleteKeepFilesConfirmed(this.owner, (Boolean) obj);
     }

@@ -11,7 +11,7 @@ public final class BrowserLoadConsumer implements Consumer {
         this.browser = browser;
     }
 
-    @Override // java.util.function.Consumer
+    @Override
     public final void accept(Object obj) {
         BrowserUiActions.onOpenUrl(this.browser, (String) obj);
     }

@@ -11,7 +11,7 @@ public final class BrowserSearchConsumer implements Consumer {
         this.browser = browser;
     }
 
-    @Override // java.util.function.Consumer
+    @Override
     public final void accept(Object obj) {
         BrowserUiActions.onOpenUrlFromDialog(this.browser, (String) obj);
     }

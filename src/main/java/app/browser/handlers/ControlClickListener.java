@@ -9,7 +9,7 @@ public final class ControlClickListener implements View.OnClickListener {
         this.handler = handler;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         BrowserUiActions.MenuFragment.onGoForward(this.handler, view);
     }

@@ -10,7 +10,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         BrowserUiActions.onDismissDialog(this.dialog, view);
     }

@@ -17,7 +17,7 @@ public final class DialogInputClickListener implements View.OnClickListener {
         this.listener = listener;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         BrowserUiActions.onSavePassword(this.nameInput, this.urlInput, this.dialog, this.listener, view);
     }

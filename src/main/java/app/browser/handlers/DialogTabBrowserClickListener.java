@@ -18,7 +18,7 @@ public final class DialogTabBrowserClickListener implements View.OnClickListener
         this.browser = browser;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         BrowserUiActions.onOpenHistory(this.dialog, this.tab, this.browser, view);
     }

@@ -18,7 +18,7 @@ public final class DialogTabBrowserSwitchClickListener implements View.OnClickLi
         this.browser = browser;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         BrowserUiActions.onOpenReadLater(this.dialog, this.tab, this.browser, view);
     }

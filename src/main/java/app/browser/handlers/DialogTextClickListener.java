@@ -12,7 +12,7 @@ public final class DialogTextClickListener implements View.OnClickListener {
         this.text = text;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         BrowserUiActions.onBlockOpenApp(this.dialog, this.text, view);
     }

@@ -13,7 +13,7 @@ public final class MenuClickListener implements View.OnClickListener {
         this.tab = tab;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         BrowserUiActions.MenuFragment.onShareSite(this.handler, this.tab, view);
     }

@@ -11,7 +11,7 @@ public final class RulesLongClickListener implements View.OnLongClickListener {
         this.tab = tab;
     }
 
-    @Override // android.view.View.OnLongClickListener
+    @Override
     public final boolean onLongClick(View view) {
         return BrowserUiActions.MenuFragment.onOpenRules(this.tab, view);
     }

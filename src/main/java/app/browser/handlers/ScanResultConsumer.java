@@ -15,7 +15,7 @@ public final class ScanResultConsumer implements Consumer {
         this.browser = browser;
     }
 
-    @Override // java.util.function.Consumer
+    @Override
     public final void accept(Object obj) {
         UrlRouter.dispatchUrl(this.tab, this.browser, (String) obj);
     }

@@ -10,7 +10,7 @@ public final class SeekBarClickListener implements View.OnClickListener {
         this.seekBar = seekBar;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         BrowserUiActions.onResetZoom(this.seekBar, view);
     }

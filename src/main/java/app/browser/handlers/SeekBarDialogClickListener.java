@@ -17,7 +17,7 @@ public final class SeekBarDialogClickListener implements View.OnClickListener {
         this.callback = callback;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         BrowserUiActions.onConfirmZoom(this.seekBar, this.dialog, this.callback, view);
     }

@@ -13,7 +13,7 @@ public final class SendUrlClickListener implements View.OnClickListener {
         this.tab = tab;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         BrowserUiActions.MenuFragment.onSendUrl(this.handler, this.tab, view);
     }

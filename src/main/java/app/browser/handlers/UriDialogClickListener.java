@@ -17,7 +17,7 @@ public final class UriDialogClickListener implements View.OnClickListener {
         this.tab = tab;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         BrowserUiActions.onOpenExternalLink(this.dialog, this.uri, this.tab, view);
     }

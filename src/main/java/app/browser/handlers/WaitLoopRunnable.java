@@ -7,7 +7,7 @@ public final class WaitLoopRunnable implements Runnable {
         this.client = client;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         FacebookExtractor.PageClient.runWaitLoop(this.client);
     }
