@@ -29,15 +29,15 @@ import java.util.Locale;
 import app.browser.handlers.PushService;
 import app.listener.CleanSettingClick;
 import app.listener.MainActivityHost;
+import app.listener.MainAppLockRunnable;
+import app.listener.MainCleanDoneRunnable;
 import app.listener.MainDialogClick;
-import app.listener.MainObjectRunnableL;
-import app.listener.MainRunnableB;
-import app.listener.MainRunnableC;
-import app.listener.MainRunnableD;
-import app.listener.MainRunnableE;
-import app.listener.MainRunnableF;
-import app.listener.MainRunnableG;
-import app.listener.MainRunnableM;
+import app.listener.MainExitResetRunnable;
+import app.listener.MainFinishRunnable;
+import app.listener.MainFullscreenRunnable;
+import app.listener.MainIntentRunnable;
+import app.listener.MainPushConnectRunnable;
+import app.listener.MainPushMessageRunnable;
 import app.listener.MainStringConsumerH;
 import app.listener.MainStringConsumerI;
 import app.listener.MainStringConsumerJ;
@@ -93,9 +93,9 @@ public class MainActivity extends MainActivityHost {
         browser = new Browser(this);
         setContentView(browser);
         browser.goHome();
-        browser.post(new MainRunnableB(this));
-        runOnUiThread(new MainRunnableM(this));
-        new Thread(new MainRunnableG(this)).start();
+        browser.post(new MainIntentRunnable(this));
+        runOnUiThread(new MainAppLockRunnable(this));
+        new Thread(new MainPushConnectRunnable(this)).start();
         EventBus.getDefault().register(this);
     }
 
@@ -109,7 +109,7 @@ public class MainActivity extends MainActivityHost {
     @Override
     protected void onResume() {
         super.onResume();
-        runOnUiThread(new MainRunnableF(this));
+        runOnUiThread(new MainFullscreenRunnable(this));
         if (browser.getCurrPage() != null) browser.getCurrPage().resume();
     }
 
@@ -162,7 +162,7 @@ public class MainActivity extends MainActivityHost {
         } else if (!exitPressed) {
             exitPressed = true;
             Toast.makeText(this, "press back again to exit", Toast.LENGTH_SHORT).show();
-            new Handler(Looper.getMainLooper()).postDelayed(new MainRunnableC(this), 2000);
+            new Handler(Looper.getMainLooper()).postDelayed(new MainExitResetRunnable(this), 2000);
         } else {
             showCleanDialog();
         }
@@ -190,7 +190,7 @@ public class MainActivity extends MainActivityHost {
         setting.set(history.isChecked(), cache.isChecked(), cookie.isChecked(), password.isChecked(),
                 quickAccess.isChecked(), readLater.isChecked());
         dialog.dismiss();
-        setting.clean(activity, new MainRunnableE(activity));
+        setting.clean(activity, new MainCleanDoneRunnable(activity));
     }
 
     public static void onMainDialogClick(Dialog dialog, View view) {
@@ -200,10 +200,10 @@ public class MainActivity extends MainActivityHost {
     /** Content that a connected device sent (PushService posts each message on the EventBus). */
     @Subscribe
     public void onPushMessage(PushService.PushMessage message) {
-        runOnUiThread(new MainObjectRunnableL(this, message));
+        runOnUiThread(new MainPushMessageRunnable(this, message));
     }
 
-    public static void runMainObjectRunnableL(MainActivity activity, Object value) {
+    public static void showReceivedDialog(MainActivity activity, Object value) {
         activity.receivedContent = ((PushService.PushMessage) value).body;
         Dialog dialog = DialogHelper.createCenterDialog(activity, LayoutRes.dialogReceived);
         ((TextView) dialog.findViewById(ViewIds.receivedContent)).setText(activity.receivedContent);
@@ -252,25 +252,25 @@ public class MainActivity extends MainActivityHost {
     }
 
     /** Handles the intent that started the app, once the browser is laid out. */
-    public static void runMainRunnableB(MainActivity activity) {
+    public static void handleStartIntent(MainActivity activity) {
         activity.handleIntent(activity.getIntent());
     }
 
-    public static void runMainRunnableC(MainActivity activity) {
+    public static void resetExitPressed(MainActivity activity) {
         activity.exitPressed = false;
     }
 
     /** Ends the app once the data is cleared. */
-    public static void runMainRunnableD(MainActivity activity) {
+    public static void finishApp(MainActivity activity) {
         activity.finish();
     }
 
     /** Runs after the clean on its worker thread. */
-    public static void runMainRunnableE(MainActivity activity) {
-        activity.runOnUiThread(new MainRunnableD(activity));
+    public static void onDataCleaned(MainActivity activity) {
+        activity.runOnUiThread(new MainFinishRunnable(activity));
     }
 
-    public static void runMainRunnableF(MainActivity activity) {
+    public static void applyFullscreen(MainActivity activity) {
         if (Setting.isFullscreen()) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -279,14 +279,14 @@ public class MainActivity extends MainActivityHost {
     }
 
     /** Connects the push socket for a signed-in user. */
-    public static void runMainRunnableG(MainActivity activity) {
+    public static void connectPush(MainActivity activity) {
         if (Setting.getUserInfo() != null) {
             PushService.getInstance().connect(activity);
         }
     }
 
     /** App lock: the device's screen lock is asked for each time the app opens; the app closes without it. */
-    public static void runMainRunnableM(MainActivity activity) {
+    public static void checkAppLock(MainActivity activity) {
         KeyguardManager keyguard = (KeyguardManager) activity.getSystemService(KEYGUARD_SERVICE);
         if (Setting.isLockScreen() && keyguard.isKeyguardSecure()) {
             activity.startActivityForResult(keyguard.createConfirmDeviceCredentialIntent("Ralrelor Browser", null), LOCK_REQUEST);
