@@ -31,16 +31,16 @@ import app.listener.CleanSettingClick;
 import app.listener.MainActivityHost;
 import app.listener.MainAppLockRunnable;
 import app.listener.MainCleanDoneRunnable;
+import app.listener.MainCurrentTabConsumer;
 import app.listener.MainDialogClick;
 import app.listener.MainExitResetRunnable;
 import app.listener.MainFinishRunnable;
 import app.listener.MainFullscreenRunnable;
 import app.listener.MainIntentRunnable;
+import app.listener.MainNewTabConsumer;
 import app.listener.MainPushConnectRunnable;
 import app.listener.MainPushMessageRunnable;
-import app.listener.MainStringConsumerH;
-import app.listener.MainStringConsumerI;
-import app.listener.MainStringConsumerJ;
+import app.listener.MainScanResultConsumer;
 import app.listener.MainViewClickN;
 import app.listener.MainViewClickO;
 import app.listener.MainViewClickP;
@@ -144,14 +144,14 @@ public class MainActivity extends MainActivityHost {
             LaunchParam launchParam = JSON.parseObject(param, LaunchParam.class);
             if (LaunchParam.Action_OpenShortCut.equals(launchParam.action)
                     && LaunchParam.ShortCut_Type_QRCode.equals(launchParam.shortCutType)) {
-                CaptureActivity.startActivity(this, new MainStringConsumerJ(this));
+                CaptureActivity.startActivity(this, new MainScanResultConsumer(this));
             } else if (launchParam.urlExternal) {
                 open(launchParam.url, true, intent.getBooleanExtra("background", false));
             } else {
-                new MainStringConsumerI(this).accept(launchParam.url);
+                new MainCurrentTabConsumer(this).accept(launchParam.url);
             }
         } else if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
-            new MainStringConsumerH(this).accept(intent.getDataString());
+            new MainNewTabConsumer(this).accept(intent.getDataString());
         }
     }
 
@@ -217,7 +217,7 @@ public class MainActivity extends MainActivityHost {
 
     public static void onMainViewClickN(MainActivity activity, View view) {
         activity.receivedDialog.dismiss();
-        new MainStringConsumerH(activity).accept(activity.receivedContent);
+        new MainNewTabConsumer(activity).accept(activity.receivedContent);
     }
 
     public static void onMainViewClickO(MainActivity activity, View view) {
@@ -232,17 +232,17 @@ public class MainActivity extends MainActivityHost {
     }
 
     /** Opens a URL in a new tab. */
-    public static void acceptMainStringConsumerH(MainActivity activity, String url) {
+    public static void openInNewTab(MainActivity activity, String url) {
         activity.open(url, true, false);
     }
 
     /** Opens a URL in the current tab. */
-    public static void acceptMainStringConsumerI(MainActivity activity, String url) {
+    public static void openInCurrentTab(MainActivity activity, String url) {
         activity.open(url, false, false);
     }
 
     /** A scanned QR code: a web address opens in a new tab, other text is copied. */
-    public static void acceptMainStringConsumerJ(MainActivity activity, String text) {
+    public static void onScanResult(MainActivity activity, String text) {
         if (text.startsWith("http://") || text.startsWith("https://")) {
             activity.open(text, true, false);
         } else {

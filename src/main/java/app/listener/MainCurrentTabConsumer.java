@@ -7,15 +7,15 @@ import java.util.function.Consumer;
 /**
  * Raw Consumer: only String values may be passed, because anything else fails the cast in accept.
  */
-public final class MainStringConsumerI implements Consumer {
+public final class MainCurrentTabConsumer implements Consumer {
     public final MainActivity mainActivity;
 
-    public MainStringConsumerI(MainActivity mainActivity) {
+    public MainCurrentTabConsumer(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 
     @Override
     public final void accept(Object obj) {
-        MainActivity.acceptMainStringConsumerI(mainActivity, (String) obj);
+        MainActivity.openInCurrentTab(mainActivity, (String) obj);
     }
 }

@@ -7,15 +7,15 @@ import java.util.function.Consumer;
 /**
  * Raw Consumer: only String values may be passed, because anything else fails the cast in accept.
  */
-public final class MainStringConsumerH implements Consumer {
+public final class MainScanResultConsumer implements Consumer {
     public final MainActivity mainActivity;
 
-    public MainStringConsumerH(MainActivity mainActivity) {
+    public MainScanResultConsumer(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 
     @Override
     public final void accept(Object obj) {
-        MainActivity.acceptMainStringConsumerH(mainActivity, (String) obj);
+        MainActivity.onScanResult(mainActivity, (String) obj);
     }
 }

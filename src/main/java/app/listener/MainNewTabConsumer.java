@@ -7,15 +7,15 @@ import java.util.function.Consumer;
 /**
  * Raw Consumer: only String values may be passed, because anything else fails the cast in accept.
  */
-public final class MainStringConsumerJ implements Consumer {
+public final class MainNewTabConsumer implements Consumer {
     public final MainActivity mainActivity;
 
-    public MainStringConsumerJ(MainActivity mainActivity) {
+    public MainNewTabConsumer(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 
     @Override
     public final void accept(Object obj) {
-        MainActivity.acceptMainStringConsumerJ(mainActivity, (String) obj);
+        MainActivity.openInNewTab(mainActivity, (String) obj);
     }
 }
