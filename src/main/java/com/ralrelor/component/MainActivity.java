@@ -40,10 +40,10 @@ import app.listener.MainIntentRunnable;
 import app.listener.MainNewTabConsumer;
 import app.listener.MainPushConnectRunnable;
 import app.listener.MainPushMessageRunnable;
+import app.listener.MainReceivedCopyClick;
+import app.listener.MainReceivedOpenClick;
+import app.listener.MainReceivedShareClick;
 import app.listener.MainScanResultConsumer;
-import app.listener.MainViewClickN;
-import app.listener.MainViewClickO;
-import app.listener.MainViewClickP;
 import app.util.AndroidVersion;
 import app.util.DialogHelper;
 import cn.hugo.android.scanner.CaptureActivity;
@@ -207,26 +207,26 @@ public class MainActivity extends MainActivityHost {
         activity.receivedContent = ((PushService.PushMessage) value).body;
         Dialog dialog = DialogHelper.createCenterDialog(activity, LayoutRes.dialogReceived);
         ((TextView) dialog.findViewById(ViewIds.receivedContent)).setText(activity.receivedContent);
-        dialog.findViewById(ViewIds.receivedOpen).setOnClickListener(new MainViewClickN(activity));
-        dialog.findViewById(ViewIds.receivedCopy).setOnClickListener(new MainViewClickO(activity));
-        dialog.findViewById(ViewIds.receivedShare).setOnClickListener(new MainViewClickP(activity));
+        dialog.findViewById(ViewIds.receivedOpen).setOnClickListener(new MainReceivedOpenClick(activity));
+        dialog.findViewById(ViewIds.receivedCopy).setOnClickListener(new MainReceivedCopyClick(activity));
+        dialog.findViewById(ViewIds.receivedShare).setOnClickListener(new MainReceivedShareClick(activity));
         dialog.findViewById(ViewIds.receivedClose).setOnClickListener(new MainDialogClick(dialog));
         activity.receivedDialog = dialog;
         DialogHelper.showDialog(dialog);
     }
 
-    public static void onMainViewClickN(MainActivity activity, View view) {
+    public static void onReceivedOpenClick(MainActivity activity, View view) {
         activity.receivedDialog.dismiss();
         new MainNewTabConsumer(activity).accept(activity.receivedContent);
     }
 
-    public static void onMainViewClickO(MainActivity activity, View view) {
+    public static void onReceivedCopyClick(MainActivity activity, View view) {
         activity.receivedDialog.dismiss();
         AndroidVersion.copyToClipboard(activity, activity.receivedContent);
         Toast.makeText(activity, "copy to clipboard", Toast.LENGTH_SHORT).show();
     }
 
-    public static void onMainViewClickP(MainActivity activity, View view) {
+    public static void onReceivedShareClick(MainActivity activity, View view) {
         activity.receivedDialog.dismiss();
         AndroidVersion.shareText(activity, "share", activity.receivedContent);
     }
