@@ -32,7 +32,7 @@ import app.listener.MainActivityHost;
 import app.listener.MainAppLockRunnable;
 import app.listener.MainCleanDoneRunnable;
 import app.listener.MainCurrentTabConsumer;
-import app.listener.MainDialogClick;
+import app.listener.MainDialogDismissClick;
 import app.listener.MainExitResetRunnable;
 import app.listener.MainFinishRunnable;
 import app.listener.MainFullscreenRunnable;
@@ -180,7 +180,7 @@ public class MainActivity extends MainActivityHost {
         }
         dialog.findViewById(ViewIds.cleanExit).setOnClickListener(new CleanSettingClick(this, dialog, cleanSetting,
                 boxes[0], boxes[1], boxes[2], boxes[3], boxes[4], boxes[5]));
-        dialog.findViewById(ViewIds.cleanCancel).setOnClickListener(new MainDialogClick(dialog));
+        dialog.findViewById(ViewIds.cleanCancel).setOnClickListener(new MainDialogDismissClick(dialog));
         DialogHelper.showDialog(dialog);
     }
 
@@ -193,7 +193,7 @@ public class MainActivity extends MainActivityHost {
         setting.clean(activity, new MainCleanDoneRunnable(activity));
     }
 
-    public static void onMainDialogClick(Dialog dialog, View view) {
+    public static void closeDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
@@ -210,7 +210,7 @@ public class MainActivity extends MainActivityHost {
         dialog.findViewById(ViewIds.receivedOpen).setOnClickListener(new MainReceivedOpenClick(activity));
         dialog.findViewById(ViewIds.receivedCopy).setOnClickListener(new MainReceivedCopyClick(activity));
         dialog.findViewById(ViewIds.receivedShare).setOnClickListener(new MainReceivedShareClick(activity));
-        dialog.findViewById(ViewIds.receivedClose).setOnClickListener(new MainDialogClick(dialog));
+        dialog.findViewById(ViewIds.receivedClose).setOnClickListener(new MainDialogDismissClick(dialog));
         activity.receivedDialog = dialog;
         DialogHelper.showDialog(dialog);
     }

@@ -6,17 +6,17 @@ import android.view.View;
 import com.ralrelor.component.MainActivity;
 
 /**
- * Hands the captured dialog and the clicked view to MainActivity.onMainDialogClick.
+ * Hands the captured dialog and the clicked view to MainActivity.closeDialog.
  */
-public final class MainDialogClick implements View.OnClickListener {
+public final class MainDialogDismissClick implements View.OnClickListener {
     public final Dialog dialog;
 
-    public MainDialogClick(Dialog dialog) {
+    public MainDialogDismissClick(Dialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        MainActivity.onMainDialogClick(dialog, view);
+        MainActivity.closeDialog(dialog, view);
     }
 }
