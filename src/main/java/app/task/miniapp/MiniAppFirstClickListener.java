@@ -6,7 +6,7 @@ import com.ralrelor.miniapp.MiniAppActivity;
 
 /**
  * Click adapter that forwards the activity, the dialog captured at construction and the clicked
- * view to handleFirstDialogClick.
+ * view to onReloadClick.
  */
 public final class MiniAppFirstClickListener implements android.view.View.OnClickListener {
     public final MiniAppActivity activity;
@@ -18,6 +18,6 @@ public final class MiniAppFirstClickListener implements android.view.View.OnClic
     }
 
     @Override public final void onClick(android.view.View view) {
-        MiniAppActivity.handleFirstDialogClick(this.activity, this.dialog, view);
+        MiniAppActivity.onReloadClick(this.activity, this.dialog, view);
     }
 }

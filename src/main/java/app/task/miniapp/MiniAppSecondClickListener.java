@@ -6,7 +6,7 @@ import com.ralrelor.miniapp.MiniAppActivity;
 
 /**
  * Click adapter that forwards the activity, the dialog captured at construction and the clicked
- * view to handleSecondDialogClick.
+ * view to onBrowserClick.
  */
 public final class MiniAppSecondClickListener implements android.view.View.OnClickListener {
     public final MiniAppActivity activity;
@@ -18,6 +18,6 @@ public final class MiniAppSecondClickListener implements android.view.View.OnCli
     }
 
     @Override public final void onClick(android.view.View view) {
-        MiniAppActivity.handleSecondDialogClick(this.activity, this.dialog, view);
+        MiniAppActivity.onBrowserClick(this.activity, this.dialog, view);
     }
 }

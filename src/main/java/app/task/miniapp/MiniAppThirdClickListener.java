@@ -6,7 +6,7 @@ import com.ralrelor.miniapp.MiniAppActivity;
 
 /**
  * Click adapter that forwards the activity, the dialog captured at construction and the clicked
- * view to handleThirdDialogClick.
+ * view to onSettingsClick.
  */
 public final class MiniAppThirdClickListener implements android.view.View.OnClickListener {
     public final MiniAppActivity activity;
@@ -18,6 +18,6 @@ public final class MiniAppThirdClickListener implements android.view.View.OnClic
     }
 
     @Override public final void onClick(android.view.View view) {
-        MiniAppActivity.handleThirdDialogClick(this.activity, this.dialog, view);
+        MiniAppActivity.onSettingsClick(this.activity, this.dialog, view);
     }
 }

@@ -72,22 +72,22 @@ public class MiniAppActivity extends ActivityCaller {
         DialogHelper.showDialog(dialog);
     }
 
-    public static void handleFirstDialogClick(MiniAppActivity activity, Dialog dialog, View view) {
+    public static void onReloadClick(MiniAppActivity activity, Dialog dialog, View view) {
         dialog.dismiss();
         activity.webView.reload();
     }
 
-    public static void handleSecondDialogClick(MiniAppActivity activity, Dialog dialog, View view) {
+    public static void onBrowserClick(MiniAppActivity activity, Dialog dialog, View view) {
         dialog.dismiss();
         MainActivity.openUrl(activity, activity.webView.getUrl(), true, false);
     }
 
-    public static void handleThirdDialogClick(MiniAppActivity activity, Dialog dialog, View view) {
+    public static void onSettingsClick(MiniAppActivity activity, Dialog dialog, View view) {
         dialog.dismiss();
         BookmarkSettingsActivity.open(activity, activity.bookmark.getId());
     }
 
-    public static void handleFourthDialogClick(MiniAppActivity activity, Dialog dialog, View view) {
+    public static void onCloseClick(MiniAppActivity activity, Dialog dialog, View view) {
         dialog.dismiss();
         activity.finishAndRemoveTask();
     }
