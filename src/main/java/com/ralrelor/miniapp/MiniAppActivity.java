@@ -16,11 +16,11 @@ import com.valretro.common.webview.WebViewCallback;
 
 import app.activity.ActivityCaller;
 import app.screens.BookmarkSettingsActivity;
-import app.task.miniapp.MiniAppFirstClickListener;
-import app.task.miniapp.MiniAppFourthClickListener;
+import app.task.miniapp.MiniAppBrowserClickListener;
+import app.task.miniapp.MiniAppCloseClickListener;
 import app.task.miniapp.MiniAppIntegerConsumer;
-import app.task.miniapp.MiniAppSecondClickListener;
-import app.task.miniapp.MiniAppThirdClickListener;
+import app.task.miniapp.MiniAppReloadClickListener;
+import app.task.miniapp.MiniAppSettingsClickListener;
 import app.task.miniapp.SettingsWebViewConfig;
 import app.util.DialogHelper;
 import resources.LayoutRes;
@@ -65,10 +65,10 @@ public class MiniAppActivity extends ActivityCaller {
 
     private void showMenu() {
         Dialog dialog = DialogHelper.createBottomSheet(this, LayoutRes.dialogMiniAppMenu);
-        dialog.findViewById(ViewIds.miniAppReload).setOnClickListener(new MiniAppFirstClickListener(this, dialog));
-        dialog.findViewById(ViewIds.miniAppBrowser).setOnClickListener(new MiniAppSecondClickListener(this, dialog));
-        dialog.findViewById(ViewIds.miniAppSettings).setOnClickListener(new MiniAppThirdClickListener(this, dialog));
-        dialog.findViewById(ViewIds.miniAppClose).setOnClickListener(new MiniAppFourthClickListener(this, dialog));
+        dialog.findViewById(ViewIds.miniAppReload).setOnClickListener(new MiniAppReloadClickListener(this, dialog));
+        dialog.findViewById(ViewIds.miniAppBrowser).setOnClickListener(new MiniAppBrowserClickListener(this, dialog));
+        dialog.findViewById(ViewIds.miniAppSettings).setOnClickListener(new MiniAppSettingsClickListener(this, dialog));
+        dialog.findViewById(ViewIds.miniAppClose).setOnClickListener(new MiniAppCloseClickListener(this, dialog));
         DialogHelper.showDialog(dialog);
     }
 

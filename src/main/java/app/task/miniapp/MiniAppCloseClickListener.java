@@ -6,18 +6,18 @@ import com.ralrelor.miniapp.MiniAppActivity;
 
 /**
  * Click adapter that forwards the activity, the dialog captured at construction and the clicked
- * view to onSettingsClick.
+ * view to onCloseClick.
  */
-public final class MiniAppThirdClickListener implements android.view.View.OnClickListener {
+public final class MiniAppCloseClickListener implements android.view.View.OnClickListener {
     public final MiniAppActivity activity;
     public final Dialog dialog;
 
-    public MiniAppThirdClickListener(MiniAppActivity activity, Dialog dialog) {
+    public MiniAppCloseClickListener(MiniAppActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override public final void onClick(android.view.View view) {
-        MiniAppActivity.onSettingsClick(this.activity, this.dialog, view);
+        MiniAppActivity.onCloseClick(this.activity, this.dialog, view);
     }
 }

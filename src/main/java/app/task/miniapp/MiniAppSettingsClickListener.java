@@ -6,18 +6,18 @@ import com.ralrelor.miniapp.MiniAppActivity;
 
 /**
  * Click adapter that forwards the activity, the dialog captured at construction and the clicked
- * view to onCloseClick.
+ * view to onSettingsClick.
  */
-public final class MiniAppFourthClickListener implements android.view.View.OnClickListener {
+public final class MiniAppSettingsClickListener implements android.view.View.OnClickListener {
     public final MiniAppActivity activity;
     public final Dialog dialog;
 
-    public MiniAppFourthClickListener(MiniAppActivity activity, Dialog dialog) {
+    public MiniAppSettingsClickListener(MiniAppActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override public final void onClick(android.view.View view) {
-        MiniAppActivity.onCloseClick(this.activity, this.dialog, view);
+        MiniAppActivity.onSettingsClick(this.activity, this.dialog, view);
     }
 }

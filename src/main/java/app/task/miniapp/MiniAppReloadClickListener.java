@@ -8,11 +8,11 @@ import com.ralrelor.miniapp.MiniAppActivity;
  * Click adapter that forwards the activity, the dialog captured at construction and the clicked
  * view to onReloadClick.
  */
-public final class MiniAppFirstClickListener implements android.view.View.OnClickListener {
+public final class MiniAppReloadClickListener implements android.view.View.OnClickListener {
     public final MiniAppActivity activity;
     public final Dialog dialog;
 
-    public MiniAppFirstClickListener(MiniAppActivity activity, Dialog dialog) {
+    public MiniAppReloadClickListener(MiniAppActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

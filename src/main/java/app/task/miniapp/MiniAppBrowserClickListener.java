@@ -8,11 +8,11 @@ import com.ralrelor.miniapp.MiniAppActivity;
  * Click adapter that forwards the activity, the dialog captured at construction and the clicked
  * view to onBrowserClick.
  */
-public final class MiniAppSecondClickListener implements android.view.View.OnClickListener {
+public final class MiniAppBrowserClickListener implements android.view.View.OnClickListener {
     public final MiniAppActivity activity;
     public final Dialog dialog;
 
-    public MiniAppSecondClickListener(MiniAppActivity activity, Dialog dialog) {
+    public MiniAppBrowserClickListener(MiniAppActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
