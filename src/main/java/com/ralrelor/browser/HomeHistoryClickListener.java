@@ -6,14 +6,14 @@ import android.view.View;
  * Forwards the click to openHistoryBridge for the held home tab.
  */
 public final class HomeHistoryClickListener implements View.OnClickListener {
-   public final BrowserHomeTab c;
+   public final BrowserHomeTab tab;
 
    @Override
    public final void onClick(View v) {
-      BrowserHomeTab.openHistoryBridge(this.c, v);
+      BrowserHomeTab.openHistoryBridge(this.tab, v);
    }
 
-   public HomeHistoryClickListener(BrowserHomeTab co){
-		this.c = co;
+   public HomeHistoryClickListener(BrowserHomeTab tab){
+		this.tab = tab;
 	}
 }

@@ -6,14 +6,14 @@ import android.view.View;
  * Forwards the click to openNewTabPageBridge for the held home tab.
  */
 public final class HomeNewTabPageClickListener implements View.OnClickListener {
-   public final BrowserHomeTab c;
+   public final BrowserHomeTab tab;
 
    @Override
    public final void onClick(View v) {
-      BrowserHomeTab.openNewTabPageBridge(this.c, v);
+      BrowserHomeTab.openNewTabPageBridge(this.tab, v);
    }
 
-   public HomeNewTabPageClickListener(BrowserHomeTab ta) {
-      this.c = ta;
+   public HomeNewTabPageClickListener(BrowserHomeTab tab) {
+      this.tab = tab;
    }
 }

@@ -6,14 +6,14 @@ import android.view.View;
  * Forwards the click to openScannerBridge for the held home tab.
  */
 public final class HomeScannerClickListener implements View.OnClickListener {
-   public final BrowserHomeTab c;
+   public final BrowserHomeTab tab;
 
    @Override
    public final void onClick(View v) {
-      BrowserHomeTab.openScannerBridge(this.c, v);
+      BrowserHomeTab.openScannerBridge(this.tab, v);
    }
 
-   public HomeScannerClickListener(BrowserHomeTab ta) {
-      this.c = ta;
+   public HomeScannerClickListener(BrowserHomeTab tab) {
+      this.tab = tab;
    }
 }

@@ -13,7 +13,7 @@ public final class HomeSettingsClickListener implements View.OnClickListener {
       BrowserHomeTab.openSettingsBridge(container, v);
    }
 
-   public HomeSettingsClickListener(TabContainer c) {
-      this.container = c;
+   public HomeSettingsClickListener(TabContainer container) {
+      this.container = container;
    }
 }

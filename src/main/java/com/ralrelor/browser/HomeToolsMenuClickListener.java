@@ -15,8 +15,8 @@ public final class HomeToolsMenuClickListener implements View.OnClickListener {
 		BrowserHomeTab.openToolsMenuBridge(tab, container, v);
 	}
 
-   public HomeToolsMenuClickListener(BrowserHomeTab h, TabContainer c) { 
-		this.tab = h;
-		this.container = c;
+   public HomeToolsMenuClickListener(BrowserHomeTab tab, TabContainer container) { 
+		this.tab = tab;
+		this.container = container;
 	}
 }
