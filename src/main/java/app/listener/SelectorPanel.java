@@ -203,18 +203,18 @@ public class SelectorPanel extends RelativeLayout {
             // 默认选中第一项
             data.put("selected", i == 0);
             StringBuilder selectorBuilder = new StringBuilder();// 继承所有上级元素的选择器
-            for (int index0 = allSelectors.length - 1 - i; index0 >= 0; index0--) {
+            for (int j = allSelectors.length - 1 - i; j >= 0; j--) {
                 // Only the innermost part keeps its colon suffix. Ancestor parts are cut at their
                 // first ':'.
-                if (index0 == allSelectors.length - 1 - i) {
-                    data.put("label", allSelectors[index0]);
-                    selectorBuilder.insert(0, allSelectors[index0]);
+                if (j == allSelectors.length - 1 - i) {
+                    data.put("label", allSelectors[j]);
+                    selectorBuilder.insert(0, allSelectors[j]);
                 } else {
                     // 忽略选择器顺序前缀，如div:nth-child(2)取div
-                    selectorBuilder.insert(0, allSelectors[index0].split(":")[0] + ">");
+                    selectorBuilder.insert(0, allSelectors[j].split(":")[0] + ">");
                 }
                 // 遇到id选择器就不再向上查找
-                if (allSelectors[index0].startsWith("#")) {
+                if (allSelectors[j].startsWith("#")) {
                     // An id part anchors the selector, so nothing above it is prepended.
                     break;
                 }
