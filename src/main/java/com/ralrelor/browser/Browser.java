@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson2.JSONObject;
@@ -32,7 +33,7 @@ public class Browser extends FrameLayout implements TabContainer.TabListener {
     public Browser(Context context) {
         super(context);
         fullscreenContainer = new FrameLayout(context);
-        addView(fullscreenContainer, -1, -1);
+        addView(fullscreenContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public boolean isFullscreen() {
@@ -48,7 +49,7 @@ public class Browser extends FrameLayout implements TabContainer.TabListener {
         TabContainer tab = Setting.isSingleTabMode(getContext())
                 ? new SingleTabContainer(this, incognito, this)
                 : new MultiTabContainer(this, incognito, this);
-        addView(tab, indexOfChild(fullscreenContainer), new LayoutParams(-1, -1));
+        addView(tab, indexOfChild(fullscreenContainer), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         tabs.add(tab);
         if (background) {
             tab.setVisibility(GONE);

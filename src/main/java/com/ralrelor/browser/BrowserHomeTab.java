@@ -3,6 +3,7 @@ package com.ralrelor.browser;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -64,7 +65,7 @@ public class BrowserHomeTab extends BrowserPage {
         View view = LayoutInflater.from(hostContainer.getContext())
                 .inflate(LayoutRes.homePage, null);
         // -1 is MATCH_PARENT, so the inflated layout fills the tab in both width and height.
-        addView(view, -1, -1);
+        addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         boolean hideMore = Setting.isHideMore(getContext());
         if (hideMore) {

@@ -1,6 +1,7 @@
 package com.ralrelor.browser;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.webkit.WebResourceRequest;
 
@@ -41,20 +42,20 @@ public final class MultiTabContainer extends TabContainer {
         // A home tab on top stays underneath, and the web page opens over it without animation.
         if (currPage != null && currPage instanceof BrowserHomeTab) {
             BrowserPage page = new WebTabView(this);
-            this.pageContainer.addView(page, -1, -1);
+            this.pageContainer.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.pages.add(0, page);
 
             page.loadUrl(url, headers);
             this.showPageOnTop(page);
         } else if (Browser.HOME_URL.equals(url)) {
             BrowserPage page = new BrowserHomeTab(this);
-            this.pageContainer.addView(page, -1, -1);
+            this.pageContainer.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.pages.add(0, page);
 
             this.showPageOnTop(page);
         } else {
             final BrowserPage page = new WebTabView(this);
-            this.pageContainer.addView(page, -1, -1);
+            this.pageContainer.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.pages.add(0, page);
 
 

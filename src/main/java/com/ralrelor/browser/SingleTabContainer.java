@@ -1,5 +1,6 @@
 package com.ralrelor.browser;
 
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 
 /**
@@ -16,7 +17,7 @@ public final class SingleTabContainer extends TabContainer {
         // The home page is pushed on top without removing the web page below it.
         if (Browser.HOME_URL.equals(url)) {
             BrowserHomeTab page = new BrowserHomeTab(this);
-            this.pageContainer.addView(page, -1, -1);
+            this.pageContainer.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.pages.add(0, page);
             this.showPageOnTop(page);
         } else {
@@ -32,7 +33,7 @@ public final class SingleTabContainer extends TabContainer {
             // empty.
             if (currPage == null) {
                 currPage = new WebTabView(this);
-                this.pageContainer.addView(currPage, -1, -1);
+                this.pageContainer.addView(currPage, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 this.pages.add(0, currPage);
             }
 

@@ -2,6 +2,7 @@ package com.ralrelor.browser;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -84,7 +85,7 @@ public abstract class TabContainer extends FrameLayout {
         // Any toolbar position other than exactly "Top" uses the default tab layout.
         InflatedLayout ig = new InflatedLayout(this.getContext(), resId);
         // -1 is MATCH_PARENT for both width and height.
-        this.addView(ig.getRoot(), -1, -1);
+        this.addView(ig.getRoot(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         this.toolbar = ig.findTypedView(ResourceIdsD.toolbar, LinearLayout.class);
         this.pageContainer = ig.findTypedView(ResourceIdsD.page_container, FrameLayout.class);

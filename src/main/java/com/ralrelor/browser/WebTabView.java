@@ -3,6 +3,7 @@ package com.ralrelor.browser;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -60,7 +61,7 @@ final public class WebTabView extends BrowserPage {
         super(tabContainer);
         var layId = LayoutRes.webTab;
         View layout = LayoutInflater.from(getContext()).inflate(layId, null);
-        addView(layout, -1, -1);
+        addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 进度条
         int progressLayoutId = ViewIds.progressBar;
