@@ -525,114 +525,114 @@ public final class BrowserUiActions {
             this.menuLayout = new LayoutView(inflater.getContext(), getArguments().getInt("layout"));
             // The hosting activity must be an ActivityCaller.
             ActivityCaller caller = (ActivityCaller) getActivity();
-            View controller = this.menuLayout.getView();
+            View root = this.menuLayout.getView();
             {
                 // Each block is guarded because the three layouts hold different controls. Here,
                 // the presence of option is checked, but option_c and option_text are used, so a
                 // layout with option must also contain both.
-                if (controller.findViewById(ViewIds.option) != null) {
+                if (root.findViewById(ViewIds.option) != null) {
                     if (Setting.isOptionEnabled()) {
-                        ((ImageView) controller.findViewById(ViewIds.option)).setImageResource(DrawableRes.option_on);
-                        ((TextView) controller.findViewById(ViewIds.option_text)).setTextColor(caller.getColor(ColorRes.highlight));
+                        ((ImageView) root.findViewById(ViewIds.option)).setImageResource(DrawableRes.option_on);
+                        ((TextView) root.findViewById(ViewIds.option_text)).setTextColor(caller.getColor(ColorRes.highlight));
                     }
-                    controller.findViewById(ViewIds.option_c).setOnClickListener(v -> toggleOption(v));
+                    root.findViewById(ViewIds.option_c).setOnClickListener(v -> toggleOption(v));
                 }
 
-                if (controller.findViewById(ViewIds.clear_cache) != null) {
-                    controller.findViewById(ViewIds.clear_cache).setOnClickListener(v -> openBookmarks(caller, v));
+                if (root.findViewById(ViewIds.clear_cache) != null) {
+                    root.findViewById(ViewIds.clear_cache).setOnClickListener(v -> openBookmarks(caller, v));
                 }
-                if (controller.findViewById(ViewIds.history) != null) {
-                    controller.findViewById(ViewIds.history).setOnClickListener(v -> openHistory(caller, v));
+                if (root.findViewById(ViewIds.history) != null) {
+                    root.findViewById(ViewIds.history).setOnClickListener(v -> openHistory(caller, v));
                 }
-                if (controller.findViewById(ViewIds.share) != null) {
-                    controller.findViewById(ViewIds.share).setOnClickListener(v -> shareSite(caller, v));
+                if (root.findViewById(ViewIds.share) != null) {
+                    root.findViewById(ViewIds.share).setOnClickListener(v -> shareSite(caller, v));
                 }
                 // The presence of ad is checked, but ad_text and ad_c are used, so a layout with
                 // ad must contain both.
-                if (controller.findViewById(ViewIds.ad) != null) {
+                if (root.findViewById(ViewIds.ad) != null) {
                     if (Setting.isAdBlockEnabled()) {
-                        ((ImageView) controller.findViewById(ViewIds.ad)).setImageResource(DrawableRes.ad_on);
-                        ((TextView) controller.findViewById(ViewIds.ad_text)).setTextColor(caller.getColor(ColorRes.highlight));
+                        ((ImageView) root.findViewById(ViewIds.ad)).setImageResource(DrawableRes.ad_on);
+                        ((TextView) root.findViewById(ViewIds.ad_text)).setTextColor(caller.getColor(ColorRes.highlight));
                     }
-                    controller.findViewById(ViewIds.ad_c).setOnClickListener(v -> toggleAdBlock(caller, v));
+                    root.findViewById(ViewIds.ad_c).setOnClickListener(v -> toggleAdBlock(caller, v));
                     // Returning true consumes the long press, so no click follows it.
-                    controller.findViewById(ViewIds.ad_c).setOnLongClickListener(v -> openRules(caller, v));
+                    root.findViewById(ViewIds.ad_c).setOnLongClickListener(v -> openRules(caller, v));
                 }
-                if (controller.findViewById(ViewIds.downloads) != null) {
-                    controller.findViewById(ViewIds.downloads).setOnClickListener(v -> openDownloads(caller, v));
+                if (root.findViewById(ViewIds.downloads) != null) {
+                    root.findViewById(ViewIds.downloads).setOnClickListener(v -> openDownloads(caller, v));
                 }
-                if (controller.findViewById(ViewIds.send) != null) {
-                    controller.findViewById(ViewIds.send).setOnClickListener(v -> sendUrl(caller, v));
+                if (root.findViewById(ViewIds.send) != null) {
+                    root.findViewById(ViewIds.send).setOnClickListener(v -> sendUrl(caller, v));
                 }
-                if (controller.findViewById(ViewIds.settings) != null) {
-                    controller.findViewById(ViewIds.settings).setOnClickListener(v -> openAppSettings(caller, v));
+                if (root.findViewById(ViewIds.settings) != null) {
+                    root.findViewById(ViewIds.settings).setOnClickListener(v -> openAppSettings(caller, v));
                 }
                 // This is the menu entry in this page's layout. It is not the password field of
                 // dialog_password, which has the same id.
-                if (controller.findViewById(ViewIds.password) != null) {
-                    controller.findViewById(ViewIds.password).setOnClickListener(v -> showPasswordSave(caller, v));
+                if (root.findViewById(ViewIds.password) != null) {
+                    root.findViewById(ViewIds.password).setOnClickListener(v -> showPasswordSave(caller, v));
                 }
-                if (controller.findViewById(ViewIds.zoom_item) != null) {
-                    controller.findViewById(ViewIds.zoom_item).setOnClickListener(v -> showZoomMenu(caller, v));
+                if (root.findViewById(ViewIds.zoom_item) != null) {
+                    root.findViewById(ViewIds.zoom_item).setOnClickListener(v -> showZoomMenu(caller, v));
                 }
-                if (controller.findViewById(ViewIds.translate) != null) {
-                    controller.findViewById(ViewIds.translate).setOnClickListener(v -> translatePage(v));
+                if (root.findViewById(ViewIds.translate) != null) {
+                    root.findViewById(ViewIds.translate).setOnClickListener(v -> translatePage(v));
                 }
-                if (controller.findViewById(ViewIds.requests) != null) {
-                    controller.findViewById(ViewIds.requests).setOnClickListener(v -> openRequests(caller, v));
+                if (root.findViewById(ViewIds.requests) != null) {
+                    root.findViewById(ViewIds.requests).setOnClickListener(v -> openRequests(caller, v));
                 }
-                if (controller.findViewById(ViewIds.find) != null) {
-                    controller.findViewById(ViewIds.find).setOnClickListener(v -> findInPage(v));
+                if (root.findViewById(ViewIds.find) != null) {
+                    root.findViewById(ViewIds.find).setOnClickListener(v -> findInPage(v));
                 }
-                if (controller.findViewById(ViewIds.qr_code) != null) {
-                    controller.findViewById(ViewIds.qr_code).setOnClickListener(v -> showQrCode(caller, v));
+                if (root.findViewById(ViewIds.qr_code) != null) {
+                    root.findViewById(ViewIds.qr_code).setOnClickListener(v -> showQrCode(caller, v));
                 }
-                if (controller.findViewById(ViewIds.site_settings) != null) {
-                    controller.findViewById(ViewIds.site_settings).setOnClickListener(v -> openSiteSettings(caller, v));
+                if (root.findViewById(ViewIds.site_settings) != null) {
+                    root.findViewById(ViewIds.site_settings).setOnClickListener(v -> openSiteSettings(caller, v));
                 }
-                if (controller.findViewById(ViewIds.copy) != null) {
-                    controller.findViewById(ViewIds.copy).setOnClickListener(v -> copyUrl(caller, v));
+                if (root.findViewById(ViewIds.copy) != null) {
+                    root.findViewById(ViewIds.copy).setOnClickListener(v -> copyUrl(caller, v));
                 }
-                if (controller.findViewById(ViewIds.user_agent) != null) {
-                    controller.findViewById(ViewIds.user_agent).setOnClickListener(v -> showUserAgentMenu(caller, v));
+                if (root.findViewById(ViewIds.user_agent) != null) {
+                    root.findViewById(ViewIds.user_agent).setOnClickListener(v -> showUserAgentMenu(caller, v));
                 }
                 // The presence of image_c is checked, but image and image_text are used too, so
                 // all three must be in the same layout.
-                if (controller.findViewById(ViewIds.image_c) != null) {
+                if (root.findViewById(ViewIds.image_c) != null) {
                     if (Setting.isShowImages()) {
-                        ((ImageView) controller.findViewById(ViewIds.image)).setImageResource(DrawableRes.image_on);
-                        ((TextView) controller.findViewById(ViewIds.image_text)).setTextColor(caller.getColor(ColorRes.highlight));
+                        ((ImageView) root.findViewById(ViewIds.image)).setImageResource(DrawableRes.image_on);
+                        ((TextView) root.findViewById(ViewIds.image_text)).setTextColor(caller.getColor(ColorRes.highlight));
                     }
-                    controller.findViewById(ViewIds.image_c).setOnClickListener(v -> toggleImageLoading(v));
+                    root.findViewById(ViewIds.image_c).setOnClickListener(v -> toggleImageLoading(v));
                 }
                 // This is the menu entry in this page's layout. It is not the save button of
                 // dialog_password, which has the same id.
-                if (controller.findViewById(ViewIds.save) != null) {
-                    controller.findViewById(ViewIds.save).setOnClickListener(v -> saveOfflineArchive(caller, v));
+                if (root.findViewById(ViewIds.save) != null) {
+                    root.findViewById(ViewIds.save).setOnClickListener(v -> saveOfflineArchive(caller, v));
                 }
-                if (controller.findViewById(ViewIds.offline) != null) {
-                    controller.findViewById(ViewIds.offline).setOnClickListener(v -> openOfflinePages(caller, v));
+                if (root.findViewById(ViewIds.offline) != null) {
+                    root.findViewById(ViewIds.offline).setOnClickListener(v -> openOfflinePages(caller, v));
                 }
-                if (controller.findViewById(ViewIds.reload) != null) {
-                    controller.findViewById(ViewIds.reload).setOnClickListener(v -> reloadPage(v));
+                if (root.findViewById(ViewIds.reload) != null) {
+                    root.findViewById(ViewIds.reload).setOnClickListener(v -> reloadPage(v));
                 }
-                if (controller.findViewById(ViewIds.export_pdf) != null) {
-                    controller.findViewById(ViewIds.export_pdf).setOnClickListener(v -> exportPdf(caller, v));
+                if (root.findViewById(ViewIds.export_pdf) != null) {
+                    root.findViewById(ViewIds.export_pdf).setOnClickListener(v -> exportPdf(caller, v));
                 }
-                if (controller.findViewById(ViewIds.export_jpg) != null) {
-                    controller.findViewById(ViewIds.export_jpg).setOnClickListener(v -> exportJpg(caller, v));
+                if (root.findViewById(ViewIds.export_jpg) != null) {
+                    root.findViewById(ViewIds.export_jpg).setOnClickListener(v -> exportJpg(caller, v));
                 }
-                if (controller.findViewById(ViewIds.view_source) != null) {
-                    controller.findViewById(ViewIds.view_source).setOnClickListener(v -> viewSource(v));
+                if (root.findViewById(ViewIds.view_source) != null) {
+                    root.findViewById(ViewIds.view_source).setOnClickListener(v -> viewSource(v));
                 }
-                if (controller.findViewById(ViewIds.home) != null) {
-                    controller.findViewById(ViewIds.home).setOnClickListener(v -> goHome(v));
+                if (root.findViewById(ViewIds.home) != null) {
+                    root.findViewById(ViewIds.home).setOnClickListener(v -> goHome(v));
                 }
-                if (controller.findViewById(ViewIds.back) != null) {
-                    controller.findViewById(ViewIds.back).setOnClickListener(v -> goBackPage(v));
+                if (root.findViewById(ViewIds.back) != null) {
+                    root.findViewById(ViewIds.back).setOnClickListener(v -> goBackPage(v));
                 }
-                if (controller.findViewById(ViewIds.forward) != null) {
-                    controller.findViewById(ViewIds.forward).setOnClickListener(v -> goForwardPage(v));
+                if (root.findViewById(ViewIds.forward) != null) {
+                    root.findViewById(ViewIds.forward).setOnClickListener(v -> goForwardPage(v));
                 }
             }
             return this.menuLayout.getView();
