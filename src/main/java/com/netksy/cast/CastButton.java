@@ -37,7 +37,7 @@ import org.apache.commons.io.IOUtils;
 
 import app.cast.bridge.CastButtonClick;
 import app.cast.bridge.CastButtonInfoSupplier;
-import app.cast.bridge.CastButtonStateSupplier;
+import app.cast.bridge.CastDeviceSupplier;
 import app.cast.bridge.CastDialogAction;
 import app.cast.bridge.CastDialogCancel;
 import app.cast.bridge.CastDialogDismissClick;
@@ -85,7 +85,7 @@ public class CastButton extends TextView {
     /**
      * Searches the network for renderers; runs in the background.
      */
-    public static Object supplyState(CastButton button) {
+    public static Object supplyDevices(CastButton button) {
         return button.discover();
     }
 
@@ -187,7 +187,7 @@ public class CastButton extends TextView {
     private void search(Dialog dialog) {
         TextView status = dialog.findViewById(ViewIds.CAST_STATUS);
         status.setText("Searching...");
-        CompletableFuture.supplyAsync(new CastButtonStateSupplier(this), executor).thenAccept(result -> UiThreadRunner.runOnUiThread(activity(), () -> {
+        CompletableFuture.supplyAsync(new CastDeviceSupplier(this), executor).thenAccept(result -> UiThreadRunner.runOnUiThread(activity(), () -> {
             devices = (List<Device>) result;
             JSONArray rows = new JSONArray();
             for (Device found : devices) {
