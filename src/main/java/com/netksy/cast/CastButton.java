@@ -36,11 +36,11 @@ import java.util.regex.Pattern;
 import org.apache.commons.io.IOUtils;
 
 import app.cast.bridge.CastButtonClick;
-import app.cast.bridge.CastButtonInfoSupplier;
 import app.cast.bridge.CastDeviceSupplier;
 import app.cast.bridge.CastDialogAction;
 import app.cast.bridge.CastDialogCancel;
 import app.cast.bridge.CastDialogDismissClick;
+import app.cast.bridge.CastMediaUrlSupplier;
 import app.cast.bridge.MediaSourceResolver;
 import app.util.DialogHelper;
 import app.util.UiThreadRunner;
@@ -78,7 +78,7 @@ public class CastButton extends TextView {
     /**
      * The media url; only called through the MediaSourceResolver, which serves local files.
      */
-    public static Object supplyInfo(CastButton button) {
+    public static Object supplyMediaUrl(CastButton button) {
         return button.mediaProvider.get();
     }
 
@@ -139,7 +139,7 @@ public class CastButton extends TextView {
             toast("nothing to cast");
             return;
         }
-        String url = new MediaSource(getContext(), new CastButtonInfoSupplier(this)).url();
+        String url = new MediaSource(getContext(), new CastMediaUrlSupplier(this)).url();
         if (url == null) {
             return;
         }
