@@ -37,9 +37,9 @@ import org.apache.commons.io.IOUtils;
 
 import app.cast.bridge.CastButtonClick;
 import app.cast.bridge.CastDeviceSupplier;
-import app.cast.bridge.CastDialogAction;
-import app.cast.bridge.CastDialogCancel;
 import app.cast.bridge.CastDialogDismissClick;
+import app.cast.bridge.CastDialogRefreshClick;
+import app.cast.bridge.CastDialogStopClick;
 import app.cast.bridge.CastMediaUrlSupplier;
 import app.cast.bridge.MediaSourceResolver;
 import app.util.DialogHelper;
@@ -89,11 +89,11 @@ public class CastButton extends TextView {
         return button.discover();
     }
 
-    public static void onDialogAction(CastButton button, Dialog dialog, View view) {
+    public static void onRefreshClick(CastButton button, Dialog dialog, View view) {
         button.search(dialog);
     }
 
-    public static void onDialogCancel(CastButton button, Dialog dialog, View view) {
+    public static void onStopClick(CastButton button, Dialog dialog, View view) {
         button.stopCast();
         DialogHelper.dismissSafely(dialog);
     }
@@ -108,9 +108,9 @@ public class CastButton extends TextView {
 
     public void showChooser() {
         dialog = DialogHelper.createCenterDialog(activity(), LayoutIds.CAST_DIALOG);
-        dialog.findViewById(ViewIds.CAST_REFRESH).setOnClickListener(new CastDialogAction(this, dialog));
+        dialog.findViewById(ViewIds.CAST_REFRESH).setOnClickListener(new CastDialogRefreshClick(this, dialog));
         View stop = dialog.findViewById(ViewIds.CAST_STOP);
-        stop.setOnClickListener(new CastDialogCancel(this, dialog));
+        stop.setOnClickListener(new CastDialogStopClick(this, dialog));
         stop.setVisibility(device == null ? GONE : VISIBLE);
         dialog.findViewById(ViewIds.CAST_CLOSE).setOnClickListener(new CastDialogDismissClick(dialog));
         Dialog chooser = dialog;

@@ -6,20 +6,20 @@ import android.view.View;
 import com.netksy.cast.CastButton;
 
 /**
- * Holds the same button and dialog pair as CastDialogCancel, but clicks are routed to
- * CastButton.onDialogAction.
+ * Holds the same button and dialog pair as CastDialogStopClick, but clicks are routed to
+ * CastButton.onRefreshClick.
  */
-public final class CastDialogAction implements View.OnClickListener {
+public final class CastDialogRefreshClick implements View.OnClickListener {
     public final CastButton button;
     public final Dialog dialog;
 
-    public CastDialogAction(CastButton button, Dialog dialog) {
+    public CastDialogRefreshClick(CastButton button, Dialog dialog) {
         this.button = button;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        CastButton.onDialogAction(button, dialog, view);
+        CastButton.onRefreshClick(button, dialog, view);
     }
 }

@@ -6,20 +6,20 @@ import android.view.View;
 import com.netksy.cast.CastButton;
 
 /**
- * Holds the same pair as CastDialogAction, but clicks go to onDialogCancel, so swapping the two
+ * Holds the same pair as CastDialogRefreshClick, but clicks go to onStopClick, so swapping the two
  * listeners swaps behaviour.
  */
-public final class CastDialogCancel implements View.OnClickListener {
+public final class CastDialogStopClick implements View.OnClickListener {
     public final CastButton button;
     public final Dialog dialog;
 
-    public CastDialogCancel(CastButton button, Dialog dialog) {
+    public CastDialogStopClick(CastButton button, Dialog dialog) {
         this.button = button;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        CastButton.onDialogCancel(button, dialog, view);
+        CastButton.onStopClick(button, dialog, view);
     }
 }
