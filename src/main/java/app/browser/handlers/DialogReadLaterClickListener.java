@@ -7,12 +7,12 @@ import app.activity.ActivityCaller;
 
 import com.ralrelor.browser.Browser;
 
-public final class DialogTabBrowserClickListener implements View.OnClickListener {
+public final class DialogReadLaterClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final ActivityCaller tab;
     public final Browser browser;
 
-    public DialogTabBrowserClickListener(Dialog dialog, ActivityCaller tab, Browser browser) {
+    public DialogReadLaterClickListener(Dialog dialog, ActivityCaller tab, Browser browser) {
         this.dialog = dialog;
         this.tab = tab;
         this.browser = browser;
@@ -20,6 +20,6 @@ public final class DialogTabBrowserClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        BrowserUiActions.onOpenHistory(this.dialog, this.tab, this.browser, view);
+        BrowserUiActions.onOpenReadLater(this.dialog, this.tab, this.browser, view);
     }
 }

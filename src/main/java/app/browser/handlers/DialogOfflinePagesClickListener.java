@@ -11,12 +11,12 @@ import app.activity.ActivityCaller;
  * Click adapter holding a dialog, a tab and a browser. Each click passes all three, with the view,
  * to onOpenOfflinePages.
  */
-public final class DialogBrowserTabClickListener implements View.OnClickListener {
+public final class DialogOfflinePagesClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final ActivityCaller tab;
     public final Browser browser;
 
-    public DialogBrowserTabClickListener(Dialog dialog, ActivityCaller tab, Browser browser) {
+    public DialogOfflinePagesClickListener(Dialog dialog, ActivityCaller tab, Browser browser) {
         this.dialog = dialog;
         this.tab = tab;
         this.browser = browser;

@@ -7,12 +7,12 @@ import app.activity.ActivityCaller;
 
 import com.ralrelor.browser.Browser;
 
-public final class DialogTabBrowserSwitchClickListener implements View.OnClickListener {
+public final class DialogHistoryClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final ActivityCaller tab;
     public final Browser browser;
 
-    public DialogTabBrowserSwitchClickListener(Dialog dialog, ActivityCaller tab, Browser browser) {
+    public DialogHistoryClickListener(Dialog dialog, ActivityCaller tab, Browser browser) {
         this.dialog = dialog;
         this.tab = tab;
         this.browser = browser;
@@ -20,6 +20,6 @@ public final class DialogTabBrowserSwitchClickListener implements View.OnClickLi
 
     @Override
     public final void onClick(View view) {
-        BrowserUiActions.onOpenReadLater(this.dialog, this.tab, this.browser, view);
+        BrowserUiActions.onOpenHistory(this.dialog, this.tab, this.browser, view);
     }
 }

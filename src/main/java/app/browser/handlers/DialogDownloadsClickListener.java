@@ -6,18 +6,18 @@ import android.view.View;
 import app.activity.ActivityCaller;
 
 /**
- * Click adapter that passes its dialog, its tab and the clicked view to onRateApp.
+ * Click adapter that forwards its dialog, its tab and the clicked view to onOpenDownloads.
  */
-public final class DialogOpenClickListener implements View.OnClickListener {
+public final class DialogDownloadsClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final ActivityCaller tab;
 
-    public DialogOpenClickListener(Dialog dialog, ActivityCaller tab) {
+    public DialogDownloadsClickListener(Dialog dialog, ActivityCaller tab) {
         this.dialog = dialog;
         this.tab = tab;
     }
 
     @Override public final void onClick(View view) {
-        BrowserUiActions.onRateApp(this.dialog, this.tab, view);
+        BrowserUiActions.onOpenDownloads(this.dialog, this.tab, view);
     }
 }

@@ -7,12 +7,12 @@ import com.ralrelor.browser.Browser;
 
 import app.activity.ActivityCaller;
 
-public final class DialogBrowserClickListener implements View.OnClickListener {
+public final class DialogManualClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final Browser browser;
     public final ActivityCaller tab;
 
-    public DialogBrowserClickListener(Dialog dialog, Browser browser, ActivityCaller tab) {
+    public DialogManualClickListener(Dialog dialog, Browser browser, ActivityCaller tab) {
         this.dialog = dialog;
         this.browser = browser;
         this.tab = tab;
@@ -20,7 +20,7 @@ public final class DialogBrowserClickListener implements View.OnClickListener {
 
     /**
      * Argument order is dialog, browser, tab, view. This differs from the tab-then-browser order
-     * used by DialogBrowserTabClickListener.
+     * used by DialogOfflinePagesClickListener.
      */
     @Override public final void onClick(View view) {
         BrowserUiActions.onOpenManual(this.dialog, this.browser, this.tab, view);
