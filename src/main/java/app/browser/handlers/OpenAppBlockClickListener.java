@@ -3,11 +3,11 @@ package app.browser.handlers;
 import android.app.Dialog;
 import android.view.View;
 
-public final class DialogTextClickListener implements View.OnClickListener {
+public final class OpenAppBlockClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final String text;
 
-    public DialogTextClickListener(Dialog dialog, String text) {
+    public OpenAppBlockClickListener(Dialog dialog, String text) {
         this.dialog = dialog;
         this.text = text;
     }

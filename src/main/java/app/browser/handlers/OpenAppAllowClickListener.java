@@ -6,12 +6,12 @@ import android.view.View;
 
 import app.activity.ActivityCaller;
 
-public final class UriDialogClickListener implements View.OnClickListener {
+public final class OpenAppAllowClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final Uri uri;
     public final ActivityCaller tab;
 
-    public UriDialogClickListener(Dialog dialog, Uri uri, ActivityCaller tab) {
+    public OpenAppAllowClickListener(Dialog dialog, Uri uri, ActivityCaller tab) {
         this.dialog = dialog;
         this.uri = uri;
         this.tab = tab;

@@ -3,10 +3,10 @@ package app.browser.handlers;
 import android.view.View;
 import android.widget.SeekBar;
 
-public final class SeekBarClickListener implements View.OnClickListener {
+public final class ZoomResetClickListener implements View.OnClickListener {
     public final SeekBar seekBar;
 
-    public SeekBarClickListener(SeekBar seekBar) {
+    public ZoomResetClickListener(SeekBar seekBar) {
         this.seekBar = seekBar;
     }
 

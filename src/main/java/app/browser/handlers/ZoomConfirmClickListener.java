@@ -6,12 +6,12 @@ import android.widget.SeekBar;
 
 import java.util.function.Consumer;
 
-public final class SeekBarDialogClickListener implements View.OnClickListener {
+public final class ZoomConfirmClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final SeekBar seekBar;
     public final Consumer callback;
 
-    public SeekBarDialogClickListener(SeekBar seekBar, Dialog dialog, Consumer callback) {
+    public ZoomConfirmClickListener(SeekBar seekBar, Dialog dialog, Consumer callback) {
         this.seekBar = seekBar;
         this.dialog = dialog;
         this.callback = callback;

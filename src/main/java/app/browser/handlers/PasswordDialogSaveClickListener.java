@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-public final class DialogInputClickListener implements View.OnClickListener {
+public final class PasswordDialogSaveClickListener implements View.OnClickListener {
     public final EditText nameInput;
     public final EditText urlInput;
     public final Dialog dialog;
     public final BrowserUiActions.InputCallback listener;
 
-    public DialogInputClickListener(EditText nameInput, EditText urlInput, Dialog dialog, BrowserUiActions.InputCallback listener) {
+    public PasswordDialogSaveClickListener(EditText nameInput, EditText urlInput, Dialog dialog, BrowserUiActions.InputCallback listener) {
         this.nameInput = nameInput;
         this.urlInput = urlInput;
         this.dialog = dialog;
