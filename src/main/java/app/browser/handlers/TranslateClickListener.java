@@ -2,10 +2,10 @@ package app.browser.handlers;
 
 import android.view.View;
 
-public final class ControllerClickListener implements View.OnClickListener {
+public final class TranslateClickListener implements View.OnClickListener {
     public final BrowserUiActions.MenuFragment controller;
 
-    public ControllerClickListener(BrowserUiActions.MenuFragment controller) {
+    public TranslateClickListener(BrowserUiActions.MenuFragment controller) {
         this.controller = controller;
     }
 

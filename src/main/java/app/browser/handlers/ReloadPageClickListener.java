@@ -2,10 +2,10 @@ package app.browser.handlers;
 
 import android.view.View;
 
-public final class ControllerMenuClickListener implements View.OnClickListener {
+public final class ReloadPageClickListener implements View.OnClickListener {
     public final BrowserUiActions.MenuFragment controller;
 
-    public ControllerMenuClickListener(BrowserUiActions.MenuFragment controller) {
+    public ReloadPageClickListener(BrowserUiActions.MenuFragment controller) {
         this.controller = controller;
     }
 

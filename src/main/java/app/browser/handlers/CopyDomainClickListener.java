@@ -7,11 +7,11 @@ import app.activity.ActivityCaller;
 /**
  * Click adapter that forwards the menu fragment, the tab and the clicked view to onCopyDomain.
  */
-public final class TabPressClickListener implements View.OnClickListener {
+public final class CopyDomainClickListener implements View.OnClickListener {
     public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public TabPressClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
+    public CopyDomainClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }

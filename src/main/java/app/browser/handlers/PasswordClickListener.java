@@ -8,11 +8,11 @@ import app.activity.ActivityCaller;
  * Click adapter that forwards the captured menu fragment and tab, plus the clicked view, to
  * onSavePassword.
  */
-public final class PairedTabClickListener implements View.OnClickListener {
+public final class PasswordClickListener implements View.OnClickListener {
     public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public PairedTabClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
+    public PasswordClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }

@@ -2,10 +2,10 @@ package app.browser.handlers;
 
 import android.view.View;
 
-public final class ControlClickListener implements View.OnClickListener {
+public final class GoForwardClickListener implements View.OnClickListener {
     public final BrowserUiActions.MenuFragment handler;
 
-    public ControlClickListener(BrowserUiActions.MenuFragment handler) {
+    public GoForwardClickListener(BrowserUiActions.MenuFragment handler) {
         this.handler = handler;
     }
 

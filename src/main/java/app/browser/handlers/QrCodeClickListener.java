@@ -7,11 +7,11 @@ import app.activity.ActivityCaller;
 /**
  * Click adapter that forwards the menu fragment, the tab and the clicked view to onShowQrCode.
  */
-public final class TabCheckClickListener implements View.OnClickListener {
+public final class QrCodeClickListener implements View.OnClickListener {
     public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public TabCheckClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
+    public QrCodeClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }

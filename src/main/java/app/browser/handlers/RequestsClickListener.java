@@ -4,11 +4,11 @@ import android.view.View;
 
 import app.activity.ActivityCaller;
 
-public final class TabClickListener implements View.OnClickListener {
+public final class RequestsClickListener implements View.OnClickListener {
     public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public TabClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
+    public RequestsClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }

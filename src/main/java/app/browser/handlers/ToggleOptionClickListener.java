@@ -2,10 +2,10 @@ package app.browser.handlers;
 
 import android.view.View;
 
-public final class ControllerClickAction implements View.OnClickListener {
+public final class ToggleOptionClickListener implements View.OnClickListener {
     public final BrowserUiActions.MenuFragment controller;
 
-    public ControllerClickAction(BrowserUiActions.MenuFragment controller) {
+    public ToggleOptionClickListener(BrowserUiActions.MenuFragment controller) {
         this.controller = controller;
     }
 

@@ -7,11 +7,11 @@ import app.activity.ActivityCaller;
 /**
  * Click adapter that forwards the menu fragment, the tab and the clicked view to onCopyUrl.
  */
-public final class TabMenuClickListener implements View.OnClickListener {
+public final class CopyUrlClickListener implements View.OnClickListener {
     public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public TabMenuClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
+    public CopyUrlClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }

@@ -7,11 +7,11 @@ import app.activity.ActivityCaller;
 /**
  * Click adapter whose fields, menu fragment and tab, go with the clicked view to onOpenHistory.
  */
-public final class TabSelectClickListener implements View.OnClickListener {
+public final class HistoryClickListener implements View.OnClickListener {
     public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public TabSelectClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
+    public HistoryClickListener(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }

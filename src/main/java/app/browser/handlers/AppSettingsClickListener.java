@@ -4,17 +4,17 @@ import android.view.View;
 
 import app.activity.ActivityCaller;
 
-public final class ToolbarClickListener implements View.OnClickListener {
+public final class AppSettingsClickListener implements View.OnClickListener {
     public final BrowserUiActions.MenuFragment handler;
     public final ActivityCaller tab;
 
-    public ToolbarClickListener(BrowserUiActions.MenuFragment handler, ActivityCaller tab) {
+    public AppSettingsClickListener(BrowserUiActions.MenuFragment handler, ActivityCaller tab) {
         this.handler = handler;
         this.tab = tab;
     }
 
     @Override
     public final void onClick(View view) {
-        BrowserUiActions.MenuFragment.onShowZoomMenu(this.handler, this.tab, view);
+        BrowserUiActions.MenuFragment.onOpenAppSettings(this.handler, this.tab, view);
     }
 }
