@@ -4,10 +4,10 @@ import com.ralrelor.browser.Browser;
 
 import java.util.function.Consumer;
 
-public final class BrowserSearchConsumer implements Consumer {
+public final class BrowserOfflinePageConsumer implements Consumer {
     public final Browser browser;
 
-    public BrowserSearchConsumer(Browser browser) {
+    public BrowserOfflinePageConsumer(Browser browser) {
         this.browser = browser;
     }
 

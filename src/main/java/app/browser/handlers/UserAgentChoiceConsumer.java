@@ -4,12 +4,12 @@ import java.util.function.Consumer;
 
 import app.activity.ActivityCaller;
 
-public final class ControllerItemsConsumer implements Consumer {
+public final class UserAgentChoiceConsumer implements Consumer {
     public final BrowserUiActions.MenuFragment controller;
     public final String[] items;
     public final ActivityCaller tab;
 
-    public ControllerItemsConsumer(BrowserUiActions.MenuFragment controller, String[] items, ActivityCaller tab) {
+    public UserAgentChoiceConsumer(BrowserUiActions.MenuFragment controller, String[] items, ActivityCaller tab) {
         this.controller = controller;
         this.items = items;
         this.tab = tab;

@@ -6,11 +6,11 @@ import java.util.function.Consumer;
 
 import app.activity.ActivityCaller;
 
-public final class PairedTabUriConsumer implements Consumer {
+public final class JpgExportUriConsumer implements Consumer {
     public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public PairedTabUriConsumer(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
+    public JpgExportUriConsumer(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }

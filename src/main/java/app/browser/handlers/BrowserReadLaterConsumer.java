@@ -4,10 +4,10 @@ import com.ralrelor.browser.Browser;
 
 import java.util.function.Consumer;
 
-public final class BrowserStringConsumer implements Consumer {
+public final class BrowserReadLaterConsumer implements Consumer {
     public final Browser browser;
 
-    public BrowserStringConsumer(Browser browser) {
+    public BrowserReadLaterConsumer(Browser browser) {
         this.browser = browser;
     }
 

@@ -6,11 +6,11 @@ import java.util.function.Consumer;
 
 import app.activity.ActivityCaller;
 
-public final class TabUriConsumer implements Consumer {
+public final class PdfExportUriConsumer implements Consumer {
     public final BrowserUiActions.MenuFragment controller;
     public final ActivityCaller tab;
 
-    public TabUriConsumer(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
+    public PdfExportUriConsumer(BrowserUiActions.MenuFragment controller, ActivityCaller tab) {
         this.controller = controller;
         this.tab = tab;
     }

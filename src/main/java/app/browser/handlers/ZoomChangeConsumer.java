@@ -2,10 +2,10 @@ package app.browser.handlers;
 
 import java.util.function.Consumer;
 
-public final class ControllerIntegerConsumer implements Consumer {
+public final class ZoomChangeConsumer implements Consumer {
     public final BrowserUiActions.MenuFragment controller;
 
-    public ControllerIntegerConsumer(BrowserUiActions.MenuFragment controller) {
+    public ZoomChangeConsumer(BrowserUiActions.MenuFragment controller) {
         this.controller = controller;
     }
 

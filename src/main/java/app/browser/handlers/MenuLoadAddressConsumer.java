@@ -2,15 +2,15 @@ package app.browser.handlers;
 
 import java.util.function.Consumer;
 
-public final class ControllerTextConsumer implements Consumer {
+public final class MenuLoadAddressConsumer implements Consumer {
     public final BrowserUiActions.MenuFragment controller;
 
-    public ControllerTextConsumer(BrowserUiActions.MenuFragment controller) {
+    public MenuLoadAddressConsumer(BrowserUiActions.MenuFragment controller) {
         this.controller = controller;
     }
 
     /**
-     * Same String cast as ControllerStringConsumer, but this one routes to onLoadAddress instead
+     * Same String cast as MenuLoadUrlConsumer, but this one routes to onLoadAddress instead
      * of onLoadUrl.
      */
     @Override public final void accept(Object arg) {

@@ -2,10 +2,10 @@ package app.browser.handlers;
 
 import java.util.function.Consumer;
 
-public final class ControllerStringConsumer implements Consumer {
+public final class MenuLoadUrlConsumer implements Consumer {
     public final BrowserUiActions.MenuFragment controller;
 
-    public ControllerStringConsumer(BrowserUiActions.MenuFragment controller) {
+    public MenuLoadUrlConsumer(BrowserUiActions.MenuFragment controller) {
         this.controller = controller;
     }
 
