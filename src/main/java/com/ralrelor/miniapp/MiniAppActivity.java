@@ -16,9 +16,9 @@ import com.valretro.common.webview.WebViewCallback;
 
 import app.activity.ActivityCaller;
 import app.screens.BookmarkSettingsActivity;
+import app.task.miniapp.MiniAppBackChoiceConsumer;
 import app.task.miniapp.MiniAppBrowserClickListener;
 import app.task.miniapp.MiniAppCloseClickListener;
-import app.task.miniapp.MiniAppIntegerConsumer;
 import app.task.miniapp.MiniAppReloadClickListener;
 import app.task.miniapp.MiniAppSettingsClickListener;
 import app.task.miniapp.SettingsWebViewConfig;
@@ -106,7 +106,7 @@ public class MiniAppActivity extends ActivityCaller {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            DialogHelper.showChoiceList(this, bookmark.title, new String[]{"minimize", "exit"}, new MiniAppIntegerConsumer(this));
+            DialogHelper.showChoiceList(this, bookmark.title, new String[]{"minimize", "exit"}, new MiniAppBackChoiceConsumer(this));
         }
     }
 

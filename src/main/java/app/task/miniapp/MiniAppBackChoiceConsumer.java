@@ -4,10 +4,10 @@ import com.ralrelor.miniapp.MiniAppActivity;
 
 import java.util.function.Consumer;
 
-public final class MiniAppIntegerConsumer implements Consumer {
+public final class MiniAppBackChoiceConsumer implements Consumer {
     public final MiniAppActivity activity;
 
-    public MiniAppIntegerConsumer(MiniAppActivity activity) {
+    public MiniAppBackChoiceConsumer(MiniAppActivity activity) {
         this.activity = activity;
     }
 
