@@ -37,8 +37,8 @@ class TaskListListener implements TaskListView.Listener {
         // The media provider is set before startCast, so the cast starts with this URL.
         DownloadTaskActivity.getCastButton(activity).setMediaProvider(new StringSupplier(url));
         DownloadTaskActivity.getCastButton(activity).startCast();
-        // ClearCacheRunnable is run through the bridge registry against the hosting activity.
-        BridgeRegistry.runOnActivity(activity.getActivity(), new ClearCacheRunnable());
+        // NoOpRunnable is run through the bridge registry against the hosting activity.
+        BridgeRegistry.runOnActivity(activity.getActivity(), new NoOpRunnable());
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.screens;
 /**
  * Holds no state, and running it only calls TaskListListener.noOp.
  */
-public final class ClearCacheRunnable implements Runnable {
+public final class NoOpRunnable implements Runnable {
     @Override
     public final void run() {
         TaskListListener.invokeNoOp();
