@@ -77,7 +77,7 @@ public final class RuleListActivity extends BlankProxyActivity {
 
     static void refreshList(RuleListActivity a) { a.loadRules(); }
 
-    static void afterRefresh(RuleListActivity a) { a.showUserRules(); }
+    static void showUserRules(RuleListActivity a) { a.showUserRules(); }
 
     static void clearConfirmed(RuleListActivity a, Boolean confirmed) { a.clearUserRules(confirmed); }
 

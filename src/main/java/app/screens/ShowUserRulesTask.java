@@ -1,7 +1,7 @@
 package app.screens;
 
 /**
- * Runnable that runs the rule list's after-refresh step for its owner.
+ * Runnable that switches its owner, the rule list, back to the user rules.
  */
 public final class ShowUserRulesTask implements Runnable {
     public final RuleListActivity owner;
@@ -12,6 +12,6 @@ public final class ShowUserRulesTask implements Runnable {
 
     @Override
     public final void run() {
-        RuleListActivity.afterRefresh(owner);
+        RuleListActivity.showUserRules(owner);
     }
 }
