@@ -264,8 +264,8 @@ public final class ExtractActivity extends BlankProxyActivity {
                         HttpDownloader.getContentLength(middle.url, headers, new M3u8LongConsumer(this, url, m3u8));
                     }
                 }
-            } catch (Exception wrapper) {
-                wrapper.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
 
             } finally {
                 // The temp file goes away on every path, including parse failures.
@@ -384,8 +384,8 @@ public final class ExtractActivity extends BlankProxyActivity {
                 if (mpd.isLive()) {
                     forMatchingItem(url, new ListViewForwarder());
                 }
-            } catch (Exception wrapper) {
-                wrapper.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
 
             } finally {
                 FileHelper.deleteFileIfExists(tempFile);
