@@ -212,7 +212,7 @@ public final class ExtractActivity extends BlankProxyActivity {
 
         void addSizeItem(String url, Long size) {
             if (size > 0) {
-                forMatchingItem(url, new IdResultConsumer(size));
+                forMatchingItem(url, new ItemSizeConsumer(size));
             }
 
         }

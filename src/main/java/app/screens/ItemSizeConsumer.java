@@ -9,10 +9,10 @@ import app.screens.ExtractActivity.MediaListFragment;
 /**
  * Passes each item holder with the captured size to MediaListFragment.applySize.
  */
-public final class IdResultConsumer implements Consumer {
+public final class ItemSizeConsumer implements Consumer {
     public final Long size;
 
-    public IdResultConsumer(Long size) {
+    public ItemSizeConsumer(Long size) {
         this.size = size;
     }
 
