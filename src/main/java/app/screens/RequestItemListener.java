@@ -41,10 +41,10 @@ class RequestItemListener extends JListView.ListClickListener {
         // plus path.
         urlPatternEdit.setText(UriUtils.parseUri(obj.getString("url")).getHost());
         ((TextView) dialogView.findViewById(ResourceIdsD.urlText)).setText(obj.getString("url"));
-        dialogView.findViewById(ResourceIdsD.hostPathButton).setOnClickListener(new FieldClickListener(obj, urlPatternEdit));
-        dialogView.findViewById(ResourceIdsD.copyButton).setOnClickListener(new ClickHandler(this, obj, urlPatternEdit));
-        dialogView.findViewById(ResourceIdsD.addRuleButton).setOnClickListener(new DialogClickListener(this, urlPatternEdit, dialog));
-        dialogView.findViewById(ResourceIdsD.downloadButton).setOnClickListener(new ConfirmClickListener(this, dialog, obj));
+        dialogView.findViewById(ResourceIdsD.hostPathButton).setOnClickListener(new HostPathClickListener(obj, urlPatternEdit));
+        dialogView.findViewById(ResourceIdsD.copyButton).setOnClickListener(new CopyUrlClickListener(this, obj, urlPatternEdit));
+        dialogView.findViewById(ResourceIdsD.addRuleButton).setOnClickListener(new AddRuleClickListener(this, urlPatternEdit, dialog));
+        dialogView.findViewById(ResourceIdsD.downloadButton).setOnClickListener(new DownloadRequestClickListener(this, dialog, obj));
         DialogHelper.showDialog(dialog);
     }
 

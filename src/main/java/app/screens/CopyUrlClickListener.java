@@ -9,12 +9,12 @@ import com.alibaba.fastjson2.JSONObject;
  * Forwards a click to RequestItemListener.copyClick with the listener, row item and input field
  * captured at construction.
  */
-public final class ClickHandler implements View.OnClickListener {
+public final class CopyUrlClickListener implements View.OnClickListener {
     public final RequestItemListener listener;
     public final EditText ruleInput;
     public final JSONObject item;
 
-    public ClickHandler(RequestItemListener listener, JSONObject item, EditText ruleInput) {
+    public CopyUrlClickListener(RequestItemListener listener, JSONObject item, EditText ruleInput) {
         this.listener = listener;
         this.item = item;
         this.ruleInput = ruleInput;

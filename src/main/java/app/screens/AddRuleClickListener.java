@@ -8,12 +8,12 @@ import android.widget.EditText;
  * Forwards a click to RequestItemListener.addRuleClick with the input field and dialog captured at
  * construction.
  */
-public final class DialogClickListener implements View.OnClickListener {
+public final class AddRuleClickListener implements View.OnClickListener {
     public final RequestItemListener listener;
     public final EditText ruleInput;
     public final Dialog dialog;
 
-    public DialogClickListener(RequestItemListener listener, EditText ruleInput, Dialog dialog) {
+    public AddRuleClickListener(RequestItemListener listener, EditText ruleInput, Dialog dialog) {
         this.listener = listener;
         this.ruleInput = ruleInput;
         this.dialog = dialog;

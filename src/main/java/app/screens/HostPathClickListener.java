@@ -9,11 +9,11 @@ import com.alibaba.fastjson2.JSONObject;
  * Forwards a click to RequestItemListener.fillHost with the row item and input field captured
  * here.
  */
-public final class FieldClickListener implements View.OnClickListener {
+public final class HostPathClickListener implements View.OnClickListener {
     public final JSONObject item;
     public final EditText ruleInput;
 
-    public FieldClickListener(JSONObject item, EditText ruleInput) {
+    public HostPathClickListener(JSONObject item, EditText ruleInput) {
         this.item = item;
         this.ruleInput = ruleInput;
     }
