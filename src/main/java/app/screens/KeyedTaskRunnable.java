@@ -1,19 +1,19 @@
 package app.screens;
 
 /**
- * When run, calls the listener's openInBrowser with the captured key.
+ * When run, calls the listener's openInBrowser with the captured url.
  */
 public final class KeyedTaskRunnable implements Runnable {
     public final MediaItemListener target;
-    public final String key;
+    public final String url;
 
-    public KeyedTaskRunnable(MediaItemListener target, String key) {
+    public KeyedTaskRunnable(MediaItemListener target, String url) {
         this.target = target;
-        this.key = key;
+        this.url = url;
     }
 
     @Override
     public final void run() {
-        target.openInBrowser(key);
+        target.openInBrowser(url);
     }
 }

@@ -1,19 +1,19 @@
 package app.screens;
 
 /**
- * When run, calls the listener's shareLink with the captured key.
+ * When run, calls the listener's shareLink with the captured url.
  */
 public final class TaskRunnable implements Runnable {
     public final MediaItemListener target;
-    public final String key;
+    public final String url;
 
-    public TaskRunnable(MediaItemListener target, String key) {
+    public TaskRunnable(MediaItemListener target, String url) {
         this.target = target;
-        this.key = key;
+        this.url = url;
     }
 
     @Override
     public final void run() {
-        target.shareLink(key);
+        target.shareLink(url);
     }
 }
