@@ -22,7 +22,7 @@ class QuickAccessClickListener extends JListView.OnListClickListener {
         this.owner = owner;
     }
 
-    /** Static bridges for the menu runnables (NameRunnable, TaskItemRunnable, ...). */
+    /** Static bridges for the menu runnables (QuickAccessOpenTabRunnable, QuickAccessOpenInBackgroundRunnable, ...). */
     static void invokeOpenTab(QuickAccessClickListener l, String url) { l.openNewTab(url); }
     static void invokeOpenBackground(QuickAccessClickListener l, String url) { l.openNewTabBackground(url); }
     static void invokeRename(QuickAccessClickListener l, String title, long id) { l.renameQuickAccess(title, id); }

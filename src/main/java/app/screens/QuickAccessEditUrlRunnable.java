@@ -1,14 +1,14 @@
 package app.screens;
 
 /**
- * Runnable that passes its stored value and id to QuickAccessClickListener.invokeRename on its
- * owner.
+ * Runnable that passes its stored value and id to QuickAccessClickListener.invokeEditUrl
+ * instead of the rename call.
  */
-public final class LongArgRunnable implements Runnable {
+public final class QuickAccessEditUrlRunnable implements Runnable {
     public final QuickAccessClickListener owner;
     public final String value;
     public final long id;
-    public LongArgRunnable(
+    public QuickAccessEditUrlRunnable(
             QuickAccessClickListener owner,
             String value,
             long id
@@ -19,6 +19,6 @@ public final class LongArgRunnable implements Runnable {
     }
 
     public final void run() {
-        QuickAccessClickListener.invokeRename(this.owner, this.value, this.id);
+        QuickAccessClickListener.invokeEditUrl(this.owner, this.value, this.id);
     }
 }

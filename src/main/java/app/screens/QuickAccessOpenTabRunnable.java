@@ -3,11 +3,11 @@ package app.screens;
 /**
  * Defers QuickAccessClickListener.invokeOpenTab with the captured name.
  */
-public final class NameRunnable implements Runnable {
+public final class QuickAccessOpenTabRunnable implements Runnable {
     public final QuickAccessClickListener owner;
     public final String name;
 
-    public NameRunnable(QuickAccessClickListener listener, String name) {
+    public QuickAccessOpenTabRunnable(QuickAccessClickListener listener, String name) {
         this.owner = listener;
         this.name = name;
     }

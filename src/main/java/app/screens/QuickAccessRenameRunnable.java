@@ -1,14 +1,14 @@
 package app.screens;
 
 /**
- * Runnable that passes its stored value and id to QuickAccessClickListener.invokeEditUrl
- * instead of the rename call.
+ * Runnable that passes its stored value and id to QuickAccessClickListener.invokeRename on its
+ * owner.
  */
-public final class TimedArgRunnable implements Runnable {
+public final class QuickAccessRenameRunnable implements Runnable {
     public final QuickAccessClickListener owner;
     public final String value;
     public final long id;
-    public TimedArgRunnable(
+    public QuickAccessRenameRunnable(
             QuickAccessClickListener owner,
             String value,
             long id
@@ -19,6 +19,6 @@ public final class TimedArgRunnable implements Runnable {
     }
 
     public final void run() {
-        QuickAccessClickListener.invokeEditUrl(this.owner, this.value, this.id);
+        QuickAccessClickListener.invokeRename(this.owner, this.value, this.id);
     }
 }

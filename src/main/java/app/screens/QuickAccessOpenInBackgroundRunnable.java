@@ -4,10 +4,10 @@ package app.screens;
  * Runnable that passes its stored value to QuickAccessClickListener.invokeOpenBackground on its
  * owner.
  */
-public final class TaskItemRunnable implements Runnable {
+public final class QuickAccessOpenInBackgroundRunnable implements Runnable {
     public final QuickAccessClickListener owner;
     public final String value;
-    public TaskItemRunnable(
+    public QuickAccessOpenInBackgroundRunnable(
             QuickAccessClickListener owner,
             String value
     ) {
