@@ -1,19 +1,19 @@
 package app.screens;
 
 /**
- * Defers QuickAccessClickListener.invokeOpenTab with the captured name.
+ * Defers QuickAccessClickListener.invokeOpenTab with the captured url.
  */
 public final class QuickAccessOpenTabRunnable implements Runnable {
     public final QuickAccessClickListener owner;
-    public final String name;
+    public final String url;
 
-    public QuickAccessOpenTabRunnable(QuickAccessClickListener listener, String name) {
+    public QuickAccessOpenTabRunnable(QuickAccessClickListener listener, String url) {
         this.owner = listener;
-        this.name = name;
+        this.url = url;
     }
 
     @Override
     public final void run() {
-        QuickAccessClickListener.invokeOpenTab(this.owner, this.name);
+        QuickAccessClickListener.invokeOpenTab(this.owner, this.url);
     }
 }
