@@ -13,9 +13,9 @@ public final class OpenRequestListTask implements Runnable {
 
     public final Context context;
 
-    public OpenRequestListTask(TabContainer browser, Context context2) {
+    public OpenRequestListTask(TabContainer browser, Context context) {
         this.browser = browser;
-        context = context2;
+        this.context = context;
     }
 
     @Override
