@@ -13,7 +13,7 @@ public final class RestartConsumer implements Consumer {
      }
 
      @Override
-     public final void accept(Object p1) {
-         RestartSwitchListener.onRestartConfirmed(this.owner, (Boolean)p1);
+     public final void accept(Object confirmed) {
+         RestartSwitchListener.onRestartConfirmed(this.owner, (Boolean)confirmed);
      }
 }
