@@ -3,7 +3,7 @@ package app.screens;
 import java.util.function.Supplier;
 
 /**
- * Each get call returns TaskListListener.echo of the captured string.
+ * Each get call returns TaskListListener.supplyUrl of the captured string.
  */
 public final class StringSupplier implements Supplier {
     public final String value;
