@@ -92,7 +92,7 @@ public final class ElementSelectorActivity extends BlankProxyActivity {
 
         static void deleteById(ItemListener l, long id) { l.deleteDomBlock(id); }
 
-        static void updateDomBlock(ItemListener l, JSONObject item, long id) { l.editSelector(item, id); }
+        static void editSelector(ItemListener l, JSONObject item, long id) { l.editSelector(item, id); }
 
         private void editSelector(JSONObject item, long id) {
             DialogHelper.showInputDialog(activity.getActivity(), "Docuemnt element selector", item.getString("selector"), new EditCallback(this, id));

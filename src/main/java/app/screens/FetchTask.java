@@ -20,6 +20,6 @@ public final class FetchTask implements Runnable {
 
     @Override
     public final void run() {
-        ElementSelectorActivity.ItemListener.updateDomBlock(owner, item, id);
+        ElementSelectorActivity.ItemListener.editSelector(owner, item, id);
     }
 }
