@@ -3,10 +3,10 @@ package app.screens;
 /**
  * Runnable that refreshes the block list of the element selector activity it holds.
  */
-public final class RunnableCallback implements Runnable {
+public final class ReloadBlocksTask implements Runnable {
     public final ElementSelectorActivity browser;
 
-    public RunnableCallback(ElementSelectorActivity activity) {
+    public ReloadBlocksTask(ElementSelectorActivity activity) {
         browser = activity;
     }
 
