@@ -249,9 +249,9 @@ public final class ExtractActivity extends BlankProxyActivity {
                 String content = FileUtils.readFileToString(tempFile, "utf-8");
                 M3U8 m3u8 = M3U8.parse(baseUrl, content);
                 if (m3u8.isMaster()) {
-                    forMatchingItem(url, new ListViewConsumer());
+                    forMatchingItem(url, new M3u8MasterConsumer());
                 } else if (m3u8.isLive()) {
-                    forMatchingItem(url, new ListConsumer());
+                    forMatchingItem(url, new M3u8LiveConsumer());
                 } else {
                     // Index is size/2, so 10 segments pick index 5. An empty list throws here and
                     // ends up in the catch below.
@@ -380,9 +380,9 @@ public final class ExtractActivity extends BlankProxyActivity {
                 String baseUrl = HttpDownloader.downloadFile(url, headers, tempFile.getAbsolutePath(), null);
                 String content = FileUtils.readFileToString(tempFile, "utf-8");
                 Mpd mpd = Mpd.parse(baseUrl, content);
-                forMatchingItem(url, new ListCallbackConsumer());
+                forMatchingItem(url, new MpdPlaylistConsumer());
                 if (mpd.isLive()) {
-                    forMatchingItem(url, new ListViewForwarder());
+                    forMatchingItem(url, new MpdLiveConsumer());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 /**
  * Input must be a JListView.Item, or the cast throws.
  */
-public final class ListViewConsumer implements Consumer {
+public final class M3u8MasterConsumer implements Consumer {
     @Override
     public final void accept(Object input) {
         ExtractActivity.MediaListFragment.markPlaylist((JListView.Item) input);

@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 /**
  * Stateless. Passes each item to markLive, and items must be JListView.Item.
  */
-public final class ListViewForwarder implements Consumer {
+public final class MpdLiveConsumer implements Consumer {
     @Override
     public final void accept(Object item) {
         MediaListFragment.markLive((JListView.Item) item);

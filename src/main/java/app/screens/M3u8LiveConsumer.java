@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 /**
  * Passes each list item to the media fragment's live-entry marking.
  */
-public final class ListConsumer implements Consumer {
+public final class M3u8LiveConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         ExtractActivity.MediaListFragment.markLiveItem((JListView.Item) obj);

@@ -9,7 +9,7 @@ import app.screens.ExtractActivity.MediaListFragment;
 /**
  * Holds no state and passes each item holder to MediaListFragment.markPlaylistItem.
  */
-public final class ListCallbackConsumer implements Consumer {
+public final class MpdPlaylistConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         MediaListFragment.markPlaylistItem((JListView.Item) obj);
