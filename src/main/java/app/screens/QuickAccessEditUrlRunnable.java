@@ -1,8 +1,7 @@
 package app.screens;
 
 /**
- * Runnable that passes its stored value and id to QuickAccessClickListener.invokeEditUrl
- * instead of the rename call.
+ * Runnable that passes its stored value and id to QuickAccessClickListener.invokeEditUrl.
  */
 public final class QuickAccessEditUrlRunnable implements Runnable {
     public final QuickAccessClickListener owner;
