@@ -10,7 +10,7 @@ import java.util.function.Function;
 public final class CollectedValueFunction implements Function {
 
     /**
-     * The argument goes on uncast, so any value, null included, reaches the call.
+     * Any value, null included, is accepted: each call gives a new empty list.
      */
     @Override
     public final Object apply(final Object v) {
